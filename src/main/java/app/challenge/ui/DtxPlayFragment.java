@@ -1,0 +1,399 @@
+package app.challenge.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.databinding.f;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.azoft.carousellayoutmanager.CarouselLayoutManager;
+import com.azoft.carousellayoutmanager.CarouselZoomPostLayoutListener;
+import com.azoft.carousellayoutmanager.CenterScrollListener;
+import com.azoft.carousellayoutmanager.DefaultChildSelectionListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.data.catalog.AppDataLists;
+import app.data.catalog.ByteSequences;
+import app.session.SessionState;
+import app.ui.binding.ChallengeListBinding;
+import jp.co.dalratix.emi.dtx402touch.Activity.DTXKitEditActivity;
+import jp.co.dalratix.emi.dtx402touch.Activity.DTXMetronomeSettingsActivity;
+import jp.co.dalratix.emi.dtx402touch.Control.OnValueSelectedListener;
+import jp.co.dalratix.emi.dtx402touch.Control.ThumbnailAdapter;
+import jp.co.dalratix.emi.dtx402touch.MIDI.DTXHandleMidiPortMidi;
+import jp.co.dalratix.emi.dtx402touch.R;
+
+public class DtxPlayFragment extends Fragment implements OnValueSelectedListener {
+
+    //View
+    private TextView tempoText = null;
+
+    private ImageView clickButton = null;
+    private boolean clickOn = false;
+
+    private ImageButton drumButton = null;
+    private ImageButton songButton = null;
+    private ImageButton editKitButton = null;
+
+    private View rootView;
+    private byte centerIndex = 0;
+    private RecyclerView carouselView = null;
+    private ThumbnailAdapter carouselAdapter = null;
+    private int savedCenterPosition = 0;
+
+    private StatusReceiver deviceReceiver = null;
+    private IntentFilter connectFilter = null;
+    private IntentFilter disconnectFilter = null;
+    private IntentFilter presetKitFilter = null;
+    private IntentFilter tempoFilter = null;
+    private IntentFilter songSelectFilter = null;
+    private IntentFilter clickPlayFilter = null;
+    private IntentFilter songPlayFilter = null;
+    private IntentFilter drumMuteFilter = null;
+
+    private boolean layoutDone = false;
+
+    @Override
+    public void J0() {
+        // DTX402の現在のテンポをテンポ表示部に設定
+        tempoText.setText(String.valueOf(SessionState.getInstance().getTempo()));
+
+        SessionState.getInstance().setPlayScreenActive(true);
+
+        //Set StatusReceiver for DeviceStatus
+        j().registerReceiver(deviceReceiver, connectFilter);
+        j().registerReceiver(deviceReceiver, disconnectFilter);
+
+        j().registerReceiver(deviceReceiver, presetKitFilter);
+        j().registerReceiver(deviceReceiver, tempoFilter);
+        j().registerReceiver(deviceReceiver, songSelectFilter);
+        j().registerReceiver(deviceReceiver, clickPlayFilter);
+        j().registerReceiver(deviceReceiver, songPlayFilter);
+        j().registerReceiver(deviceReceiver, drumMuteFilter);
+
+        super.J0();
+
+        sendInitialState();
+    }
+
+    private void setCarouselHeight() {
+        View carouselZone = rootView.findViewById(R.id.carousel_zone);
+        int carouselZoneHeight = carouselZone.getHeight();
+        carouselAdapter.setItemHeight(carouselZoneHeight);
+        carouselAdapter.j();
+    }
+
+    private void sendInitialState() {
+        if (DTXHandleMidiPortMidi.getInstance().getOutputPort() == null) {
+            return;
+        }
+        byte[] upperE = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[])ByteSequences.sequenceUpperE.toArray());
+        byte[] upperH = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[])ByteSequences.sequenceUpperH.toArray());
+        byte[] upperR0 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[])ByteSequences.sequenceUpperR0.toArray());
+        byte[] upperP0 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[])ByteSequences.sequenceUpperP0.toArray());
+        byte[] upperW0 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[])ByteSequences.sequenceUpperW0.toArray());
+        DTXHandleMidiPortMidi.getInstance().sendMessage(0, upperE);
+        DTXHandleMidiPortMidi.getInstance().sendMessage(0, upperH);
+        DTXHandleMidiPortMidi.getInstance().sendMessage(0, upperR0);
+        DTXHandleMidiPortMidi.getInstance().sendMessage(0, upperP0);
+        DTXHandleMidiPortMidi.getInstance().sendMessage(0, upperW0);
+    }
+
+    private void setupCarousel(final RecyclerView carouselView,  final CarouselLayoutManager carouselLayoutManager, ThumbnailAdapter carouselAdapter) {
+        carouselLayoutManager.setPostLayoutListener(new CarouselZoomPostLayoutListener());
+        carouselLayoutManager.setMaxVisibleItems(1);
+        carouselView.setLayoutManager(carouselLayoutManager);
+        carouselView.setHasFixedSize(true);
+        carouselView.setAdapter(carouselAdapter);
+        carouselView.l(
+                new CenterScrollListener());
+        new DefaultChildSelectionListener(
+                new DefaultChildSelectionListener.OnCenterItemClickListener() {
+                    @Override
+                    public void onCenterItemClicked(@NonNull final RecyclerView carouselView, @NonNull final CarouselLayoutManager carouselLayoutManager, @NonNull final View v) {
+                        Intent intent = new Intent(j().getApplication(), DTXKitEditActivity.class);
+                        startActivity(intent);
+                    }
+                },
+                carouselView, carouselLayoutManager) {
+            @Override
+            protected void onBackItemClicked(@NonNull final RecyclerView carouselView, @NonNull final CarouselLayoutManager carouselLayoutManager, @NonNull final View v) {
+                super.onBackItemClicked(carouselView, carouselLayoutManager, v);
+
+            }
+        };
+        ImageView scrollHint = (ImageView) rootView.findViewById(R.id.dots_image);
+        carouselView.l(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE &&
+                        (carouselLayoutManager.getCurrentScrollPosition() % (1f) == 0.0f)) {
+                    // スクロールが完全に停止するのを待ってからID取得
+                    int centerIndex = carouselLayoutManager.getCenterItemPosition();
+                    if (centerIndex == -1 || centerIndex == 10) {
+                        recyclerView.r1(savedCenterPosition);
+                    }
+                    byte[] upperF = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[])ByteSequences.sequenceUpperF.toArray());
+                    upperF[10] = (byte)centerIndex;
+
+                    if (DTXHandleMidiPortMidi.getInstance().getOutputPort() != null) {
+                        // 接続済みのときのみセンター位置取得したキットを設定
+                        if (DtxPlayFragment.this.centerIndex != centerIndex) {
+                            // 中央位置が変化した場合のみプリセットキット指定
+                            DTXHandleMidiPortMidi.getInstance().sendMessage(0, upperF);
+                        }
+                    }
+                    SessionState.getInstance().setScore(centerIndex);
+                }
+                super.onScrollStateChanged(recyclerView, newState);
+            }
+        });
+        int score = SessionState.getInstance().getSavedCenterPosition();
+        carouselView.j1(score);
+        savedCenterPosition = score;
+    }
+
+    @Override
+    public void E0() {
+        SessionState.getInstance().setPlayScreenActive(false);
+        j().unregisterReceiver(deviceReceiver);
+        super.E0();
+    }
+
+    @Override
+    public void onDeviceEvent(Object message){
+    }
+
+    @Override
+    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        ChallengeListBinding listBinding = f.a(rootView = inflater.inflate(R.layout.fragment_dtxplay_main, container, false));
+
+        tempoText = rootView.findViewById(R.id.mainActivity_tempo_val);
+
+        List<Integer> list = new ArrayList<>();
+        for (int i : AppDataLists.IconLists.genreIcons) {
+            list.add(i);
+        }
+        carouselAdapter = new ThumbnailAdapter(list);
+        final CarouselLayoutManager carouselLayoutManager = new CarouselLayoutManager(CarouselLayoutManager.HORIZONTAL, true);
+        setupCarousel(listBinding.challengeList, carouselLayoutManager, carouselAdapter);
+        carouselView = listBinding.challengeList;
+
+        // DTX402の現在のテンポをテンポ表示部に設定
+        tempoText.setText(String.valueOf(SessionState.getInstance().getTempo()));
+
+        // メトロノーム設定画面遷移ボタンの挙動を設定
+        ImageButton metroButton = (ImageButton)rootView.findViewById(R.id.go_metrosettings_button);
+        metroButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(j().getApplication(), DTXMetronomeSettingsActivity.class);
+                startActivity(intent);
+            }
+        });
+
+        // クリックのオンオフボタンの挙動を設定
+        clickButton = (ImageView)rootView.findViewById(R.id.clickBtn);
+        clickButton.setOnClickListener(
+            new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (clickOn == true) {
+                        // ONならOFFにする
+                        byte[]sequenceV0 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[])ByteSequences.sequenceUpperV0.toArray());
+                        sequenceV0[9] = 0x00;
+                        DTXHandleMidiPortMidi.getInstance().sendMessage(0, sequenceV0);
+                        clickButton.setImageResource(R.drawable.dtx_clickbutton_off);
+                        clickOn = false;
+                    } else {
+                        // OFFならONにする
+                        byte[]sequenceV0 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[])ByteSequences.sequenceUpperV0.toArray());
+                        sequenceV0[9] = 0x01;
+                        DTXHandleMidiPortMidi.getInstance().sendMessage(0, sequenceV0);
+                        clickButton.setImageResource(R.drawable.dtx_clickbutton_on);
+                        clickOn = true;
+                    }
+                }
+            });
+
+        // ドラム音のミュートボタンの挙動を設定
+        drumButton = rootView.findViewById(R.id.button_dram);
+        if (SessionState.getInstance().isMuted()) {
+            // ミュート中
+            drumButton.setImageResource(R.drawable.dtx_drumbutton_on);
+        } else {
+            // ミュート解除中
+            drumButton.setImageResource(R.drawable.dtx_drumbutton_off);
+        }
+        drumButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleDrumMute();
+            }
+        });
+
+        // 曲の再生ボタンの挙動を設定
+        songButton = rootView.findViewById(R.id.button_song);
+        songButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleSongPlay();
+            }
+        });
+
+        // ドラムキットの選択ボタンの挙動を設定
+        editKitButton = rootView.findViewById(R.id.button_editkit);
+        editKitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(j().getApplication(), DTXKitEditActivity.class);
+                startActivity(intent);
+            }
+        });
+
+        //Make StatusReceiver for DeviceStatus
+        deviceReceiver = new StatusReceiver();
+        // 受信するIntentを選択し、StatusReceiverに設定
+        connectFilter = new IntentFilter("ConnectDTX402");
+        disconnectFilter = new IntentFilter("DisconnectDTX402");
+        presetKitFilter = new IntentFilter("PresetKitChangeOnDevice");
+        tempoFilter = new IntentFilter("TempoChangeOndevice");
+        songSelectFilter = new IntentFilter("SongSelectDevice");
+        clickPlayFilter = new IntentFilter("ClickPlayDevice");
+        songPlayFilter = new IntentFilter("SongPlayDevice");
+        drumMuteFilter = new IntentFilter("DrumMuteChangeoOnDevice");
+
+        ViewTreeObserver observer = rootView.findViewById(R.id.carousel_horizontal).getViewTreeObserver();
+        layoutDone = false;
+        observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                if (!layoutDone) {
+                    layoutDone = true;
+                    setCarouselHeight();
+                }
+            }
+        });
+        return rootView;
+    }
+
+    private class StatusReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (action != null) {
+                switch (action) {
+                    case "ConnectDTX402":
+                        SessionState.getInstance().isReady();
+                        break;
+                    case "DisconnectDTX402":
+                        break;
+                    case "PresetKitChangeOnDevice":
+                        break;
+                    case "TempoChangeOndevice":
+                        // テンポ設定変更の通知を受信
+                        int tempo = intent.getIntExtra("TempoCurrentOnDevice", 0);
+                        SessionState.getInstance().setTempo(tempo);
+                        tempoText.setText(String.valueOf(tempo));
+                        break;
+                    case "SongSelectDevice":
+                        // 曲選択変更の通知を受信
+                        byte[] SongSelectData = intent.getByteArrayExtra("SongSelectDevice");
+                        byte current = SongSelectData[10];
+                        centerIndex = (byte) current;
+                        carouselView.r1(current);
+                        break;
+                    case "ClickPlayDevice":
+                        // クリック設定変更の通知を受信
+                        byte[] ClickPlayDevice = intent.getByteArrayExtra("ClickPlayDevice");
+                        if (ClickPlayDevice[9] == 0) {
+                            clickButton.setImageResource(R.drawable.dtx_clickbutton_off);
+                            clickOn = false;
+                        } else {
+                            clickButton.setImageResource(R.drawable.dtx_clickbutton_on);
+                            clickOn = true;
+                        }
+                        break;
+                    case "SongPlayDevice":
+                        // 曲再生状態変更の通知を受信
+                        byte[] SongPlayDevice = intent.getByteArrayExtra("SongPlayDevice");
+                        if (SongPlayDevice[9] == 0) {
+                            SessionState.getInstance().setPlaying(false);
+                            songButton.setImageResource(R.drawable.dtx_songbutton_play);
+                        } else {
+                            SessionState.getInstance().setPlaying(true);
+                            songButton.setImageResource(R.drawable.dtx_songbutton_stop);
+                        }
+                        break;
+                    case "DrumMuteChangeoOnDevice":
+                        byte[] drumFlagArray = intent.getByteArrayExtra("DrumMuteChangeoOnDevice");
+                        if (drumFlagArray[9] == 0) {
+                            //アクション－>ミュート解除
+                            SessionState.getInstance().setMuted(false);
+                            drumButton.setImageResource(R.drawable.dtx_drumbutton_off);
+                        } else {
+                            //アクション－>ミュート
+                            SessionState.getInstance().setMuted(true);
+                            drumButton.setImageResource(R.drawable.dtx_drumbutton_on);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+
+    // ミュートボタンが押された際に送信データを設定
+    public void toggleDrumMute() {
+        //ミュートボタンのトグル処理
+        if (DTXHandleMidiPortMidi.getInstance().getOutputPort() == null) {
+            return;
+        }
+        byte[] sequenceUpperQ0 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[])ByteSequences.sequenceUpperQ0.toArray());
+        if (SessionState.getInstance().isMuted()) {
+            sequenceUpperQ0[9] = 0x00;
+            SessionState.getInstance().setMuted(false);
+            drumButton.setImageResource(R.drawable.dtx_drumbutton_off);
+        } else {
+            sequenceUpperQ0[9] = 0x01;
+            SessionState.getInstance().setMuted(true);
+            drumButton.setImageResource(R.drawable.dtx_drumbutton_on);
+        }
+        DTXHandleMidiPortMidi.getInstance().sendMessage(0, sequenceUpperQ0);
+    }
+
+    // PLAYボタンが押された際に送信データを設定
+    public void toggleSongPlay() {
+        //PLAYボタンのトグル処理
+        if (DTXHandleMidiPortMidi.getInstance().getOutputPort() == null) {
+            return;
+        }
+        byte[] sequenceUpperO0 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[])ByteSequences.sequenceUpperO0.toArray());
+        if (SessionState.getInstance().isPlaying()) {
+            sequenceUpperO0[9] = 0x00;
+            SessionState.getInstance().setPlaying(false);
+            songButton.setImageResource(R.drawable.dtx_songbutton_play);
+        } else {
+            sequenceUpperO0[9] = 0x01;
+            SessionState.getInstance().setPlaying(true);
+            songButton.setImageResource(R.drawable.dtx_songbutton_stop);
+        }
+        DTXHandleMidiPortMidi.getInstance().sendMessage(0, sequenceUpperO0);
+    }
+}

@@ -1,0 +1,35 @@
+package app.datamanager;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.session.SessionState;
+import jp.co.dalratix.emi.dtx402touch.R;
+
+class DropboxDownloadConfirmListener implements DialogInterface.OnClickListener {
+    private final DropboxItemClickListener listener;
+    private final int position;
+
+    DropboxDownloadConfirmListener(DropboxItemClickListener listener, int position) {
+        this.listener = listener;
+        this.position = position;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+
+        SessionState.getInstance().setCount(2);
+
+        FragmentTransaction fragmentManager = this.listener.runnable.callback.fragment.A().l();
+        Fragment fragment = new DataProgressFragment();
+        Bundle bundle = new Bundle();
+
+        bundle.putInt("data", this.position);
+        fragment.w1(bundle);
+        fragmentManager.q(R.id.container, fragment);
+        fragmentManager.i();
+
+    }
+}

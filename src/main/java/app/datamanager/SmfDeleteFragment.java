@@ -1,0 +1,124 @@
+package app.datamanager;
+
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.s;
+
+import app.session.SessionState;
+import jp.co.dalratix.emi.dtx402touch.MIDI.DTXHandleMidiPortMidi;
+import jp.co.dalratix.emi.dtx402touch.R;
+
+public class SmfDeleteFragment extends Fragment {
+
+
+    private ImageButton deleteButton  = null;
+    private StatusReceiver receiver = null;
+    private IntentFilter connectFilter = null;
+    private IntentFilter disconnectFilter = null;
+    private IntentFilter replyFilter = null;
+
+    public class StatusReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+        }
+
+    }
+
+    @Override
+    public void E0() {
+        j().unregisterReceiver(receiver);
+        super.E0();
+    }
+
+    @Override
+    public void J0() {
+        super.J0();
+
+        SessionState.getInstance().setCount(1);
+        SessionState.getInstance().setDirty(false);
+        //Register Receivers
+        j().registerReceiver(receiver, connectFilter);
+        j().registerReceiver(receiver, disconnectFilter);
+        j().registerReceiver(receiver, replyFilter);
+    }
+
+    /** Handle the confirmation dialog for deleting the song file.
+     *
+     */
+
+    public void confirmDelete(View v) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(j());
+        builder.setMessage(DTXHandleMidiPortMidi.getString(R.string.UIKeys_dialog_confirm_run_message));
+        builder.setPositiveButton(DTXHandleMidiPortMidi.getString(R.string.UIKeys_dialog_delete_songfile_label), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+
+                if (!SessionState.getInstance().isReady())
+                {
+                    deleteButton.setEnabled(false);
+                } else {
+                    s fmt = A().l();
+                    fmt.q(R.id.container, new DataManagerProgressFragment());
+                    fmt.g(null);
+                    fmt.i();
+                }
+            }
+        });
+        builder.setNegativeButton(DTXHandleMidiPortMidi.getString(R.string.UIKeys_common_Cancel_message), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which)
+            {
+                deleteButton.setEnabled(true);
+            }
+        });
+        builder.show();
+    }
+
+    @Override
+    public View s0(LayoutInflater inflater, ViewGroup container,
+              Bundle savedInstanceState) {
+        // regular tab setup
+        View view = inflater.inflate(R.layout.fragment_dtx_datamanager_smf_delete,container,false);
+
+        ImageButton leftBtn = (ImageButton)j().findViewById(R.id.toolbar_left_button);
+
+        leftBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                j().finish();
+                j().overridePendingTransition(R.anim.close_enter, R.anim.close_exit);
+            }
+        }); //closing the setOnClickListener method
+
+        deleteButton = (ImageButton)view.findViewById(R.id.SmfDelete);
+        deleteButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                confirmDelete(v);
+            }
+        });
+
+        if (!SessionState.getInstance().isReady())
+        {
+            deleteButton.setEnabled(false);
+        }
+
+        // Setup Receivers
+        receiver = new StatusReceiver();
+        connectFilter = new IntentFilter("ConnectDTX402");
+        disconnectFilter = new IntentFilter("DisconnectDTX402");
+        replyFilter = new IntentFilter("CommandReply");
+
+        return view;
+    }
+}

@@ -1,0 +1,7 @@
+package app.dropbox;
+
+public class TrackInfo {
+    public String name;
+    public String remoteId;
+    public Boolean selected;
+}

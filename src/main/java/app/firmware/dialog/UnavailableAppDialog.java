@@ -1,0 +1,62 @@
+package app.firmware.dialog;
+
+import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+
+import jp.co.dalratix.emi.dtx402touch.R;
+
+public class UnavailableAppDialog extends DialogFragment {
+
+	@Override
+	public void L0() {
+		super.L0();
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle bundle) {
+		Dialog dialog = new Dialog(j());
+		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(R.layout.unavailable_app);
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+
+		dialog.findViewById(R.id.unavailable_app_dialog_close_button).setOnClickListener(
+				new View.OnClickListener() {
+					public void onClick(View view){
+						M1();
+					}
+				}
+		);
+
+		return dialog;
+	}
+
+	@Override
+	public void X1(FragmentManager fragmentManager, String tag) {
+		super.X1(fragmentManager, tag);
+	}
+
+	@Override
+	public void i0(Bundle savedInstanceState) {
+		super.i0(savedInstanceState);
+
+		Dialog dialog = O1();
+		WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
+		params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+		params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+		dialog.getWindow().setAttributes(params);
+	}
+
+	@Override
+	public void o0(Bundle savedInstanceState) {
+		super.o0(savedInstanceState);
+	}
+}

@@ -1,0 +1,5 @@
+package app.firmware.fragment;
+
+import java.util.TimerTask;
+
+class PollTask extends TimerTask {}

@@ -1,0 +1,588 @@
+package app.session;
+
+import java.util.ArrayList;
+
+import jp.co.dalratix.emi.dtx402touch.MIDI.DTXHandleMidiPortMidi;
+
+public class SessionState {
+    public enum BackupAction { smfFileAction, allDataRestore, allDataBackup }
+    public enum GateType { RhythmGate, RhythmGateTriplet, DynamicGate, SongPartGate, SongScoreGate, MeasureBreak, ChangeUp, PartMute, FastBlast, Recorder }
+    public enum LessonStage { Lesson1, Lesson2, Lesson3, Lesson4, Lesson5, Lesson6, Lesson7, Lesson8, Challenge }
+
+    private static SessionState instance = new SessionState();
+
+    private String songName;
+    private String filePath;
+    private int volume;
+    private boolean isMuted, looping, playing;
+    private int level, rows, columns;
+    private int score;
+    private String label;
+    private int offset, height, tempo;
+    private GateType gateType;
+    private boolean[] enabledSteps;
+    private boolean[] lessonFlags;
+    private boolean[][] matrix;
+    private boolean started, ready, calibrated, tuned, checked, paused;
+    private int limit, hits, misses, combo, maxCombo;
+    private int page, count, lastCount;
+    private int width;
+    private boolean[] hintFlags;
+    private LessonStage lesson;
+    private boolean finished;
+    private String userTitle, userComment, userTag;
+    private long timestamp;
+    private String username;
+    private GateType secondaryGate;
+    private int[][] intMatrix;
+    private int[] ranks;
+    private boolean[] selected;
+    private boolean[][] gridFlags;
+    private int[] padValues, defaultValues;
+    private boolean recording, loaded, showTutorial, showHints, dirty;
+    private ArrayList<Integer> notes;
+    private int[] colors;
+
+    private SessionState() {
+        isMuted = false;
+        volume = 10;
+        songName = null;
+        level = 0;
+        tempo = 102;
+        filePath = null;
+        looping = false;
+        playing = false;
+        rows = 4;
+        columns = 3;
+        score = 0;
+        label = null;
+        height = 80;
+        width = 48;
+        offset = 0;
+        enabledSteps = new boolean[]{true,true,true,true,true,true,true};
+        gateType = GateType.RhythmGate;
+        lessonFlags = new boolean[]{false,false,false,false,false,false,false,false};
+        matrix = new boolean[][] {{false,false,false,false,false,false,false,false},{false,false,false,false,false,false,false,false},{false,false,false,false,false,false,false,false},{false,false,false,false,false,false,false,false},{false,false,false,false,false,false,false,false},{false,false,false,false,false,false,false,false},{false,false,false,false,false,false,false,false},{false,false,false,false,false,false,false,false},{false,false,false,false,false,false,false,false},{false,false,false,false,false,false,false,false,false,false}};
+        started = false;
+        ready = false;
+        calibrated = false;
+        tuned = false;
+        checked = false;
+        paused = false;
+        limit = 10;
+        hits = 0;
+        misses = 0;
+        combo = 0;
+        maxCombo = 0;
+        page = 0;
+        count = 0;
+        lastCount = -1;
+        hintFlags = new boolean[]{false,false,false,false,false};
+        lesson = LessonStage.Lesson1;
+        finished = false;
+        userTitle = null;
+        userComment = null;
+        userTag = null;
+        timestamp = 0;
+        username = DTXHandleMidiPortMidi.getString(jp.co.dalratix.emi.dtx402touch.R.string.UIKeys_DTX_Challenge_User_Name);
+        secondaryGate = GateType.SongPartGate;
+        intMatrix = new int[][] {{0,0,0,0,0,0,0,0},{0,0,0,0,0,0,0,0},{0,0,0,0,0,0,0,0},{0,0,0,0,0,0,0,0},{0,0,0,0,0,0,0,0},{0,0,0,0,0,0,0,0},{0,0,0,0,0,0,0,0},{0,0,0,0,0,0,0,0},{0,0,0,0,0,0,0,0},{0,0,0,0,0,0,0,0}};
+        ranks = new int[]{0,0,0,0,0,0,0,0,0,0};
+        selected = new boolean[]{false,false,false,false,false,false,false,false,false,false};
+        gridFlags = new boolean[][]{{false,false,false},{false,false,false},{false,false,false},{false,false,false},{false,false,false},{false,false,false}};
+        recording = false;
+        loaded = false;
+        padValues = new int[]{0,0,0,0,0,0,0,0,0,0};
+        defaultValues = new int[]{8,6,6,6,6,6,6,5,6,5};
+        showTutorial = true;
+        showHints = true;
+        dirty = false;
+        notes = new ArrayList<Integer>();
+        notes.add(38);
+        notes.add(40);
+        notes.add(37);
+        notes.add(38);
+        notes.add(40);
+        notes.add(37);
+        notes.add(48);
+        notes.add(47);
+        notes.add(43);
+        notes.add(51);
+        notes.add(49);
+        notes.add(46);
+        notes.add(42);
+        notes.add(44);
+        notes.add(83);
+        notes.add(36);
+        notes.add(57);
+        colors = new int[]{0,0,0};
+    }
+
+    public static synchronized SessionState getInstance() {
+        return instance;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setMuted(boolean muted) {
+        isMuted = muted;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public void setGridFlags(boolean[][] gridFlags) {
+        this.gridFlags = gridFlags;
+    }
+
+    public int getColumns() {
+        return columns;
+    }
+
+    public void setPadValues(int[] values) {
+        this.padValues = values;
+    }
+
+    public int getRows() {
+        return rows;
+    }
+
+    public void setFilePath(String path) {
+        this.filePath = path;
+    }
+
+    public int getNote(int index) {
+        return notes.get(index);
+    }
+
+    public void setLimit(int limit) {
+        this.limit = limit;
+    }
+
+    public int getPage() {
+        return page;
+    }
+
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    public boolean[] getLessonFlags() {
+        return lessonFlags;
+    }
+
+    public void setOffset(int offset) {
+        this.offset = offset;
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public void setVolume(int volume) {
+        this.volume = volume;
+    }
+
+    public boolean isShowTutorial() {
+        return showTutorial;
+    }
+
+    public void setHeightValue(int heightValue) {
+        this.height = heightValue;
+    }
+
+    public boolean isShowHints() {
+        return showHints;
+    }
+
+    public void setWidthValue(int widthValue) {
+        this.width = widthValue;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public void setColumnsValue(int columnsValue) {
+        this.columns = columnsValue;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setRowsValue(int rowsValue) {
+        this.rows = rowsValue;
+    }
+
+    public String getUserTag() {
+        return userTag;
+    }
+
+    public void setNoteAt(int index, int value) {
+        notes.set(index, value);
+    }
+
+    public int[] getDefaultValues() {
+        return defaultValues;
+    }
+
+    public void setPage(int page) {
+        this.page = page;
+    }
+
+    public String getUserTitle() {
+        return userTitle;
+    }
+
+    public void setLessonFlags(boolean[] flags) {
+        lessonFlags = flags;
+    }
+
+    public String getUserComment() {
+        return userComment;
+    }
+
+    public void setIgnoredFlag(boolean flag) {
+        // Value is not stored.
+    }
+
+    public boolean isPlaying() {
+        return playing;
+    }
+
+    public void setIgnoredCount(int count) {
+        // Value is not stored.
+    }
+
+    public int getScore() {
+        return score;
+    }
+
+    public void setLoaded(boolean loaded) {
+        this.loaded = loaded;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public void setShowTutorial(boolean showTutorial) {
+        this.showTutorial = showTutorial;
+    }
+
+    public boolean isStarted() {
+        return started;
+    }
+
+    public void setShowHints(boolean showHints) {
+        this.showHints = showHints;
+    }
+
+    public boolean isRecording() {
+        return recording;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setIgnoredLevel(int level) {
+        // Value is not stored.
+    }
+
+    public int getTempo() {
+        return tempo;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public int getCombo() {
+        return combo;
+    }
+
+    public void setUserTag(String tag) {
+        this.userTag = tag;
+    }
+
+    public int getHits() {
+        return hits;
+    }
+
+    public void setUserTitle(String title) {
+        this.userTitle = title;
+    }
+
+    public int getMisses() {
+        return misses;
+    }
+
+    public void setUserComment(String comment) {
+        this.userComment = comment;
+    }
+
+    public int[] getColors() {
+        return colors;
+    }
+
+    public int getMaxCombo() {
+        return maxCombo;
+    }
+
+    public void setPlaying(boolean playing) {
+        this.playing = playing;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public GateType getGateType() {
+        return gateType;
+    }
+
+    public void setScore(int score) {
+        this.score = score;
+    }
+
+    public LessonStage getLesson() {
+        return lesson;
+    }
+
+    public void setLesson(LessonStage lesson) {
+        this.lesson = lesson;
+    }
+
+    public String getSongName() {
+        return songName;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public boolean isFinished() {
+        return finished;
+    }
+
+    public boolean isTuned() {
+        return tuned;
+    }
+
+    public void setStarted(boolean started) {
+        this.started = started;
+    }
+
+    public boolean[] getSelected() {
+        return selected;
+    }
+
+    public void setRecording(boolean recording) {
+        this.recording = recording;
+    }
+
+    public int[] getRanks() {
+        return ranks;
+    }
+
+    public boolean isReady() {
+        return ready && calibrated && tuned && checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    public boolean[][] getMatrix() {
+        return matrix;
+    }
+
+    public void setIgnoredAction(SessionState.BackupAction action) {
+        // Value is not stored.
+    }
+
+    public void setTempo(int tempo) {
+        this.tempo = tempo;
+    }
+
+    public int[][] getIntMatrix() {
+        return intMatrix;
+    }
+
+    public void setColors(int[] colors) {
+        this.colors = colors;
+    }
+
+    public void setCombo(int combo) {
+        this.combo = combo;
+    }
+
+    public GateType getSecondaryGate() {
+        return secondaryGate;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public void setHits(int hits) {
+        this.hits = hits;
+    }
+
+    public boolean[] getEnabledSteps() {
+        return enabledSteps;
+    }
+
+    public void setMisses(int misses) {
+        this.misses = misses;
+    }
+
+    public boolean isLooping() {
+        return looping;
+    }
+
+    public void setFinished(boolean finished) {
+        this.finished = finished;
+    }
+
+    public void setMaxCombo(int maxCombo) {
+        this.maxCombo = maxCombo;
+    }
+
+    public boolean isReadyFlag() {
+        return ready;
+    }
+
+    public void setIgnoredToggle(boolean toggle) {
+        // Value is not stored.
+    }
+
+    public void setGateType(GateType gateType) {
+        this.gateType = gateType;
+    }
+
+    public int getLastCount() {
+        return lastCount;
+    }
+
+    public void setSelected(boolean[] selected) {
+        this.selected = selected;
+    }
+
+    public void setSongName(String name) {
+        this.songName = name;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setRanks(int[] ranks) {
+        this.ranks = ranks;
+    }
+
+    public void setTuned(boolean tuned) {
+        this.tuned = tuned;
+    }
+
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    public void setIgnoredFlags(boolean[] flags) {
+        // Value is not stored.
+    }
+
+    public boolean isCalibrated() {
+        return calibrated;
+    }
+
+    public void setMatrix(boolean[][] matrix) {
+        this.matrix = matrix;
+    }
+
+    public boolean isMuted() {
+        return isMuted;
+    }
+
+    public void setIntMatrix(int[][] intMatrix) {
+        this.intMatrix = intMatrix;
+    }
+
+    public boolean[][] getGridFlags() {
+        return gridFlags;
+    }
+
+    public void setIgnoredOption(boolean option) {
+        // Value is not stored.
+    }
+
+    public int[] getPadValues() {
+        return padValues;
+    }
+
+    public void setSecondaryGate(GateType secondaryGate) {
+        this.secondaryGate = secondaryGate;
+    }
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public void setEnabledSteps(boolean[] steps) {
+        enabledSteps = steps;
+    }
+
+    public int getLimit() {
+        return limit;
+    }
+
+    public void setLooping(boolean looping) {
+        this.looping = looping;
+    }
+
+    public boolean[] getHintFlags() {
+        return hintFlags;
+    }
+
+    public void setReady(boolean ready) {
+        this.ready = ready;
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    public void setLastCount(int lastCount) {
+        this.lastCount = lastCount;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public int getOffset() {
+        return offset;
+    }
+
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    public int getVolume() {
+        return this.volume;
+    }
+
+    public void setCalibrated(boolean calibrated) {
+        this.calibrated = calibrated;
+    }
+}
