@@ -84,7 +84,7 @@ public class SessionState {
         userComment = null;
         userTag = null;
         timestamp = 0;
-        username = DTXHandleMidiPortMidi.getString(jp.co.dalratix.emi.dtx402touch.R.string.UIKeys_DTX_Challenge_User_Name);
+        username = DTXHandleMidiPortMidi.getResourceString(jp.co.dalratix.emi.dtx402touch.R.string.UIKeys_DTX_Challenge_User_Name);
         secondaryGate = GateType.SongPartGate;
         intMatrix = new int[][] {{0,0,0,0,0,0,0,0},{0,0,0,0,0,0,0,0},{0,0,0,0,0,0,0,0},{0,0,0,0,0,0,0,0},{0,0,0,0,0,0,0,0},{0,0,0,0,0,0,0,0},{0,0,0,0,0,0,0,0},{0,0,0,0,0,0,0,0},{0,0,0,0,0,0,0,0},{0,0,0,0,0,0,0,0}};
         ranks = new int[]{0,0,0,0,0,0,0,0,0,0};

@@ -13,54 +13,54 @@ public final class AppDataLists {
     public static final class SettingLists {
 
         public static final List<String> beatNames = Collections.unmodifiableList(Arrays.asList(
-                DTXHandleMidiPortMidi.getString(R.string.kBeatStrings_1),
-                DTXHandleMidiPortMidi.getString(R.string.kBeatStrings_2),
-                DTXHandleMidiPortMidi.getString(R.string.kBeatStrings_3),
-                DTXHandleMidiPortMidi.getString(R.string.kBeatStrings_4),
-                DTXHandleMidiPortMidi.getString(R.string.kBeatStrings_5),
-                DTXHandleMidiPortMidi.getString(R.string.kBeatStrings_6),
-                DTXHandleMidiPortMidi.getString(R.string.kBeatStrings_7),
-                DTXHandleMidiPortMidi.getString(R.string.kBeatStrings_8),
-                DTXHandleMidiPortMidi.getString(R.string.kBeatStrings_9)
+                DTXHandleMidiPortMidi.getResourceString(R.string.kBeatStrings_1),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kBeatStrings_2),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kBeatStrings_3),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kBeatStrings_4),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kBeatStrings_5),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kBeatStrings_6),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kBeatStrings_7),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kBeatStrings_8),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kBeatStrings_9)
         ));
 
         public static final List<String> patternNames = Collections.unmodifiableList(Arrays.asList(
-                DTXHandleMidiPortMidi.getString(R.string.kPatternStrings_4th),
-                DTXHandleMidiPortMidi.getString(R.string.kPatternStrings_8th),
-                DTXHandleMidiPortMidi.getString(R.string.kPatternStrings_16th),
-                DTXHandleMidiPortMidi.getString(R.string.kPatternStrings_Triplet),
-                DTXHandleMidiPortMidi.getString(R.string.kPatternStrings_3_2_Son_Clave),
-                DTXHandleMidiPortMidi.getString(R.string.kPatternStrings_2_3_Son_Clave),
-                DTXHandleMidiPortMidi.getString(R.string.kPatternStrings_3_2_Rumba_Clave),
-                DTXHandleMidiPortMidi.getString(R.string.kPatternStrings_2_3_Rumba_Clave)
+                DTXHandleMidiPortMidi.getResourceString(R.string.kPatternStrings_4th),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kPatternStrings_8th),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kPatternStrings_16th),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kPatternStrings_Triplet),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kPatternStrings_3_2_Son_Clave),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kPatternStrings_2_3_Son_Clave),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kPatternStrings_3_2_Rumba_Clave),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kPatternStrings_2_3_Rumba_Clave)
         ));
 
         public static final List<String> soundNames = Collections.unmodifiableList(Arrays.asList(
-                DTXHandleMidiPortMidi.getString(R.string.kSoundStrings_Click_1),
-                DTXHandleMidiPortMidi.getString(R.string.kSoundStrings_Click_2),
-                DTXHandleMidiPortMidi.getString(R.string.kSoundStrings_Cowbell),
-                DTXHandleMidiPortMidi.getString(R.string.kSoundStrings_Drumsticks),
-                DTXHandleMidiPortMidi.getString(R.string.kSoundStrings_Claves),
-                DTXHandleMidiPortMidi.getString(R.string.kSoundStrings_Count_1),
-                DTXHandleMidiPortMidi.getString(R.string.kSoundStrings_Count_2)
+                DTXHandleMidiPortMidi.getResourceString(R.string.kSoundStrings_Click_1),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kSoundStrings_Click_2),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kSoundStrings_Cowbell),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kSoundStrings_Drumsticks),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kSoundStrings_Claves),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kSoundStrings_Count_1),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kSoundStrings_Count_2)
         ));
 
         public static final List<String> lightingPatternNames = Collections.unmodifiableList(Arrays.asList(
-                DTXHandleMidiPortMidi.getString(R.string.kLightingPatternStrings_Off),
-                DTXHandleMidiPortMidi.getString(R.string.kLightingPatternStrings_Pattern_1),
-                DTXHandleMidiPortMidi.getString(R.string.kLightingPatternStrings_Pattern_2)
+                DTXHandleMidiPortMidi.getResourceString(R.string.kLightingPatternStrings_Off),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kLightingPatternStrings_Pattern_1),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kLightingPatternStrings_Pattern_2)
         ));
 
         public static final List<String> settingBarTitles = Collections.unmodifiableList(Arrays.asList(
-                DTXHandleMidiPortMidi.getString(R.string.kSettingBarTitles_Snare),
-                DTXHandleMidiPortMidi.getString(R.string.kSettingBarTitles_Tom1),
-                DTXHandleMidiPortMidi.getString(R.string.kSettingBarTitles_Tom2),
-                DTXHandleMidiPortMidi.getString(R.string.kSettingBarTitles_Tom3),
-                DTXHandleMidiPortMidi.getString(R.string.kSettingBarTitles_Ride),
-                DTXHandleMidiPortMidi.getString(R.string.kSettingBarTitles_Crash),
-                DTXHandleMidiPortMidi.getString(R.string.kSettingBarTitles_Hi_Hat),
-                DTXHandleMidiPortMidi.getString(R.string.kSettingBarTitles_Kick),
-                DTXHandleMidiPortMidi.getString(R.string.kSettingBarTitles_Crash2)
+                DTXHandleMidiPortMidi.getResourceString(R.string.kSettingBarTitles_Snare),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kSettingBarTitles_Tom1),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kSettingBarTitles_Tom2),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kSettingBarTitles_Tom3),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kSettingBarTitles_Ride),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kSettingBarTitles_Crash),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kSettingBarTitles_Hi_Hat),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kSettingBarTitles_Kick),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kSettingBarTitles_Crash2)
         ));
 
         static {
@@ -107,7 +107,7 @@ public final class AppDataLists {
         ));
 
         public static final List<String> hiHatTypes = Collections.unmodifiableList(Arrays.asList(
-                DTXHandleMidiPortMidi.getString(R.string.kSnarePadTypeStrings_Automatic),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kSnarePadTypeStrings_Automatic),
                 "HH65",
                 "HH40",
                 "HH40",
@@ -115,7 +115,7 @@ public final class AppDataLists {
         ));
 
         public static final List<String> kickPadTypes = Collections.unmodifiableList(Arrays.asList(
-                DTXHandleMidiPortMidi.getString(R.string.kSnarePadTypeStrings_Automatic),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kSnarePadTypeStrings_Automatic),
                 "KP65",
                 "KU100",
                 "KP65",
@@ -123,29 +123,29 @@ public final class AppDataLists {
         ));
 
         public static final List<String> reverbNames = Collections.unmodifiableList(Arrays.asList(
-                DTXHandleMidiPortMidi.getString(R.string.kReverbStrings_Off),
-                DTXHandleMidiPortMidi.getString(R.string.kReverbStrings_Hall),
-                DTXHandleMidiPortMidi.getString(R.string.kReverbStrings_Studio),
-                DTXHandleMidiPortMidi.getString(R.string.kReverbStrings_Room_1),
-                DTXHandleMidiPortMidi.getString(R.string.kReverbStrings_Room_2),
-                DTXHandleMidiPortMidi.getString(R.string.kReverbStrings_Stage),
-                DTXHandleMidiPortMidi.getString(R.string.kReverbStrings_SmallStage),
-                DTXHandleMidiPortMidi.getString(R.string.kReverbStrings_Plate),
-                DTXHandleMidiPortMidi.getString(R.string.kReverbStrings_EarlyRef),
-                DTXHandleMidiPortMidi.getString(R.string.kReverbStrings_GateRev)
+                DTXHandleMidiPortMidi.getResourceString(R.string.kReverbStrings_Off),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kReverbStrings_Hall),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kReverbStrings_Studio),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kReverbStrings_Room_1),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kReverbStrings_Room_2),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kReverbStrings_Stage),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kReverbStrings_SmallStage),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kReverbStrings_Plate),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kReverbStrings_EarlyRef),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kReverbStrings_GateRev)
         ));
 
         public static final List<String> snarePadTypeNames = Collections.unmodifiableList(Arrays.asList(
-                DTXHandleMidiPortMidi.getString(R.string.kSnarePadTypeStrings_Automatic),
-                DTXHandleMidiPortMidi.getString(R.string.kSnarePadTypeStrings_TP70S),
-                DTXHandleMidiPortMidi.getString(R.string.kSnarePadTypeStrings_snare),
-                DTXHandleMidiPortMidi.getString(R.string.kSnarePadTypeStrings_XP_Series),
-                DTXHandleMidiPortMidi.getString(R.string.kSnarePadTypeStrings_TP70S_reversed),
-                DTXHandleMidiPortMidi.getString(R.string.kSnarePadTypeStrings_XP_Series_reversed)
+                DTXHandleMidiPortMidi.getResourceString(R.string.kSnarePadTypeStrings_Automatic),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kSnarePadTypeStrings_TP70S),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kSnarePadTypeStrings_snare),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kSnarePadTypeStrings_XP_Series),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kSnarePadTypeStrings_TP70S_reversed),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kSnarePadTypeStrings_XP_Series_reversed)
         ));
 
         public static final List<String> voiceGuidanceVolumes = Collections.unmodifiableList(Arrays.asList(
-                DTXHandleMidiPortMidi.getString(R.string.kVoiceGuidanceVolStrings_Off),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kVoiceGuidanceVolStrings_Off),
                 "2",
                 "3",
                 "4",
@@ -158,7 +158,7 @@ public final class AppDataLists {
         ));
 
         public static final List<String> operationSoundVolumes = Collections.unmodifiableList(Arrays.asList(
-                DTXHandleMidiPortMidi.getString(R.string.kOperationSoundVolStrings_Off),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kOperationSoundVolStrings_Off),
                 "2",
                 "3",
                 "4",
@@ -172,23 +172,23 @@ public final class AppDataLists {
     }
 
     public static final List<String> dataManagerTitles = Collections.unmodifiableList(Arrays.asList(
-            DTXHandleMidiPortMidi.getString(R.string.kDataManagerTitleSetting_Song),
-            DTXHandleMidiPortMidi.getString(R.string.kDataManagerTitleSetting_All_Data)
+            DTXHandleMidiPortMidi.getResourceString(R.string.kDataManagerTitleSetting_Song),
+            DTXHandleMidiPortMidi.getResourceString(R.string.kDataManagerTitleSetting_All_Data)
     ));
 
     public static final List<String> challengeMonthTitles = Collections.unmodifiableList(Arrays.asList(
-            DTXHandleMidiPortMidi.getString(R.string.UIKeys_DTX_Challenge_Month01),
-            DTXHandleMidiPortMidi.getString(R.string.UIKeys_DTX_Challenge_Month02),
-            DTXHandleMidiPortMidi.getString(R.string.UIKeys_DTX_Challenge_Month03),
-            DTXHandleMidiPortMidi.getString(R.string.UIKeys_DTX_Challenge_Month04),
-            DTXHandleMidiPortMidi.getString(R.string.UIKeys_DTX_Challenge_Month05),
-            DTXHandleMidiPortMidi.getString(R.string.UIKeys_DTX_Challenge_Month06),
-            DTXHandleMidiPortMidi.getString(R.string.UIKeys_DTX_Challenge_Month07),
-            DTXHandleMidiPortMidi.getString(R.string.UIKeys_DTX_Challenge_Month08),
-            DTXHandleMidiPortMidi.getString(R.string.UIKeys_DTX_Challenge_Month09),
-            DTXHandleMidiPortMidi.getString(R.string.UIKeys_DTX_Challenge_Month10),
-            DTXHandleMidiPortMidi.getString(R.string.UIKeys_DTX_Challenge_Month11),
-            DTXHandleMidiPortMidi.getString(R.string.UIKeys_DTX_Challenge_Month12)
+            DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_DTX_Challenge_Month01),
+            DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_DTX_Challenge_Month02),
+            DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_DTX_Challenge_Month03),
+            DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_DTX_Challenge_Month04),
+            DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_DTX_Challenge_Month05),
+            DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_DTX_Challenge_Month06),
+            DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_DTX_Challenge_Month07),
+            DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_DTX_Challenge_Month08),
+            DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_DTX_Challenge_Month09),
+            DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_DTX_Challenge_Month10),
+            DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_DTX_Challenge_Month11),
+            DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_DTX_Challenge_Month12)
     ));
 
     public static final List<String> genreNames = Collections.unmodifiableList(Arrays.asList(
@@ -205,15 +205,15 @@ public final class AppDataLists {
     ));
 
     public static final List<String> challengeLessonTitles = Collections.unmodifiableList(Arrays.asList(
-            DTXHandleMidiPortMidi.getString(R.string.kChallengeAddToTitle_Lesson1),
-            DTXHandleMidiPortMidi.getString(R.string.kChallengeAddToTitle_Lesson2),
-            DTXHandleMidiPortMidi.getString(R.string.kChallengeAddToTitle_Lesson3),
-            DTXHandleMidiPortMidi.getString(R.string.kChallengeAddToTitle_Lesson4),
-            DTXHandleMidiPortMidi.getString(R.string.kChallengeAddToTitle_Lesson5),
-            DTXHandleMidiPortMidi.getString(R.string.kChallengeAddToTitle_Lesson6),
-            DTXHandleMidiPortMidi.getString(R.string.kChallengeAddToTitle_Lesson7),
-            DTXHandleMidiPortMidi.getString(R.string.kChallengeAddToTitle_Lesson8),
-            DTXHandleMidiPortMidi.getString(R.string.kChallengeAddToTitle_Challenge)
+            DTXHandleMidiPortMidi.getResourceString(R.string.kChallengeAddToTitle_Lesson1),
+            DTXHandleMidiPortMidi.getResourceString(R.string.kChallengeAddToTitle_Lesson2),
+            DTXHandleMidiPortMidi.getResourceString(R.string.kChallengeAddToTitle_Lesson3),
+            DTXHandleMidiPortMidi.getResourceString(R.string.kChallengeAddToTitle_Lesson4),
+            DTXHandleMidiPortMidi.getResourceString(R.string.kChallengeAddToTitle_Lesson5),
+            DTXHandleMidiPortMidi.getResourceString(R.string.kChallengeAddToTitle_Lesson6),
+            DTXHandleMidiPortMidi.getResourceString(R.string.kChallengeAddToTitle_Lesson7),
+            DTXHandleMidiPortMidi.getResourceString(R.string.kChallengeAddToTitle_Lesson8),
+            DTXHandleMidiPortMidi.getResourceString(R.string.kChallengeAddToTitle_Challenge)
     ));
 
     public static final List<String> genreVideoUrls = Collections.unmodifiableList(Arrays.asList(
@@ -384,26 +384,26 @@ public final class AppDataLists {
     public static final class SlideMenuLists {
 
         public static final List<String> slideMenuItems = Collections.unmodifiableList(Arrays.asList(
-                DTXHandleMidiPortMidi.getString(R.string.kSlideMenuStrings_Settings),
-                DTXHandleMidiPortMidi.getString(R.string.kSlideMenuStrings_Trigger),
-                DTXHandleMidiPortMidi.getString(R.string.kSlideMenuStrings_Snare),
-                DTXHandleMidiPortMidi.getString(R.string.kSlideMenuStrings_Hi_Hat),
-                DTXHandleMidiPortMidi.getString(R.string.kSlideMenuStrings_Data),
-                DTXHandleMidiPortMidi.getString(R.string.kSlideMenuStrings_End_User_License_Agreement),
-                DTXHandleMidiPortMidi.getString(R.string.kSlideMenuStrings_Privacy_Policy),
-                DTXHandleMidiPortMidi.getString(R.string.kSlideMenuStrings_Version) + SessionState.getInstance().getSongName()
+                DTXHandleMidiPortMidi.getResourceString(R.string.kSlideMenuStrings_Settings),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kSlideMenuStrings_Trigger),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kSlideMenuStrings_Snare),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kSlideMenuStrings_Hi_Hat),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kSlideMenuStrings_Data),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kSlideMenuStrings_End_User_License_Agreement),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kSlideMenuStrings_Privacy_Policy),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kSlideMenuStrings_Version) + SessionState.getInstance().getSongName()
         ));
     }
 
     public static final class DrumKitStrings {
 
         public static final List<String> categoryNames = Collections.unmodifiableList(Arrays.asList(
-                DTXHandleMidiPortMidi.getString(R.string.kCategoryPickerStrings_Kick),
-                DTXHandleMidiPortMidi.getString(R.string.kCategoryPickerStrings_Snare),
-                DTXHandleMidiPortMidi.getString(R.string.kCategoryPickerStrings_Tom),
-                DTXHandleMidiPortMidi.getString(R.string.kCategoryPickerStrings_Cymbal),
-                DTXHandleMidiPortMidi.getString(R.string.kCategoryPickerStrings_Hi_Hat),
-                DTXHandleMidiPortMidi.getString(R.string.kCategoryPickerStrings_Percussion)
+                DTXHandleMidiPortMidi.getResourceString(R.string.kCategoryPickerStrings_Kick),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kCategoryPickerStrings_Snare),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kCategoryPickerStrings_Tom),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kCategoryPickerStrings_Cymbal),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kCategoryPickerStrings_Hi_Hat),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kCategoryPickerStrings_Percussion)
         ));
 
         public static final List<String> drumKitNames = Collections.unmodifiableList(Arrays.asList(
@@ -844,25 +844,25 @@ public final class AppDataLists {
     public static final class TrainingLists {
 
         public static final List<String> scoreTitles = Collections.unmodifiableList(Arrays.asList(
-                DTXHandleMidiPortMidi.getString(R.string.kTrainingScoreTitle_Try_Again),
-                DTXHandleMidiPortMidi.getString(R.string.kTrainingScoreTitle_Good),
-                DTXHandleMidiPortMidi.getString(R.string.kTrainingScoreTitle_Great),
-                DTXHandleMidiPortMidi.getString(R.string.kTrainingScoreTitle_Excellent),
-                DTXHandleMidiPortMidi.getString(R.string.kTrainingScoreTitle_Fantastic)
+                DTXHandleMidiPortMidi.getResourceString(R.string.kTrainingScoreTitle_Try_Again),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kTrainingScoreTitle_Good),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kTrainingScoreTitle_Great),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kTrainingScoreTitle_Excellent),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kTrainingScoreTitle_Fantastic)
         ));
 
         public static class TrainingTitles {
 
-            public static final String rhythmGateTitle = DTXHandleMidiPortMidi.getString(R.string.kTrainingTitle_RhythmGate);
-            public static final String rhythmGateTripletTitle = DTXHandleMidiPortMidi.getString(R.string.kTrainingTitle_RhythmGateTriplet);
-            public static final String dynamicGateTitle = DTXHandleMidiPortMidi.getString(R.string.kTrainingTitle_DynamicGate);
-            public static final String songPartGateTitle = DTXHandleMidiPortMidi.getString(R.string.kTrainingTitle_SongPartGate);
-            public static final String songScoreGateTitle = DTXHandleMidiPortMidi.getString(R.string.kTrainingTitle_SongScoreGate);
-            public static final String measureBreakTitle = DTXHandleMidiPortMidi.getString(R.string.kTrainingTitle_MeasureBreak);
-            public static final String changeUpTitle = DTXHandleMidiPortMidi.getString(R.string.kTrainingTitle_ChangeUp);
-            public static final String partMuteTitle = DTXHandleMidiPortMidi.getString(R.string.kTrainingTitle_PartMute);
-            public static final String fastBlastTitle = DTXHandleMidiPortMidi.getString(R.string.kTrainingTitle_FastBlast);
-            public static final String recorderTitle = DTXHandleMidiPortMidi.getString(R.string.kTrainingTitle_Recorder);
+            public static final String rhythmGateTitle = DTXHandleMidiPortMidi.getResourceString(R.string.kTrainingTitle_RhythmGate);
+            public static final String rhythmGateTripletTitle = DTXHandleMidiPortMidi.getResourceString(R.string.kTrainingTitle_RhythmGateTriplet);
+            public static final String dynamicGateTitle = DTXHandleMidiPortMidi.getResourceString(R.string.kTrainingTitle_DynamicGate);
+            public static final String songPartGateTitle = DTXHandleMidiPortMidi.getResourceString(R.string.kTrainingTitle_SongPartGate);
+            public static final String songScoreGateTitle = DTXHandleMidiPortMidi.getResourceString(R.string.kTrainingTitle_SongScoreGate);
+            public static final String measureBreakTitle = DTXHandleMidiPortMidi.getResourceString(R.string.kTrainingTitle_MeasureBreak);
+            public static final String changeUpTitle = DTXHandleMidiPortMidi.getResourceString(R.string.kTrainingTitle_ChangeUp);
+            public static final String partMuteTitle = DTXHandleMidiPortMidi.getResourceString(R.string.kTrainingTitle_PartMute);
+            public static final String fastBlastTitle = DTXHandleMidiPortMidi.getResourceString(R.string.kTrainingTitle_FastBlast);
+            public static final String recorderTitle = DTXHandleMidiPortMidi.getResourceString(R.string.kTrainingTitle_Recorder);
         }
 
         public static final List<String> genreLabels = Collections.unmodifiableList(Arrays.asList(
@@ -896,17 +896,17 @@ public final class AppDataLists {
 
         public static final class MeasureStrings {
 
-            public static final String measureText = DTXHandleMidiPortMidi.getString(R.string.kMeasureTxt);
-            public static final String measureSizeText = DTXHandleMidiPortMidi.getString(R.string.kMeasureSizeTxt);
+            public static final String measureText = DTXHandleMidiPortMidi.getResourceString(R.string.kMeasureTxt);
+            public static final String measureSizeText = DTXHandleMidiPortMidi.getResourceString(R.string.kMeasureSizeTxt);
         }
     }
 
     public static final class SelectedModeLists {
 
         public static final List<String> selectedModeNames = Collections.unmodifiableList(Arrays.asList(
-                DTXHandleMidiPortMidi.getString(R.string.kSelected_PLAY),
-                DTXHandleMidiPortMidi.getString(R.string.kSelected_TRAINING),
-                DTXHandleMidiPortMidi.getString(R.string.kSelected_CHALLENGE)
+                DTXHandleMidiPortMidi.getResourceString(R.string.kSelected_PLAY),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kSelected_TRAINING),
+                DTXHandleMidiPortMidi.getResourceString(R.string.kSelected_CHALLENGE)
         ));
     }
 

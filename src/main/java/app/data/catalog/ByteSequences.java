@@ -145,11 +145,11 @@ public final class ByteSequences {
         changeHeader = Collections.unmodifiableList(Arrays.asList((byte) -16, (byte) 67, (byte) 16, Byte.MAX_VALUE, (byte) 29));
         change103_0_0_0_0 = Collections.unmodifiableList(Arrays.asList((byte) -16, (byte) 67, (byte) 16, Byte.MAX_VALUE, (byte) 29, (byte) 1, (byte) 103, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) -9));
         change0_0_68_0 = Collections.unmodifiableList(Arrays.asList((byte) -16, (byte) 67, (byte) 16, Byte.MAX_VALUE, (byte) 29, (byte) 1, (byte) 0, (byte) 0, (byte) 68, (byte) 0, (byte) -9));
-        request0_0_68 = Collections.unmodifiableList(Arrays.asList((byte) -16, (byte) 67, (byte) 48, Byte.MAX_VALUE, (byte) 29, (byte) 1, (byte) 0, (byte) 0, (byte) 68));
+        request0_0_68 = Collections.unmodifiableList(Arrays.asList((byte) -16, (byte) 67, (byte) 48, Byte.MAX_VALUE, (byte) 29, (byte) 1, (byte) 0, (byte) 0, (byte) 68, (byte) -9));
         change1_0_22_0 = Collections.unmodifiableList(Arrays.asList((byte) -16, (byte) 67, (byte) 16, Byte.MAX_VALUE, (byte) 29, (byte) 1, (byte) 1, (byte) 0, (byte) 22, (byte) 0, (byte) -9));
-        request1_0_22 = Collections.unmodifiableList(Arrays.asList((byte) -16, (byte) 67, (byte) 48, Byte.MAX_VALUE, (byte) 29, (byte) 1, (byte) 1, (byte) 0, (byte) 22));
+        request1_0_22 = Collections.unmodifiableList(Arrays.asList((byte) -16, (byte) 67, (byte) 48, Byte.MAX_VALUE, (byte) 29, (byte) 1, (byte) 1, (byte) 0, (byte) 22, (byte) -9));
         change1_0_23_0 = Collections.unmodifiableList(Arrays.asList((byte) -16, (byte) 67, (byte) 16, Byte.MAX_VALUE, (byte) 29, (byte) 1, (byte) 1, (byte) 0, (byte) 23, (byte) 0, (byte) -9));
-        request1_0_23 = Collections.unmodifiableList(Arrays.asList((byte) -16, (byte) 67, (byte) 48, Byte.MAX_VALUE, (byte) 29, (byte) 1, (byte) 1, (byte) 0, (byte) 23));
+        request1_0_23 = Collections.unmodifiableList(Arrays.asList((byte) -16, (byte) 67, (byte) 48, Byte.MAX_VALUE, (byte) 29, (byte) 1, (byte) 1, (byte) 0, (byte) 23, (byte) -9));
         change50_0_28_2 = Collections.unmodifiableList(Arrays.asList((byte) -16, (byte) 67, (byte) 16, Byte.MAX_VALUE, (byte) 29, (byte) 1, (byte) 50, (byte) 0, (byte) 28, (byte) 2, (byte) -9));
         change50_0_29_2 = Collections.unmodifiableList(Arrays.asList((byte) -16, (byte) 67, (byte) 16, Byte.MAX_VALUE, (byte) 29, (byte) 1, (byte) 50, (byte) 0, (byte) 29, (byte) 2, (byte) -9));
         request50_0_28 = Collections.unmodifiableList(Arrays.asList((byte) -16, (byte) 67, (byte) 48, Byte.MAX_VALUE, (byte) 29, (byte) 1, (byte) 50, (byte) 0, (byte) 28, (byte) -9));
@@ -282,5 +282,76 @@ public final class ByteSequences {
         change50_0_1_1 = Collections.unmodifiableList(Arrays.asList((byte) -16, (byte) 67, (byte) 16, Byte.MAX_VALUE, (byte) 29, (byte) 1, (byte) 50, (byte) 0, (byte) 1, (byte) 1, (byte) -9));
         change50_0_0_0Alt3 = Collections.unmodifiableList(Arrays.asList((byte) -16, (byte) 67, (byte) 16, Byte.MAX_VALUE, (byte) 29, (byte) 1, (byte) 50, (byte) 0, (byte) 0, (byte) 0, (byte) -9));
         change53_0_0_0Alt = Collections.unmodifiableList(Arrays.asList((byte) -16, (byte) 67, (byte) 16, Byte.MAX_VALUE, (byte) 29, (byte) 1, (byte) 53, (byte) 0, (byte) 0, (byte) 0, (byte) -9));
+    }
+
+    // Names the callers use for the values above: the letter names are the fields in declaration
+    // order (a, b, ... z, A ... Z, a0 ...); the others are named after what the caller sends.
+    public static final List<Byte> sequenceLowerA = changeHeader;
+    public static final List<Byte> sequenceLowerI = change50_0_28_2;
+    public static final List<Byte> sequenceLowerJ = change50_0_29_2;
+    public static final List<Byte> sequenceLowerK = request50_0_28;
+    public static final List<Byte> sequenceLowerL = request50_0_29;
+    public static final List<Byte> sequenceLowerM = change50_0_0_0;
+    public static final List<Byte> sequenceLowerN = request50_0_0;
+    public static final List<Byte> sequenceLowerO = change50_0_5_0;
+    public static final List<Byte> sequenceLowerP = request50_0_5;
+    public static final List<Byte> sequenceLowerR = request50_0_1;
+    public static final List<Byte> sequenceLowerS = change50_0_6_0;
+    public static final List<Byte> sequenceLowerT = request50_0_6;
+    public static final List<Byte> sequenceLowerW = change51_0_0_0;
+    public static final List<Byte> sequenceLowerX = request51_0_0;
+    public static final List<Byte> sequenceUpperE = request110_0_2;
+    public static final List<Byte> sequenceUpperF = change110_0_2_0_0;
+    public static final List<Byte> sequenceUpperG = change110_0_8_0_0;
+    public static final List<Byte> sequenceUpperH = request110_0_8;
+    public static final List<Byte> sequenceUpperQ = request2_0_14;
+    public static final List<Byte> sequenceUpperR = change120_0_0_0_0_0_0;
+    public static final List<Byte> sequenceUpperO0 = change101_0_3_0;
+    public static final List<Byte> sequenceUpperP0 = request101_0_3;
+    public static final List<Byte> sequenceUpperQ0 = change120_0_16_0;
+    public static final List<Byte> sequenceUpperR0 = request120_0_16;
+    public static final List<Byte> sequenceUpperS0 = change103_0_0_12_0;
+    public static final List<Byte> sequenceUpperT0 = change103_0_0_13_0;
+    public static final List<Byte> sequenceUpperV0 = change101_0_2_0;
+    public static final List<Byte> sequenceUpperW0 = request101_0_2;
+    public static final List<Byte> sequenceUpperY0 = change110_0_2_0_0Alt;
+    public static final List<Byte> sequenceUpperZ0 = request110_0_2Alt;
+    public static final List<Byte> sequenceLowerA1 = change52_0_0_0;
+    public static final List<Byte> sequenceLowerF1 = change50_0_0_0Alt;
+    public static final List<Byte> sequenceLowerG1 = request50_0_0Alt;
+    public static final List<Byte> sequenceLowerH1 = request123_0_13Alt;
+    public static final List<Byte> sequenceLowerI1 = change120_0_16_0Alt;
+    public static final List<Byte> sequenceLowerJ1 = request120_0_16Alt;
+    public static final List<Byte> sequenceLowerM1 = change123_0_0_0;
+    public static final List<Byte> sequenceLowerN1 = request123_0_0Alt;
+    public static final List<Byte> sequenceLowerQ1 = request50_0_7;
+    public static final List<Byte> sequenceLowerR1 = request50_0_17;
+    public static final List<Byte> sequenceLowerT1 = request123_0_9;
+    public static final List<Byte> sequenceLowerV1 = request50_0_9;
+    // M1 lies past the last field; its caller (SongScoreStartFragment) sends SUBMODE [9]=0: m1
+    public static final List<Byte> sequenceUpperM1 = change123_0_0_0;
+
+    // Used by several screens.
+    public static final List<Byte> primaryRequest = request110_0_0;
+    public static final List<Byte> statusRequestMessage = request123_0_0;
+    public static final List<Byte> tempoChange = change110_0_8_0_0;
+    public static final List<Byte> tempoMessage = change110_0_8_0_0;
+    public static final List<Byte> trainingTypeMessage = change103_0_0_0_0;
+
+    // Kit edit, settings and metronome screens.
+
+    // Training screens.
+
+    // Challenge screens.
+
+    // Main screen and other screens.
+
+    // Data manager.
+
+    /** Builds the values above as lists whose toArray() is a Byte[], as the callers' casts expect. */
+    private static final class Arrays {
+        static List<Byte> asList(Byte... values) {
+            return new ByteList(values);
+        }
     }
 }

@@ -63,8 +63,8 @@ public class DTXHandleMidiPortMidi extends Application implements c.b.a.a.c.c_2 
 
     public void sendData(int cable, byte[] data)
     {
-        if (!SessionState.getInstance().isSendAllowed() &&
-                !SessionState.getInstance().isUpdateMode())
+        if (!SessionState.getInstance().isReady() &&
+                !SessionState.getInstance().isPaused())
         {
 
         }
@@ -110,7 +110,7 @@ public class DTXHandleMidiPortMidi extends Application implements c.b.a.a.c.c_2 
 
     @Override
     public void f(b_2 from, int cable, byte[] message) {
-        if (SessionState.getInstance().isUpdateMode() &&
+        if (SessionState.getInstance().isPaused() &&
                 message[0] == KitSysex.parameterRequest.get(0).byteValue() &&
                 message[1] == KitSysex.parameterRequest.get(1).byteValue() &&
                 message[2] == KitSysex.parameterRequest.get(2).byteValue() &&

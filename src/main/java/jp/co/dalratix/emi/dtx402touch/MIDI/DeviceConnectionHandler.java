@@ -6,7 +6,7 @@ import app.data.catalog.ByteSequences;
 import app.data.catalog.HeaderSysex;
 import app.data.catalog.KitSysex;
 import app.data.catalog.PresetSysex;
-import app.midi.MidiConnection;
+import c.b.a.a.b.c_2;
 import app.session.SessionState;
 
 public class DeviceConnectionHandler implements TickListener {
@@ -14,11 +14,11 @@ public class DeviceConnectionHandler implements TickListener {
     private PollingThread firmwarePoller = null;
 
     private void requestFirmwareVersion() {
-        MidiConnection activeConnection = DTXHandleMidiPortMidi.getInstance().getActiveConnection();
+        c_2 activeConnection = DTXHandleMidiPortMidi.getInstance().getActiveConnection();
         if (activeConnection == null) {
             return;
         }
-        activeConnection.sendMessage(0, DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) KitSysex.fullDumpMessage.toArray()));
+        activeConnection.c(0, DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) KitSysex.fullDumpMessage.toArray()));
         if (this.firmwarePoller == null) {
             PollingThread pollingThread = new PollingThread();
             this.firmwarePoller = pollingThread;
@@ -30,7 +30,7 @@ public class DeviceConnectionHandler implements TickListener {
     private void sendAllChannelSettings() {
         byte[] byteArray = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperQ.toArray());
         for (int i = 0; i < 17; i++) {
-            byteArray[6] = (byte) i;
+            byteArray[7] = (byte) i;
             DTXHandleMidiPortMidi.getInstance().sendData(0, byteArray);
         }
     }
@@ -107,7 +107,7 @@ public class DeviceConnectionHandler implements TickListener {
     }
 
     public void requestIdentity() {
-        MidiConnection activeConnection = DTXHandleMidiPortMidi.getInstance().getActiveConnection();
+        c_2 activeConnection = DTXHandleMidiPortMidi.getInstance().getActiveConnection();
         if (activeConnection == null) {
             return;
         }
@@ -115,7 +115,7 @@ public class DeviceConnectionHandler implements TickListener {
         if (SessionState.getInstance().isPaused()) {
             return;
         }
-        activeConnection.sendMessage(0, byteArray);
+        activeConnection.c(0, byteArray);
         if (this.identityPoller == null) {
             PollingThread pollingThread = new PollingThread();
             this.identityPoller = pollingThread;

@@ -93,7 +93,7 @@ public class SysExParser {
                     int num = Integer.parseInt(new String(tmp, "US-ASCII"));
                 }catch (Exception e)
                 {
-                    SessionState.getInstance().handleUploadSizeError();
+                    SessionState.getInstance().setIgnoredCount(0);
                 }
                 intent = new Intent("UploadRequestReply");
                 intent.putExtra("UploadRequestReply",true);
