@@ -585,4 +585,35 @@ public class SessionState {
     public void setCalibrated(boolean calibrated) {
         this.calibrated = calibrated;
     }
+
+    // The firmware update screen has been shown for an old firmware: it is not offered again.
+    private boolean firmwareUpdateShown = false;
+
+    public boolean isFirmwareUpdateShown() {
+        return firmwareUpdateShown;
+    }
+
+    public void setFirmwareUpdateShown(boolean shown) {
+        firmwareUpdateShown = shown;
+    }
+
+    public boolean isFirmwareUpdateSkipped() {
+        return firmwareUpdateShown;
+    }
+
+    public boolean isUpdateGuideShown() {
+        return firmwareUpdateShown;
+    }
+
+    // Kit edit, settings and metronome screens.
+
+    // Training screens.
+
+    // Challenge screens.
+
+    // Data manager.
+
+    // Firmware update.
+
+    // Main screen.
 }

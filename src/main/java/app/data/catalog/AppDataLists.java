@@ -839,6 +839,15 @@ public final class AppDataLists {
                 4,
                 10
         ));
+
+        // Names the screens use for the [min, default, max] lists above.
+        public static final List<Integer> tempoRange = midiValueSetA;
+
+        // Kit edit, settings and metronome screens.
+
+        // Training screens.
+
+        // Challenge screens.
     }
 
     public static final class TrainingLists {

@@ -104,4 +104,15 @@ public class DotAnimator {
             stop();
         }
     }
+
+    // Names the screens call for init() and start().
+    public void setup(View view, Activity act, int animationInterval)
+    {
+        init(view, act, animationInterval);
+    }
+
+    public void reset()
+    {
+        start();
+    }
 }

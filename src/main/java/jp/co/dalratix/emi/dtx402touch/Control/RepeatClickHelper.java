@@ -58,4 +58,21 @@ public class RepeatClickHelper {
             this.holding = holding;
         }
     }
+
+    // Names the screens call for attach(View).
+    public static void attachRepeat(View button) {
+        attach(button);
+    }
+
+    public static void setRepeatClick(View button) {
+        attach(button);
+    }
+
+    public static void setRepeatable(View button) {
+        attach(button);
+    }
+
+    public static void enableRepeat(View button) {
+        attach(button);
+    }
 }

@@ -124,4 +124,20 @@ public class SegmentSwitch {
             group.check(R.id.segment_right);
         }
     }
+
+    // Names the screens call for the members above.
+    public void setup(View view, String leftLabel, String rightLabel)
+    {
+        bind(view, leftLabel, rightLabel);
+    }
+
+    public void setOnValueSelectedListener(OnValueSelectedListener listener)
+    {
+        setListener(listener);
+    }
+
+    public void removeListener()
+    {
+        clearListener();
+    }
 }

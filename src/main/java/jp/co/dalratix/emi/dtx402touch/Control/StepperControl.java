@@ -285,4 +285,29 @@ public class StepperControl {
         valueLabels.add(labels);
         updateLabels();
     }
+
+    // Names the screens call for the members above.
+    public void setGraph(ImageView view, List<Integer> resource) {
+        addIconView(view, resource);
+    }
+
+    public void setValueView(TextView view, List<String> labels) {
+        addValueView(view, labels);
+    }
+
+    public void register(OnValueSelectedListener listener) {
+        setListener(listener);
+    }
+
+    public void unregister() {
+        clearListener();
+    }
+
+    public int getSelectedIndex() {
+        return getValue();
+    }
+
+    public void setVelocityCurve(int val) {
+        setValue(val);
+    }
 }

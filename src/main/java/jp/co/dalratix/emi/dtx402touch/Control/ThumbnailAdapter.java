@@ -58,4 +58,9 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailHolder
     public ThumbnailHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ThumbnailHolder(CarouselElementBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false));
     }
+
+    // The carousel screens size their items by the carousel zone's height.
+    public void setItemHeight(int height){
+        setItemWidth(height);
+    }
 }

@@ -164,4 +164,25 @@ public class TimerView {
         }
         return 0;
     }
+
+    // Names the screens call for the members above.
+    public void attach(View v, TimerType type)
+    {
+        initWithType(v, type);
+    }
+
+    public void setUp(View v, TimerType type)
+    {
+        initWithType(v, type);
+    }
+
+    public void setTime(double seconds)
+    {
+        updateProgress(seconds);
+    }
+
+    public void setSeconds(double seconds)
+    {
+        updateProgress(seconds);
+    }
 }
