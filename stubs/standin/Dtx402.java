@@ -14,11 +14,11 @@ import c.b.a.a.b.a_2;
 /**
  * Stand-in for the DTX402 drum module (a device, not rebuilt): it sits behind the USB-MIDI driver
  * stand-in and plugs into the driver that started last. It answers the identity request, the
- * firmware version request (the version is its own setting) and parameter requests from a
- * parameter memory that parameter changes fill. It records every message it receives and every
- * message it sends, and lets a caller send messages from the device side (pad hits, parameter
- * changes, SUBMODE, scores). What it sends reaches the app on the main looper, as the driver's
- * input thread would hand it on.
+ * firmware version request (the version is its own setting), parameter requests from a
+ * parameter memory that parameter changes fill, and score requests from the scores a caller
+ * sets. It records every message it receives and every message it sends, and lets a caller send
+ * messages from the device side (pad hits, parameter changes, SUBMODE, scores). What it sends
+ * reaches the app on the main looper, as the driver's input thread would hand it on.
  */
 public final class Dtx402 {
     private static a_2 host;
@@ -27,6 +27,7 @@ public final class Dtx402 {
     private static final Map<String, byte[]> memory = new HashMap<>();
     private static final List<byte[]> received = new ArrayList<>();
     private static final List<byte[]> sent = new ArrayList<>();
+    private static final Map<Integer, int[]> scores = new HashMap<>();
 
     private Dtx402() {
     }
@@ -74,6 +75,7 @@ public final class Dtx402 {
         pluggedIn = true;
         firmwareVersion = "120";
         memory.clear();
+        scores.clear();
         received.clear();
         sent.clear();
     }
@@ -92,6 +94,16 @@ public final class Dtx402 {
     public static synchronized byte[] parameter(int group, int high, int parameter) {
         byte[] value = memory.get(address(group, high, parameter));
         return value == null ? null : value.clone();
+    }
+
+    /** The values of a pad's score dump (pad 0..13), as a training or lesson leaves them. */
+    public static synchronized void setPadScore(int pad, int... values) {
+        scores.put(0x3D00 + pad, values.clone());
+    }
+
+    /** The values of the total score dump. */
+    public static synchronized void setTotalScore(int... values) {
+        scores.put(0x3C00, values.clone());
     }
 
     /** Sends a system exclusive message from the device to the app. */
@@ -147,6 +159,8 @@ public final class Dtx402 {
             send(0xF0, 0x7E, 0x7F, 0x06, 0x02, 0x43, 0x00, 0x41, 0x6C, 0x06, 0x00, 0x00, 0x00, 0x7F, 0xF7);
         } else if (matches(message, 0xF0, 0x43, 0x20, 0x7F, 0x1D, 0x0F, 0x00, 0x00)) {
             send(versionDump());
+        } else if (message.length == 9 && matches(message, 0xF0, 0x43, 0x20, 0x7F, 0x1C, 0x00)) {
+            send(scoreDump(message[6], message[7]));
         } else if (message.length >= 10 && matches(message, 0xF0, 0x43, 0x10, 0x7F, 0x1D, 0x01)) {
             memory.put(address(message[6], message[7], message[8]), Arrays.copyOfRange(message, 9, message.length - 1));
         } else if (message.length == 10 && matches(message, 0xF0, 0x43, 0x30, 0x7F, 0x1D, 0x01)) {
@@ -176,6 +190,24 @@ public final class Dtx402 {
             dump[22 + 2 * i] = (byte) (digit & 0x0F);
         }
         dump[27] = (byte) 0xF7;
+        return dump;
+    }
+
+    /** A score dump: address 00 kind pad in [7..9], status 0 in [10], each value as four 7-bit bytes. */
+    private static byte[] scoreDump(int kind, int pad) {
+        int[] values = scores.get((kind << 8) + pad);
+        if (values == null) {
+            values = new int[6];
+        }
+        byte[] dump = new byte[12 + 4 * values.length];
+        byte[] head = {(byte) 0xF0, 0x43, 0x00, 0x7F, 0x1C, 0x00, (byte) (5 + 4 * values.length), 0x00, (byte) kind, (byte) pad, 0x00};
+        System.arraycopy(head, 0, dump, 0, head.length);
+        for (int i = 0; i < values.length; i++) {
+            for (int b = 0; b < 4; b++) {
+                dump[11 + 4 * i + b] = (byte) ((values[i] >> (7 * (3 - b))) & 0x7F);
+            }
+        }
+        dump[dump.length - 1] = (byte) 0xF7;
         return dump;
     }
 
