@@ -6,13 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
+import static standin.Dtx402Rule.broadcasts;
+import static standin.Dtx402Rule.idle;
+import static standin.Dtx402Rule.received;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,41 +20,22 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.session.SessionState;
 import standin.Dtx402;
+import standin.Dtx402Rule;
 
 /** The app's start with the DTX402 stand-in plugged in: identity and firmware handshake. */
 @RunWith(RobolectricTestRunner.class)
 public class StartHandshakeTest {
 
-    @After
-    public void unplugDevice() {
-        Dtx402.unplug();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dtx402.reset();
-    }
-
-    static List<String> broadcasts() {
-        List<String> actions = new ArrayList<>();
-        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            actions.add(intent.getAction());
-        }
-        return actions;
-    }
-
-    static List<String> received() {
-        List<String> messages = new ArrayList<>();
-        for (byte[] message : Dtx402.received()) {
-            messages.add(Dtx402.hex(message));
-        }
-        return messages;
-    }
+    @Rule
+    public final Dtx402Rule device = new Dtx402Rule();
 
     @Test
     public void handshakeConnectsAndSendsTheStartupMessages() {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertTrue(broadcasts().contains("ConnectDTX402"));
         assertTrue(SessionState.getInstance().isReady());
-        List<String> received = received();
+        List<String> received = received(0);
         assertEquals("F0 7E 7F 06 01 F7", received.get(0));
         assertTrue(received.contains("F0 43 20 7F 1D 0F 00 00 F7"));
         // connected: the app tells the device, then asks the note of each of the 17 pads ([7] = pad)
@@ -67,13 +48,13 @@ public class StartHandshakeTest {
 
     @Test
     public void oldFirmwareIsReportedInsteadOfConnecting() {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Dtx402.unplug();
         Dtx402.setFirmwareVersion("105");
         shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
 
         Dtx402.plugIn();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertTrue(broadcasts().contains("DeviceFirmwareVerisionOld"));
         assertFalse(broadcasts().contains("ConnectDTX402"));
@@ -83,9 +64,9 @@ public class StartHandshakeTest {
 
     @Test
     public void unpluggingDisconnects() {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Dtx402.unplug();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertTrue(broadcasts().contains("DisconnectDTX402"));
         assertFalse(SessionState.getInstance().isReady());
