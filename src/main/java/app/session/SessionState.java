@@ -608,6 +608,17 @@ public class SessionState {
     // Kit edit, settings and metronome screens.
 
     // Training screens.
+    public int getSongIndex() {
+        return getScore();
+    }
+
+    public void setSongIndex(int songIndex) {
+        setScore(songIndex);
+    }
+
+    public void setTrainingType(GateType gateType) {
+        setGateType(gateType);
+    }
 
     // Challenge screens.
 

@@ -336,11 +336,13 @@ public final class ByteSequences {
     public static final List<Byte> statusRequestMessage = request123_0_0;
     public static final List<Byte> tempoChange = change110_0_8_0_0;
     public static final List<Byte> tempoMessage = change110_0_8_0_0;
-    public static final List<Byte> trainingTypeMessage = change103_0_0_0_0;
+    public static final List<Byte> trainingTypeMessage = change50_0_9_0;
 
     // Kit edit, settings and metronome screens.
 
     // Training screens.
+    public static final List<Byte> subModeMessage = change123_0_0_0;
+    public static final List<Byte> startStopMessage = change103_0_0_0_0;
 
     // Challenge screens.
 
