@@ -175,6 +175,9 @@ public final class Dtx402 {
             reply[reply.length - 1] = (byte) 0xF7;
             send(reply);
         }
+        // data manager
+
+        // firmware update
     }
 
     /** The system information dump: byte count, address 0F 00 00, model name, version digits as nibble pairs. */
