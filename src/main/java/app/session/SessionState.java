@@ -620,6 +620,8 @@ public class SessionState {
         setGateType(gateType);
     }
 
+    // Training screens: Measure Break, Change Up, Part Mute, Fast Blast, Recorder.
+
     // Challenge screens.
 
     // Data manager.

@@ -847,6 +847,8 @@ public final class AppDataLists {
 
         // Training screens.
 
+        // Training screens: Measure Break, Change Up, Part Mute, Fast Blast, Recorder.
+
         // Challenge screens.
     }
 

@@ -344,6 +344,8 @@ public final class ByteSequences {
     public static final List<Byte> subModeMessage = change123_0_0_0;
     public static final List<Byte> startStopMessage = change103_0_0_0_0;
 
+    // Training screens: Measure Break, Change Up, Part Mute, Fast Blast, Recorder.
+
     // Challenge screens.
 
     // Main screen and other screens.
