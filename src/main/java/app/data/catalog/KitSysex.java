@@ -13,4 +13,6 @@ public final class KitSysex {
     public static final List<Byte> bulkRequest = ByteList.of(0xF0, 0x43, 0x00, 0x7F, 0x1D);
     /** Header of the firmware update messages: [5] category, [6] command, [7..] data. */
     public static final List<Byte> parameterRequest = ByteList.of(0xF0, 0x43, 0x30, 0x7F, 0x1D);
+    /** Model name query of the firmware update (category 00, command 42), in the form of its reply: the model name comes in [7..13]. */
+    public static final List<Byte> kitRequest = ByteList.of(0xF0, 0x43, 0x30, 0x7F, 0x1D, 0x00, 0x42, 0xF7);
 }

@@ -30,29 +30,29 @@ public class LicenseDialog extends DialogFragment {
 	private IntentFilter firmwareFilter = null;
 
 	@Override
-	public void E0() {
-		j().unregisterReceiver(receiver);
-		super.E0();
+	public void onPause() {
+		getActivity().unregisterReceiver(receiver);
+		super.onPause();
 	}
 
 	@Override
-	public void J0() {
-		j().registerReceiver(receiver, disconnectFilter);
-		j().registerReceiver(receiver, firmwareFilter);
-		super.J0();
+	public void onResume() {
+		getActivity().registerReceiver(receiver, disconnectFilter);
+		getActivity().registerReceiver(receiver, firmwareFilter);
+		super.onResume();
 	}
 
 	@Override
-	public void L0() {
-		super.L0();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle bundle) {
-		Dialog dialog = new Dialog( j() );
+		Dialog dialog = new Dialog( getActivity() );
 		dialog.getWindow().requestFeature( Window.FEATURE_NO_TITLE );
 		dialog.setContentView( R.layout.license );
-		dialog.getWindow().setBackgroundDrawable( new ColorDrawable( ContextCompat.getColor(s(), R.color.DTXBlack) ) );
+		dialog.getWindow().setBackgroundDrawable( new ColorDrawable( ContextCompat.getColor(getContext(), R.color.DTXBlack) ) );
 		String lineSeparator = System.getProperty("line.separator");
 
 		((TextView)dialog.findViewById(R.id.licence_abstracture)).setText(getResources().getString(R.string.licenseAbstractMsg));
@@ -87,7 +87,7 @@ public class LicenseDialog extends DialogFragment {
 		dialog.findViewById(R.id.licence_close_button).setOnClickListener(
 				new View.OnClickListener() {
 					public void onClick(View view){
-						M1();
+						dismiss();
 					}
 				}
 		);
@@ -100,15 +100,15 @@ public class LicenseDialog extends DialogFragment {
 	}
 
 	@Override
-	public void X1(FragmentManager fragmentManager, String tag) {
-		super.X1(fragmentManager, tag);
+	public void show(FragmentManager fragmentManager, String tag) {
+		super.show(fragmentManager, tag);
 	}
 
 	@Override
-	public void i0(Bundle savedInstanceState) {
-		super.i0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-		Dialog dialog = O1();
+		Dialog dialog = getDialog();
 		WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 		params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		params.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -116,8 +116,8 @@ public class LicenseDialog extends DialogFragment {
 	}
 
 	@Override
-	public void o0(Bundle savedInstanceState) {
-		super.o0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	private class ResetReceiver extends BroadcastReceiver {
@@ -128,7 +128,7 @@ public class LicenseDialog extends DialogFragment {
 					case "DisconnectDTX402":
 					case "DeviceFirmwareVerisionOld":
 						// ボタンをタップした時と同じ処理を行う
-						M1();
+						dismiss();
 						break;
 				}
 			}

@@ -17,13 +17,13 @@ import jp.co.dalratix.emi.dtx402touch.R;
 public class UnavailableAppDialog extends DialogFragment {
 
 	@Override
-	public void L0() {
-		super.L0();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle bundle) {
-		Dialog dialog = new Dialog(j());
+		Dialog dialog = new Dialog(getActivity());
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.unavailable_app);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -31,7 +31,7 @@ public class UnavailableAppDialog extends DialogFragment {
 		dialog.findViewById(R.id.unavailable_app_dialog_close_button).setOnClickListener(
 				new View.OnClickListener() {
 					public void onClick(View view){
-						M1();
+						dismiss();
 					}
 				}
 		);
@@ -40,15 +40,15 @@ public class UnavailableAppDialog extends DialogFragment {
 	}
 
 	@Override
-	public void X1(FragmentManager fragmentManager, String tag) {
-		super.X1(fragmentManager, tag);
+	public void show(FragmentManager fragmentManager, String tag) {
+		super.show(fragmentManager, tag);
 	}
 
 	@Override
-	public void i0(Bundle savedInstanceState) {
-		super.i0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-		Dialog dialog = O1();
+		Dialog dialog = getDialog();
 		WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 		params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		params.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -56,7 +56,7 @@ public class UnavailableAppDialog extends DialogFragment {
 	}
 
 	@Override
-	public void o0(Bundle savedInstanceState) {
-		super.o0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 }

@@ -60,21 +60,21 @@ public class UpdateGuideDialog extends DialogFragment {
     }
 
     @Override
-    public void E0() {
-        j().unregisterReceiver(receiver);
-        super.E0();
+    public void onPause() {
+        getActivity().unregisterReceiver(receiver);
+        super.onPause();
     }
 
     @Override
-    public void J0() {
-        j().registerReceiver(receiver, disconnectFilter);
-        j().registerReceiver(receiver, firmwareFilter);
-        super.J0();
+    public void onResume() {
+        getActivity().registerReceiver(receiver, disconnectFilter);
+        getActivity().registerReceiver(receiver, firmwareFilter);
+        super.onResume();
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onStart() {
+        super.onStart();
     }
 
     /**
@@ -84,27 +84,27 @@ public class UpdateGuideDialog extends DialogFragment {
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog( j() );
+        Dialog dialog = new Dialog( getActivity() );
         dialog.getWindow().requestFeature( Window.FEATURE_NO_TITLE );
         dialog.setContentView( R.layout.update_guide );
         dialog.getWindow().setBackgroundDrawable( new ColorDrawable( Color.TRANSPARENT ) );
 
-        FragmentManager fm = j().getSupportFragmentManager();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
         // ライセンス表記ボタンの作成
         dialog.findViewById(R.id.license_open_button).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        new LicenseDialog().X1(fm, "license_dialog");
+                        new LicenseDialog().show(fm, "license_dialog");
                     }
                 }
         );
 
-        j().getSupportFragmentManager();
+        getActivity().getSupportFragmentManager();
         dialog.findViewById(R.id.update_view_display_button).setOnClickListener(
                 new View.OnClickListener() {
                     public void onClick(View view) {
-                        Intent intent = new Intent(UpdateGuideDialog.this.j(), DTXFirmwareUpdateActivity.class);
+                        Intent intent = new Intent(UpdateGuideDialog.this.getActivity(), DTXFirmwareUpdateActivity.class);
                         startActivity(intent);
                     }
                 }
@@ -114,7 +114,7 @@ public class UpdateGuideDialog extends DialogFragment {
         dialog.findViewById(R.id.update_guide_close_button).setOnClickListener(
                 new View.OnClickListener() {
                     public void onClick(View view){
-                        M1();
+                        dismiss();
                     }
                 }
         );
@@ -124,7 +124,7 @@ public class UpdateGuideDialog extends DialogFragment {
         firmwareFilter = new IntentFilter("DeviceFirmwareVerisionOld");
 
         //アプリのバージョンを取得
-        String appVersion = getAppVersion(j());
+        String appVersion = getAppVersion(getActivity());
         String deviceVersion = formatDeviceVersion(SessionState.getInstance().getLastCount());
 
         TextView textView = dialog.findViewById(R.id.app_version_text);
@@ -147,15 +147,15 @@ public class UpdateGuideDialog extends DialogFragment {
     }
 
     @Override
-    public void X1(FragmentManager fragmentManager, String tag) {
-        super.X1(fragmentManager, tag);
+    public void show(FragmentManager fragmentManager, String tag) {
+        super.show(fragmentManager, tag);
     }
 
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        Dialog dialog = O1();
+        Dialog dialog = getDialog();
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -163,8 +163,8 @@ public class UpdateGuideDialog extends DialogFragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     private class ResetReceiver extends BroadcastReceiver {
@@ -174,7 +174,7 @@ public class UpdateGuideDialog extends DialogFragment {
                 switch ( action ) {
                     case "DeviceFirmwareVerisionOld":
                         // ボタンをタップした時と同じ処理を行う
-                        M1();
+                        dismiss();
                         break;
                 }
             }

@@ -25,25 +25,25 @@ public class AlmostCompleteFragment extends Fragment {
 
 
     @Override
-    public void E0() {
-        j().unregisterReceiver(receiver);
-        super.E0();
+    public void onPause() {
+        getActivity().unregisterReceiver(receiver);
+        super.onPause();
     }
 
     @Override
-    public void J0() {
-        j().registerReceiver(receiver, receiverFilter);
+    public void onResume() {
+        getActivity().registerReceiver(receiver, receiverFilter);
         // すでにPeripheralとの接続が完了していればUpdateSuccess画面に遷移する
         if ( SessionState.getInstance().isChecked() && SessionState.getInstance().isReady() ) {
-            FragmentTransaction transaction = A().l();
+            FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
             Fragment nextFragment = new UpdateSuccessFragment();
             transaction.setCustomAnimations( R.anim.open_enter, R.anim.open_exit );
-            transaction.q( R.id.container, nextFragment );
-            transaction.g( null );
-            transaction.i();
+            transaction.replace( R.id.container, nextFragment );
+            transaction.addToBackStack( null );
+            transaction.commit();
         }
 
-        super.J0();
+        super.onResume();
     }
 
     /**
@@ -56,7 +56,7 @@ public class AlmostCompleteFragment extends Fragment {
         // テキストの差し替え
         rootView = inflater.inflate( R.layout.fragment_dtx_fwupdate_almost_complete_fragment, container, false );
         messageText = rootView.findViewById(R.id.messageTxt);
-        messageText.setText(S(R.string.kFWTxtUpdateSucsessRebootTxt));
+        messageText.setText(getString(R.string.kFWTxtUpdateSucsessRebootTxt));
 
         SessionState.getInstance().setPaused(false);
 
@@ -66,8 +66,8 @@ public class AlmostCompleteFragment extends Fragment {
     }
 
     @Override
-    public void t0(){
-        super.t0();
+    public void onDestroy(){
+        super.onDestroy();
     }
 
     /**
@@ -86,12 +86,12 @@ public class AlmostCompleteFragment extends Fragment {
                     case "ConnectDTX402":
                         if ( SessionState.getInstance().isReady() && SessionState.getInstance().isChecked() ) {
                             // Peripheralとの接続が完了していれば案内画像を生成
-                            FragmentTransaction transaction = A().l();
+                            FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
                             Fragment nextFragment = new UpdateSuccessFragment();
                             transaction.setCustomAnimations( R.anim.open_enter, R.anim.open_exit );
-                            transaction.q( R.id.container, nextFragment );
-                            transaction.g( null );
-                            transaction.i();
+                            transaction.replace( R.id.container, nextFragment );
+                            transaction.addToBackStack( null );
+                            transaction.commit();
                         }
                         break;
 

@@ -23,7 +23,7 @@ public class AvailableFragment extends Fragment {
             Bundle savedInstanceState) {
         rootView = inflater.inflate( R.layout.fragment_dtx_fwupdate_avaiable_fragment, container, false );
         messageText = rootView.findViewById(R.id.messageTxt);
-        messageText.setText(S(R.string.kFWTxtAvaiableTxt));
+        messageText.setText(getString(R.string.kFWTxtAvaiableTxt));
 
 
         // キャンセルボタンをタップしたら画面を閉じる
@@ -31,8 +31,8 @@ public class AvailableFragment extends Fragment {
         cancelButton.setOnClickListener(
                 new View.OnClickListener() {
                     public void onClick(View view){
-                        j().finish();
-                        j().overridePendingTransition(R.anim.close_enter, R.anim.close_exit);
+                        getActivity().finish();
+                        getActivity().overridePendingTransition(R.anim.close_enter, R.anim.close_exit);
 
                     }
                 }
@@ -42,16 +42,16 @@ public class AvailableFragment extends Fragment {
         button.setOnClickListener(
                 new View.OnClickListener() {
                     public void onClick(View view){
-                        FragmentTransaction transaction = A().l();
+                        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
 
                         Fragment nextFragment = new ModelPollFragment();
 
                         transaction.setCustomAnimations( R.anim.open_enter, R.anim.open_exit );
 
-                        transaction.q( R.id.container, nextFragment );
+                        transaction.replace( R.id.container, nextFragment );
 
-                        transaction.g( null );
-                        transaction.i();
+                        transaction.addToBackStack( null );
+                        transaction.commit();
 
                     }
                 }

@@ -24,7 +24,7 @@ public class FalseFragment extends Fragment {
         // テキストの差し替え
         rootView = inflater.inflate(R.layout.fragment_dtx_fwupdate_false_fragment, container, false );
         messageText = rootView.findViewById(R.id.message);
-        messageText.setText(S(R.string.kFWTxtFalseTxt));
+        messageText.setText(getString(R.string.kFWTxtFalseTxt));
 
         SessionState.getInstance().setPaused(false);
 
@@ -33,16 +33,16 @@ public class FalseFragment extends Fragment {
         button.setOnClickListener(
                 new View.OnClickListener() {
                     public void onClick(View view){
-                        FragmentTransaction transaction = A().l();
+                        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
 
                         Fragment nextFragment = new ModelPollFragment();
 
                         transaction.setCustomAnimations( R.anim.open_enter, R.anim.open_exit );
 
-                        transaction.q( R.id.container, nextFragment );
+                        transaction.replace( R.id.container, nextFragment );
 
-                        transaction.g( null );
-                        transaction.i();
+                        transaction.addToBackStack( null );
+                        transaction.commit();
 
                     }
                 }

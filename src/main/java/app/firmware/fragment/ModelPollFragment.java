@@ -34,7 +34,7 @@ public class ModelPollFragment extends Fragment {
     private ModelPollFragment.ModelReplyReceiver receiver = null;
     private IntentFilter receiverFilter = null;
 
-    private void pollModelName() {
+    void pollModelName() {
         byte[] data = null;
         data = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) KitSysex.kitRequest.toArray());
 
@@ -56,12 +56,7 @@ public class ModelPollFragment extends Fragment {
             return;
         }
 
-        pollTask = new TimerTask() {
-            @Override
-            public void run() {
-                pollModelName();
-            }
-        };
+        pollTask = new PollTask(this);
         pollTimer = new Timer();
         // 3秒後から3秒ごとに送信する
         pollTimer.schedule(pollTask, 3000, 3000);
@@ -69,15 +64,15 @@ public class ModelPollFragment extends Fragment {
 
 
     @Override
-    public void E0() {
-        j().unregisterReceiver(receiver);
-        super.E0();
+    public void onPause() {
+        getActivity().unregisterReceiver(receiver);
+        super.onPause();
     }
 
     @Override
-    public void J0() {
-        j().registerReceiver(receiver, receiverFilter);
-        super.J0();
+    public void onResume() {
+        getActivity().registerReceiver(receiver, receiverFilter);
+        super.onResume();
     }
 
     /**
@@ -92,9 +87,9 @@ public class ModelPollFragment extends Fragment {
         commentText2 = rootView.findViewById(R.id.commentTxt2);
         commentText3 = rootView.findViewById(R.id.commentTxt3);
 
-        commentText1.setText(S(R.string.kFWTxtEnterUpdateTxt1));
-        commentText2.setText(S(R.string.kFWTxtEnterUpdateTxt2));
-        commentText3.setText(S(R.string.kFWTxtEnterUpdateTxt3));
+        commentText1.setText(getString(R.string.kFWTxtEnterUpdateTxt1));
+        commentText2.setText(getString(R.string.kFWTxtEnterUpdateTxt2));
+        commentText3.setText(getString(R.string.kFWTxtEnterUpdateTxt3));
 
         // キャンセルボタンの作成
         cancelButton = rootView.findViewById(R.id.updateCancel);
@@ -102,7 +97,7 @@ public class ModelPollFragment extends Fragment {
                 new View.OnClickListener() {
                     public void onClick(View view){
                         SessionState.getInstance().setPaused(false);
-                        j().finish();
+                        getActivity().finish();
                     }
                 }
         );
@@ -119,7 +114,7 @@ public class ModelPollFragment extends Fragment {
     }
 
     @Override
-    public void t0() {
+    public void onDestroy() {
         SessionState.getInstance().setPaused(false);
 
         if (pollTask != null) {
@@ -128,7 +123,7 @@ public class ModelPollFragment extends Fragment {
             pollTimer = null;
         }
 
-        super.t0();
+        super.onDestroy();
     }
 
     private class ModelReplyReceiver extends BroadcastReceiver {
@@ -153,17 +148,17 @@ public class ModelPollFragment extends Fragment {
                         FragmentTransaction transaction;
                         Fragment nextFragment;
                         if (intent.getBooleanExtra("kGetModelNameReply", false)) {
-                            transaction = ModelPollFragment.this.A().l();
+                            transaction = ModelPollFragment.this.getParentFragmentManager().beginTransaction();
                             nextFragment = new UpdateProgressFragment();
                         } else {
-                            transaction = ModelPollFragment.this.A().l();
+                            transaction = ModelPollFragment.this.getParentFragmentManager().beginTransaction();
                             nextFragment = new FalseFragment();
                         }
 
                         transaction.setCustomAnimations(R.anim.open_enter, R.anim.open_exit);
-                        transaction.q(R.id.container, nextFragment);
-                        transaction.g(null);
-                        transaction.i();
+                        transaction.replace(R.id.container, nextFragment);
+                        transaction.addToBackStack(null);
+                        transaction.commit();
                         break;
                     }
                 }
