@@ -178,6 +178,7 @@ public final class Dtx402 {
         // data manager
 
         // firmware update
+        Dtx402FirmwareUpdate.receive(message);
     }
 
     /** The system information dump: byte count, address 0F 00 00, model name, version digits as nibble pairs. */
