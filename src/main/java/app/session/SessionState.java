@@ -606,6 +606,13 @@ public class SessionState {
     }
 
     // Kit edit, settings and metronome screens.
+    public void setIgnoredLevelV(int level) {
+        setIgnoredLevel(level);
+    }
+
+    public boolean isDeviceReady() {
+        return isReady();
+    }
 
     // Training screens.
     public int getSongIndex() {

@@ -844,6 +844,23 @@ public final class AppDataLists {
         public static final List<Integer> tempoRange = midiValueSetA;
 
         // Kit edit, settings and metronome screens.
+        public static final List<Integer> padVolumeRange = midiValueSetB;
+        public static final List<Integer> padPanningRange = midiValueSetC;
+        public static final List<Integer> crossTalkRange = midiValueSetD;
+        public static final List<Integer> gainRange = midiValueSetE;
+        public static final List<Integer> minimumLevelRange = midiValueSetF;
+        public static final List<Integer> kickVelocityRange = midiValueSetG;
+        public static final List<Integer> clutchPositionRange = midiValueSetH;
+        public static final List<Integer> splashSensitivityRange = midiValueSetI;
+        public static final List<Integer> footClosePositionRange = midiValueSetJ;
+        public static final List<Integer> footCloseVelocityRange = midiValueSetK;
+        public static final List<Integer> tuningRange = midiValueSetL;
+        public static final List<Integer> sustainRange = midiValueSetM;
+        public static final List<Integer> revSendRange = midiValueSetN;
+        public static final List<Integer> voiceGuidanceVolumeRange = midiValueSetO;
+        public static final List<Integer> operationSoundVolumeRange = midiValueSetP;
+        public static final List<Integer> eqHighGainRange = midiValueSetQ;
+        public static final List<Integer> eqLowGainRange = midiValueSetR;
 
         // Training screens.
 

@@ -11,6 +11,29 @@ import jp.co.dalratix.emi.dtx402touch.R;
 public final class SettingsLabels {
 
     // Kit edit, settings and metronome screens.
+    /** Toolbar titles of DTXSettingActivity by its KEYWORD extra (1 sound, 2 trigger, 3 snare, 4 hi-hat, 7 kit detail). */
+    public static final List<String> settingTabTitles = Collections.unmodifiableList(Arrays.asList(
+            DTXHandleMidiPortMidi.getResourceString(R.string.kSlideMenuStrings_Settings),
+            DTXHandleMidiPortMidi.getResourceString(R.string.kSlideMenuStrings_Settings),
+            DTXHandleMidiPortMidi.getResourceString(R.string.kSlideMenuStrings_Trigger),
+            DTXHandleMidiPortMidi.getResourceString(R.string.kSlideMenuStrings_Snare),
+            DTXHandleMidiPortMidi.getResourceString(R.string.kSlideMenuStrings_Hi_Hat),
+            DTXHandleMidiPortMidi.getResourceString(R.string.kSlideMenuStrings_Data),
+            DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_EditKit_Title),
+            DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_EditKit_Detail)
+    ));
+
+    public static final List<String> settingsSectionTitles = Collections.unmodifiableList(Arrays.asList(
+            DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_EditKit_Title),
+            DTXHandleMidiPortMidi.getResourceString(R.string.kSlideMenuStrings_Settings),
+            DTXHandleMidiPortMidi.getResourceString(R.string.kSlideMenuStrings_Trigger),
+            DTXHandleMidiPortMidi.getResourceString(R.string.kSlideMenuStrings_Snare),
+            DTXHandleMidiPortMidi.getResourceString(R.string.kSlideMenuStrings_Hi_Hat)
+    ));
+
+    public static final String editKit = DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_EditKit_Title);
+
+    public static final String metronomeSettings = DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_Metronome_Settings_Title);
 
     // Data manager.
 }

@@ -20,7 +20,7 @@ import app.data.catalog.AppDataLists;
 import app.data.catalog.ByteSequences;
 import app.data.catalog.CommonLabels;
 import app.session.SessionState;
-import jp.co.dalratix.emi.dtx402touch.Control.ButtonEffect;
+import jp.co.dalratix.emi.dtx402touch.Control.RepeatClickHelper;
 import jp.co.dalratix.emi.dtx402touch.Control.DTXSeekBar;
 import jp.co.dalratix.emi.dtx402touch.MIDI.DTXHandleMidiPortMidi;
 import jp.co.dalratix.emi.dtx402touch.R;
@@ -190,32 +190,32 @@ public class DetailFragment extends Fragment {
     } // end DeviceReceiver
 
     private void sendAllSettings() {
-		if (DTXHandleMidiPortMidi.getInstance().getOutputPort() == null)
+		if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null)
 			return;
 
         byte[] data = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.tuningSyncMessage.toArray());
         data[7] = (byte)SessionState.getInstance().getLevel();
-        DTXHandleMidiPortMidi.getInstance().send(0, data);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, data);
 
         byte[] data2 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.volumeSyncMessage.toArray());
         data2[7] = (byte)SessionState.getInstance().getLevel();
-        DTXHandleMidiPortMidi.getInstance().send(0, data2);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, data2);
 
         byte[] data3 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.panningSyncMessage.toArray());
         data3[7] = (byte)SessionState.getInstance().getLevel();
-        DTXHandleMidiPortMidi.getInstance().send(0, data3);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, data3);
 
         byte[] data4 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.revSendSyncMessage.toArray());
         data4[7] = (byte)SessionState.getInstance().getLevel();
-        DTXHandleMidiPortMidi.getInstance().send(0, data4);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, data4);
 
         byte[] data5 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sustainSyncMessage.toArray());
         data5[7] = (byte)SessionState.getInstance().getLevel();
-        DTXHandleMidiPortMidi.getInstance().send(0, data5);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, data5);
     }
 
     private void sendSeekBarValue(final Object seekBar) {
-		if (DTXHandleMidiPortMidi.getInstance().getOutputPort() == null)
+		if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null)
 			return;
 
 		byte[] data = null;
@@ -230,28 +230,28 @@ public class DetailFragment extends Fragment {
 			else
 				setSize += 64;
 			data[9] = (byte)setSize;
-            DTXHandleMidiPortMidi.getInstance().send(0, data);
+            DTXHandleMidiPortMidi.getInstance().sendData(0, data);
 		}
 		else if(seekBar == padVolumeBar)
 		{
 			data = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.volumeSetMessage.toArray());
             data[7] = (byte)SessionState.getInstance().getLevel();
             data[9] = (byte)padVolumeBar.getValue();
-            DTXHandleMidiPortMidi.getInstance().send(0, data);
+            DTXHandleMidiPortMidi.getInstance().sendData(0, data);
 		}
 		else if(seekBar == padPanningBar)
 		{
 			data = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.panningSetMessage.toArray());
             data[7] = (byte)SessionState.getInstance().getLevel();
             data[9] = (byte)padPanningBar.getValue();
-            DTXHandleMidiPortMidi.getInstance().send(0, data);
+            DTXHandleMidiPortMidi.getInstance().sendData(0, data);
 		}
 		else if(seekBar == revSendBar)
 		{
 			data = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.revSendSetMessage.toArray());
             data[7] = (byte)SessionState.getInstance().getLevel();
             data[9] = (byte)revSendBar.getValue();
-            DTXHandleMidiPortMidi.getInstance().send(0, data);
+            DTXHandleMidiPortMidi.getInstance().sendData(0, data);
 		}
 		else if(seekBar == sustainBar)
 		{
@@ -264,14 +264,14 @@ public class DetailFragment extends Fragment {
 			else
 				setSize += 64;
 			data[9] = (byte)setSize;
-            DTXHandleMidiPortMidi.getInstance().send(0, data);
+            DTXHandleMidiPortMidi.getInstance().sendData(0, data);
 		}
     }
 
     @Override
-    public void E0() {
-        j().unregisterReceiver(deviceReceiver);   
-        super.E0();
+    public void onPause() {
+        getActivity().unregisterReceiver(deviceReceiver);   
+        super.onPause();
     }
 
     void updatePanLabel(int seekBarValue)
@@ -294,11 +294,11 @@ public class DetailFragment extends Fragment {
 		int setLevel = SessionState.getInstance().getLevel();
 		if ((4 == setLevel) || (5 == setLevel) || (6 == setLevel) || (8 == setLevel))
 		{
-        	sustainTitle.setText(DTXHandleMidiPortMidi.getLocalizedString(R.string.UIKeys_Detail_Sustain));
+        	sustainTitle.setText(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_Detail_Sustain));
 		}
         else
         {
-        	sustainTitle.setText(DTXHandleMidiPortMidi.getLocalizedString(R.string.UIKeys_Detail_Mute));
+        	sustainTitle.setText(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_Detail_Mute));
         }
     }
 
@@ -306,7 +306,7 @@ public class DetailFragment extends Fragment {
 		int setLevel = SessionState.getInstance().getLevel();
         if ((setLevel < 4) || (7 == setLevel)) 
 		{
-        	cymbalSizeTitle.setText(DTXHandleMidiPortMidi.getLocalizedString(R.string.UIKeys_Detail_Tuning));
+        	cymbalSizeTitle.setText(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_Detail_Tuning));
 		}
 		else 
 		{
@@ -315,11 +315,11 @@ public class DetailFragment extends Fragment {
 			case 4:
 			case 5:
 			case 8:
-				cymbalSizeTitle.setText(DTXHandleMidiPortMidi.getLocalizedString(R.string.UIKeys_Detail_Cymbal_Size));
+				cymbalSizeTitle.setText(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_Detail_Cymbal_Size));
 				break;
 
 			case 6:
-				cymbalSizeTitle.setText(DTXHandleMidiPortMidi.getLocalizedString(R.string.UIKeys_Detail_Hi_Hat_Size));
+				cymbalSizeTitle.setText(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_Detail_Hi_Hat_Size));
 				break;
 
 			default:
@@ -329,8 +329,8 @@ public class DetailFragment extends Fragment {
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
 
         cymbalSizeBar.reset();
         padVolumeBar.reset();
@@ -342,27 +342,27 @@ public class DetailFragment extends Fragment {
         updateSustainTitle();
 
 		//メッセージ受信設定
-		j().registerReceiver(deviceReceiver,connectFilter);
-		j().registerReceiver(deviceReceiver,disconnectFilter);
-		j().registerReceiver(deviceReceiver,selectPadFilter);
-		j().registerReceiver(deviceReceiver,velocityCurveFilter);
-		j().registerReceiver(deviceReceiver,padVolumeFilter);
-		j().registerReceiver(deviceReceiver,padPanningFilter);
-		j().registerReceiver(deviceReceiver,tuningFilter);
-		j().registerReceiver(deviceReceiver,revSendFilter);
-		j().registerReceiver(deviceReceiver,sustainFilter);
-		j().registerReceiver(deviceReceiver,presetKitFilter);
+		getActivity().registerReceiver(deviceReceiver,connectFilter);
+		getActivity().registerReceiver(deviceReceiver,disconnectFilter);
+		getActivity().registerReceiver(deviceReceiver,selectPadFilter);
+		getActivity().registerReceiver(deviceReceiver,velocityCurveFilter);
+		getActivity().registerReceiver(deviceReceiver,padVolumeFilter);
+		getActivity().registerReceiver(deviceReceiver,padPanningFilter);
+		getActivity().registerReceiver(deviceReceiver,tuningFilter);
+		getActivity().registerReceiver(deviceReceiver,revSendFilter);
+		getActivity().registerReceiver(deviceReceiver,sustainFilter);
+		getActivity().registerReceiver(deviceReceiver,presetKitFilter);
 
 		if (true == SessionState.getInstance().isReady()) {
         	sendAllSettings();
 		}
 		// ToolBar
-		titleView.setText(DTXHandleMidiPortMidi.getLocalizedString(R.string.UIKeys_EditKit_Detail));
+		titleView.setText(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_EditKit_Detail));
     }
 
     @Override
-    public void o0(Bundle bundle) {
-        super.o0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
@@ -376,18 +376,18 @@ public class DetailFragment extends Fragment {
         //////////////////////////////////
         //          Title 変更          //
         //////////////////////////////////
-		titleView = (TextView) j().findViewById(R.id.toolbar_title);
+		titleView = (TextView) getActivity().findViewById(R.id.toolbar_title);
 
         //////////////////////////////////
         //          Left Button         //
         //////////////////////////////////
-        ImageButton prevButton = (ImageButton) j().findViewById(R.id.toolbar_left_button);
+        ImageButton prevButton = (ImageButton) getActivity().findViewById(R.id.toolbar_left_button);
         prevButton.setOnClickListener(
 			new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					j().finish();
-					j().overridePendingTransition(R.anim.close_enter, R.anim.close_exit);
+					getActivity().finish();
+					getActivity().overridePendingTransition(R.anim.close_enter, R.anim.close_exit);
 				}
 			}
 		);
@@ -395,25 +395,25 @@ public class DetailFragment extends Fragment {
         //////////////////////////////////
         //          Right Button        //
         //////////////////////////////////
-		Button nextButton = (Button) j().findViewById(R.id.toolbar_right_button);
+		Button nextButton = (Button) getActivity().findViewById(R.id.toolbar_right_button);
 		nextButton.setEnabled(true);
 		nextButton.setVisibility(View.VISIBLE);
 		nextButton.setText(CommonLabels.commonLabel);
 
-		ImageButton nextImageButton = (ImageButton) j().findViewById(R.id.toolbar_rightarrow_button);
+		ImageButton nextImageButton = (ImageButton) getActivity().findViewById(R.id.toolbar_rightarrow_button);
 		nextImageButton.setImageResource(R.drawable.dtx_forwardbutton);
 
 		nextButton.setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						titleView.setText(DTXHandleMidiPortMidi.getLocalizedString(R.string.UIKeys_EditKit_Common));
-						FragmentTransaction fragmentTransaction = A().l();
+						titleView.setText(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_EditKit_Common));
+						FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
 						KitCommonFragment fragment = new KitCommonFragment();
 						fragmentTransaction.setCustomAnimations(R.anim.open_enter, R.anim.open_exit);
-						fragmentTransaction.q(R.id.container, fragment);
-						fragmentTransaction.g(null);
-						fragmentTransaction.i();
+						fragmentTransaction.replace(R.id.container, fragment);
+						fragmentTransaction.addToBackStack(null);
+						fragmentTransaction.commit();
 					}
 				}
 			);
@@ -422,13 +422,13 @@ public class DetailFragment extends Fragment {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						titleView.setText(DTXHandleMidiPortMidi.getLocalizedString(R.string.UIKeys_EditKit_Common));
-						FragmentTransaction fragmentTransaction = A().l();
+						titleView.setText(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_EditKit_Common));
+						FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
 						KitCommonFragment fragment = new KitCommonFragment();
 						fragmentTransaction.setCustomAnimations(R.anim.open_enter, R.anim.open_exit);
-						fragmentTransaction.q(R.id.container, fragment);
-						fragmentTransaction.g(null);
-						fragmentTransaction.i();
+						fragmentTransaction.replace(R.id.container, fragment);
+						fragmentTransaction.addToBackStack(null);
+						fragmentTransaction.commit();
 					}
 				}
 			);
@@ -487,8 +487,8 @@ public class DetailFragment extends Fragment {
 
         cymbalUpButton = (ImageButton) view.findViewById(R.id.cymUpArrow);
         cymbalDownButton = (ImageButton) view.findViewById(R.id.cymUnArrow);
-	    ButtonEffect.attach(cymbalDownButton);
-	    ButtonEffect.attach(cymbalUpButton);
+	    RepeatClickHelper.attach(cymbalDownButton);
+	    RepeatClickHelper.attach(cymbalUpButton);
         cymbalDownButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -502,7 +502,7 @@ public class DetailFragment extends Fragment {
                     }
                 }
             );
-	    ButtonEffect.attach(cymbalDownButton);
+	    RepeatClickHelper.attach(cymbalDownButton);
 			
         cymbalUpButton.setOnClickListener(
                 new View.OnClickListener() {
@@ -568,8 +568,8 @@ public class DetailFragment extends Fragment {
 
         padVolumeUpButton = (ImageButton) view.findViewById(R.id.volUpArrow);
         padVolumeDownButton = (ImageButton) view.findViewById(R.id.volUnArrow);
-	    ButtonEffect.attach(padVolumeUpButton);
-	    ButtonEffect.attach(padVolumeDownButton);
+	    RepeatClickHelper.attach(padVolumeUpButton);
+	    RepeatClickHelper.attach(padVolumeDownButton);
         padVolumeDownButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -583,7 +583,7 @@ public class DetailFragment extends Fragment {
 					    byte[] data = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.volumeSetMessage.toArray());
 			            data[7] = (byte)SessionState.getInstance().getLevel();
 			            data[9] = (byte)padVolume;
-			            DTXHandleMidiPortMidi.getInstance().send(0, data);
+			            DTXHandleMidiPortMidi.getInstance().sendData(0, data);
                     }
                 }
             );
@@ -601,7 +601,7 @@ public class DetailFragment extends Fragment {
 					    byte[] data = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.volumeSetMessage.toArray());
 			            data[7] = (byte)SessionState.getInstance().getLevel();
 			            data[9] = (byte)padVolume;
-			            DTXHandleMidiPortMidi.getInstance().send(0, data);
+			            DTXHandleMidiPortMidi.getInstance().sendData(0, data);
                     }
                 }
             );
@@ -696,8 +696,8 @@ public class DetailFragment extends Fragment {
 
         padPanningUpButton = (ImageButton) view.findViewById(R.id.panningUpArrow);
         padPanningDownButton = (ImageButton) view.findViewById(R.id.panningUnArrow);
-	    ButtonEffect.attach(padPanningUpButton);
-	    ButtonEffect.attach(padPanningDownButton);
+	    RepeatClickHelper.attach(padPanningUpButton);
+	    RepeatClickHelper.attach(padPanningDownButton);
         padPanningDownButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -711,7 +711,7 @@ public class DetailFragment extends Fragment {
 					    byte[] data = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.panningSetMessage.toArray());
 			            data[7] = (byte)SessionState.getInstance().getLevel();
 			            data[9] = (byte)padPanning;
-			            DTXHandleMidiPortMidi.getInstance().send(0, data);
+			            DTXHandleMidiPortMidi.getInstance().sendData(0, data);
                     }
                 }
             );
@@ -729,7 +729,7 @@ public class DetailFragment extends Fragment {
 					    byte[] data = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.panningSetMessage.toArray());
 			            data[7] = (byte)SessionState.getInstance().getLevel();
 			            data[9] = (byte)padPanning;
-			            DTXHandleMidiPortMidi.getInstance().send(0, data);
+			            DTXHandleMidiPortMidi.getInstance().sendData(0, data);
                     }
                 }
             );
@@ -787,8 +787,8 @@ public class DetailFragment extends Fragment {
 
         sustainUpButton = (ImageButton) view.findViewById(R.id.sustainUpArrow);
         sustainDownButton = (ImageButton) view.findViewById(R.id.sustainUnArrow);
-	    ButtonEffect.attach(sustainUpButton);
-	    ButtonEffect.attach(sustainDownButton);
+	    RepeatClickHelper.attach(sustainUpButton);
+	    RepeatClickHelper.attach(sustainDownButton);
         sustainDownButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -869,8 +869,8 @@ public class DetailFragment extends Fragment {
 
         revSendUpButton = (ImageButton) view.findViewById(R.id.revUpArrow);
         revSendDownButton = (ImageButton) view.findViewById(R.id.revUnArrow);
-	    ButtonEffect.attach(revSendUpButton);
-	    ButtonEffect.attach(revSendDownButton);
+	    RepeatClickHelper.attach(revSendUpButton);
+	    RepeatClickHelper.attach(revSendDownButton);
         revSendDownButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -883,7 +883,7 @@ public class DetailFragment extends Fragment {
 					    byte[] data = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.revSendSetMessage.toArray());
 			            data[7] = (byte)SessionState.getInstance().getLevel();
 			            data[9] = (byte)revSend;
-			            DTXHandleMidiPortMidi.getInstance().send(0, data);
+			            DTXHandleMidiPortMidi.getInstance().sendData(0, data);
                     }
                 }
             );
@@ -900,7 +900,7 @@ public class DetailFragment extends Fragment {
 					    byte[] data = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.revSendSetMessage.toArray());
 			            data[7] = (byte)SessionState.getInstance().getLevel();
 			            data[9] = (byte)revSend;
-			            DTXHandleMidiPortMidi.getInstance().send(0, data);
+			            DTXHandleMidiPortMidi.getInstance().sendData(0, data);
                     }
                 }
             );
@@ -916,8 +916,8 @@ public class DetailFragment extends Fragment {
         kitIndex = SessionState.getInstance().getLevel();
         kitNameView.setText(AppDataLists.SettingLists.settingBarTitles.get(kitIndex));
 
-	    ButtonEffect.attach(kitNextButton);
-	    ButtonEffect.attach(kitPrevButton);
+	    RepeatClickHelper.attach(kitNextButton);
+	    RepeatClickHelper.attach(kitPrevButton);
         if(kitIndex <= 0)
         {
             kitPrevButton.setImageResource(R.drawable.dtx_arrowleftbutton_gray);

@@ -50,7 +50,7 @@ public class HiHatSettingsFragment extends Fragment {
     private void sendAllSettings() {
         /* Process:
          * - Send the four fixed hi-hat sync messages to the DTX */
-        if (DTXHandleMidiPortMidi.getInstance().getOutputPort() == null) { return; }
+        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null) { return; }
 
         /* Build messages */
         byte[] clutchMessageSegments = DTXHandleMidiPortMidi.getInstance().toByteArray(
@@ -62,38 +62,38 @@ public class HiHatSettingsFragment extends Fragment {
         byte[] footCloseVelMessageSegments = DTXHandleMidiPortMidi.getInstance().toByteArray(
                 (Byte[]) ByteSequences.footCloseVelocitySync.toArray());
 
-        DTXHandleMidiPortMidi.getInstance().send(0, clutchMessageSegments);
-        DTXHandleMidiPortMidi.getInstance().send(0, splashMessageSegments);
-        DTXHandleMidiPortMidi.getInstance().send(0, footCloseMessageSegments);
-        DTXHandleMidiPortMidi.getInstance().send(0, footCloseVelMessageSegments);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, clutchMessageSegments);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, splashMessageSegments);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, footCloseMessageSegments);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, footCloseVelMessageSegments);
     }
 
     private void sendSettingChange(Object fromComponent) {
         /* Process:
          * - Send setting change to the DTX */
-        if (DTXHandleMidiPortMidi.getInstance().getOutputPort() == null) { return; }
+        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null) { return; }
 
         /* Send message */
         if (fromComponent == clutchSeekBar) {
             /* Get and send */
             byte[] clutch = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.clutchPositionChange.toArray());
             clutch[9] = (byte)clutchSeekBar.getValue();
-            DTXHandleMidiPortMidi.getInstance().send(0, clutch);
+            DTXHandleMidiPortMidi.getInstance().sendData(0, clutch);
         } else if (fromComponent == splashSeekBar) {
             /* Get and send */
             byte[] splash = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.splashSensitivityChange.toArray());
             splash[9] = (byte)splashSeekBar.getValue();
-            DTXHandleMidiPortMidi.getInstance().send(0, splash);
+            DTXHandleMidiPortMidi.getInstance().sendData(0, splash);
         } else if (fromComponent == footCloseSeekBar) {
             /* Get and send */
             byte[] footclose = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.footClosePositionChange.toArray());
             footclose[9] = (byte)(footCloseSeekBar.getValue() + 32);
-            DTXHandleMidiPortMidi.getInstance().send(0, footclose);
+            DTXHandleMidiPortMidi.getInstance().sendData(0, footclose);
         } else if (fromComponent == footCloseVelSeekBar) {
             /* Get and send */
             byte[] footCloseVel = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.footCloseVelocityChange.toArray());
             footCloseVel[9] = (byte)footCloseVelSeekBar.getValue();
-            DTXHandleMidiPortMidi.getInstance().send(0, footCloseVel);
+            DTXHandleMidiPortMidi.getInstance().sendData(0, footCloseVel);
         }
     }
 
@@ -239,7 +239,7 @@ public class HiHatSettingsFragment extends Fragment {
                     clutchSeekBar.setValue(clutchValue);
                     byte[] msg = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.clutchPositionChange.toArray());
                     msg[9] = (byte)clutchValue;
-                    DTXHandleMidiPortMidi.getInstance().send(0, msg);
+                    DTXHandleMidiPortMidi.getInstance().sendData(0, msg);
                 }
             }
         });
@@ -253,7 +253,7 @@ public class HiHatSettingsFragment extends Fragment {
                     clutchSeekBar.setValue(clutchValue);
                     byte[] msg = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.clutchPositionChange.toArray());
                     msg[9] = (byte)clutchValue;
-                    DTXHandleMidiPortMidi.getInstance().send(0, msg);
+                    DTXHandleMidiPortMidi.getInstance().sendData(0, msg);
                 }
             }
         });
@@ -311,7 +311,7 @@ public class HiHatSettingsFragment extends Fragment {
                     splashSeekBar.setValue(splashValue);
                     byte[] msg = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.splashSensitivityChange.toArray());
                     msg[9] = (byte)splashValue;
-                    DTXHandleMidiPortMidi.getInstance().send(0, msg);
+                    DTXHandleMidiPortMidi.getInstance().sendData(0, msg);
                 }
             }
         });
@@ -325,7 +325,7 @@ public class HiHatSettingsFragment extends Fragment {
                     splashSeekBar.setValue(splashValue);
                     byte[] msg = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.splashSensitivityChange.toArray());
                     msg[9] = (byte)splashValue;
-                    DTXHandleMidiPortMidi.getInstance().send(0, msg);
+                    DTXHandleMidiPortMidi.getInstance().sendData(0, msg);
                 }
             }
         });
@@ -383,7 +383,7 @@ public class HiHatSettingsFragment extends Fragment {
                     footCloseSeekBar.setValue(footCloseValue);
                     byte[] msg = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.footClosePositionChange.toArray());
                     msg[9] = (byte)(footCloseValue + 0x20);
-                    DTXHandleMidiPortMidi.getInstance().send(0, msg);
+                    DTXHandleMidiPortMidi.getInstance().sendData(0, msg);
                 }
             }
         });
@@ -397,7 +397,7 @@ public class HiHatSettingsFragment extends Fragment {
                     footCloseSeekBar.setValue(footCloseValue);
                     byte[] msg = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.footClosePositionChange.toArray());
                     msg[9] = (byte)(footCloseValue + 0x20);
-                    DTXHandleMidiPortMidi.getInstance().send(0, msg);
+                    DTXHandleMidiPortMidi.getInstance().sendData(0, msg);
                 }
             }
         });
@@ -455,7 +455,7 @@ public class HiHatSettingsFragment extends Fragment {
                     footCloseVelSeekBar.setValue(footCloseVelValue);
                     byte[] msg = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.footCloseVelocityChange.toArray());
                     msg[9] = (byte)footCloseVelValue;
-                    DTXHandleMidiPortMidi.getInstance().send(0, msg);
+                    DTXHandleMidiPortMidi.getInstance().sendData(0, msg);
                 }
             }
         });
@@ -469,7 +469,7 @@ public class HiHatSettingsFragment extends Fragment {
                     footCloseVelSeekBar.setValue(footCloseVelValue);
                     byte[] msg = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.footCloseVelocityChange.toArray());
                     msg[9] = (byte)footCloseVelValue;
-                    DTXHandleMidiPortMidi.getInstance().send(0, msg);
+                    DTXHandleMidiPortMidi.getInstance().sendData(0, msg);
                 }
             }
         });

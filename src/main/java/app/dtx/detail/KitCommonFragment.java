@@ -65,28 +65,28 @@ public class KitCommonFragment extends Fragment implements OnValueSelectedListen
 
         //region コントロール群のイニシャライズ
         // Header Area
-        toolbarRightButton = (Button) j().findViewById(R.id.toolbar_right_button);
+        toolbarRightButton = (Button) getActivity().findViewById(R.id.toolbar_right_button);
         toolbarRightButton.setEnabled(false);
         toolbarRightButton.setVisibility(View.INVISIBLE);
 
-        ImageButton rightArrowButton = (ImageButton) j().findViewById(R.id.toolbar_rightarrow_button);
+        ImageButton rightArrowButton = (ImageButton) getActivity().findViewById(R.id.toolbar_rightarrow_button);
         rightArrowButton.setImageResource(R.drawable.clear);
 
-        titleText = (TextView) j().findViewById(R.id.toolbar_title);
+        titleText = (TextView) getActivity().findViewById(R.id.toolbar_title);
 
-        ImageButton leftButton = (ImageButton) j().findViewById(R.id.toolbar_left_button);
+        ImageButton leftButton = (ImageButton) getActivity().findViewById(R.id.toolbar_left_button);
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                titleText.setText(DTXHandleMidiPortMidi.getLocalizedString(R.string.UIKeys_EditKit_Detail));
+                titleText.setText(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_EditKit_Detail));
 
-                FragmentTransaction fragmentTransaction = A().l();
+                FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
                 DetailFragment detailFragment = new DetailFragment();
                 fragmentTransaction.setCustomAnimations(R.anim.close_enter, R.anim.close_exit);
-                fragmentTransaction.q(R.id.container, detailFragment);
-                fragmentTransaction.g(null);
-                fragmentTransaction.i();
+                fragmentTransaction.replace(R.id.container, detailFragment);
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
             }
         });
         //endregion
@@ -95,8 +95,8 @@ public class KitCommonFragment extends Fragment implements OnValueSelectedListen
         stereoMonoSegment = new SegmentSwitch();
         stereoMonoSegment.setup(
                 segment,
-                DTXHandleMidiPortMidi.getLocalizedString(R.string.UIKeys_Segmented_Control_Off),
-                DTXHandleMidiPortMidi.getLocalizedString(R.string.UIKeys_Segmented_Control_On)
+                DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_Segmented_Control_Off),
+                DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_Segmented_Control_On)
         );
 
         // Center SeekBar Area
@@ -173,7 +173,7 @@ public class KitCommonFragment extends Fragment implements OnValueSelectedListen
                 revSendSeekBar.setValue(revSendValue);
                 message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.revSendMessage.toArray());
                 message[9] = (byte) revSendValue;
-                DTXHandleMidiPortMidi.getInstance().sendMessage(0, message);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, message);
             }
         });
         revUpButton.setOnClickListener(new View.OnClickListener() {
@@ -190,7 +190,7 @@ public class KitCommonFragment extends Fragment implements OnValueSelectedListen
                 revSendSeekBar.setValue(revSendValue);
                 message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.revSendMessage.toArray());
                 message[9] = (byte) revSendValue;
-                DTXHandleMidiPortMidi.getInstance().sendMessage(0, message);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, message);
             }
         });
 
@@ -228,7 +228,7 @@ public class KitCommonFragment extends Fragment implements OnValueSelectedListen
                 }
                 message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.reverbMessage.toArray());
                 message[9] = (byte)reverbIndex;
-                DTXHandleMidiPortMidi.getInstance().sendMessage(0, message);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, message);
             }
         });
         curveUpButton.setOnClickListener(new View.OnClickListener() {
@@ -251,7 +251,7 @@ public class KitCommonFragment extends Fragment implements OnValueSelectedListen
                 }
                 message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.reverbMessage.toArray());
                 message[9] = (byte)reverbIndex;
-                DTXHandleMidiPortMidi.getInstance().sendMessage(0, message);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, message);
             }
         });
 
@@ -271,37 +271,37 @@ public class KitCommonFragment extends Fragment implements OnValueSelectedListen
 
 
     @Override
-    public void E0() {
-        j().unregisterReceiver(deviceReceiver);
-        super.E0();
+    public void onPause() {
+        getActivity().unregisterReceiver(deviceReceiver);
+        super.onPause();
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
 
         revSendSeekBar.refresh();
         stereoMonoSegment.setOnValueSelectedListener(this);
 
         // 本体からの各種変更のブロードキャストを受け取る
-        j().registerReceiver(deviceReceiver, connectFilter);
-        j().registerReceiver(deviceReceiver, disconnectFilter);
-        j().registerReceiver(deviceReceiver, selectPadFilter);
-        j().registerReceiver(deviceReceiver, revSendFilter);
-        j().registerReceiver(deviceReceiver, presetFilter);
-        j().registerReceiver(deviceReceiver, doubleBassFilter);
-        j().registerReceiver(deviceReceiver, reverbFilter);
+        getActivity().registerReceiver(deviceReceiver, connectFilter);
+        getActivity().registerReceiver(deviceReceiver, disconnectFilter);
+        getActivity().registerReceiver(deviceReceiver, selectPadFilter);
+        getActivity().registerReceiver(deviceReceiver, revSendFilter);
+        getActivity().registerReceiver(deviceReceiver, presetFilter);
+        getActivity().registerReceiver(deviceReceiver, doubleBassFilter);
+        getActivity().registerReceiver(deviceReceiver, reverbFilter);
 
         // メッセージの送信
         if (SessionState.getInstance().isReady()) {
             sendAllKitValues();
         }
 
-        titleText.setText(DTXHandleMidiPortMidi.getLocalizedString(R.string.UIKeys_EditKit_Common));
+        titleText.setText(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_EditKit_Common));
     }
 
     @Override
-    public void onValueChanged(Object object) {
+    public void onValueSelected(Object object) {
 
         if (object == stereoMonoSegment) {
             sendChangedValue(object);
@@ -312,32 +312,32 @@ public class KitCommonFragment extends Fragment implements OnValueSelectedListen
     //region 送信系メッセージ
     private void sendAllKitValues() {
 
-        if (DTXHandleMidiPortMidi.getInstance().getMidiPort() == null) {
+        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null) {
             return;
         }
 
         byte[] revSendSeq = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.revSendRequest.toArray());
         byte[] reverbSeq = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.reverbRequest.toArray());
-        byte[] stereoMonoSeq = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.stereoMonoRequest.toArray());
+        byte[] stereoMonoSeq = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.doubleBassRequest.toArray());
 
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, revSendSeq);
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, reverbSeq);
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, stereoMonoSeq);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, revSendSeq);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, reverbSeq);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, stereoMonoSeq);
     }
     private void sendChangedValue(Object object) {
 
-        if (DTXHandleMidiPortMidi.getInstance().getMidiPort() == null) {
+        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null) {
             return;
         }
 
         if (object == revSendSeekBar) {
             byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.revSendMessage.toArray());
             message[9] = (byte)revSendSeekBar.getValue();
-            DTXHandleMidiPortMidi.getInstance().sendMessage(0, message);
+            DTXHandleMidiPortMidi.getInstance().sendData(0, message);
         } else if (object == stereoMonoSegment) {
             byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.stereoMonoMessage.toArray());
             message[9] = (byte)stereoMonoSegment.getSelectedIndex();
-            DTXHandleMidiPortMidi.getInstance().sendMessage(0, message);
+            DTXHandleMidiPortMidi.getInstance().sendData(0, message);
         }
     }
     //endregion

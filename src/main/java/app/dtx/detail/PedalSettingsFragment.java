@@ -186,16 +186,16 @@ public class PedalSettingsFragment extends Fragment {
     private void sendPedalSettings() {
         //MIDIの接続状態を確認する
         DTXHandleMidiPortMidi mMidiHandle = DTXHandleMidiPortMidi.getInstance();
-        if (mMidiHandle.getOutputPort() == null) return;
+        if (mMidiHandle.getActiveConnection() == null) return;
 
         //設定情報をMIDIリクエストに変換する
         byte[] midiData0 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.kickVelocityRequest.toArray());
         byte[] midiData1 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.pedalTypeRequest.toArray());
         byte[] midiData2 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.snarePadTypeRequest.toArray());
         //送信処理
-        DTXHandleMidiPortMidi.getInstance().send(0, midiData0);
-        DTXHandleMidiPortMidi.getInstance().send(0, midiData1);
-        DTXHandleMidiPortMidi.getInstance().send(0, midiData2);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, midiData0);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, midiData1);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, midiData2);
     }
 
     /**
@@ -204,13 +204,13 @@ public class PedalSettingsFragment extends Fragment {
     private void sendKickVelocity(Object sender) {
         //MIDIの接続状態を確認する
         DTXHandleMidiPortMidi mMidiHandle = DTXHandleMidiPortMidi.getInstance();
-        if (mMidiHandle.getOutputPort() == null) return;
+        if (mMidiHandle.getActiveConnection() == null) return;
 
         //設定情報をMIDIリクエストに変換する
         if (sender == kickVelocitySeekBar) {
             byte[] midiData0 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.kickVelocityCommand.toArray());
             midiData0[9] = (byte) kickVelocitySeekBar.getValue();
-            DTXHandleMidiPortMidi.getInstance().send(0, midiData0);
+            DTXHandleMidiPortMidi.getInstance().sendData(0, midiData0);
         }
     }
 
@@ -218,28 +218,28 @@ public class PedalSettingsFragment extends Fragment {
     // 各種イベント
 
     @Override
-    public void E0() {
+    public void onPause() {
         //レシーバーの登録解除
-        j().unregisterReceiver(settingsReceiver);
+        getActivity().unregisterReceiver(settingsReceiver);
 
-        super.E0();
+        super.onPause();
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
 
         kickVelocitySeekBar.refresh();
 
         //接続・切断検出のレシーバーを登録する
-        j().registerReceiver(settingsReceiver, connectFilter);
-        j().registerReceiver(settingsReceiver, disconnectFilter);
+        getActivity().registerReceiver(settingsReceiver, connectFilter);
+        getActivity().registerReceiver(settingsReceiver, disconnectFilter);
         //デバイス側の変更検出のレシーバーを登録する
-        j().registerReceiver(settingsReceiver, presetKitFilter);
-        j().registerReceiver(settingsReceiver, doubleBassFilter);
-        j().registerReceiver(settingsReceiver, kickVelocityFilter);
-        j().registerReceiver(settingsReceiver, pedalTypeFilter);
-        j().registerReceiver(settingsReceiver, snarePadTypeFilter);
+        getActivity().registerReceiver(settingsReceiver, presetKitFilter);
+        getActivity().registerReceiver(settingsReceiver, doubleBassFilter);
+        getActivity().registerReceiver(settingsReceiver, kickVelocityFilter);
+        getActivity().registerReceiver(settingsReceiver, pedalTypeFilter);
+        getActivity().registerReceiver(settingsReceiver, snarePadTypeFilter);
 
         //デバイスからの情報の取得
         if (SessionState.getInstance().isDeviceReady()) sendPedalSettings();
@@ -336,7 +336,7 @@ public class PedalSettingsFragment extends Fragment {
                 //送信処理
                 byte[] midiData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.kickVelocityCommand.toArray());
                 midiData[9] = (byte) kickVelocity;
-                DTXHandleMidiPortMidi.getInstance().send(0, midiData);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, midiData);
             }
         });
 
@@ -350,7 +350,7 @@ public class PedalSettingsFragment extends Fragment {
                 //送信処理
                 byte[] midiData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.kickVelocityCommand.toArray());
                 midiData[9] = (byte) kickVelocity;
-                DTXHandleMidiPortMidi.getInstance().send(0, midiData);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, midiData);
             }
         });
 
@@ -390,7 +390,7 @@ public class PedalSettingsFragment extends Fragment {
                 //送信処理
                 byte[] midiData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.snarePadTypeCommand.toArray());
                 midiData[9] = (byte) snarePadTypeIndex;
-                DTXHandleMidiPortMidi.getInstance().send(0, midiData);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, midiData);
             }
         });
 
@@ -415,7 +415,7 @@ public class PedalSettingsFragment extends Fragment {
                 //送信処理
                 byte[] midiData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.snarePadTypeCommand.toArray());
                 midiData[9] = (byte) snarePadTypeIndex;
-                DTXHandleMidiPortMidi.getInstance().send(0, midiData);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, midiData);
             }
         });
 
@@ -462,7 +462,7 @@ public class PedalSettingsFragment extends Fragment {
                 //送信処理
                 byte[] midiData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.pedalTypeCommand.toArray());
                 midiData[9] = (byte) pedalTypeIndex;
-                DTXHandleMidiPortMidi.getInstance().send(0, midiData);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, midiData);
             }
         });
 
@@ -488,7 +488,7 @@ public class PedalSettingsFragment extends Fragment {
                 //送信処理
                 byte[] midiData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.pedalTypeCommand.toArray());
                 midiData[9] = (byte) pedalTypeIndex;
-                DTXHandleMidiPortMidi.getInstance().send(0, midiData);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, midiData);
             }
         });
 

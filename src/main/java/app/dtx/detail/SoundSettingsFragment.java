@@ -70,7 +70,7 @@ public class SoundSettingsFragment extends Fragment implements OnValueSelectedLi
 
     private void sendAllSettings() {
 
-        if (DTXHandleMidiPortMidi.getInstance().getMidiPort() == null)
+        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null)
             return;
 
         // Convert the stored sequences
@@ -81,11 +81,11 @@ public class SoundSettingsFragment extends Fragment implements OnValueSelectedLi
         byte[] lowRequest = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.eqLowGainRequest.toArray());
 
         // Send them to the device
-        DTXHandleMidiPortMidi.getInstance().send(0, voiceRequest);
-        DTXHandleMidiPortMidi.getInstance().send(0, soundRequest);
-        DTXHandleMidiPortMidi.getInstance().send(0, stereoMonoRequest);
-        DTXHandleMidiPortMidi.getInstance().send(0, highRequest);
-        DTXHandleMidiPortMidi.getInstance().send(0, lowRequest);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, voiceRequest);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, soundRequest);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, stereoMonoRequest);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, highRequest);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, lowRequest);
 
     }
 
@@ -94,32 +94,32 @@ public class SoundSettingsFragment extends Fragment implements OnValueSelectedLi
         int midiValue;
         byte[] sequence;
 
-        if (DTXHandleMidiPortMidi.getInstance().getMidiPort() == null)
+        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null)
             return;
 
         if (obj == voiceSeekBar) {
             sequence = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.voiceGuidanceVolumeChange.toArray());
             sequence[9] = (byte) voiceSeekBar.getValue();
-            DTXHandleMidiPortMidi.getInstance().send(0, sequence);
+            DTXHandleMidiPortMidi.getInstance().sendData(0, sequence);
         } else if (obj == soundSeekBar) {
             sequence = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.operationSoundVolumeChange.toArray());
             sequence[9] = (byte) soundSeekBar.getValue();
-            DTXHandleMidiPortMidi.getInstance().send(0, sequence);
+            DTXHandleMidiPortMidi.getInstance().sendData(0, sequence);
         } else if (obj == highSeekBar) {
             sequence = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.eqHighGainChange.toArray());
             // EQ gains are sent with an offset of 64
             midiValue = highSeekBar.getValue() + 64;
             sequence[9] = (byte) midiValue;
-            DTXHandleMidiPortMidi.getInstance().send(0, sequence);
+            DTXHandleMidiPortMidi.getInstance().sendData(0, sequence);
         } else if (obj == lowSeekBar) {
             sequence = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.eqLowGainChange.toArray());
             midiValue = lowSeekBar.getValue() + 64;
             sequence[9] = (byte) midiValue;
-            DTXHandleMidiPortMidi.getInstance().send(0, sequence);
+            DTXHandleMidiPortMidi.getInstance().sendData(0, sequence);
         } else if (obj == stereoMonoSegment) {
             sequence = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.stereoMonoChange.toArray());
             sequence[9] = (byte) stereoMonoSegment.getSelectedIndex();
-            DTXHandleMidiPortMidi.getInstance().send(0, sequence);
+            DTXHandleMidiPortMidi.getInstance().sendData(0, sequence);
         }
 
     }
@@ -206,34 +206,34 @@ public class SoundSettingsFragment extends Fragment implements OnValueSelectedLi
     }
 
     @Override
-    public void E0() {
+    public void onPause() {
 
         stereoMonoSegment.removeListener();
 
-        j().unregisterReceiver(statusReceiver);
+        getActivity().unregisterReceiver(statusReceiver);
 
         if (savedState == null)
             savedState = new Bundle();
 
-        super.E0();
+        super.onPause();
 
     }
 
     // Registers the device status receiver and the segment listener.
     @Override
-    public void J0() {
+    public void onResume() {
 
-        super.J0();
+        super.onResume();
 
-        j().registerReceiver(statusReceiver, connectFilter);
-        j().registerReceiver(statusReceiver, disconnectFilter);
-        j().registerReceiver(statusReceiver, presetKitFilter);
-        j().registerReceiver(statusReceiver, reverbFilter);
-        j().registerReceiver(statusReceiver, voiceGuidanceFilter);
-        j().registerReceiver(statusReceiver, stereoMonoFilter);
-        j().registerReceiver(statusReceiver, operationSoundFilter);
-        j().registerReceiver(statusReceiver, eqHighFilter);
-        j().registerReceiver(statusReceiver, eqLowFilter);
+        getActivity().registerReceiver(statusReceiver, connectFilter);
+        getActivity().registerReceiver(statusReceiver, disconnectFilter);
+        getActivity().registerReceiver(statusReceiver, presetKitFilter);
+        getActivity().registerReceiver(statusReceiver, reverbFilter);
+        getActivity().registerReceiver(statusReceiver, voiceGuidanceFilter);
+        getActivity().registerReceiver(statusReceiver, stereoMonoFilter);
+        getActivity().registerReceiver(statusReceiver, operationSoundFilter);
+        getActivity().registerReceiver(statusReceiver, eqHighFilter);
+        getActivity().registerReceiver(statusReceiver, eqLowFilter);
 
         stereoMonoSegment.setListener(this);
 
@@ -244,7 +244,7 @@ public class SoundSettingsFragment extends Fragment implements OnValueSelectedLi
 
     // A method that is called when the value of each SegmentSwitch changes.
     @Override
-    public void onSettingChanged(Object obj) {
+    public void onValueSelected(Object obj) {
 
         if (obj == stereoMonoSegment)
             sendChangedValue(obj);
@@ -323,7 +323,7 @@ public class SoundSettingsFragment extends Fragment implements OnValueSelectedLi
                 voiceSeekBar.setValue(voiceValue);
                 sequence = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.voiceGuidanceVolumeChange.toArray());
                 sequence[9] = (byte) voiceValue;
-                DTXHandleMidiPortMidi.getInstance().send(0, sequence);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, sequence);
 
             }
         });
@@ -341,7 +341,7 @@ public class SoundSettingsFragment extends Fragment implements OnValueSelectedLi
                 voiceSeekBar.setValue(voiceValue);
                 sequence = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.voiceGuidanceVolumeChange.toArray());
                 sequence[9] = (byte) voiceValue;
-                DTXHandleMidiPortMidi.getInstance().send(0, sequence);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, sequence);
 
             }
         });
@@ -412,7 +412,7 @@ public class SoundSettingsFragment extends Fragment implements OnValueSelectedLi
                 soundSeekBar.setValue(soundValue);
                 sequence = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.operationSoundVolumeChange.toArray());
                 sequence[9] = (byte) soundValue;
-                DTXHandleMidiPortMidi.getInstance().send(0, sequence);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, sequence);
 
             }
         });
@@ -430,7 +430,7 @@ public class SoundSettingsFragment extends Fragment implements OnValueSelectedLi
                 soundSeekBar.setValue(soundValue);
                 sequence = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.operationSoundVolumeChange.toArray());
                 sequence[9] = (byte) soundValue;
-                DTXHandleMidiPortMidi.getInstance().send(0, sequence);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, sequence);
 
             }
         });
@@ -503,7 +503,7 @@ public class SoundSettingsFragment extends Fragment implements OnValueSelectedLi
                 midiValue = highValue + 64;
                 sequence = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.eqHighGainChange.toArray());
                 sequence[9] = (byte) midiValue;
-                DTXHandleMidiPortMidi.getInstance().send(0, sequence);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, sequence);
 
             }
         });
@@ -523,7 +523,7 @@ public class SoundSettingsFragment extends Fragment implements OnValueSelectedLi
                 highSeekBar.setValue(highValue);
                 sequence = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.eqHighGainChange.toArray());
                 sequence[9] = (byte) midiValue;
-                DTXHandleMidiPortMidi.getInstance().send(0, sequence);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, sequence);
 
             }
         });
@@ -595,7 +595,7 @@ public class SoundSettingsFragment extends Fragment implements OnValueSelectedLi
                 midiValue = lowValue + 64;
                 sequence = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.eqLowGainChange.toArray());
                 sequence[9] = (byte) midiValue;
-                DTXHandleMidiPortMidi.getInstance().send(0, sequence);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, sequence);
 
             }
         });
@@ -615,7 +615,7 @@ public class SoundSettingsFragment extends Fragment implements OnValueSelectedLi
                 midiValue = lowValue + 64;
                 sequence = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.eqLowGainChange.toArray());
                 sequence[9] = (byte) midiValue;
-                DTXHandleMidiPortMidi.getInstance().send(0, sequence);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, sequence);
 
             }
         });
@@ -623,8 +623,8 @@ public class SoundSettingsFragment extends Fragment implements OnValueSelectedLi
         View switchView = view.findViewById(R.id.stereoMono_segment);
         stereoMonoSegment = new SegmentSwitch();
         stereoMonoSegment.setup(switchView,
-                DTXHandleMidiPortMidi.getString(R.string.UIKeys_Segmented_Control_Stereo),
-                DTXHandleMidiPortMidi.getString(R.string.UIKeys_Segmented_Control_Mono));
+                DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_Segmented_Control_Stereo),
+                DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_Segmented_Control_Mono));
 
         statusReceiver = new StatusReceiver();
         connectFilter = new IntentFilter("ConnectDTX402");

@@ -507,7 +507,7 @@ public class TriggerSettingsFragment extends Fragment implements OnValueSelected
     }
 
     @Override
-    public void onValueChanged(Object sender) {
+    public void onValueSelected(Object sender) {
         if (sender == velocityCurveControl) {
             sendSeekBarValue(sender);
         }

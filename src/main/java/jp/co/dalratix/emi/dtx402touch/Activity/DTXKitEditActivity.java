@@ -23,8 +23,8 @@ import java.util.List;
 import app.data.catalog.ByteSequences;
 import app.data.catalog.CommonLabels;
 import app.data.catalog.SettingsLabels;
-import app.data.catalog.DrumKitStrings;
-import app.data.catalog.FloatLists;
+import app.data.catalog.AppDataLists.DrumKitStrings;
+import app.data.catalog.AppDataLists.FloatLists;
 import app.session.SessionState;
 import app.firmware.dialog.UpdateGuideDialog;
 import jp.co.dalratix.emi.dtx402touch.Control.DTXPicker;
@@ -210,6 +210,7 @@ public class DTXKitEditActivity extends BaseActivity
     private IntentFilter                    presetChangeFilter          = null;
     private IntentFilter                    crPadFilter                 = null;
     private IntentFilter                    playModeFilter              = null;
+    private IntentFilter                    subModeFilter               = null;
 
     /**
      * インデックス範囲から文字列配列を取得する
@@ -499,7 +500,7 @@ public class DTXKitEditActivity extends BaseActivity
     }
 
     @Override
-    public void onValueChanged(Object sender) {
+    public void onValueSelected(Object sender) {
 
         // 1つ目のピッカーのコントロール
         if (sender == leftPicker) {
@@ -599,7 +600,7 @@ public class DTXKitEditActivity extends BaseActivity
         this.padVoiceChangeFilter   = new IntentFilter("SelectPadVoiceChangeOnDevice");
         this.presetChangeFilter     = new IntentFilter("PresetKitChangeOnDevice");
         this.crPadFilter            = new IntentFilter("CRPadDevice");
-        new IntentFilter("SUBMODEDevice");
+        this.subModeFilter          = new IntentFilter("SUBMODEDevice");
         this.playModeFilter         = new IntentFilter("PlayModeChangeOnDevice");
     }
 
@@ -628,6 +629,7 @@ public class DTXKitEditActivity extends BaseActivity
         this.registerReceiver(this.connectionReceiver, this.presetChangeFilter);
         this.registerReceiver(this.connectionReceiver, this.crPadFilter);
         this.registerReceiver(this.connectionReceiver, this.playModeFilter);
+        this.registerReceiver(this.connectionReceiver, this.subModeFilter);
 
         // ピッカーの設定
         // delegate指定

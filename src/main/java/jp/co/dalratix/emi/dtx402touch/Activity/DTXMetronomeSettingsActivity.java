@@ -28,7 +28,7 @@ import jp.co.dalratix.emi.dtx402touch.MIDI.DTXHandleMidiPortMidi;
 import jp.co.dalratix.emi.dtx402touch.R;
 
 public class DTXMetronomeSettingsActivity extends BaseActivity implements OnValueSelectedListener {
-    @Override public void onValueChanged(Object object) { sendTempo(object); }
+    @Override public void onValueSelected(Object object) { sendTempo(object); }
     private DTXSeekBar bpmSeekBar       = null;
     private TextView   bpmValue         = null;
     private ImageButton tempoUpButton   = null;

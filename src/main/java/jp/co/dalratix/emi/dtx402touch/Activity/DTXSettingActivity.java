@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.data.catalog.ByteSequences;
 import app.data.catalog.CommonLabels;
 import app.data.catalog.SettingsLabels;
-import app.data.catalog.SettingLists;
+import app.data.catalog.AppDataLists.SettingLists;
 import app.session.SessionState;
 import app.dtx.detail.DetailFragment;
 import app.dtx.detail.HiHatSettingsFragment;
@@ -136,26 +136,26 @@ public class DTXSettingActivity extends BaseActivity implements TabHost.OnTabCha
             case 1:
                 cpn = new SoundSettingsFragment();
                 ft = getSupportFragmentManager().beginTransaction();
-                ft.b(R.id.container, cpn);
-                ft.i();
+                ft.add(R.id.container, cpn);
+                ft.commit();
                 break;
             case 2:
                 cpn = new TriggerSettingsFragment();
                 ft = getSupportFragmentManager().beginTransaction();
-                ft.b(R.id.container, cpn);
-                ft.i();
+                ft.add(R.id.container, cpn);
+                ft.commit();
                 break;
             case 3:
                 cpn = new PedalSettingsFragment();
                 ft = getSupportFragmentManager().beginTransaction();
-                ft.b(R.id.container, cpn);
-                ft.i();
+                ft.add(R.id.container, cpn);
+                ft.commit();
                 break;
             case 4:
                 cpn = new HiHatSettingsFragment();
                 ft = getSupportFragmentManager().beginTransaction();
-                ft.b(R.id.container, cpn);
-                ft.i();
+                ft.add(R.id.container, cpn);
+                ft.commit();
                 break;
             case 7:
                 btnRight.setEnabled(true);
@@ -167,15 +167,15 @@ public class DTXSettingActivity extends BaseActivity implements TabHost.OnTabCha
                     KitCommonFragment kitcommon = new KitCommonFragment();
                     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                     ft.setCustomAnimations(R.anim.open_enter, R.anim.open_exit);
-                    ft.q(R.id.container, kitcommon);
-                    ft.g(null);
-                    ft.i();
+                    ft.replace(R.id.container, kitcommon);
+                    ft.addToBackStack(null);
+                    ft.commit();
                     }
                 });
                 cpn = new DetailFragment();
                 ft = getSupportFragmentManager().beginTransaction();
-                ft.b(R.id.container, cpn);
-                ft.i();
+                ft.add(R.id.container, cpn);
+                ft.commit();
                 break;
         }
 
