@@ -623,6 +623,51 @@ public class SessionState {
     // Training screens: Measure Break, Change Up, Part Mute, Fast Blast, Recorder.
 
     // Challenge screens.
+    // The selected challenge (genre 0..9) is the song index, kept in score (see setScore above).
+    public int getCurrentIndex() {
+        return getScore();
+    }
+
+    public int getCurrentStage() {
+        return getScore();
+    }
+
+    public int getCurrentSongId() {
+        return getScore();
+    }
+
+    public String getUserName() {
+        return getUsername();
+    }
+
+    public void setUserName(String userName) {
+        setUsername(userName);
+    }
+
+    public int[] getScores() {
+        return getRanks();
+    }
+
+    public boolean[] getStageFlags() {
+        return getSelected();
+    }
+
+    public boolean[][] getAnswerFlags() {
+        return getMatrix();
+    }
+
+    public int[][] getResults() {
+        return getIntMatrix();
+    }
+
+    // The completion date of the certificate is the file's last three values (colors).
+    public int[] getCompletionDate() {
+        return getColors();
+    }
+
+    public void setCompletionDate(int[] date) {
+        setColors(date);
+    }
 
     // Data manager.
 

@@ -59,14 +59,14 @@ public class ChallengeCertificateFragment extends Fragment {
 
     public boolean loadScores(){
         // base directory
-        String path = "/data/user/0/jp.co.dalratix.emi.dtx402touch/files/";
+        String path = getContext().getFilesDir().getPath() + "/";
         File fp = new File(path + "ChallengeScore.bin");
         if(fp.exists() == false) return false;
 
         FileInputStream in = null;
         String txt = null;
         try {
-            in = s().openFileInput("ChallengeScore.bin");
+            in = getContext().openFileInput("ChallengeScore.bin");
 
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"))) {
                 String line;
@@ -104,7 +104,7 @@ public class ChallengeCertificateFragment extends Fragment {
     private void saveScores(){
         FileOutputStream out = null;
         try{
-            out = s().openFileOutput("ChallengeScore.bin", Context.MODE_PRIVATE);
+            out = getContext().openFileOutput("ChallengeScore.bin", Context.MODE_PRIVATE);
             boolean[][] ans = SessionState.getInstance().getAnswerFlags();
             int[][] result = SessionState.getInstance().getResults();
             boolean[] jsl = SessionState.getInstance().getStageFlags();
@@ -179,12 +179,12 @@ public class ChallengeCertificateFragment extends Fragment {
 
     private void deleteCapture(){
         // delete the shared certificate capture
-        deleteFile( s().getExternalFilesDir(null).getPath() + "/" + ChallengeCertificateCapture + ".jpg");
+        deleteFile( getContext().getExternalFilesDir(null).getPath() + "/" + ChallengeCertificateCapture + ".jpg");
     }
 
     private void clearPhoto(){
         // clear photo image bitmap
-        deleteFile(s().getExternalFilesDir(null).getPath() + "/" + ChallengeCertificatePhoto + ".jpg");
+        deleteFile(getContext().getExternalFilesDir(null).getPath() + "/" + ChallengeCertificatePhoto + ".jpg");
         photoBtn.setImageResource(R.drawable.clear);
         photoBtn.setImageDrawable(null);
 
@@ -220,9 +220,9 @@ public class ChallengeCertificateFragment extends Fragment {
                     break;
                 }
             }
-            compDateLbl.setText(String.format(DTXHandleMidiPortMidi.getLocalizedString(R.string.UIKeys_DTX_Challenge_DateFormat), month, categoryTitle, day));
+            compDateLbl.setText(String.format(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_DTX_Challenge_DateFormat), month, categoryTitle, day));
 
-            String path = s().getExternalFilesDir(null).getPath();
+            String path = getContext().getExternalFilesDir(null).getPath();
             File file = new File(path + "/" + ChallengeCertificatePhoto + ".jpg");
             if (file.exists()) {
                 FileInputStream fis = null;
@@ -249,7 +249,7 @@ public class ChallengeCertificateFragment extends Fragment {
 
         FileOutputStream outputStream = null;
         try {
-            File imageFile = new File(s().getExternalFilesDir(null).getPath() + "/" + ChallengeCertificatePhoto + ".jpg");
+            File imageFile = new File(getContext().getExternalFilesDir(null).getPath() + "/" + ChallengeCertificatePhoto + ".jpg");
             outputStream = new FileOutputStream(imageFile.getPath());
             photoBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             outputStream.flush();
@@ -269,7 +269,7 @@ public class ChallengeCertificateFragment extends Fragment {
             case REQCODE_IMAGE_FROM_GALLERY:
                 if (resultCode == -1) {
                     try {
-                        InputStream in = j().getContentResolver().openInputStream(data.getData());
+                        InputStream in = getActivity().getContentResolver().openInputStream(data.getData());
                         photoBitmap = BitmapFactory.decodeStream(in);
                         in.close();
                         savePhoto();
@@ -292,14 +292,14 @@ public class ChallengeCertificateFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_dtxchallenge_certificate, container, false);
 
-        j().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         // Close button finishes the activity
         clsBtn = (ImageButton) rootView.findViewById(R.id.right_button);
         clsBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                j().finish();
+                getActivity().finish();
             }
         });
         photoHintBtn = (ImageButton) rootView.findViewById(R.id.photoNameEditSample);
@@ -322,7 +322,7 @@ public class ChallengeCertificateFragment extends Fragment {
             scorelbls[i].setText(String.valueOf(scores[i]));
             total += scores[i];
         }
-        totalScorelbl.setText(String.format("%s %4d", DTXHandleMidiPortMidi.getLocalizedString(R.string.UIKeys_DTX_Challenge_Total_Score), total));
+        totalScorelbl.setText(String.format("%s %4d", DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_DTX_Challenge_Total_Score), total));
 
         userNameEdit = (EditText)rootView.findViewById(R.id.userNameEdit);
         userNameText = (TextView)rootView.findViewById(R.id.userNameTxt);
@@ -361,7 +361,7 @@ public class ChallengeCertificateFragment extends Fragment {
                         case KeyEvent.KEYCODE_ENTER:
                             userNameEdit.setBackgroundResource(R.drawable.clear);
 
-                            InputMethodManager inputManager = (InputMethodManager) s().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            InputMethodManager inputManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                             inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
                             if (userNameEdit.getText().length() != 0) {
@@ -369,8 +369,8 @@ public class ChallengeCertificateFragment extends Fragment {
                                 userNameText.setText(String.valueOf(userNameEdit.getText()));
                             }
                             else{
-                                SessionState.getInstance().setUserName(DTXHandleMidiPortMidi.getLocalizedString(R.string.UIKeys_DTX_Challenge_User_Name));
-                                userNameText.setText(DTXHandleMidiPortMidi.getLocalizedString(R.string.UIKeys_DTX_Challenge_User_Name) );
+                                SessionState.getInstance().setUserName(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_DTX_Challenge_User_Name));
+                                userNameText.setText(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_DTX_Challenge_User_Name) );
                             }
                             userNameEdit.setText("");
 
@@ -398,8 +398,8 @@ public class ChallengeCertificateFragment extends Fragment {
                 shareBtn.setVisibility(View.INVISIBLE);
 
                 // Now capture certificate.
-                File file = new File(s().getExternalFilesDir(null).getPath() + "/" + ChallengeCertificateCapture + ".jpg");
-                saveScreenshot( j().findViewById(R.id.container) , file);
+                File file = new File(getContext().getExternalFilesDir(null).getPath() + "/" + ChallengeCertificateCapture + ".jpg");
+                saveScreenshot( getActivity().findViewById(R.id.container) , file);
 
                 // Restore buttons.
                 clsBtn.setVisibility(View.VISIBLE);
@@ -409,7 +409,7 @@ public class ChallengeCertificateFragment extends Fragment {
                 sendIntent.setAction(Intent.ACTION_SEND);
 
                 Uri attachedUri = FileProvider.getUriForFile(
-                        s(),
+                        getContext(),
                         "jp.co.dalratix.emi.dtx402touch.fileprovider",
                         file);
 
@@ -431,7 +431,7 @@ public class ChallengeCertificateFragment extends Fragment {
                 break;
             }
         }
-        compDateLbl.setText(String.format(DTXHandleMidiPortMidi.getLocalizedString(R.string.UIKeys_DTX_Challenge_DateFormat), month, categoryTitle, day));
+        compDateLbl.setText(String.format(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_DTX_Challenge_DateFormat), month, categoryTitle, day));
 
         refreshDisplay();
 
@@ -439,18 +439,18 @@ public class ChallengeCertificateFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // clear photo image bitmap
         if(photoBitmap != null) {
             photoBitmap.recycle();

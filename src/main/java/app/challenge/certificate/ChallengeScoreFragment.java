@@ -565,17 +565,17 @@ public class ChallengeScoreFragment extends Fragment {
 
                             if (byteData[9] == 2) {
 
-                                A().U0();
+                                getParentFragmentManager().popBackStack();
 
                             } else if (byteData[9] == 0) {
 
-                                FragmentManager fm = A();
-                                fm.W0(null,1);
-                                FragmentTransaction ft=fm.l();
+                                FragmentManager fm = getParentFragmentManager();
+                                fm.popBackStack(null,1);
+                                FragmentTransaction ft=fm.beginTransaction();
                                 ChallengeMenuFragment landingFragment=new ChallengeMenuFragment();
                                 ft.setCustomAnimations(R.anim.close_enter,R.anim.close_exit);
-                                ft.q(R.id.container,landingFragment);
-                                ft.i();
+                                ft.replace(R.id.container,landingFragment);
+                                ft.commit();
                             }
                         }
 
@@ -587,8 +587,8 @@ public class ChallengeScoreFragment extends Fragment {
 
                             SessionState.getInstance().setFinished(false);
 
-                            j().finish();
-                            j().overridePendingTransition(R.anim.close_enter,R.anim.close_exit);
+                            getActivity().finish();
+                            getActivity().overridePendingTransition(R.anim.close_enter,R.anim.close_exit);
 
 
                         }
@@ -611,7 +611,7 @@ public class ChallengeScoreFragment extends Fragment {
 
         try{
 
-            FileOutputStream fos = s().openFileOutput("ChallengeScore.bin", Context.MODE_PRIVATE);
+            FileOutputStream fos = getContext().openFileOutput("ChallengeScore.bin", Context.MODE_PRIVATE);
 
             try{
 
@@ -752,7 +752,7 @@ public class ChallengeScoreFragment extends Fragment {
     @Override
     public void onPause(){
 
-        j().unregisterReceiver(scoreReceiver);
+        getActivity().unregisterReceiver(scoreReceiver);
 
         super.onPause();
 
@@ -805,8 +805,8 @@ public class ChallengeScoreFragment extends Fragment {
 
         }
         else{
-            j().finish();
-            j().overridePendingTransition(R.anim.close_enter,R.anim.close_exit);
+            getActivity().finish();
+            getActivity().overridePendingTransition(R.anim.close_enter,R.anim.close_exit);
 
 
         }
@@ -816,7 +816,7 @@ public class ChallengeScoreFragment extends Fragment {
     }
 
     private void registerScoreReceiver(IntentFilter filter){
-        ContextCompat.registerReceiver(j(), scoreReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), scoreReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -910,13 +910,13 @@ public class ChallengeScoreFragment extends Fragment {
                 DTXHandleMidiPortMidi.getInstance().sendData(0, knobMessage);
 
                 if(!SessionState.getInstance().isReady()) {
-                    FragmentManager fm = A();
-                    fm.W0(null,1);
-                    FragmentTransaction ft=fm.l();
+                    FragmentManager fm = getParentFragmentManager();
+                    fm.popBackStack(null,1);
+                    FragmentTransaction ft=fm.beginTransaction();
                     ChallengeMenuFragment landingFragment=new ChallengeMenuFragment();
                     ft.setCustomAnimations(R.anim.close_enter,R.anim.close_exit);
-                    ft.q(R.id.container,landingFragment);
-                    ft.i();
+                    ft.replace(R.id.container,landingFragment);
+                    ft.commit();
 
                 }
 
@@ -945,7 +945,7 @@ public class ChallengeScoreFragment extends Fragment {
                 }
 
                 if(!SessionState.getInstance().isReady()) {
-                    A().U0();
+                    getParentFragmentManager().popBackStack();
 
                 }
 

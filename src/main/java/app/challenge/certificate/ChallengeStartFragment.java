@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ import app.data.catalog.ByteSequences;
 import app.session.SessionState;
 import jp.co.dalratix.emi.dtx402touch.Activity.DTXPdfViewerActivity;
 import jp.co.dalratix.emi.dtx402touch.Control.DTXSeekBar;
-import jp.co.dalratix.emi.dtx402touch.Control.NetworkUtil;
+import app.network.ConnectionChecker;
 import jp.co.dalratix.emi.dtx402touch.Control.RepeatClickHelper;
 import jp.co.dalratix.emi.dtx402touch.MIDI.DTXHandleMidiPortMidi;
 import jp.co.dalratix.emi.dtx402touch.R;
@@ -80,7 +80,7 @@ public class ChallengeStartFragment extends Fragment {
     private IntentFilter becomingNoisyFilter = null;
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dtxchallenge_start, container, false);
 
         audioManager = (AudioManager)DTXHandleMidiPortMidi.getInstance().getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
@@ -98,7 +98,7 @@ public class ChallengeStartFragment extends Fragment {
         }
 
         titleText = view.findViewById(R.id.toolbar_title_training);
-        String challengeTitle = String.valueOf(AppDataLists.genreNames.get(SessionState.getInstance().getLevel()));
+        String challengeTitle = String.valueOf(AppDataLists.genreNames.get(SessionState.getInstance().getScore()));
         challengeTitle += "   ";
         challengeTitle += SessionState.getInstance().getLesson();
         titleText.setText(challengeTitle);
@@ -134,7 +134,7 @@ public class ChallengeStartFragment extends Fragment {
                 playerSetting[10] = 0;
                 DTXHandleMidiPortMidi.getInstance().sendData(0, playerSetting);
                 if (!SessionState.getInstance().isLoaded()) {
-                    A().l().q(R.id.container, new ChallengeWorkoutFragment()).g(null).i();
+                    getParentFragmentManager().beginTransaction().replace(R.id.container, new ChallengeWorkoutFragment()).addToBackStack(null).commit();
                 }
             }
         });
@@ -147,10 +147,10 @@ public class ChallengeStartFragment extends Fragment {
                 byte[] midiSetting = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[])ByteSequences.exitModeMessage.toArray());
                 midiSetting[9] = 0;
                 DTXHandleMidiPortMidi.getInstance().sendData(0, midiSetting);
-                if(A().m0() == 0) {
-                    A().l().q(R.id.container, new ChallengeMenuFragment()).i();
+                if(getParentFragmentManager().getBackStackEntryCount() == 0) {
+                    getParentFragmentManager().beginTransaction().replace(R.id.container, new ChallengeMenuFragment()).commit();
                 } else {
-                    A().U0();
+                    getParentFragmentManager().popBackStack();
                 }
             }
         });
@@ -288,12 +288,12 @@ public class ChallengeStartFragment extends Fragment {
         scoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                songIndex = SessionState.getInstance().getLevel();
+                songIndex = SessionState.getInstance().getScore();
                 Intent mainIntent = null;
                 String title = null;
                 switch (songIndex) {
                     case 0:
-                        mainIntent = new Intent(j(), DTXPdfViewerActivity.class);
+                        mainIntent = new Intent(getActivity(), DTXPdfViewerActivity.class);
                         mainIntent.putExtra("PDF_PAGE", 0);
                         if(SessionState.getInstance().getGateType() == SessionState.GateType.SongPartGate) {
                             mainIntent.putExtra("PDF_FILE", "part01_POP1");
@@ -303,7 +303,7 @@ public class ChallengeStartFragment extends Fragment {
                         title = "POP1";
                         break;
                     case 1:
-                        mainIntent = new Intent(j(), DTXPdfViewerActivity.class);
+                        mainIntent = new Intent(getActivity(), DTXPdfViewerActivity.class);
                         mainIntent.putExtra("PDF_PAGE", 0);
                         if(SessionState.getInstance().getGateType() == SessionState.GateType.SongPartGate) {
                             mainIntent.putExtra("PDF_FILE", "part02_POP2");
@@ -313,7 +313,7 @@ public class ChallengeStartFragment extends Fragment {
                         title = "POP2";
                         break;
                     case 2:
-                        mainIntent = new Intent(j(), DTXPdfViewerActivity.class);
+                        mainIntent = new Intent(getActivity(), DTXPdfViewerActivity.class);
                         mainIntent.putExtra("PDF_PAGE", 0);
                         if(SessionState.getInstance().getGateType() == SessionState.GateType.SongPartGate) {
                             mainIntent.putExtra("PDF_FILE", "part03_ROCK1");
@@ -323,7 +323,7 @@ public class ChallengeStartFragment extends Fragment {
                         title = "ROCK1";
                         break;
                     case 3:
-                        mainIntent = new Intent(j(), DTXPdfViewerActivity.class);
+                        mainIntent = new Intent(getActivity(), DTXPdfViewerActivity.class);
                         mainIntent.putExtra("PDF_PAGE", 0);
                         if(SessionState.getInstance().getGateType() == SessionState.GateType.SongPartGate) {
                             mainIntent.putExtra("PDF_FILE", "part04_ROCK2");
@@ -333,7 +333,7 @@ public class ChallengeStartFragment extends Fragment {
                         title = "ROCK2";
                         break;
                     case 4:
-                        mainIntent = new Intent(j(), DTXPdfViewerActivity.class);
+                        mainIntent = new Intent(getActivity(), DTXPdfViewerActivity.class);
                         mainIntent.putExtra("PDF_PAGE", 0);
                         if(SessionState.getInstance().getGateType() == SessionState.GateType.SongPartGate) {
                             mainIntent.putExtra("PDF_FILE", "part05_METAL");
@@ -343,7 +343,7 @@ public class ChallengeStartFragment extends Fragment {
                         title = "METAL";
                         break;
                     case 5:
-                        mainIntent = new Intent(j(), DTXPdfViewerActivity.class);
+                        mainIntent = new Intent(getActivity(), DTXPdfViewerActivity.class);
                         mainIntent.putExtra("PDF_PAGE", 0);
                         if(SessionState.getInstance().getGateType() == SessionState.GateType.SongPartGate) {
                             mainIntent.putExtra("PDF_FILE", "part06_FUNK");
@@ -353,7 +353,7 @@ public class ChallengeStartFragment extends Fragment {
                         title = "FUNK";
                         break;
                     case 6:
-                        mainIntent = new Intent(j(), DTXPdfViewerActivity.class);
+                        mainIntent = new Intent(getActivity(), DTXPdfViewerActivity.class);
                         mainIntent.putExtra("PDF_PAGE", 0);
                         if(SessionState.getInstance().getGateType() == SessionState.GateType.SongPartGate) {
                             mainIntent.putExtra("PDF_FILE", "part07_HIPHOP");
@@ -363,7 +363,7 @@ public class ChallengeStartFragment extends Fragment {
                         title = "HIPHOP";
                         break;
                     case 7:
-                        mainIntent = new Intent(j(), DTXPdfViewerActivity.class);
+                        mainIntent = new Intent(getActivity(), DTXPdfViewerActivity.class);
                         mainIntent.putExtra("PDF_PAGE", 0);
                         if(SessionState.getInstance().getGateType() == SessionState.GateType.SongPartGate) {
                             mainIntent.putExtra("PDF_FILE", "part08_EDM");
@@ -373,7 +373,7 @@ public class ChallengeStartFragment extends Fragment {
                         title = "EDM";
                         break;
                     case 8:
-                        mainIntent = new Intent(j(), DTXPdfViewerActivity.class);
+                        mainIntent = new Intent(getActivity(), DTXPdfViewerActivity.class);
                         mainIntent.putExtra("PDF_PAGE", 0);
                         if(SessionState.getInstance().getGateType() == SessionState.GateType.SongPartGate) {
                             mainIntent.putExtra("PDF_FILE", "part09_JAZZ");
@@ -383,7 +383,7 @@ public class ChallengeStartFragment extends Fragment {
                         title = "JAZZ";
                         break;
                     case 9:
-                        mainIntent = new Intent(j(), DTXPdfViewerActivity.class);
+                        mainIntent = new Intent(getActivity(), DTXPdfViewerActivity.class);
                         mainIntent.putExtra("PDF_PAGE", 0);
                         if(SessionState.getInstance().getGateType() == SessionState.GateType.SongPartGate) {
                             mainIntent.putExtra("PDF_FILE", "part10_LATIN");
@@ -396,7 +396,7 @@ public class ChallengeStartFragment extends Fragment {
                         return;
                 }
                 mainIntent.putExtra("TITLE", title);
-                E1(mainIntent);
+                startActivity(mainIntent);
             }
         });
 
@@ -408,9 +408,9 @@ public class ChallengeStartFragment extends Fragment {
         movieButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!NetworkUtil.isNetworkAvailable(j().getApplicationContext())) {
-                    new AlertDialog.Builder(j()).setTitle(S(R.string.UIKeys_common_Error_message)).setMessage(S(R.string.kNetworkErrorTxt))
-                            .setPositiveButton(S(R.string.UIKeys_common_OK_message), new DialogInterface.OnClickListener() {
+                if(!ConnectionChecker.isConnected(getActivity().getApplicationContext())) {
+                    new AlertDialog.Builder(getActivity()).setTitle(getString(R.string.UIKeys_common_Error_message)).setMessage(getString(R.string.kNetworkErrorTxt))
+                            .setPositiveButton(getString(R.string.UIKeys_common_OK_message), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
@@ -510,8 +510,8 @@ public class ChallengeStartFragment extends Fragment {
                                     DTXHandleMidiPortMidi.getInstance().sendData(0, resetButton);
                                     leavingScreen = true;
                                     SessionState.getInstance().setFinished(true);
-                                    j().finish();
-                                    j().overridePendingTransition(R.anim.close_enter, R.anim.close_exit);
+                                    getActivity().finish();
+                                    getActivity().overridePendingTransition(R.anim.close_enter, R.anim.close_exit);
                                 }
                                 return;
                             }
@@ -543,7 +543,7 @@ public class ChallengeStartFragment extends Fragment {
                     case "SUBMODEDevice":
                         byte[] submode = intent.getByteArrayExtra("SUBMODEDevice");
                         if(!leavingScreen && submode != null && submode.length > 9 && submode[9] == 2) {
-                            A().l().q(R.id.container, new ChallengeWorkoutFragment()).g(null).i();
+                            getParentFragmentManager().beginTransaction().replace(R.id.container, new ChallengeWorkoutFragment()).addToBackStack(null).commit();
                         }
                         break;
                     case "SongPartChoiceDevice":
@@ -601,7 +601,7 @@ public class ChallengeStartFragment extends Fragment {
                                 break;
                             }
                             int songSelected = songButton[10];
-                            if (SessionState.getInstance().getLevel() != songSelected) {
+                            if (SessionState.getInstance().getScore() != songSelected) {
                                 byte[] resetButton = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.resetButtonMessage.toArray());
                                 resetButton[9] = 0;
                                 DTXHandleMidiPortMidi.getInstance().sendData(0, resetButton);
@@ -629,7 +629,7 @@ public class ChallengeStartFragment extends Fragment {
                     case "ConnectDTX402":
                         if(SessionState.getInstance().isLoaded()) {
                             SessionState.getInstance().setFinished(false);
-                            j().finish();
+                            getActivity().finish();
                         }
                         break;
                     case "DisconnectDTX402":
@@ -679,8 +679,8 @@ public class ChallengeStartFragment extends Fragment {
     }
 
     private void showComingSoonDialog() {
-        new AlertDialog.Builder(j()).setTitle("").setMessage(S(R.string.UIKeys_dialog_comingsoon_message))
-                .setPositiveButton(S(R.string.UIKeys_common_OK_message), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getActivity()).setTitle("").setMessage(getString(R.string.UIKeys_dialog_comingsoon_message))
+                .setPositiveButton(getString(R.string.UIKeys_common_OK_message), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
@@ -700,7 +700,7 @@ public class ChallengeStartFragment extends Fragment {
 
     private String getMovieName() {
         List<String> movieNames = AppDataLists.tutorialVideoUrls;
-        int level = SessionState.getInstance().getLevel();
+        int level = SessionState.getInstance().getScore();
 
         switch (level) {
             case 0:
@@ -808,8 +808,8 @@ public class ChallengeStartFragment extends Fragment {
                 if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() != null) {
                     byte[] resetMode = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.resetModeMessage.toArray());
                     DTXHandleMidiPortMidi.getInstance().sendData(0, resetMode);
-                    j().finish();
-                    j().overridePendingTransition(R.anim.close_enter, R.anim.close_exit);
+                    getActivity().finish();
+                    getActivity().overridePendingTransition(R.anim.close_enter, R.anim.close_exit);
                 }
             }
         }, 150L);
@@ -826,7 +826,7 @@ public class ChallengeStartFragment extends Fragment {
     private void updateHeader() {
         String title = null;
         String subtitle = null;
-        int level = SessionState.getInstance().getLevel();
+        int level = SessionState.getInstance().getScore();
 
         switch (level) {
             case 0:
@@ -914,43 +914,43 @@ public class ChallengeStartFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
+    public void onPause() {
         applyAudioRouting(false);
-        j().unregisterReceiver(deviceReceiver);
-        super.E0();
+        getActivity().unregisterReceiver(deviceReceiver);
+        super.onPause();
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
         if(webViewContainer.getVisibility() == View.VISIBLE) {
             applyAudioRouting(true);
         } else {
             saveAudioState();
         }
-        ContextCompat.registerReceiver(j(), deviceReceiver, submodeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(j(), deviceReceiver, attackCountsFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(j(), deviceReceiver, connectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(j(), deviceReceiver, disconnectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(j(), deviceReceiver, tempoChangeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(j(), deviceReceiver, clickPlayFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(j(), deviceReceiver, songPartChoiceFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(j(), deviceReceiver, songSelectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(j(), deviceReceiver, headsetPlugFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(j(), deviceReceiver, becomingNoisyFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, submodeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, attackCountsFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, connectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, disconnectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, tempoChangeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, clickPlayFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, songPartChoiceFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, songSelectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, headsetPlugFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, becomingNoisyFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         awaitingTempoSync = true;
         bpmText.setText(String.valueOf(SessionState.getInstance().getTempo()));
         currentTempo = SessionState.getInstance().getTempo();
         sendStartupMessages();
         if (!SessionState.getInstance().isFinished()) {
-            j().finish();
-            j().overridePendingTransition(R.anim.close_enter, R.anim.close_exit);
+            getActivity().finish();
+            getActivity().overridePendingTransition(R.anim.close_enter, R.anim.close_exit);
         }
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
         startButton.setImageDrawable(null);
         clickButton.setImageDrawable(null);
         challengeClickButton.setImageDrawable(null);

@@ -232,7 +232,7 @@ public class ChallengeWorkoutFragment extends Fragment {
                     DTXHandleMidiPortMidi.getInstance().sendData(0, mes_count);
 
                     //Fragment遷移
-                    Activity activity = j();
+                    Activity activity = getActivity();
                     activity.finish();
                     activity.overridePendingTransition(R.anim.close_enter, R.anim.close_exit);
                 }
@@ -241,13 +241,13 @@ public class ChallengeWorkoutFragment extends Fragment {
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_dtxchallenge_workout, container, false);
 
         //ツールバーのタイトルを設定
         toolbar_title = (TextView) view.findViewById(R.id.toolbar_title_training);
-        toolbar_title.setText(AppDataLists.genreNames.get(SessionState.getInstance().getPage()) + "   " + SessionState.getInstance().getLesson());
+        toolbar_title.setText(AppDataLists.genreNames.get(SessionState.getInstance().getScore()) + "   " + SessionState.getInstance().getLesson());
 
         //ツールバーの設定
         ImageButton rightButton = (ImageButton) view.findViewById(R.id.settingBtn);
@@ -265,7 +265,7 @@ public class ChallengeWorkoutFragment extends Fragment {
         String genreName = null;
         String lessonTitle = null;
 
-        switch (SessionState.getInstance().getPage()){
+        switch (SessionState.getInstance().getScore()){
             case 0:
                 bgImage.setImageResource(R.drawable.challengepop1bg);
                 genreName = AppDataLists.genreNames.get(0);
@@ -415,7 +415,7 @@ public class ChallengeWorkoutFragment extends Fragment {
                 DTXHandleMidiPortMidi.getInstance().sendData(0, mes);
 
                 if(!SessionState.getInstance().isReady()){
-                    A().U0(); //ソングモードへ遷移
+                    getParentFragmentManager().popBackStack(); //ソングモードへ遷移
                 }
             }
         });
@@ -504,14 +504,14 @@ public class ChallengeWorkoutFragment extends Fragment {
 
         //アニメーションの設定
         animation = new DotAnimator();
-        animation.init(view.findViewById(R.id.workout_animation_view), j(), 1000 );
+        animation.init(view.findViewById(R.id.workout_animation_view), getActivity(), 1000 );
 
         //tempoの設定
         int tempo_now = SessionState.getInstance().getTempo();
         tempoBar = (DTXSeekBar) view.findViewById(R.id.dtx_seekbar_bpm_training);
 
         tempoBar.setRangeEnabled(false);
-        tempoBar.setRange(AppDataLists.Tempo.range.get(0), tempo_now, AppDataLists.Tempo.range.get(2));   // [0]が下限、[2]が上限
+        tempoBar.setRange(AppDataLists.MidiValueLists.tempoRange.get(0), tempo_now, AppDataLists.MidiValueLists.tempoRange.get(2));   // [0]が下限、[2]が上限
 
         tempoBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -563,7 +563,7 @@ public class ChallengeWorkoutFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 //テンポを下げる
-                if(AppDataLists.Tempo.range.get(0) >= bpmTemp) return;
+                if(AppDataLists.MidiValueLists.tempoRange.get(0) >= bpmTemp) return;
                 bpmTemp -= 1;
 
                 tempoBar.setProgressInternal(bpmTemp);
@@ -576,7 +576,7 @@ public class ChallengeWorkoutFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 //テンポを上げる
-                if(AppDataLists.Tempo.range.get(2) <= bpmTemp) return;
+                if(AppDataLists.MidiValueLists.tempoRange.get(2) <= bpmTemp) return;
                 bpmTemp += 1;
 
                 tempoBar.setProgressInternal(bpmTemp);
@@ -598,7 +598,7 @@ public class ChallengeWorkoutFragment extends Fragment {
                 //ボタンがクリックされたら、urlListにしたがってurlをセットしてくる
                 String url = "";
 
-                switch (SessionState.getInstance().getPage()){
+                switch (SessionState.getInstance().getScore()){
                     case 0:
                         if(SessionState.LessonStage.Challenge == SessionState.getInstance().getLesson())
                             url = AppDataLists.tutorialVideoUrls.get(AppDataLists.tutorialVideoUrls.size() - 1);
@@ -707,11 +707,11 @@ public class ChallengeWorkoutFragment extends Fragment {
                 if(SessionState.getInstance().getSecondaryGate() == SessionState.GateType.SongPartGate)
                     SessionState.getInstance().setIgnoredFlag(true);
 
-                pdfIndex = SessionState.getInstance().getPage();
+                pdfIndex = SessionState.getInstance().getScore();
 
                 switch(pdfIndex){
                     case 0:
-                        intent = new Intent(j(), DTXPdfViewerActivity.class);
+                        intent = new Intent(getActivity(), DTXPdfViewerActivity.class);
 
                         intent.putExtra("PDF_PAGE", 0);
                         intent.putExtra("PDF_FILE",
@@ -720,7 +720,7 @@ public class ChallengeWorkoutFragment extends Fragment {
                         break;
 
                     case 1:
-                        intent = new Intent(j(), DTXPdfViewerActivity.class);
+                        intent = new Intent(getActivity(), DTXPdfViewerActivity.class);
 
                         intent.putExtra("PDF_PAGE", 0);
                         intent.putExtra("PDF_FILE",
@@ -729,7 +729,7 @@ public class ChallengeWorkoutFragment extends Fragment {
                         break;
 
                     case 2:
-                        intent = new Intent(j(), DTXPdfViewerActivity.class);
+                        intent = new Intent(getActivity(), DTXPdfViewerActivity.class);
 
                         intent.putExtra("PDF_PAGE", 0);
                         intent.putExtra("PDF_FILE",
@@ -738,7 +738,7 @@ public class ChallengeWorkoutFragment extends Fragment {
                         break;
 
                     case 3:
-                        intent = new Intent(j(), DTXPdfViewerActivity.class);
+                        intent = new Intent(getActivity(), DTXPdfViewerActivity.class);
 
                         intent.putExtra("PDF_PAGE", 0);
                         intent.putExtra("PDF_FILE",
@@ -747,7 +747,7 @@ public class ChallengeWorkoutFragment extends Fragment {
                         break;
 
                     case 4:
-                        intent = new Intent(j(), DTXPdfViewerActivity.class);
+                        intent = new Intent(getActivity(), DTXPdfViewerActivity.class);
 
                         intent.putExtra("PDF_PAGE", 0);
                         intent.putExtra("PDF_FILE",
@@ -756,7 +756,7 @@ public class ChallengeWorkoutFragment extends Fragment {
                         break;
 
                     case 5:
-                        intent = new Intent(j(), DTXPdfViewerActivity.class);
+                        intent = new Intent(getActivity(), DTXPdfViewerActivity.class);
 
                         intent.putExtra("PDF_PAGE", 0);
                         intent.putExtra("PDF_FILE",
@@ -765,7 +765,7 @@ public class ChallengeWorkoutFragment extends Fragment {
                         break;
 
                     case 6:
-                        intent = new Intent(j(), DTXPdfViewerActivity.class);
+                        intent = new Intent(getActivity(), DTXPdfViewerActivity.class);
 
                         intent.putExtra("PDF_PAGE", 0);
                         intent.putExtra("PDF_FILE",
@@ -774,7 +774,7 @@ public class ChallengeWorkoutFragment extends Fragment {
                         break;
 
                     case 7:
-                        intent = new Intent(j(), DTXPdfViewerActivity.class);
+                        intent = new Intent(getActivity(), DTXPdfViewerActivity.class);
 
                         intent.putExtra("PDF_PAGE", 0);
                         intent.putExtra("PDF_FILE",
@@ -783,7 +783,7 @@ public class ChallengeWorkoutFragment extends Fragment {
                         break;
 
                     case 8:
-                        intent = new Intent(j(), DTXPdfViewerActivity.class);
+                        intent = new Intent(getActivity(), DTXPdfViewerActivity.class);
 
                         intent.putExtra("PDF_PAGE", 0);
                         intent.putExtra("PDF_FILE",
@@ -792,7 +792,7 @@ public class ChallengeWorkoutFragment extends Fragment {
                         break;
 
                     case 9:
-                        intent = new Intent(j(), DTXPdfViewerActivity.class);
+                        intent = new Intent(getActivity(), DTXPdfViewerActivity.class);
 
                         intent.putExtra("PDF_PAGE", 0);
                         intent.putExtra("PDF_FILE",
@@ -820,23 +820,23 @@ public class ChallengeWorkoutFragment extends Fragment {
         scoreReceiver = new ScoreReceiver();
         intentFilterScore = new IntentFilter("ScoreDevice");
 
-        ContextCompat.registerReceiver(j(), scoreReceiver, intentFilterScore, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), scoreReceiver, intentFilterScore, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         return view;
     }
 
     @Override
-    public void J0(){
-        super.J0();
+    public void onResume(){
+        super.onResume();
 
-        ContextCompat.registerReceiver(j(), p402Receiver, intentFilterSub, ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(j(), p402Receiver, intentFilterCon, ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(j(), p402Receiver, intentFilterDiss, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), p402Receiver, intentFilterSub, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), p402Receiver, intentFilterCon, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), p402Receiver, intentFilterDiss, ContextCompat.RECEIVER_NOT_EXPORTED);
 
-        ContextCompat.registerReceiver(j(), p402Receiver, intentFilterTempo, ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(j(), p402Receiver, intentFilterClick, ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(j(), p402Receiver, intentFilterSongPart, ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(j(), p402Receiver, intentFilterSongSelect, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), p402Receiver, intentFilterTempo, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), p402Receiver, intentFilterClick, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), p402Receiver, intentFilterSongPart, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), p402Receiver, intentFilterSongSelect, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         SessionState.getInstance().setIgnoredFlag(false); //無視しないよフラグ
 
@@ -856,22 +856,22 @@ public class ChallengeWorkoutFragment extends Fragment {
         }
         else{
             //そうじゃなければ強制返却
-            Activity activity = j();
+            Activity activity = getActivity();
             activity.finish();
             activity.overridePendingTransition(R.anim.close_enter, R.anim.close_exit);
         }
     }
 
     @Override
-    public void E0(){
-        j().unregisterReceiver(p402Receiver);
+    public void onPause(){
+        getActivity().unregisterReceiver(p402Receiver);
 
-        super.E0();
+        super.onPause();
     }
 
     @Override
-    public void v0(){
-        super.v0();
+    public void onDestroyView(){
+        super.onDestroyView();
 
         stopButton.setImageDrawable(null);
         clickButton.setImageDrawable(null);
@@ -889,10 +889,10 @@ public class ChallengeWorkoutFragment extends Fragment {
     }
 
     @Override
-    public void t0(){
-        j().unregisterReceiver(scoreReceiver);
+    public void onDestroy(){
+        getActivity().unregisterReceiver(scoreReceiver);
 
-        super.t0();
+        super.onDestroy();
     }
 
     private static boolean hasBytes(byte[] mes, int length) {
@@ -900,7 +900,7 @@ public class ChallengeWorkoutFragment extends Fragment {
     }
 
     private void saveScore(){
-        try(FileOutputStream fileOutputStream = s().openFileOutput("ChallengeScore.bin", Context.MODE_PRIVATE)){
+        try(FileOutputStream fileOutputStream = getContext().openFileOutput("ChallengeScore.bin", Context.MODE_PRIVATE)){
 
             for(int i = 0; i < 10; ++i){
                 for(int j = 0; j < 8; ++j){
@@ -954,7 +954,7 @@ public class ChallengeWorkoutFragment extends Fragment {
                     byte[] mes = intent.getByteArrayExtra("ScoreDevice");
                     if (!hasBytes(mes, 13)) break;
 
-                    int offset = SessionState.getInstance().getPage();  //ゲームのオフセットを設定
+                    int offset = SessionState.getInstance().getScore();  //ゲームのオフセットを設定
                     int value = (mes[9] << 21) + (mes[10] << 14) + (mes[11] << 7) + mes[12];
 
                     //Challengeではスコアを記録しない
@@ -1000,7 +1000,7 @@ public class ChallengeWorkoutFragment extends Fragment {
 
                         if (SessionState.getInstance().isFinished()) {
                             //ソングモードへ復帰
-                            A().U0();
+                            getParentFragmentManager().popBackStack();
                             break;
                         }
 
@@ -1014,17 +1014,17 @@ public class ChallengeWorkoutFragment extends Fragment {
                         SessionState.getInstance().setFinished(true);
 
                         //画面を閉じる
-                        j().finish();
-                        j().overridePendingTransition(R.anim.close_enter, R.anim.close_exit);
+                        getActivity().finish();
+                        getActivity().overridePendingTransition(R.anim.close_enter, R.anim.close_exit);
                     }
                     else if (mes[9] == 3){
                         //Challengeスコア画面へ遷移
                         SessionState.getInstance().setIgnoredFlags(new boolean[]{true, true, true, true, true, true, true, true, true, true});
 
-                        FragmentTransaction transaction = A().l();
-                        transaction.q(R.id.container, new ChallengeScoreFragment());
-                        transaction.g(null);
-                        transaction.i();
+                        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+                        transaction.replace(R.id.container, new ChallengeScoreFragment());
+                        transaction.addToBackStack(null);
+                        transaction.commit();
                     }
                     break;
 
@@ -1033,8 +1033,8 @@ public class ChallengeWorkoutFragment extends Fragment {
                     if (!SessionState.getInstance().isReady()) return;
                     SessionState.getInstance().setFinished(false);
 
-                    j().finish();
-                    j().overridePendingTransition(R.anim.close_enter, R.anim.close_exit);
+                    getActivity().finish();
+                    getActivity().overridePendingTransition(R.anim.close_enter, R.anim.close_exit);
                     break;
 
                 case "DisconnectDTX402":
@@ -1192,7 +1192,7 @@ public class ChallengeWorkoutFragment extends Fragment {
                     byte del = mes[10];
 
                     //ゲームが同じなら無視
-                    if (SessionState.getInstance().getPage() == del) break;
+                    if (SessionState.getInstance().getScore() == del) break;
 
                     busy = true;
                     SessionState.getInstance().setFinished(false); //強制的に終了状態に

@@ -333,35 +333,35 @@ public class ChallengeFragment extends Fragment implements OnValueSelectedListen
     private void startSelectedChallenge()
     {
         //Select challenge song
-        if ( DTXHandleMidiPortMidi.getInstance().getMidiDevice() != null)
+        if ( DTXHandleMidiPortMidi.getInstance().getActiveConnection() != null)
         {
-            byte[] playerSettingCmd = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.playerSettingMessage.toArray());
+            byte[] playerSettingCmd = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.trainingTypeMessage.toArray());
             playerSettingCmd[9] = 0x03;
-            DTXHandleMidiPortMidi.getInstance().sendMessage(0,playerSettingCmd);
+            DTXHandleMidiPortMidi.getInstance().sendData(0,playerSettingCmd);
         }
         SessionState.getInstance().setGateType(SessionState.GateType.SongPartGate);
         SessionState.getInstance().setScore(selected);
         SessionState.getInstance().setFinished(true);
         waitingForDevice = true;
 
-        if ( DTXHandleMidiPortMidi.getInstance().getMidiDevice() != null)
+        if ( DTXHandleMidiPortMidi.getInstance().getActiveConnection() != null)
         {
-            byte[] trainingType = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.trainingTypeMessage.toArray());
+            byte[] trainingType = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperF.toArray());
             trainingType[10] = (byte)selected;
-            DTXHandleMidiPortMidi.getInstance().sendMessage(0,trainingType);
+            DTXHandleMidiPortMidi.getInstance().sendData(0,trainingType);
         }
 
-        if ( DTXHandleMidiPortMidi.getInstance().getMidiDevice() != null)
+        if ( DTXHandleMidiPortMidi.getInstance().getActiveConnection() != null)
         {
             byte[] trainingPart = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.trainingPartMessage.toArray());
             trainingPart[7] = (byte)selected;
-            DTXHandleMidiPortMidi.getInstance().sendMessage(0,trainingPart);
+            DTXHandleMidiPortMidi.getInstance().sendData(0,trainingPart);
         }
-        if ( DTXHandleMidiPortMidi.getInstance().getMidiDevice() != null)
+        if ( DTXHandleMidiPortMidi.getInstance().getActiveConnection() != null)
         {
             byte[] swingSetting = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.swingSettingMessage.toArray());
             swingSetting[9] = 0;
-            DTXHandleMidiPortMidi.getInstance().sendMessage(0,swingSetting);
+            DTXHandleMidiPortMidi.getInstance().sendData(0,swingSetting);
         }
         if(!SessionState.getInstance().isReady())
         {
@@ -672,7 +672,7 @@ public class ChallengeFragment extends Fragment implements OnValueSelectedListen
                     {
                         SessionState.getInstance().setFinished(false);
                         byte[] enable = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.enableMessage.toArray());
-                        DTXHandleMidiPortMidi.getInstance().sendMessage(0, enable);
+                        DTXHandleMidiPortMidi.getInstance().sendData(0, enable);
                     }
                     break;
 
@@ -687,10 +687,10 @@ public class ChallengeFragment extends Fragment implements OnValueSelectedListen
                     }
                     if (trainingType[9] == 0x03) {
                         if(SessionState.getInstance().getLesson() == SessionState.LessonStage.Challenge){
-                            if ( DTXHandleMidiPortMidi.getInstance().getMidiDevice() != null) {
+                            if ( DTXHandleMidiPortMidi.getInstance().getActiveConnection() != null) {
                                 byte[] trainingPart = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.trainingPartMessage.toArray());
                                 trainingPart[7] = (byte)selected;
-                                DTXHandleMidiPortMidi.getInstance().sendMessage(0,trainingPart);
+                                DTXHandleMidiPortMidi.getInstance().sendData(0,trainingPart);
                             }
 
                             SessionState.getInstance().setScore(selected);
@@ -734,13 +734,13 @@ public class ChallengeFragment extends Fragment implements OnValueSelectedListen
                         }
                         byte[] swingSetting = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.swingSettingMessage.toArray());
                         swingSetting[9] = 0;
-                        DTXHandleMidiPortMidi.getInstance().sendMessage(0,swingSetting);
+                        DTXHandleMidiPortMidi.getInstance().sendData(0,swingSetting);
 
-                        if ( DTXHandleMidiPortMidi.getInstance().getMidiDevice() != null)
+                        if ( DTXHandleMidiPortMidi.getInstance().getActiveConnection() != null)
                         {
                             byte[] trainingPart = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.trainingPartMessage.toArray());
                             trainingPart[7] = 0;
-                            DTXHandleMidiPortMidi.getInstance().sendMessage(0,trainingPart);
+                            DTXHandleMidiPortMidi.getInstance().sendData(0,trainingPart);
                         }
                         SessionState.getInstance().setOffset(0x00);
                         SessionState.getInstance().setLesson(SessionState.LessonStage.Lesson1);
@@ -794,13 +794,13 @@ public class ChallengeFragment extends Fragment implements OnValueSelectedListen
                     }
                     byte[] swingSetting = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.swingSettingMessage.toArray());
                     swingSetting[9] = 0;
-                    DTXHandleMidiPortMidi.getInstance().sendMessage(0,swingSetting);
+                    DTXHandleMidiPortMidi.getInstance().sendData(0,swingSetting);
 
-                    if ( DTXHandleMidiPortMidi.getInstance().getMidiDevice() != null)
+                    if ( DTXHandleMidiPortMidi.getInstance().getActiveConnection() != null)
                     {
                         byte[] trainingPart = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.trainingPartMessage.toArray());
                         trainingPart[7] = 0;
-                        DTXHandleMidiPortMidi.getInstance().sendMessage(0,trainingPart);
+                        DTXHandleMidiPortMidi.getInstance().sendData(0,trainingPart);
                     }
                     SessionState.getInstance().setOffset(0x00);
                     SessionState.getInstance().setLesson(SessionState.LessonStage.Lesson1);

@@ -850,6 +850,7 @@ public final class AppDataLists {
         // Training screens: Measure Break, Change Up, Part Mute, Fast Blast, Recorder.
 
         // Challenge screens.
+        public static final List<Integer> tempoRangeValues = midiValueSetA;
     }
 
     public static final class TrainingLists {

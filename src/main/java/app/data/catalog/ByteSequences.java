@@ -347,6 +347,42 @@ public final class ByteSequences {
     // Training screens: Measure Break, Change Up, Part Mute, Fast Blast, Recorder.
 
     // Challenge screens.
+    // Key press of the start screen ([9] key, [10] 1 press / 0 release), as the training start keys.
+    public static final List<Byte> playerSettingMessage = change103_0_0_0_0;
+    public static final List<Byte> stopMessage = change103_0_0_0_0;
+    // Song part (lesson) choice: [7] song, [9] part; SongPartChoiceDevice is its reply.
+    public static final List<Byte> trainingPartMessage = change53_0_0_0;
+    public static final List<Byte> swingSettingMessage = change50_0_0_0Alt3;
+    public static final List<Byte> clickMessage = change101_0_2_0;
+    // Challenge mode on (the main screen's CHALLENGE tab sends it as-is); [9] 0 then 1 restarts it.
+    public static final List<Byte> enableMessage = change123_0_11_1;
+    public static final List<Byte> resetButtonMessage = change123_0_11_1;
+    public static final List<Byte> countSettingMessage = change123_0_11_1;
+    // SUBMODE [9] = 0: back to the lesson menu (as ChallengeScoreFragment's OK button).
+    public static final List<Byte> exitModeMessage = change123_0_0_0;
+    public static final List<Byte> countStartMessage = change123_0_0_0;
+    // On resume: SUBMODE, tempo and click requests, as the training start screens send them.
+    public static final List<Byte> startupMessage = request123_0_0Alt;
+    public static final List<Byte> waitMessage = request110_0_8;
+    public static final List<Byte> effectMessage = request101_0_2;
+    public static final List<Byte> guideAbNoMessage = request123_0_0Alt;
+    public static final List<Byte> labelMessage = request110_0_8;
+    public static final List<Byte> wavMessage = request101_0_2;
+    // The challenge reset (the same steps as the main screen's CHALLENGE tab): play mode training,
+    // training type [9] = 3 (Song Part Gate), challenge mode on, lesson 0, difficulty 1, SUBMODE 0,
+    // then SUBMODE and challenge mode requests.
+    public static final List<Byte> resetScoreMessage = change110_0_0_3;
+    public static final List<Byte> releaseAbMessage = change110_0_0_3;
+    public static final List<Byte> slowdownMessage = change50_0_9_0;
+    public static final List<Byte> randomSettingMessage = change50_0_9_0;
+    public static final List<Byte> resetLessonMessage = change53_0_0_0Alt;
+    public static final List<Byte> resetCounterMessage = change53_0_0_0Alt;
+    public static final List<Byte> resetPlayerMessage = change50_0_1_1;
+    public static final List<Byte> yairiLabelMessage = change50_0_1_1;
+    public static final List<Byte> resetSubmodeMessage = request123_0_0;
+    public static final List<Byte> yairiWavMessage = request123_0_0;
+    public static final List<Byte> resetModeMessage = request123_0_11;
+    public static final List<Byte> yairiCountMessage = request123_0_11;
 
     // Main screen and other screens.
 
