@@ -621,6 +621,17 @@ public class SessionState {
     }
 
     // Training screens: Measure Break, Change Up, Part Mute, Fast Blast, Recorder.
+    public void setAttackCount(int attackCount) {
+        setMaxCombo(attackCount);
+    }
+
+    public void setTimerValue(int timerValue) {
+        setHits(timerValue);
+    }
+
+    public void setSongName(int songIndex) {
+        setSongIndex(songIndex);
+    }
 
     // Challenge screens.
 

@@ -199,38 +199,38 @@ public class ChangeUpTrainingFragment extends Fragment {
     }
 
     private void showFragment(Fragment fragment) {
-        FragmentManager fm = A();
-        FragmentTransaction ft = fm.l();
+        FragmentManager fm = getParentFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
 
-        fm.W0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        ft.q(R.id.container, fragment);
-        ft.i();
+        fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        ft.replace(R.id.container, fragment);
+        ft.commit();
     }
 
     private void registerAppReceiver(IntentFilter filter) {
-        ContextCompat.registerReceiver(j(), receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
-    public void E0(){
+    public void onPause(){
         // レシーバ登録解除
-        j().unregisterReceiver(receiver);
+        getActivity().unregisterReceiver(receiver);
 
-        super.E0();
+        super.onPause();
     }
 
     @Override
-    public void J0(){
+    public void onResume(){
 
         // タイトルバー表示
-        j().findViewById(R.id.toolBar).setVisibility(View.VISIBLE);
+        getActivity().findViewById(R.id.toolBar).setVisibility(View.VISIBLE);
 
         // テンポ表示
         tempoText.setText(String.valueOf(SessionState.getInstance().getTempo()));
 
         tempo = SessionState.getInstance().getTempo();
 
-        super.J0();
+        super.onResume();
 
         // レシーバ登録
         registerAppReceiver(submodeFilter);
@@ -399,7 +399,7 @@ public class ChangeUpTrainingFragment extends Fragment {
 
         // ストップボタンへの文字付加　
         startButtonText = rootView.findViewById(R.id.startBtnTxt);
-        startButtonText.setText(DTXHandleMidiPortMidi.getString(R.string.UIKeys_Training_Stop));
+        startButtonText.setText(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_Training_Stop));
 
         startStopButton.setOnClickListener(new View.OnClickListener() {
 
@@ -428,10 +428,10 @@ public class ChangeUpTrainingFragment extends Fragment {
                     sendData3[9] = 0;
                 }
                 if (!SessionState.getInstance().isReady()) {
-                    FragmentTransaction ft = A().l();
-                    ft.q(R.id.container, new TrainingScoreFragment());
-                    ft.g(null);
-                    ft.i();
+                    FragmentTransaction ft = getParentFragmentManager().beginTransaction();
+                    ft.replace(R.id.container, new TrainingScoreFragment());
+                    ft.addToBackStack(null);
+                    ft.commit();
                 }
             }
         });
@@ -601,13 +601,13 @@ public class ChangeUpTrainingFragment extends Fragment {
                         bData = intent.getByteArrayExtra("SUBMODEDevice");
                         if (bData[9] == 0x03) {
                             attackActive = false;
-                            FragmentTransaction ft = A().l();
-                            ft.q(R.id.container, new TrainingScoreFragment());
-                            ft.g(null);
-                            ft.i();
+                            FragmentTransaction ft = getParentFragmentManager().beginTransaction();
+                            ft.replace(R.id.container, new TrainingScoreFragment());
+                            ft.addToBackStack(null);
+                            ft.commit();
                         } else if (bData[9] == 0x01) {
                             attackActive = false;
-                            A().U0();
+                            getParentFragmentManager().popBackStack();
                         } else if (bData[9] == 0x00) {
                             byte[] sendData3 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerM1.toArray());
                             sendData3[9] = 1;
@@ -801,7 +801,7 @@ public class ChangeUpTrainingFragment extends Fragment {
                                 break;
                             case 8: // Fast Blast
                                 SessionState.getInstance().setGateType(SessionState.GateType.FastBlast);
-                                showFragment(new FastBlastFragment());
+                                showFragment(new FastBlastEndFragment());
                                 break;
                             case 9: // Recorder
                                 SessionState.getInstance().setGateType(SessionState.GateType.Recorder);

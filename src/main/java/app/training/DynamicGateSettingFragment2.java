@@ -71,14 +71,14 @@ public class DynamicGateSettingFragment2 extends Fragment {
     //===============================================================================================
 
     @Override
-    public void E0() {
-        j().unregisterReceiver(mTrainingReceiver);
-        super.E0();
+    public void onPause() {
+        getActivity().unregisterReceiver(mTrainingReceiver);
+        super.onPause();
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
 
 
         //Default value bind Seekbar TextView
@@ -119,7 +119,7 @@ public class DynamicGateSettingFragment2 extends Fragment {
         ImageButton infoBackBtn = (ImageButton) rootView.findViewById(R.id.toolbar_left_button);
         ImageButton btnSetting = (ImageButton) rootView.findViewById(R.id.settingBtn);
         btnSetting.setVisibility(View.INVISIBLE);
-        titleTxt.setText(DTXHandleMidiPortMidi.getLocalizedString(R.string.UIKeys_Training_Setting_Settings));
+        titleTxt.setText(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_Training_Setting_Settings));
 
 
         //backボタン設定
@@ -127,7 +127,7 @@ public class DynamicGateSettingFragment2 extends Fragment {
             @Override
             public void onClick(View v) {
                 // BACK STACK CHANGE
-                A().U0();
+                getParentFragmentManager().popBackStack();
             }
         });
 
@@ -177,7 +177,7 @@ public class DynamicGateSettingFragment2 extends Fragment {
                 //send timer value
                 byte[] repeatValue = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.timerSettingMessage.toArray());
                 repeatValue[9] = (byte) cntTimer;
-                DTXHandleMidiPortMidi.getInstance().sendMessage(0, repeatValue);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, repeatValue);
 
                 //update counter to Session
                 SessionState.getInstance().setHits(cntTimer);
@@ -204,7 +204,7 @@ public class DynamicGateSettingFragment2 extends Fragment {
                 //send timer value
                 byte[] repeatValue = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.timerSettingMessage.toArray());
                 repeatValue[9] = (byte) cntTimer;
-                DTXHandleMidiPortMidi.getInstance().sendMessage(0, repeatValue);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, repeatValue);
 
                 //update counter to Session
                 SessionState.getInstance().setHits(cntTimer);
@@ -280,7 +280,7 @@ public class DynamicGateSettingFragment2 extends Fragment {
                     //Send MIDI for min level
                     byte[] repeatValue = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.minLevelMessage.toArray());
                     repeatValue[9] = (byte) minLevel;
-                    DTXHandleMidiPortMidi.getInstance().sendMessage(0, repeatValue);
+                    DTXHandleMidiPortMidi.getInstance().sendData(0, repeatValue);
                 }
                 if (fromUser) {
                     sendLevelForSeekBar(maxLevelSeekBar);
@@ -336,7 +336,7 @@ public class DynamicGateSettingFragment2 extends Fragment {
                     //Send MIDI for max level
                     byte[] repeatValue = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.maxLevelMessage.toArray());
                     repeatValue[9] = (byte) maxLevel;
-                    DTXHandleMidiPortMidi.getInstance().sendMessage(0, repeatValue);
+                    DTXHandleMidiPortMidi.getInstance().sendData(0, repeatValue);
                 }
                 if (fromUser) {
                     sendLevelForSeekBar(minLevelSeekBar);
@@ -380,7 +380,7 @@ public class DynamicGateSettingFragment2 extends Fragment {
                 //Send MIDI for max level
                 byte[] repeatValue = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.maxLevelMessage.toArray());
                 repeatValue[9] = (byte) maxLevel;
-                DTXHandleMidiPortMidi.getInstance().sendMessage(0, repeatValue);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, repeatValue);
             }
         });
 
@@ -401,7 +401,7 @@ public class DynamicGateSettingFragment2 extends Fragment {
                 //Send MIDI for max level
                 byte[] repeatValue = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.maxLevelMessage.toArray());
                 repeatValue[9] = (byte) maxLevel;
-                DTXHandleMidiPortMidi.getInstance().sendMessage(0, repeatValue);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, repeatValue);
             }
         });
 
@@ -432,7 +432,7 @@ public class DynamicGateSettingFragment2 extends Fragment {
                 //Send MIDI for min level
                 byte[] repeatValue = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.minLevelMessage.toArray());
                 repeatValue[9] = (byte) minLevel;
-                DTXHandleMidiPortMidi.getInstance().sendMessage(0, repeatValue);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, repeatValue);
             }
         });
 
@@ -453,7 +453,7 @@ public class DynamicGateSettingFragment2 extends Fragment {
                 //Send MIDI for min level
                 byte[] repeatValue = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.minLevelMessage.toArray());
                 repeatValue[9] = (byte) minLevel;
-                DTXHandleMidiPortMidi.getInstance().sendMessage(0, repeatValue);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, repeatValue);
             }
 
         });
@@ -483,14 +483,14 @@ public class DynamicGateSettingFragment2 extends Fragment {
     private void updateTimerLabels() {
         if (cntTimer <= 0) {
             minValTimerVal.setVisibility(View.GONE);
-            minTimerVal.setText(DTXHandleMidiPortMidi.getLocalizedString(R.string.kTrainingTimer_Off));
+            minTimerVal.setText(DTXHandleMidiPortMidi.getResourceString(R.string.kTrainingTimer_Off));
             centerSpace.setVisibility(View.GONE);
             secValTimerVal.setVisibility(View.GONE);
             secTimerVal.setVisibility(View.GONE);
         }else {
             minValTimerVal.setVisibility(View.VISIBLE);
             minTimerVal.setVisibility(View.VISIBLE);
-            minTimerVal.setText(DTXHandleMidiPortMidi.getLocalizedString(R.string.kTrainingTimer_min));
+            minTimerVal.setText(DTXHandleMidiPortMidi.getResourceString(R.string.kTrainingTimer_min));
             secValTimerVal.setVisibility(View.VISIBLE);
             secTimerVal.setVisibility(View.VISIBLE);
             centerSpace.setVisibility(View.VISIBLE);
@@ -525,7 +525,7 @@ public class DynamicGateSettingFragment2 extends Fragment {
      */
     private void sendAllSettings() {
 
-        if (DTXHandleMidiPortMidi.getInstance().getConnectedPort() == null) {
+        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null) {
             return;
         }
 
@@ -543,23 +543,23 @@ public class DynamicGateSettingFragment2 extends Fragment {
 
 
         byte[] sendMidi = cntTotal;
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, sendMidi);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, sendMidi);
 
         sendMidi = cntCurrentHits;
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, sendMidi);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, sendMidi);
 
         sendMidi = cntTimer;
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, sendMidi);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, sendMidi);
 
         sendMidi = gateType;
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, sendMidi);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, sendMidi);
 
         sendMidi = levelGateMinValue;
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, sendMidi);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, sendMidi);
     }
 
     private void sendLevelForSeekBar(Object seekBar) {
-        if (DTXHandleMidiPortMidi.getInstance().getConnectedPort() == null) {
+        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null) {
             return;
         }
         if (seekBar == maxLevelSeekBar) {
@@ -567,28 +567,28 @@ public class DynamicGateSettingFragment2 extends Fragment {
             byte[] levelGateMaxValue = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.maxLevelMessage.toArray());
             levelGateMaxValue[9] = (byte) maxLevelSeekBar.getLevel();
 
-            DTXHandleMidiPortMidi.getInstance().sendMessage(0, levelGateMaxValue);
+            DTXHandleMidiPortMidi.getInstance().sendData(0, levelGateMaxValue);
 
         } else if (seekBar == minLevelSeekBar) {
             byte[] levelGateMinValue = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.minLevelMessage.toArray());
             levelGateMinValue[9] = (byte) minLevelSeekBar.getLevel();
 
-            DTXHandleMidiPortMidi.getInstance().sendMessage(0, levelGateMinValue);
+            DTXHandleMidiPortMidi.getInstance().sendData(0, levelGateMinValue);
         }
 
     }
 
     private void registerTrainingReceiver(IntentFilter filter) {
-        ContextCompat.registerReceiver(j(), mTrainingReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), mTrainingReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void replaceFragment(Fragment nextfm) {
 
-        FragmentManager fm = A();
-        FragmentTransaction transaction = fm.l();
-        fm.W0(null, 1);
-        transaction.q(R.id.container, nextfm);
-        transaction.i();
+        FragmentManager fm = getParentFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        fm.popBackStack(null, 1);
+        transaction.replace(R.id.container, nextfm);
+        transaction.commit();
 
     }
 
@@ -655,14 +655,14 @@ public class DynamicGateSettingFragment2 extends Fragment {
                             case 0: {
 
                                 SessionState.getInstance().setGateType(SessionState.GateType.RhythmGate);
-                                replaceFragment(new RhythmGateFragment());
+                                replaceFragment(new TrainingStartFragment2());
 
                                 break;
                             }
                             // RhythmGateTriplet
                             case 1: {
                                 SessionState.getInstance().setGateType(SessionState.GateType.RhythmGateTriplet);
-                                replaceFragment(new RhythmGateFragment());
+                                replaceFragment(new TrainingStartFragment2());
 
                                 break;
                             }
@@ -711,7 +711,7 @@ public class DynamicGateSettingFragment2 extends Fragment {
                             // FastBlast
                             case 8: {
                                 SessionState.getInstance().setGateType(SessionState.GateType.FastBlast);
-                                replaceFragment(new FastBlastFragment());
+                                replaceFragment(new FastBlastEndFragment());
 
                                 break;
                             }

@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.data.catalog.ByteSequences;
-import app.data.catalog.TextResources;
+import app.data.catalog.AppDataLists;
 import app.session.SessionState;
 import jp.co.dalratix.emi.dtx402touch.Control.TimerView;
 import jp.co.dalratix.emi.dtx402touch.MIDI.DTXHandleMidiPortMidi;
@@ -69,9 +69,9 @@ public class FastBlastEndFragment extends Fragment {
 
     // ★ 画面復帰時・再接続時に送信
     private void requestAttackCounts() {
-        if (DTXHandleMidiPortMidi.getInstance().getMidiPort() == null) return;
+        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null) return;
         byte[] byte_SQ = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.attackCountsRequestSequence.toArray());
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, byte_SQ);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, byte_SQ);
     }
     public class TrainingReceiver extends BroadcastReceiver {
         @Override
@@ -152,11 +152,11 @@ public class FastBlastEndFragment extends Fragment {
                     byte[] data = intent.getByteArrayExtra("SUBMODEDevice");
                     if (data[9] == 3) {
                         SessionState.getInstance().setAttackCount(attackCount);
-                        FragmentManager fm = A();
-                        androidx.fragment.app.s transaction = fm.l();
-                        transaction.q(jp.co.dalratix.emi.dtx402touch.R.id.container, new FastBlastResultFragment());
-                        transaction.g(null);
-                        transaction.i();
+                        FragmentManager fm = getParentFragmentManager();
+                        androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
+                        transaction.replace(jp.co.dalratix.emi.dtx402touch.R.id.container, new FastBlastScoreFragment());
+                        transaction.addToBackStack(null);
+                        transaction.commit();
                     }
                     break;
                 }
@@ -194,7 +194,7 @@ public class FastBlastEndFragment extends Fragment {
                             break;
                         case 6: // ChangeUp
                             SessionState.getInstance().setGateType(SessionState.GateType.ChangeUp);
-                            showFragment(new ChangeUpFragment());
+                            showFragment(new TrainingChangeUpFragment());
                             break;
                         case 7: // PartMute
                             SessionState.getInstance().setGateType(SessionState.GateType.PartMute);
@@ -218,28 +218,28 @@ public class FastBlastEndFragment extends Fragment {
 
     // バックスタックを全て戻してから差し替える
     private void showFragment(Fragment fragment) {
-        FragmentManager fm = A();
-        androidx.fragment.app.s transaction = fm.l();
-        fm.W0(null, 1);
-        transaction.q(jp.co.dalratix.emi.dtx402touch.R.id.container, fragment);
-        transaction.i();
+        FragmentManager fm = getParentFragmentManager();
+        androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
+        fm.popBackStack(null, 1);
+        transaction.replace(jp.co.dalratix.emi.dtx402touch.R.id.container, fragment);
+        transaction.commit();
     }
 
     @Override
     public void onPause() {
-        j().unregisterReceiver(trainingReceiver);
+        getActivity().unregisterReceiver(trainingReceiver);
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        j().registerReceiver(trainingReceiver, submodeFilter);
-        j().registerReceiver(trainingReceiver, fastBlastTimerFilter);
-        j().registerReceiver(trainingReceiver, attackCountsFilter);
-        j().registerReceiver(trainingReceiver, connectFilter);
-        j().registerReceiver(trainingReceiver, disconnectFilter);
-        j().registerReceiver(trainingReceiver, trainingTypeFilter);
+        getActivity().registerReceiver(trainingReceiver, submodeFilter);
+        getActivity().registerReceiver(trainingReceiver, fastBlastTimerFilter);
+        getActivity().registerReceiver(trainingReceiver, attackCountsFilter);
+        getActivity().registerReceiver(trainingReceiver, connectFilter);
+        getActivity().registerReceiver(trainingReceiver, disconnectFilter);
+        getActivity().registerReceiver(trainingReceiver, trainingTypeFilter);
 
         requestAttackCounts();
     }
@@ -275,7 +275,7 @@ public class FastBlastEndFragment extends Fragment {
         leftBtn.setVisibility(View.INVISIBLE);
         settingBtn.setVisibility(View.INVISIBLE);
 
-        titleText.setText(TextResources.Training.TrainingTitles.fastBlastTitle);
+        titleText.setText(AppDataLists.TrainingLists.TrainingTitles.fastBlastTitle);
 
         hourView = (TextView)view.findViewById(jp.co.dalratix.emi.dtx402touch.R.id.hourVal);
         minuteView = (TextView)view.findViewById(jp.co.dalratix.emi.dtx402touch.R.id.minVal);
@@ -318,23 +318,23 @@ public class FastBlastEndFragment extends Fragment {
             public void onClick(View view) {
 
                 byte[] byte_SQ = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.stopSequence.toArray());
-                DTXHandleMidiPortMidi.getInstance().sendMessage(0, byte_SQ);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, byte_SQ);
 
                 SessionState.getInstance().setLabel("Song");
 
                 byte_SQ = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.switchSequence.toArray());
                 byte_SQ[10] = 1;
-                DTXHandleMidiPortMidi.getInstance().sendMessage(0, byte_SQ);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, byte_SQ);
                 byte_SQ = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.switchSequence.toArray());
                 byte_SQ[10] = 0;
-                DTXHandleMidiPortMidi.getInstance().sendMessage(0, byte_SQ);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, byte_SQ);
 
                 if (!SessionState.getInstance().isReady()) {
-                    FragmentManager fm = A();
-                    androidx.fragment.app.s transaction = fm.l();
-                    transaction.q(jp.co.dalratix.emi.dtx402touch.R.id.container, new FastBlastResultFragment());
-                    transaction.g(null);
-                    transaction.i();
+                    FragmentManager fm = getParentFragmentManager();
+                    androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
+                    transaction.replace(jp.co.dalratix.emi.dtx402touch.R.id.container, new FastBlastScoreFragment());
+                    transaction.addToBackStack(null);
+                    transaction.commit();
                 }
             }
         });
@@ -392,14 +392,14 @@ public class FastBlastEndFragment extends Fragment {
 
     private void sendTimerSetup(){
 
-        if(DTXHandleMidiPortMidi.getInstance().getMidiPort() == null) {
+        if(DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null) {
             return;
         }
 
         byte[] byte_SQ = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.timerSetupSequence.toArray());
         byte[] byte_SQ1 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.timerSetupFollowUpSequence.toArray());
 
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, byte_SQ);
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, byte_SQ1);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, byte_SQ);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, byte_SQ1);
     }
 }

@@ -77,31 +77,31 @@ public class FastBlastScoreFragment extends Fragment {
     private IntentFilter trainingTypeFilter = null;
 
     @Override
-    public void E0() {
-        j().unregisterReceiver(scoreReceiver);
+    public void onPause() {
+        getActivity().unregisterReceiver(scoreReceiver);
 
-        super.E0();
+        super.onPause();
     }
 
     @Override
-    public void J0() {
-        super.J0();
-        j().registerReceiver(scoreReceiver, subModeFilter);
-        j().registerReceiver(scoreReceiver, attackCountsFilter);
-        j().registerReceiver(scoreReceiver, bestScoreFilter);
-        j().registerReceiver(scoreReceiver, connectFilter);
-        j().registerReceiver(scoreReceiver, disconnectFilter);
-        j().registerReceiver(scoreReceiver, hihatFilter);
-        j().registerReceiver(scoreReceiver, snareFilter);
-        j().registerReceiver(scoreReceiver, tom1Filter);
-        j().registerReceiver(scoreReceiver, tom2Filter);
-        j().registerReceiver(scoreReceiver, tom3Filter);
-        j().registerReceiver(scoreReceiver, kickFilter);
-        j().registerReceiver(scoreReceiver, rideFilter);
-        j().registerReceiver(scoreReceiver, cymbalFilter);
-        j().registerReceiver(scoreReceiver, crashFilter);
-        j().registerReceiver(scoreReceiver, padFilter);
-        j().registerReceiver(scoreReceiver, trainingTypeFilter);
+    public void onResume() {
+        super.onResume();
+        getActivity().registerReceiver(scoreReceiver, subModeFilter);
+        getActivity().registerReceiver(scoreReceiver, attackCountsFilter);
+        getActivity().registerReceiver(scoreReceiver, bestScoreFilter);
+        getActivity().registerReceiver(scoreReceiver, connectFilter);
+        getActivity().registerReceiver(scoreReceiver, disconnectFilter);
+        getActivity().registerReceiver(scoreReceiver, hihatFilter);
+        getActivity().registerReceiver(scoreReceiver, snareFilter);
+        getActivity().registerReceiver(scoreReceiver, tom1Filter);
+        getActivity().registerReceiver(scoreReceiver, tom2Filter);
+        getActivity().registerReceiver(scoreReceiver, tom3Filter);
+        getActivity().registerReceiver(scoreReceiver, kickFilter);
+        getActivity().registerReceiver(scoreReceiver, rideFilter);
+        getActivity().registerReceiver(scoreReceiver, cymbalFilter);
+        getActivity().registerReceiver(scoreReceiver, crashFilter);
+        getActivity().registerReceiver(scoreReceiver, padFilter);
+        getActivity().registerReceiver(scoreReceiver, trainingTypeFilter);
 
         sendScoreInit();
     }
@@ -140,12 +140,12 @@ public class FastBlastScoreFragment extends Fragment {
                         sendBytes[10] = 0x00;
                         DTXHandleMidiPortMidi.getInstance().sendData(0, sendBytes);
                     } else if (array[9] == 0x02) {
-                        FragmentTransaction transaction = A().l();
-                        FastBlastFragment nextFragment = new FastBlastFragment();
-                        transaction.s(R.anim.close_enter, R.anim.close_exit);
-                        transaction.q(R.id.container, nextFragment);
-                        transaction.g(null);
-                        transaction.i();
+                        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+                        FastBlastEndFragment nextFragment = new FastBlastEndFragment();
+                        transaction.setCustomAnimations(R.anim.close_enter, R.anim.close_exit);
+                        transaction.replace(R.id.container, nextFragment);
+                        transaction.addToBackStack(null);
+                        transaction.commit();
                     }
                     break;
                 case "AttackCountsDevice":
@@ -354,7 +354,7 @@ public class FastBlastScoreFragment extends Fragment {
     }
 
     private void saveBestScore() {
-        try (FileOutputStream fos = s().openFileOutput("bestScore.bin", Context.MODE_PRIVATE)) {
+        try (FileOutputStream fos = getContext().openFileOutput("bestScore.bin", Context.MODE_PRIVATE)) {
             for (int i = 0; i < scores.length; i++) {
                 fos.write(Integer.toString(scores[i]).getBytes());
                 fos.write(",".getBytes());
@@ -392,11 +392,11 @@ public class FastBlastScoreFragment extends Fragment {
     }
 
     private void showFragment(Fragment fragment) {
-        FragmentManager fm = A();
-        FragmentTransaction ft = fm.l();
-        fm.W0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        ft.q(R.id.container, fragment);
-        ft.i();
+        FragmentManager fm = getParentFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        ft.replace(R.id.container, fragment);
+        ft.commit();
     }
 
     private void updateTimerDisplay() {
@@ -404,7 +404,7 @@ public class FastBlastScoreFragment extends Fragment {
             case 0:
                 timerMinValue.setVisibility(View.INVISIBLE);
                 timerSecValue.setVisibility(View.GONE);
-                timerMinLabel.setText(DTXHandleMidiPortMidi.getString(R.string.kTrainingTimer_Off));
+                timerMinLabel.setText(DTXHandleMidiPortMidi.getResourceString(R.string.kTrainingTimer_Off));
                 timerSecLabel.setVisibility(View.INVISIBLE);
                 break;
             case 1:
@@ -412,7 +412,7 @@ public class FastBlastScoreFragment extends Fragment {
                 timerMinLabel.setVisibility(View.VISIBLE);
                 timerSecValue.setVisibility(View.VISIBLE);
                 timerSecLabel.setVisibility(View.VISIBLE);
-                timerMinLabel.setText(DTXHandleMidiPortMidi.getString(R.string.kTrainingTimer_min));
+                timerMinLabel.setText(DTXHandleMidiPortMidi.getResourceString(R.string.kTrainingTimer_min));
                 timerMinValue.setText("0");
                 timerSecValue.setText("10");
                 break;
@@ -421,7 +421,7 @@ public class FastBlastScoreFragment extends Fragment {
                 timerMinLabel.setVisibility(View.VISIBLE);
                 timerSecValue.setVisibility(View.VISIBLE);
                 timerSecLabel.setVisibility(View.VISIBLE);
-                timerMinLabel.setText(DTXHandleMidiPortMidi.getString(R.string.kTrainingTimer_min));
+                timerMinLabel.setText(DTXHandleMidiPortMidi.getResourceString(R.string.kTrainingTimer_min));
                 timerMinValue.setText("0");
                 timerSecValue.setText("30");
                 break;
@@ -430,7 +430,7 @@ public class FastBlastScoreFragment extends Fragment {
                 timerMinLabel.setVisibility(View.VISIBLE);
                 timerSecValue.setVisibility(View.VISIBLE);
                 timerSecLabel.setVisibility(View.VISIBLE);
-                timerMinLabel.setText(DTXHandleMidiPortMidi.getString(R.string.kTrainingTimer_min));
+                timerMinLabel.setText(DTXHandleMidiPortMidi.getResourceString(R.string.kTrainingTimer_min));
                 timerMinValue.setText("1");
                 timerSecValue.setText("00");
                 break;
@@ -439,7 +439,7 @@ public class FastBlastScoreFragment extends Fragment {
                 timerMinLabel.setVisibility(View.VISIBLE);
                 timerSecValue.setVisibility(View.VISIBLE);
                 timerSecLabel.setVisibility(View.VISIBLE);
-                timerMinLabel.setText(DTXHandleMidiPortMidi.getString(R.string.kTrainingTimer_min));
+                timerMinLabel.setText(DTXHandleMidiPortMidi.getResourceString(R.string.kTrainingTimer_min));
                 timerMinValue.setText("1");
                 timerSecValue.setText("30");
                 break;
@@ -448,7 +448,7 @@ public class FastBlastScoreFragment extends Fragment {
                 timerMinLabel.setVisibility(View.VISIBLE);
                 timerSecValue.setVisibility(View.VISIBLE);
                 timerSecLabel.setVisibility(View.VISIBLE);
-                timerMinLabel.setText(DTXHandleMidiPortMidi.getString(R.string.kTrainingTimer_min));
+                timerMinLabel.setText(DTXHandleMidiPortMidi.getResourceString(R.string.kTrainingTimer_min));
                 timerMinValue.setText("2");
                 timerSecValue.setText("00");
                 break;
@@ -457,7 +457,7 @@ public class FastBlastScoreFragment extends Fragment {
                 timerMinLabel.setVisibility(View.VISIBLE);
                 timerSecValue.setVisibility(View.VISIBLE);
                 timerSecLabel.setVisibility(View.VISIBLE);
-                timerMinLabel.setText(DTXHandleMidiPortMidi.getString(R.string.kTrainingTimer_min));
+                timerMinLabel.setText(DTXHandleMidiPortMidi.getResourceString(R.string.kTrainingTimer_min));
                 timerMinValue.setText("3");
                 timerSecValue.setText("00");
                 break;
@@ -466,7 +466,7 @@ public class FastBlastScoreFragment extends Fragment {
                 timerMinLabel.setVisibility(View.VISIBLE);
                 timerSecValue.setVisibility(View.VISIBLE);
                 timerSecLabel.setVisibility(View.VISIBLE);
-                timerMinLabel.setText(DTXHandleMidiPortMidi.getString(R.string.kTrainingTimer_min));
+                timerMinLabel.setText(DTXHandleMidiPortMidi.getResourceString(R.string.kTrainingTimer_min));
                 timerMinValue.setText("5");
                 timerSecValue.setText("00");
                 break;
@@ -475,7 +475,7 @@ public class FastBlastScoreFragment extends Fragment {
                 timerMinLabel.setVisibility(View.VISIBLE);
                 timerSecValue.setVisibility(View.VISIBLE);
                 timerSecLabel.setVisibility(View.VISIBLE);
-                timerMinLabel.setText(DTXHandleMidiPortMidi.getString(R.string.kTrainingTimer_min));
+                timerMinLabel.setText(DTXHandleMidiPortMidi.getResourceString(R.string.kTrainingTimer_min));
                 timerMinValue.setText("8");
                 timerSecValue.setText("00");
                 break;
@@ -484,7 +484,7 @@ public class FastBlastScoreFragment extends Fragment {
                 timerMinLabel.setVisibility(View.VISIBLE);
                 timerSecValue.setVisibility(View.VISIBLE);
                 timerSecLabel.setVisibility(View.VISIBLE);
-                timerMinLabel.setText(DTXHandleMidiPortMidi.getString(R.string.kTrainingTimer_min));
+                timerMinLabel.setText(DTXHandleMidiPortMidi.getResourceString(R.string.kTrainingTimer_min));
                 timerMinValue.setText("10");
                 timerSecValue.setText("00");
                 break;
@@ -545,9 +545,9 @@ public class FastBlastScoreFragment extends Fragment {
                 sendBytes[10] = 0x00;
                 DTXHandleMidiPortMidi.getInstance().sendData(0, sendBytes);
                 if (!SessionState.getInstance().isReady()) {
-                    Intent intent = new Intent(j(), DTXTrainingModeActivity.class);
+                    Intent intent = new Intent(getActivity(), DTXTrainingModeActivity.class);
                     startActivity(intent);
-                    j().finish();
+                    getActivity().finish();
                 }
             }
         });

@@ -64,24 +64,24 @@ public class MeasureBreakFragment extends Fragment {
                 byte[] buf = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerM1.toArray());
                 buf[9] = 0x00;
                 DTXHandleMidiPortMidi.getInstance().sendData(0, buf);
-                j().finish();
-                j().overridePendingTransition(R.anim.close_enter, R.anim.close_exit);
+                getActivity().finish();
+                getActivity().overridePendingTransition(R.anim.close_enter, R.anim.close_exit);
             }
         });
         settingBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentTransaction transaction = A().l();
+                FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
                 DynamicGateSettingFragment2 trainingSetting = new DynamicGateSettingFragment2();
-                transaction.t(R.anim.open_enter, R.anim.open_exit, R.anim.close_enter, R.anim.close_exit);
-                transaction.q(R.id.container, trainingSetting);
-                transaction.g(null);
-                transaction.i();
+                transaction.setCustomAnimations(R.anim.open_enter, R.anim.open_exit, R.anim.close_enter, R.anim.close_exit);
+                transaction.replace(R.id.container, trainingSetting);
+                transaction.addToBackStack(null);
+                transaction.commit();
             }
         });
 
         startButtonText = view.findViewById(R.id.startBtnTxt);
-        startButtonText.setText(DTXHandleMidiPortMidi.getString(R.string.UIKeys_Training_Start));
+        startButtonText.setText(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_Training_Start));
 
         int tempoValue = SessionState.getInstance().getTempo();
         tempoSeekBar = view.findViewById(R.id.dtx_seekbar_bpm_training);
@@ -181,10 +181,10 @@ public class MeasureBreakFragment extends Fragment {
 
                 // 画面遷移
                 if (!SessionState.getInstance().isReady()) {
-                    FragmentTransaction transaction = A().l();
-                    transaction.q(R.id.container, new MeasureBreakFragment2());
-                    transaction.g(null);
-                    transaction.i();
+                    FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+                    transaction.replace(R.id.container, new MeasureBreakFragment2());
+                    transaction.addToBackStack(null);
+                    transaction.commit();
                 }
             }
         });
@@ -250,25 +250,25 @@ public class MeasureBreakFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        j().unregisterReceiver(receiver);
-        super.E0();
+    public void onPause() {
+        getActivity().unregisterReceiver(receiver);
+        super.onPause();
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
 
         bpmText.setText(String.valueOf(SessionState.getInstance().getTempo()));
         currentTempo = SessionState.getInstance().getTempo();
-        j().registerReceiver(receiver, submodeFilter);
-        j().registerReceiver(receiver, measureFilter);
-        j().registerReceiver(receiver, tempoFilter);
-        j().registerReceiver(receiver, measureSizeFilter);
-        j().registerReceiver(receiver, connectFilter);
-        j().registerReceiver(receiver, disconnectFilter);
-        j().registerReceiver(receiver, trainingTypeFilter);
-        j().registerReceiver(receiver, trainingTimerFilter);
+        getActivity().registerReceiver(receiver, submodeFilter);
+        getActivity().registerReceiver(receiver, measureFilter);
+        getActivity().registerReceiver(receiver, tempoFilter);
+        getActivity().registerReceiver(receiver, measureSizeFilter);
+        getActivity().registerReceiver(receiver, connectFilter);
+        getActivity().registerReceiver(receiver, disconnectFilter);
+        getActivity().registerReceiver(receiver, trainingTypeFilter);
+        getActivity().registerReceiver(receiver, trainingTimerFilter);
 
         activeImageCount = SessionState.getInstance().getColumns();
         visibleNoteCount = SessionState.getInstance().getRows();
@@ -372,10 +372,10 @@ public class MeasureBreakFragment extends Fragment {
                     msg = intent.getByteArrayExtra("SUBMODEDevice");
                     byte status = msg[9];
                     if(status == 2){
-                        FragmentTransaction transaction = A().l();
-                        transaction.q(R.id.container, new MeasureBreakFragment2());
-                        transaction.g(null);
-                        transaction.i();
+                        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+                        transaction.replace(R.id.container, new MeasureBreakFragment2());
+                        transaction.addToBackStack(null);
+                        transaction.commit();
                     }
                     break;
                 case "MeasureSizeDevice":
@@ -436,7 +436,7 @@ public class MeasureBreakFragment extends Fragment {
                             break;
                         case 8: // FastBlast
                             SessionState.getInstance().setGateType(SessionState.GateType.FastBlast);
-                            replaceContent(new FastBlastFragment());
+                            replaceContent(new FastBlastEndFragment());
                             break;
                         case 9: // Recorder
                             SessionState.getInstance().setGateType(SessionState.GateType.Recorder);
@@ -454,10 +454,10 @@ public class MeasureBreakFragment extends Fragment {
     }
 
     private void replaceContent(Fragment fragment) {
-        FragmentManager manager = A();
-        FragmentTransaction transaction = manager.l();
-        manager.W0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        transaction.q(R.id.container, fragment);
-        transaction.i();
+        FragmentManager manager = getParentFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        transaction.replace(R.id.container, fragment);
+        transaction.commit();
     }
 }

@@ -22,7 +22,7 @@ import app.data.catalog.AppDataLists;
 import app.data.catalog.ByteSequences;
 import app.session.SessionState;
 import jp.co.dalratix.emi.dtx402touch.Control.DTXSeekBar;
-import jp.co.dalratix.emi.dtx402touch.Control.ImageButtonStyler;
+import jp.co.dalratix.emi.dtx402touch.Control.RepeatClickHelper;
 import jp.co.dalratix.emi.dtx402touch.Control.TimerView;
 import jp.co.dalratix.emi.dtx402touch.MIDI.DTXHandleMidiPortMidi;
 import jp.co.dalratix.emi.dtx402touch.R;
@@ -106,32 +106,32 @@ public class MeasureBreakFragment2 extends Fragment {
 
     private void sendMeasureBreakData() {
 
-        if (DTXHandleMidiPortMidi.getInstance().getOutputPort() == null) return;
+        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null) return;
 
-        byte[] first = DTXHandleMidiPortMidi.getInstance().toBytes((Byte[]) ByteSequences.measureBreakSetupFirst.toArray());
-        byte[] second = DTXHandleMidiPortMidi.getInstance().toBytes((Byte[]) ByteSequences.measureBreakSetupSecond.toArray());
-        byte[] third = DTXHandleMidiPortMidi.getInstance().toBytes((Byte[]) ByteSequences.measureBreakSetupThird.toArray());
+        byte[] first = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.measureBreakSetupFirst.toArray());
+        byte[] second = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.measureBreakSetupSecond.toArray());
+        byte[] third = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.measureBreakSetupThird.toArray());
 
-        byte[] fourth = DTXHandleMidiPortMidi.getInstance().toBytes((Byte[]) ByteSequences.measureBreakSetupFourth.toArray());
-        byte[] fifth = DTXHandleMidiPortMidi.getInstance().toBytes((Byte[]) ByteSequences.measureBreakSetupFifth.toArray());
+        byte[] fourth = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.measureBreakSetupFourth.toArray());
+        byte[] fifth = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.measureBreakSetupFifth.toArray());
 
-        DTXHandleMidiPortMidi.getInstance().send(0, first);
-        DTXHandleMidiPortMidi.getInstance().send(0, second);
-        DTXHandleMidiPortMidi.getInstance().send(0, third);
-        DTXHandleMidiPortMidi.getInstance().send(0, fourth);
-        DTXHandleMidiPortMidi.getInstance().send(0, fifth);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, first);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, second);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, third);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, fourth);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, fifth);
 
     }
     private void sendStartData() {
-        if (DTXHandleMidiPortMidi.getInstance().getOutputPort() == null) return;
-        byte[] startRequest = DTXHandleMidiPortMidi.getInstance().toBytes((Byte[]) ByteSequences.startRequest.toArray());
-        DTXHandleMidiPortMidi.getInstance().send(0, startRequest);
+        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null) return;
+        byte[] startRequest = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.startRequest.toArray());
+        DTXHandleMidiPortMidi.getInstance().sendData(0, startRequest);
     }
 
     private void sendTempoData(Object object) {
-        if (DTXHandleMidiPortMidi.getInstance().getOutputPort() == null) return;
+        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null) return;
         if (object == tempoSeekBar) {
-            byte[] tempoMessage = DTXHandleMidiPortMidi.getInstance().toBytes((Byte[]) ByteSequences.tempoChange.toArray());
+            byte[] tempoMessage = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.tempoChange.toArray());
             // tempo is sent as two 7-bit bytes
             int bpm = tempoSeekBar.getValue();
             int m = bpm/128;
@@ -139,7 +139,7 @@ public class MeasureBreakFragment2 extends Fragment {
             tempoMessage[9] = (byte) m;
             tempoMessage[10] = (byte) l;
 
-            DTXHandleMidiPortMidi.getInstance().send(0, tempoMessage);
+            DTXHandleMidiPortMidi.getInstance().sendData(0, tempoMessage);
         }
     }
     @Override
@@ -152,7 +152,7 @@ public class MeasureBreakFragment2 extends Fragment {
         ImageButton setting = rootView.findViewById(R.id.settingBtn);
         backButton.setVisibility(View.INVISIBLE);
         setting.setVisibility(View.INVISIBLE);
-        trainingTittle.setText(AppDataLists.Strings.TrainingTitles.measureBreakTitle);
+        trainingTittle.setText(AppDataLists.TrainingLists.TrainingTitles.measureBreakTitle);
 
         timer = new TimerView();
         timer.attach(rootView.findViewById(R.id.timer_progress_view), TimerView.TimerType.TimerType1);
@@ -169,22 +169,22 @@ public class MeasureBreakFragment2 extends Fragment {
         }
         startButton = rootView.findViewById(R.id.startBtn);
         startButtonText = rootView.findViewById(R.id.startBtnTxt);
-        startButtonText.setText(DTXHandleMidiPortMidi.getLocalizedString(R.string.UIKeys_Training_Stop));
+        startButtonText.setText(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_Training_Stop));
 
         startButton.setImageResource(R.drawable.dtx_stopbutton_l);
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                byte[] stopPressed = DTXHandleMidiPortMidi.getInstance().toBytes((Byte[]) ByteSequences.startStopKey.toArray());
+                byte[] stopPressed = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.startStopKey.toArray());
                 stopPressed[10] = (byte) 1;
-                DTXHandleMidiPortMidi.getInstance().send(0, stopPressed);
-                byte[] stopReleased = DTXHandleMidiPortMidi.getInstance().toBytes((Byte[]) ByteSequences.startStopKey.toArray());
+                DTXHandleMidiPortMidi.getInstance().sendData(0, stopPressed);
+                byte[] stopReleased = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.startStopKey.toArray());
                 stopReleased[10] = (byte) 0;
-                DTXHandleMidiPortMidi.getInstance().send(0, stopReleased);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, stopReleased);
 
                 if (!SessionState.getInstance().isReady())
-                    A().U0();
+                    getParentFragmentManager().popBackStack();
             }
 
 
@@ -194,7 +194,7 @@ public class MeasureBreakFragment2 extends Fragment {
         int currentTmpo = SessionState.getInstance().getTempo();
         tempoSeekBar = rootView.findViewById(R.id.dtx_seekbar_bpm_training);
         tempoSeekBar.setDecimal(false);
-        tempoSeekBar.setRange(AppDataLists.TempoLimits.values.get(0), currentTmpo, AppDataLists.TempoLimits.values.get(2));
+        tempoSeekBar.setRange(AppDataLists.MidiValueLists.tempoRange.get(0), currentTmpo, AppDataLists.MidiValueLists.tempoRange.get(2));
 
         tempoSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -237,13 +237,13 @@ public class MeasureBreakFragment2 extends Fragment {
 
         tempoUpButton = rootView.findViewById(R.id.tempoUpArrow);
         tempoDownButton = rootView.findViewById(R.id.tempoUnArrow);
-        ImageButtonStyler.apply(tempoUpButton);
-        ImageButtonStyler.apply(tempoDownButton);
+        RepeatClickHelper.attach(tempoUpButton);
+        RepeatClickHelper.attach(tempoDownButton);
 
         tempoDownButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppDataLists.TempoLimits.values.get(0) >= tempo) {
+                if (AppDataLists.MidiValueLists.tempoRange.get(0) >= tempo) {
                     return;
                 }
                 tempo -= 1;
@@ -255,7 +255,7 @@ public class MeasureBreakFragment2 extends Fragment {
         tempoUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppDataLists.TempoLimits.values.get(2) <= tempo) {
+                if (AppDataLists.MidiValueLists.tempoRange.get(2) <= tempo) {
                     return;
                 }
                 tempo += 1;
@@ -341,7 +341,7 @@ public class MeasureBreakFragment2 extends Fragment {
                 case "SUBMODEDevice": {
                     byte[] SUBMODE_DEVICE = intent.getByteArrayExtra("SUBMODEDevice");
                     if (SUBMODE_DEVICE[9] == (byte) 1) {
-                        A().U0();
+                        getParentFragmentManager().popBackStack();
                     }
                 }
                 break;
@@ -428,7 +428,7 @@ public class MeasureBreakFragment2 extends Fragment {
                             break;
                         case 8:
                             SessionState.getInstance().setGateType(SessionState.GateType.FastBlast);
-                            targetFragment = new FastBlastFragment();
+                            targetFragment = new FastBlastEndFragment();
                             break;
                         case 9:
                             SessionState.getInstance().setGateType(SessionState.GateType.Recorder);
@@ -458,11 +458,11 @@ public class MeasureBreakFragment2 extends Fragment {
                     byte[] songPlayDevice = intent.getByteArrayExtra("SongPlayDevice");
                     if (running) {
                         if (songPlayDevice[9] == (byte) 0) {
-                            byte[] reply = DTXHandleMidiPortMidi.getInstance().toBytes((Byte[]) ByteSequences.songStopReply.toArray());
-                            DTXHandleMidiPortMidi.getInstance().send(0, reply);
+                            byte[] reply = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.songStopReply.toArray());
+                            DTXHandleMidiPortMidi.getInstance().sendData(0, reply);
                         } else {
-                            byte[] reply = DTXHandleMidiPortMidi.getInstance().toBytes((Byte[]) ByteSequences.songPlayReply.toArray());
-                            DTXHandleMidiPortMidi.getInstance().send(0, reply);
+                            byte[] reply = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.songPlayReply.toArray());
+                            DTXHandleMidiPortMidi.getInstance().sendData(0, reply);
                         }
                     }
                     break;
@@ -485,16 +485,16 @@ public class MeasureBreakFragment2 extends Fragment {
     }
 
     private void replaceFragment(Fragment fragment) {
-        FragmentManager fManager = A();
-        FragmentTransaction fragmentTransaction = fManager.l();
-        fManager.W0(null,FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        fragmentTransaction.q(R.id.container,fragment);
-        fragmentTransaction.i();
+        FragmentManager fManager = getParentFragmentManager();
+        FragmentTransaction fragmentTransaction = fManager.beginTransaction();
+        fManager.popBackStack(null,FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fragmentTransaction.replace(R.id.container,fragment);
+        fragmentTransaction.commit();
     }
 
     @Override
     public void onPause() {
-        j().unregisterReceiver(deviceReceiver);
+        getActivity().unregisterReceiver(deviceReceiver);
         super.onPause();
     }
 
@@ -503,18 +503,18 @@ public class MeasureBreakFragment2 extends Fragment {
         super.onResume();
         tempoText.setText(String.valueOf(SessionState.getInstance().getTempo()));
         tempo = SessionState.getInstance().getTempo();
-        j().registerReceiver(deviceReceiver, submodeFilter);
-        j().registerReceiver(deviceReceiver, clickBarFilter);
-        j().registerReceiver(deviceReceiver, measureFilter);
+        getActivity().registerReceiver(deviceReceiver, submodeFilter);
+        getActivity().registerReceiver(deviceReceiver, clickBarFilter);
+        getActivity().registerReceiver(deviceReceiver, measureFilter);
 
-        j().registerReceiver(deviceReceiver, measureSizeFilter);
-        j().registerReceiver(deviceReceiver, tempoFilter);
-        j().registerReceiver(deviceReceiver, connectFilter);
-        j().registerReceiver(deviceReceiver, disconnectFilter);
-        j().registerReceiver(deviceReceiver, trainingTypeFilter);
-        j().registerReceiver(deviceReceiver, fastBlastTimerFilter);
-        j().registerReceiver(deviceReceiver, songPlayFilter);
-        j().registerReceiver(deviceReceiver, playMeasFilter);
+        getActivity().registerReceiver(deviceReceiver, measureSizeFilter);
+        getActivity().registerReceiver(deviceReceiver, tempoFilter);
+        getActivity().registerReceiver(deviceReceiver, connectFilter);
+        getActivity().registerReceiver(deviceReceiver, disconnectFilter);
+        getActivity().registerReceiver(deviceReceiver, trainingTypeFilter);
+        getActivity().registerReceiver(deviceReceiver, fastBlastTimerFilter);
+        getActivity().registerReceiver(deviceReceiver, songPlayFilter);
+        getActivity().registerReceiver(deviceReceiver, playMeasFilter);
 
         activeBeats = SessionState.getInstance().getColumns();
         beatCount = SessionState.getInstance().getRows();

@@ -73,7 +73,7 @@ public class PartMuteFragment extends Fragment {
     private IntentFilter trainingTypeFilter = null;
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dtx_training_partmute, container, false);
         this.bindViews(view);
         this.setupToolbar(view);
@@ -86,33 +86,33 @@ public class PartMuteFragment extends Fragment {
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
         bpmText.setText(String.valueOf(SessionState.getInstance().getTempo()));
         tempo = SessionState.getInstance().getTempo();
         tempoSeekBar.setProgressInternal(tempo);
 
-        j().registerReceiver(this.receiver, this.submodeFilter);
-        j().registerReceiver(this.receiver, this.hihatFilter);
-        j().registerReceiver(this.receiver, this.snareFilter);
-        j().registerReceiver(this.receiver, this.kickFilter);
-        j().registerReceiver(this.receiver, this.tomFilter);
-        j().registerReceiver(this.receiver, this.cymFilter);
-        j().registerReceiver(this.receiver, this.bassFilter);
-        j().registerReceiver(this.receiver, this.otherFilter);
-        j().registerReceiver(this.receiver, this.tempoFilter);
-        j().registerReceiver(this.receiver, this.connectFilter);
-        j().registerReceiver(this.receiver, this.disconnectFilter);
-        j().registerReceiver(this.receiver, this.clickPlayFilter);
-        j().registerReceiver(this.receiver, this.songSelectFilter);
-        j().registerReceiver(this.receiver, this.trainingTypeFilter);
+        getActivity().registerReceiver(this.receiver, this.submodeFilter);
+        getActivity().registerReceiver(this.receiver, this.hihatFilter);
+        getActivity().registerReceiver(this.receiver, this.snareFilter);
+        getActivity().registerReceiver(this.receiver, this.kickFilter);
+        getActivity().registerReceiver(this.receiver, this.tomFilter);
+        getActivity().registerReceiver(this.receiver, this.cymFilter);
+        getActivity().registerReceiver(this.receiver, this.bassFilter);
+        getActivity().registerReceiver(this.receiver, this.otherFilter);
+        getActivity().registerReceiver(this.receiver, this.tempoFilter);
+        getActivity().registerReceiver(this.receiver, this.connectFilter);
+        getActivity().registerReceiver(this.receiver, this.disconnectFilter);
+        getActivity().registerReceiver(this.receiver, this.clickPlayFilter);
+        getActivity().registerReceiver(this.receiver, this.songSelectFilter);
+        getActivity().registerReceiver(this.receiver, this.trainingTypeFilter);
         this.sendTrainingMode();
     }
 
     @Override
-    public void E0() {
-        j().unregisterReceiver(this.receiver);
-        super.E0();
+    public void onPause() {
+        getActivity().unregisterReceiver(this.receiver);
+        super.onPause();
     }
 
     private void bindViews(View view) {
@@ -133,8 +133,8 @@ public class PartMuteFragment extends Fragment {
                 byte[] data = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.exitMessage.toArray());
                 data[9] = 0;
                 DTXHandleMidiPortMidi.getInstance().sendData(0, data);
-                j().finish();
-                j().overridePendingTransition(R.anim.close_enter, R.anim.close_exit);
+                getActivity().finish();
+                getActivity().overridePendingTransition(R.anim.close_enter, R.anim.close_exit);
             }
         });
     }
@@ -143,7 +143,7 @@ public class PartMuteFragment extends Fragment {
         startStopButton = view.findViewById(R.id.start_stop_button);
         startStopButton.setImageResource(R.drawable.dtx_startbutton_l);
         startButtonText = view.findViewById(R.id.startBtnTxt);
-        startButtonText.setText(DTXHandleMidiPortMidi.getString(R.string.UIKeys_Training_Start));
+        startButtonText.setText(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_Training_Start));
 
         startStopButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -158,11 +158,11 @@ public class PartMuteFragment extends Fragment {
                 DTXHandleMidiPortMidi.getInstance().sendData(0, data2);
 
                 if (!SessionState.getInstance().isReady()) {
-                    FragmentTransaction transaction = A().l();
+                    FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
                     PartMuteFragment2 fragment2 = new PartMuteFragment2();
-                    transaction.q(R.id.container, fragment2);
-                    transaction.g(null);
-                    transaction.i();
+                    transaction.replace(R.id.container, fragment2);
+                    transaction.addToBackStack(null);
+                    transaction.commit();
                 }
             }
         });
@@ -254,7 +254,7 @@ public class PartMuteFragment extends Fragment {
         songTitleView = view.findViewById(R.id.songTitle);
         songTitleView.setText(String.valueOf(AppDataLists.TrainingLists.genreLabels.get(songIndex)));
 
-        songIndex = SessionState.getInstance().getSongName();
+        songIndex = SessionState.getInstance().getSongIndex();
         RepeatClickHelper.attach(changeSongUpButton);
         RepeatClickHelper.attach(changeSongDownButton);
         if (songIndex == 0) {
@@ -313,7 +313,7 @@ public class PartMuteFragment extends Fragment {
             }
         });
 
-        songIndex = SessionState.getInstance().getSongName();
+        songIndex = SessionState.getInstance().getSongIndex();
         songTitleView.setText(String.valueOf(AppDataLists.TrainingLists.genreLabels.get(songIndex)));
         if ((songIndex + 1) == AppDataLists.TrainingLists.genreLabels.size()) {
             changeSongUpButton.setImageResource(R.drawable.dtx_arrowrightbutton_gray);
@@ -689,11 +689,11 @@ public class PartMuteFragment extends Fragment {
     }
 
     private void showFragment(Fragment fragment) {
-        FragmentManager fragmentManager = A();
-        FragmentTransaction transaction = fragmentManager.l();
-        fragmentManager.W0(null, 1);
-        transaction.q(R.id.container, fragment);
-        transaction.i();
+        FragmentManager fragmentManager = getParentFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        fragmentManager.popBackStack(null, 1);
+        transaction.replace(R.id.container, fragment);
+        transaction.commit();
     }
 
     public class DeviceReceiver extends BroadcastReceiver {
@@ -709,11 +709,11 @@ public class PartMuteFragment extends Fragment {
                             break;
                         }
                         if (dataA[9] == 2) {
-                            FragmentTransaction transaction = A().l();
+                            FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
                             PartMuteFragment2 fragment2 = new PartMuteFragment2();
-                            transaction.q(R.id.container, fragment2);
-                            transaction.g(null);
-                            transaction.i();
+                            transaction.replace(R.id.container, fragment2);
+                            transaction.addToBackStack(null);
+                            transaction.commit();
                         }
                         break;
                     case "HihatMuteDevice":
@@ -870,44 +870,44 @@ public class PartMuteFragment extends Fragment {
                         }
                         switch (data9[9]) {
                             case 0:
-                                SessionState.getInstance().setScore(SessionState.GateType.RhythmGate);
+                                SessionState.getInstance().setGateType(SessionState.GateType.RhythmGate);
                                 PartMuteFragment.this.showFragment(new TrainingStartFragment2());
                                 break;
                             case 1:
-                                SessionState.getInstance().setScore(SessionState.GateType.RhythmGateTriplet);
+                                SessionState.getInstance().setGateType(SessionState.GateType.RhythmGateTriplet);
                                 PartMuteFragment.this.showFragment(new TrainingStartFragment2());
                                 break;
                             case 2:
-                                SessionState.getInstance().setScore(SessionState.GateType.DynamicGate);
+                                SessionState.getInstance().setGateType(SessionState.GateType.DynamicGate);
                                 PartMuteFragment.this.showFragment(new DynamicGateFragment());
                                 break;
                             case 3:
-                                SessionState.getInstance().setScore(SessionState.GateType.SongPartGate);
+                                SessionState.getInstance().setGateType(SessionState.GateType.SongPartGate);
                                 PartMuteFragment.this.showFragment(new TrainingSongPartFragment());
                                 break;
                             case 4:
-                                SessionState.getInstance().setScore(SessionState.GateType.SongScoreGate);
+                                SessionState.getInstance().setGateType(SessionState.GateType.SongScoreGate);
                                 PartMuteFragment.this.showFragment(new SongScoreStartFragment());
                                 break;
                             case 5:
-                                SessionState.getInstance().setScore(SessionState.GateType.MeasureBreak);
+                                SessionState.getInstance().setGateType(SessionState.GateType.MeasureBreak);
                                 PartMuteFragment.this.showFragment(new MeasureBreakFragment());
                                 break;
                             case 6:
-                                SessionState.getInstance().setScore(SessionState.GateType.ChangeUp);
+                                SessionState.getInstance().setGateType(SessionState.GateType.ChangeUp);
                                 PartMuteFragment.this.showFragment(new TrainingChangeUpFragment());
                                 break;
                             case 7:
-                                SessionState.getInstance().setScore(SessionState.GateType.PartMute);
+                                SessionState.getInstance().setGateType(SessionState.GateType.PartMute);
                                 sendPartMuteStart();
                                 sendMuteInit();
                                 break;
                             case 8:
-                                SessionState.getInstance().setScore(SessionState.GateType.FastBlast);
-                                PartMuteFragment.this.showFragment(new FastBlastFragment());
+                                SessionState.getInstance().setGateType(SessionState.GateType.FastBlast);
+                                PartMuteFragment.this.showFragment(new FastBlastEndFragment());
                                 break;
                             case 9:
-                                SessionState.getInstance().setScore(SessionState.GateType.Recorder);
+                                SessionState.getInstance().setGateType(SessionState.GateType.Recorder);
                                 PartMuteFragment.this.showFragment(new TrainingStartFragment());
                                 break;
                         }

@@ -68,13 +68,13 @@ public class PartMuteFragment2 extends Fragment
 
     private void sendMuteStates()
     {
-        if (DTXHandleMidiPortMidi.getInstance().getConnectedPort() == null)
+        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null)
             return;
 
         byte[] sendData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.partMuteInitSequence.toArray());
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, sendData);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, sendData);
         byte[] sendData1 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.partMuteSetupSequence.toArray());
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, sendData1);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, sendData1);
 
         byte[] sendDatahihat = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.partMuteStateSequence.toArray());
         byte[] sendDatasnare = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.partMuteStateSequence.toArray());
@@ -85,19 +85,19 @@ public class PartMuteFragment2 extends Fragment
         byte[] sendDataother = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.partMuteStateSequence.toArray());
 
         sendDatahihat[8] = 0x1F;
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, sendDatahihat);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, sendDatahihat);
         sendDatasnare[8] = 0x20;
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, sendDatasnare);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, sendDatasnare);
         sendDatakick[8] = 0x21;
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, sendDatakick);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, sendDatakick);
         sendDatatom[8] = 0x22;
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, sendDatatom);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, sendDatatom);
         sendDatacym[8] = 0x23;
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, sendDatacym);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, sendDatacym);
         sendDatabass[8] = 0x24;
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, sendDatabass);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, sendDatabass);
         sendDataother[8] = 0x25;
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, sendDataother);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, sendDataother);
     }
 
     private static boolean hasIndex(byte[] data, int index)
@@ -107,20 +107,20 @@ public class PartMuteFragment2 extends Fragment
 
     private void sendTrainingStart()
     {
-        if (DTXHandleMidiPortMidi.getInstance().getConnectedPort() == null)
+        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null)
             return;
 
         byte[] sendData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.trainingStartSequence.toArray());
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, sendData);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, sendData);
     }
 
     private void sendTrainingSettings()
     {
-        if (DTXHandleMidiPortMidi.getInstance().getConnectedPort() == null)
+        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null)
             return;
 
         byte[] sendData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.trainingSettingsSequence.toArray());
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, sendData);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, sendData);
     }
 
     private void toggleMute(final ImageButton button, int index)
@@ -289,7 +289,7 @@ public class PartMuteFragment2 extends Fragment
 
     private void sendTempo(Object obj)
     {
-        if (DTXHandleMidiPortMidi.getInstance().getConnectedPort() == null)
+        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null)
             return;
 
         if (obj == tempoSeekBar)
@@ -303,21 +303,21 @@ public class PartMuteFragment2 extends Fragment
 
             int nLowMidi = nValue - nHighMidi * 128;
             sendData[10] = (byte)nLowMidi;
-            DTXHandleMidiPortMidi.getInstance().sendMessage(0, sendData);
+            DTXHandleMidiPortMidi.getInstance().sendData(0, sendData);
         }
     }
 
     private void showFragment(Fragment fragment)
     {
-        FragmentManager fragmentManager = A();
-        androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.l();
-        fragmentManager.W0(null,   FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        fragmentTransaction.q(R.id.container, fragment);
-        fragmentTransaction.i();
+        FragmentManager fragmentManager = getParentFragmentManager();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentManager.popBackStack(null,   FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fragmentTransaction.replace(R.id.container, fragment);
+        fragmentTransaction.commit();
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         final View root = inflater.inflate(R.layout.fragment_dtx_training_partmute,container,false);
         bpmText = (TextView) root.findViewById(R.id.bpm_val_training);
@@ -334,7 +334,7 @@ public class PartMuteFragment2 extends Fragment
         startStopButton = (ImageButton) root.findViewById(R.id.start_stop_button);
         startStopButton.setImageResource(R.drawable.dtx_stopbutton_l);
         startButtonText = (TextView) root.findViewById(R.id.startBtnTxt);
-        startButtonText.setText(DTXHandleMidiPortMidi.getLocalizedString(R.string.UIKeys_Training_Stop));
+        startButtonText.setText(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_Training_Stop));
         startStopButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -342,9 +342,9 @@ public class PartMuteFragment2 extends Fragment
             {
                 byte[] sendData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.startStopSequence.toArray());
                 sendData[9] = 1;
-                DTXHandleMidiPortMidi.getInstance().sendMessage(0 , sendData);
+                DTXHandleMidiPortMidi.getInstance().sendData(0 , sendData);
                 if(!SessionState.getInstance().isReady())
-                    A().U0();
+                    getParentFragmentManager().popBackStack();
             }
         });
 
@@ -381,7 +381,7 @@ public class PartMuteFragment2 extends Fragment
                     changeSongDownButton.setImageResource(R.drawable.dtx_arrowleftbutton_gray);
                 byte[] sendData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.songSelectSequence.toArray());
                 sendData[10] = (byte) songIndex;
-                DTXHandleMidiPortMidi.getInstance().sendMessage(0, sendData);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, sendData);
             }
         });
         changeSongUpButton.setOnClickListener(new View.OnClickListener()
@@ -399,7 +399,7 @@ public class PartMuteFragment2 extends Fragment
                     changeSongUpButton.setImageResource(R.drawable.dtx_arrowrightbutton_gray);
                 byte[] sendData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.songSelectSequence.toArray());
                 sendData[10] = (byte) songIndex;
-                DTXHandleMidiPortMidi.getInstance().sendMessage(0, sendData);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, sendData);
             }
         });
         songIndex = SessionState.getInstance().getSongIndex();
@@ -528,7 +528,7 @@ public class PartMuteFragment2 extends Fragment
                     sendData[9] = (byte)1;
                 else
                     sendData[9] = (byte)0;
-                DTXHandleMidiPortMidi.getInstance().sendMessage(0 , sendData);
+                DTXHandleMidiPortMidi.getInstance().sendData(0 , sendData);
             }
         });
         muteButtons[2].setOnClickListener(new View.OnClickListener()
@@ -545,7 +545,7 @@ public class PartMuteFragment2 extends Fragment
                     sendData[9] = (byte)1;
                 else
                     sendData[9] = (byte)0;
-                DTXHandleMidiPortMidi.getInstance().sendMessage(0 , sendData);
+                DTXHandleMidiPortMidi.getInstance().sendData(0 , sendData);
             }
         });
         muteButtons[3].setOnClickListener(new View.OnClickListener()
@@ -562,7 +562,7 @@ public class PartMuteFragment2 extends Fragment
                     sendData[9] = (byte)1;
                 else
                     sendData[9] = (byte)0;
-                DTXHandleMidiPortMidi.getInstance().sendMessage(0 , sendData);
+                DTXHandleMidiPortMidi.getInstance().sendData(0 , sendData);
             }
         });
         muteButtons[4].setOnClickListener(new View.OnClickListener()
@@ -579,7 +579,7 @@ public class PartMuteFragment2 extends Fragment
                     sendData[9] = (byte)1;
                 else
                     sendData[9] = (byte)0;
-                DTXHandleMidiPortMidi.getInstance().sendMessage(0 , sendData);
+                DTXHandleMidiPortMidi.getInstance().sendData(0 , sendData);
             }
         });
         muteButtons[5].setOnClickListener(new View.OnClickListener()
@@ -596,7 +596,7 @@ public class PartMuteFragment2 extends Fragment
                     sendData[9] = (byte)1;
                 else
                     sendData[9] = (byte)0;
-                DTXHandleMidiPortMidi.getInstance().sendMessage(0 , sendData);
+                DTXHandleMidiPortMidi.getInstance().sendData(0 , sendData);
             }
         });
         muteButtons[6].setOnClickListener(new View.OnClickListener()
@@ -613,7 +613,7 @@ public class PartMuteFragment2 extends Fragment
                     sendData[9] = (byte)1;
                 else
                     sendData[9] = (byte)0;
-                DTXHandleMidiPortMidi.getInstance().sendMessage(0 , sendData);
+                DTXHandleMidiPortMidi.getInstance().sendData(0 , sendData);
             }
         });
         muteButtons[7].setOnClickListener(new View.OnClickListener()
@@ -630,7 +630,7 @@ public class PartMuteFragment2 extends Fragment
                     sendData[9] = (byte)1;
                 else
                     sendData[9] = (byte)0;
-                DTXHandleMidiPortMidi.getInstance().sendMessage(0 , sendData);
+                DTXHandleMidiPortMidi.getInstance().sendData(0 , sendData);
             }
         });
 
@@ -670,7 +670,7 @@ public class PartMuteFragment2 extends Fragment
                     int SU = (int) srt[9];
                     if (SU == 1)
                     {
-                        A().U0();
+                        getParentFragmentManager().popBackStack();
                     }
                     break;
                 case "HihatMuteDevice":
@@ -908,7 +908,7 @@ public class PartMuteFragment2 extends Fragment
                         case 8:
                         {
                             SessionState.getInstance().setTrainingType(SessionState.GateType.FastBlast);
-                            Fragment fragment8 = new FastBlastFragment();
+                            Fragment fragment8 = new FastBlastEndFragment();
                             showFragment(fragment8);
                             break;
                         }
@@ -927,35 +927,35 @@ public class PartMuteFragment2 extends Fragment
     }
 
     @Override
-    public void E0()
+    public void onPause()
     {
-        j().unregisterReceiver(receiver);
+        getActivity().unregisterReceiver(receiver);
 
-        super.E0();
+        super.onPause();
     }
 
     @Override
-    public void J0()
+    public void onResume()
     {
-        super.J0();
+        super.onResume();
 
         bpmText.setText(String.valueOf(SessionState.getInstance().getTempo()));
         tempo = SessionState.getInstance().getTempo();
         tempoSeekBar.setProgressInternal(tempo);
 
-        j().registerReceiver(receiver , subModeFilter);
-        j().registerReceiver(receiver , hihatMuteFilter);
-        j().registerReceiver(receiver , snareMuteFilter);
-        j().registerReceiver(receiver , kickMuteFilter);
-        j().registerReceiver(receiver , tomMuteFilter);
-        j().registerReceiver(receiver , cymMuteFilter);
-        j().registerReceiver(receiver , bassMuteFilter);
-        j().registerReceiver(receiver , otherMuteFilter);
-        j().registerReceiver(receiver , tempoChangeFilter);
-        j().registerReceiver(receiver , connectFilter);
-        j().registerReceiver(receiver , disconnectFilter);
-        j().registerReceiver(receiver , songSelectFilter);
-        j().registerReceiver(receiver , trainingTypeFilter);
+        getActivity().registerReceiver(receiver , subModeFilter);
+        getActivity().registerReceiver(receiver , hihatMuteFilter);
+        getActivity().registerReceiver(receiver , snareMuteFilter);
+        getActivity().registerReceiver(receiver , kickMuteFilter);
+        getActivity().registerReceiver(receiver , tomMuteFilter);
+        getActivity().registerReceiver(receiver , cymMuteFilter);
+        getActivity().registerReceiver(receiver , bassMuteFilter);
+        getActivity().registerReceiver(receiver , otherMuteFilter);
+        getActivity().registerReceiver(receiver , tempoChangeFilter);
+        getActivity().registerReceiver(receiver , connectFilter);
+        getActivity().registerReceiver(receiver , disconnectFilter);
+        getActivity().registerReceiver(receiver , songSelectFilter);
+        getActivity().registerReceiver(receiver , trainingTypeFilter);
 
         sendTrainingSettings();
     }

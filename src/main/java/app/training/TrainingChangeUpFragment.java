@@ -88,7 +88,7 @@ public class TrainingChangeUpFragment extends Fragment {
             byte[] sysex=DTXHandleMidiPortMidi.getInstance().toByteArray(arg1);
             sysex[8] = (byte)(index+19) ;
             sysex[9]=1;
-            DTXHandleMidiPortMidi.getInstance().sendMessage(0,sysex);
+            DTXHandleMidiPortMidi.getInstance().sendData(0,sysex);
         }else{
             //一個以上は残るようにしたい
             for(int i = 0; i<rhythmStates.length; ++i){
@@ -105,7 +105,7 @@ public class TrainingChangeUpFragment extends Fragment {
                     byte[] sysex=DTXHandleMidiPortMidi.getInstance().toByteArray(arg1);
                     sysex[8] = (byte)(index+19) ;
                     sysex[9]=0;
-                    DTXHandleMidiPortMidi.getInstance().sendMessage(0,sysex);
+                    DTXHandleMidiPortMidi.getInstance().sendData(0,sysex);
                     return ;
                 }
             }
@@ -140,38 +140,38 @@ public class TrainingChangeUpFragment extends Fragment {
     }
 
     private void sendChangeUpRequests(){
-        if (DTXHandleMidiPortMidi.getInstance().getOutputPort()==null){return;}
+        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection()==null){return;}
         Byte[] arg=ByteSequences.sequenceUpperH.toArray(new Byte[ByteSequences.sequenceUpperH.size()]);
         byte[] sysex=DTXHandleMidiPortMidi.getInstance().toByteArray(arg);
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0,sysex);
+        DTXHandleMidiPortMidi.getInstance().sendData(0,sysex);
         for (byte i = 0x13; i < 0x1a; i++) {
             Byte[] argG=ByteSequences.sequenceLowerG1.toArray(new Byte[ByteSequences.sequenceLowerG1.size()]);
             byte[] sysexG=DTXHandleMidiPortMidi.getInstance().toByteArray(argG);
             sysexG[8]=i;
-            DTXHandleMidiPortMidi.getInstance().sendMessage(0,sysexG);
+            DTXHandleMidiPortMidi.getInstance().sendData(0,sysexG);
         }
         Byte[] arg2=ByteSequences.sequenceUpperR0.toArray(new Byte[ByteSequences.sequenceUpperR0.size()]);
         byte[] sysex2=DTXHandleMidiPortMidi.getInstance().toByteArray(arg2);
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0,sysex2);
+        DTXHandleMidiPortMidi.getInstance().sendData(0,sysex2);
     }
     private void sendNoteRequests(){
-        if (DTXHandleMidiPortMidi.getInstance().getOutputPort()==null){return;}
+        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection()==null){return;}
         Byte[] arg=ByteSequences.sequenceLowerN1.toArray(new Byte[ByteSequences.sequenceLowerN1.size()]);
         byte[] sysex=DTXHandleMidiPortMidi.getInstance().toByteArray(arg);
         Byte[] arg2=ByteSequences.sequenceLowerN.toArray(new Byte[ByteSequences.sequenceLowerN.size()]);
         byte[] sysex2=DTXHandleMidiPortMidi.getInstance().toByteArray(arg2);
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0,sysex);
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0,sysex2);
+        DTXHandleMidiPortMidi.getInstance().sendData(0,sysex);
+        DTXHandleMidiPortMidi.getInstance().sendData(0,sysex2);
     }
     private void requestDeviceState() {
 
-        if (DTXHandleMidiPortMidi.getInstance().getOutputPort()==null){return;}
+        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection()==null){return;}
         Byte[] arg = ByteSequences.sequenceLowerV1.toArray(new Byte[ByteSequences.sequenceLowerV1.size()]);
         byte[] sysex = DTXHandleMidiPortMidi.getInstance().toByteArray(arg);
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, sysex);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, sysex);
     }
     private void sendTempo(Object o){
-        if (DTXHandleMidiPortMidi.getInstance().getOutputPort()==null){return;}
+        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection()==null){return;}
         if(o==bpmSeekBar) {
             Byte[] arg = ByteSequences.sequenceUpperG.toArray(new Byte[ByteSequences.sequenceUpperG.size()]);
             byte[] sysex = DTXHandleMidiPortMidi.getInstance().toByteArray(arg);
@@ -180,7 +180,7 @@ public class TrainingChangeUpFragment extends Fragment {
             int low = tmp - (high * 128);
             sysex[9] = (byte) high;
             sysex[10] = (byte) low;
-            DTXHandleMidiPortMidi.getInstance().sendMessage(0, sysex);
+            DTXHandleMidiPortMidi.getInstance().sendData(0, sysex);
         }
     }
 
@@ -234,7 +234,7 @@ public class TrainingChangeUpFragment extends Fragment {
                             break;
                         case 8:
                             SessionState.getInstance().setGateType(SessionState.GateType.FastBlast);
-                            replaceFragment(new FastBlastFragment());
+                            replaceFragment(new FastBlastEndFragment());
                             break;
                         case 9:
                             SessionState.getInstance().setGateType(SessionState.GateType.Recorder);
@@ -265,15 +265,15 @@ public class TrainingChangeUpFragment extends Fragment {
                     }
                     if(sysex[9]==0x02){
                         SessionState.getInstance().setEnabledSteps(rhythmStates);
-                        FragmentTransaction transaction = A().l();
-                        transaction.q(R.id.container, new ChangeUpTrainingFragment());
-                        transaction.g(null);
-                        transaction.i();
+                        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+                        transaction.replace(R.id.container, new ChangeUpTrainingFragment());
+                        transaction.addToBackStack(null);
+                        transaction.commit();
                     }if(sysex[9]==0x03){
-                        FragmentTransaction transaction = A().l();
-                        transaction.q(R.id.container, new TrainingScoreFragment());
-                        transaction.g(null);
-                        transaction.i();
+                        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+                        transaction.replace(R.id.container, new TrainingScoreFragment());
+                        transaction.addToBackStack(null);
+                        transaction.commit();
                     }
                     break;
                 case "QuarterNoteDevice":
@@ -411,7 +411,7 @@ public class TrainingChangeUpFragment extends Fragment {
         startStopButton = view.findViewById(R.id.start_stop_button);
         startStopButton.setImageResource( R.drawable.dtx_startbutton_l );
         startButtonText = view.findViewById(R.id.startBtnTxt);
-        startButtonText.setText(DTXHandleMidiPortMidi.getLocalizedString(R.string.UIKeys_Training_Start));
+        startButtonText.setText(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_Training_Start));
 
         TextView titleView = (TextView) view.findViewById(R.id.toolbar_title_training);
         ImageButton backButton = (ImageButton)view.findViewById(R.id.toolbar_left_button);
@@ -424,21 +424,21 @@ public class TrainingChangeUpFragment extends Fragment {
                 Byte[] closingArg = ByteSequences.sequenceLowerM1.toArray(new Byte[ByteSequences.sequenceLowerM1.size()]);
                 byte[] closingSysex = DTXHandleMidiPortMidi.getInstance().toByteArray(closingArg);
                 closingSysex[9] = 0x00;
-                DTXHandleMidiPortMidi.getInstance().sendMessage(0, closingSysex);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, closingSysex);
                 SessionState.getInstance().setMuted(false);
-                j().finish();
-                j().overridePendingTransition(R.anim.close_enter, R.anim.close_exit);
+                getActivity().finish();
+                getActivity().overridePendingTransition(R.anim.close_enter, R.anim.close_exit);
             }
         });
         settingBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentTransaction transaction = A().l();
+                FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
                 TrainingSettingFragment setGatesFragment = new TrainingSettingFragment();
                 transaction.setCustomAnimations(R.anim.open_enter, R.anim.open_exit, R.anim.close_enter, R.anim.close_exit);
-                transaction.q(R.id.container, setGatesFragment);
-                transaction.g(null);
-                transaction.i();
+                transaction.replace(R.id.container, setGatesFragment);
+                transaction.addToBackStack(null);
+                transaction.commit();
             }
         });
         guideButton=(ImageButton)view.findViewById(R.id.guide_button);
@@ -450,14 +450,14 @@ public class TrainingChangeUpFragment extends Fragment {
                     Byte[] arg1 = ByteSequences.sequenceLowerI1.toArray(new Byte[ByteSequences.sequenceLowerI1.size()]);
                     byte[] sysex1 = DTXHandleMidiPortMidi.getInstance().toByteArray(arg1);
                     sysex1[9] = 0x00;
-                    DTXHandleMidiPortMidi.getInstance().sendMessage(0, sysex1);
+                    DTXHandleMidiPortMidi.getInstance().sendData(0, sysex1);
                     SessionState.getInstance().setMuted(false);
                     guideButton.setImageResource(R.drawable.dtx_drumbutton_on);
                 } else {//OFF
                     Byte[] arg1 = ByteSequences.sequenceLowerI1.toArray(new Byte[ByteSequences.sequenceLowerI1.size()]);
                     byte[] sysex1 =DTXHandleMidiPortMidi.getInstance().toByteArray(arg1);
                     sysex1[9]=0x01;
-                    DTXHandleMidiPortMidi.getInstance().sendMessage(0,sysex1);
+                    DTXHandleMidiPortMidi.getInstance().sendData(0,sysex1);
                     SessionState.getInstance().setMuted(true);
                     guideButton.setImageResource(R.drawable.dtx_drumbutton_off);
                 }
@@ -550,17 +550,17 @@ public class TrainingChangeUpFragment extends Fragment {
                 Byte[] arg1 = ByteSequences.sequenceUpperS0.toArray(new Byte[ByteSequences.sequenceUpperS0.size()]);
                 byte[] sysex1 =DTXHandleMidiPortMidi.getInstance().toByteArray(arg1);
                 sysex1[10]=0x01;
-                DTXHandleMidiPortMidi.getInstance().sendMessage(0,sysex1);
+                DTXHandleMidiPortMidi.getInstance().sendData(0,sysex1);
                 byte[] sysex2 =DTXHandleMidiPortMidi.getInstance().toByteArray(arg1);
                 sysex2[10]=0x00;
-                DTXHandleMidiPortMidi.getInstance().sendMessage(0,sysex2);
+                DTXHandleMidiPortMidi.getInstance().sendData(0,sysex2);
                 if(!SessionState.getInstance().isReady()) {
                     SessionState.getInstance().setEnabledSteps(rhythmStates);
-                    FragmentTransaction transaction = A().l();
+                    FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
                     ChangeUpTrainingFragment fragment = new ChangeUpTrainingFragment();
-                    transaction.q(R.id.container, fragment);
-                    transaction.g(null);
-                    transaction.i();
+                    transaction.replace(R.id.container, fragment);
+                    transaction.addToBackStack(null);
+                    transaction.commit();
                 }
             }
         });
@@ -695,26 +695,26 @@ public class TrainingChangeUpFragment extends Fragment {
     }
 
     private void replaceFragment(Fragment f) {
-        FragmentManager manager = A();
-        FragmentTransaction transaction = manager.l();
-        manager.W0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        transaction.q(R.id.container, f);
-        transaction.i();
+        FragmentManager manager = getParentFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        transaction.replace(R.id.container, f);
+        transaction.commit();
     }
 
     @Override
-    public void E0() {
-        Context context =j();
+    public void onPause() {
+        Context context =getActivity();
         context.unregisterReceiver( mDeviceReceiver );
-        super.E0();
+        super.onPause();
     }
 
     @Override
-    public void J0() {
+    public void onResume() {
         bpmText.setText(String.valueOf(SessionState.getInstance().getTempo()));
         currentTempo = SessionState.getInstance().getTempo();
-        super.J0();
-        Context context = j();
+        super.onResume();
+        Context context = getActivity();
         registerDeviceReceiver( context , submodeFilter );
         registerDeviceReceiver( context , quarterNoteFilter );
         registerDeviceReceiver( context , quarterNote2Filter );

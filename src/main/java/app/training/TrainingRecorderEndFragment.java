@@ -33,30 +33,30 @@ public class TrainingRecorderEndFragment extends Fragment
     private IntentFilter drumMuteFilter = null;
 
     private void sendStopMessage() {
-        if(DTXHandleMidiPortMidi.getInstance().getOutputPort() == null){
+        if(DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null){
             return;
         }
         Byte[] sequenceRecorderRun = (Byte[]) ByteSequences.sequenceLowerT1.toArray();
-        byte[] message = DTXHandleMidiPortMidi.getInstance().toPrimitiveBytes(sequenceRecorderRun);
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, message);
+        byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray(sequenceRecorderRun);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, message);
     }
 
     private void sendRecordMessage() {
-        if(DTXHandleMidiPortMidi.getInstance().getOutputPort() == null){
+        if(DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null){
             return;
         }
         Byte[] sequenceRecorderRun = (Byte[]) ByteSequences.sequenceLowerN1.toArray();
-        byte[] message = DTXHandleMidiPortMidi.getInstance().toPrimitiveBytes(sequenceRecorderRun);
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, message);
+        byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray(sequenceRecorderRun);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, message);
     }
 
     private void requestDeviceStatus() {
-        if(DTXHandleMidiPortMidi.getInstance().getOutputPort() == null){
+        if(DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null){
             return;
         }
         Byte[] statusRequest = (Byte[]) ByteSequences.sequenceLowerV1.toArray();
-        byte[] message = DTXHandleMidiPortMidi.getInstance().toPrimitiveBytes(statusRequest);
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, message);
+        byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray(statusRequest);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, message);
     }
 
     private static boolean hasReportedValue(byte[] buffer) {
@@ -64,26 +64,26 @@ public class TrainingRecorderEndFragment extends Fragment
     }
 
     private void replaceFragment(Fragment next) {
-        FragmentManager fragmentManager = A();
-        FragmentTransaction fragmentTransaction = fragmentManager.l();
-        fragmentManager.W0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        fragmentTransaction.q(R.id.container, next);
-        fragmentTransaction.i();
+        FragmentManager fragmentManager = getParentFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fragmentTransaction.replace(R.id.container, next);
+        fragmentTransaction.commit();
     }
 
     @Override
-    public void E0()
+    public void onPause()
     {
-        Activity activity = j();
+        Activity activity = getActivity();
         activity.unregisterReceiver(receiver);
-        super.E0();
+        super.onPause();
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
 
-        Activity activity = j();
+        Activity activity = getActivity();
         activity.registerReceiver(receiver, this.recorderRunFilter);
         activity.registerReceiver(receiver, this.connectFilter);
         activity.registerReceiver(receiver, this.disconnectFilter);
@@ -131,14 +131,14 @@ public class TrainingRecorderEndFragment extends Fragment
                             break;
                         }
                         if ((buffer[9] == 0x03) || (buffer[9] == 0x05)) {
-                            FragmentManager fm = A();
-                            FragmentTransaction ft = fm.l();
-                            ft.q(R.id.container, new TrainingRecorderFragment());
-                            ft.g(null);
-                            ft.i();
+                            FragmentManager fm = getParentFragmentManager();
+                            FragmentTransaction ft = fm.beginTransaction();
+                            ft.replace(R.id.container, new TrainingRecorderFragment());
+                            ft.addToBackStack(null);
+                            ft.commit();
                         } else if (buffer[9] == 0x01) {
-                            FragmentManager fm =  A();
-                            fm.U0();
+                            FragmentManager fm =  getParentFragmentManager();
+                            fm.popBackStack();
                         }
                         break;
 
@@ -191,7 +191,7 @@ public class TrainingRecorderEndFragment extends Fragment
                                 break;
                             case 8:
                                 SessionState.getInstance().setGateType(SessionState.GateType.FastBlast);
-                                replaceFragment(new FastBlastFragment());
+                                replaceFragment(new FastBlastEndFragment());
                                 break;
                             case 9:
                                 SessionState.getInstance().setGateType(SessionState.GateType.Recorder);

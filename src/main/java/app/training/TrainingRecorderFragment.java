@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.data.catalog.ByteSequences;
-import app.data.catalog.TrainingLabels;
+import app.data.catalog.AppDataLists;
 import app.session.SessionState;
 import jp.co.dalratix.emi.dtx402touch.Activity.DTXTrainingModeActivity;
 import jp.co.dalratix.emi.dtx402touch.MIDI.DTXHandleMidiPortMidi;
@@ -83,18 +83,18 @@ public class TrainingRecorderFragment extends Fragment {
                             break;
                         }
                         if (subModeData[9] == 1 && TrainingRecorderFragment.this.returnRequested) {
-                            byte[] subModeMessage = DTXHandleMidiPortMidi.getInstance().toPrimitiveBytes((Byte[]) ByteSequences.subModeMessage.toArray());
+                            byte[] subModeMessage = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.subModeMessage.toArray());
                             subModeMessage[9] = 1;
                             DTXHandleMidiPortMidi.getInstance().sendData(0, subModeMessage);
-                            Intent modeIntent = new Intent(TrainingRecorderFragment.this.j(), DTXTrainingModeActivity.class);
+                            Intent modeIntent = new Intent(TrainingRecorderFragment.this.getActivity(), DTXTrainingModeActivity.class);
                             TrainingRecorderFragment.this.startActivity(modeIntent);
-                            TrainingRecorderFragment.this.j().finish();
+                            TrainingRecorderFragment.this.getActivity().finish();
                             break;
                         } else if (subModeData[9] == 0) {
-                            byte[] typeMessage = DTXHandleMidiPortMidi.getInstance().toPrimitiveBytes((Byte[]) ByteSequences.trainingTypeMessage.toArray());
+                            byte[] typeMessage = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.trainingTypeMessage.toArray());
                             typeMessage[9] = 9;
                             DTXHandleMidiPortMidi.getInstance().sendData(0, typeMessage);
-                            byte[] recorderMessage = DTXHandleMidiPortMidi.getInstance().toPrimitiveBytes((Byte[]) ByteSequences.recorderSwitchMessage.toArray());
+                            byte[] recorderMessage = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.recorderSwitchMessage.toArray());
                             recorderMessage[9] = 1;
                             DTXHandleMidiPortMidi.getInstance().sendData(0, recorderMessage);
                             break;
@@ -108,7 +108,7 @@ public class TrainingRecorderFragment extends Fragment {
                         if (recorderData[9] != 3) {
                             if (recorderData[9] != 5) {
                                 if (recorderData[9] == 2) {
-                                    TrainingRecorderFragment.this.A().U0();
+                                    TrainingRecorderFragment.this.getParentFragmentManager().popBackStack();
                                     break;
                                 }
                             } else {
@@ -237,7 +237,7 @@ public class TrainingRecorderFragment extends Fragment {
                                 return;
                             case 8:
                                 SessionState.getInstance().setGateType(SessionState.GateType.FastBlast);
-                                TrainingRecorderFragment.this.replaceFragment(new FastBlastFragment());
+                                TrainingRecorderFragment.this.replaceFragment(new FastBlastEndFragment());
                                 return;
                             case 9:
                                 SessionState.getInstance().setGateType(SessionState.GateType.Recorder);
@@ -274,10 +274,10 @@ public class TrainingRecorderFragment extends Fragment {
     }
 
     private void sendSetupRequests() {
-        if (DTXHandleMidiPortMidi.getInstance().getConnectedPort() != null) {
-            byte[] firstRequest = DTXHandleMidiPortMidi.getInstance().toPrimitiveBytes((Byte[]) ByteSequences.firstSetupRequest.toArray());
-            byte[] secondRequest = DTXHandleMidiPortMidi.getInstance().toPrimitiveBytes((Byte[]) ByteSequences.secondSetupRequest.toArray());
-            byte[] thirdRequest = DTXHandleMidiPortMidi.getInstance().toPrimitiveBytes((Byte[]) ByteSequences.thirdSetupRequest.toArray());
+        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() != null) {
+            byte[] firstRequest = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.firstSetupRequest.toArray());
+            byte[] secondRequest = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.secondSetupRequest.toArray());
+            byte[] thirdRequest = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.thirdSetupRequest.toArray());
             DTXHandleMidiPortMidi.getInstance().sendData(0, firstRequest);
             DTXHandleMidiPortMidi.getInstance().sendData(0, secondRequest);
             DTXHandleMidiPortMidi.getInstance().sendData(0, thirdRequest);
@@ -285,48 +285,48 @@ public class TrainingRecorderFragment extends Fragment {
     }
 
     private void sendRecorderStateRequest() {
-        if (DTXHandleMidiPortMidi.getInstance().getConnectedPort() != null) {
-            DTXHandleMidiPortMidi.getInstance().sendData(0, DTXHandleMidiPortMidi.getInstance().toPrimitiveBytes((Byte[]) ByteSequences.recorderStateRequest.toArray()));
+        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() != null) {
+            DTXHandleMidiPortMidi.getInstance().sendData(0, DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.recorderStateRequest.toArray()));
         }
     }
 
     private void sendRecorderModeRequest() {
-        if (DTXHandleMidiPortMidi.getInstance().getConnectedPort() != null) {
-            DTXHandleMidiPortMidi.getInstance().sendData(0, DTXHandleMidiPortMidi.getInstance().toPrimitiveBytes((Byte[]) ByteSequences.recorderModeRequest.toArray()));
+        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() != null) {
+            DTXHandleMidiPortMidi.getInstance().sendData(0, DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.recorderModeRequest.toArray()));
         }
     }
 
     private void sendStateRequest() {
-        if (DTXHandleMidiPortMidi.getInstance().getConnectedPort() != null) {
-            DTXHandleMidiPortMidi.getInstance().sendData(0, DTXHandleMidiPortMidi.getInstance().toPrimitiveBytes((Byte[]) ByteSequences.stateRequest.toArray()));
+        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() != null) {
+            DTXHandleMidiPortMidi.getInstance().sendData(0, DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.stateRequest.toArray()));
         }
     }
 
     @Override
-    public void E0() {
-        j().unregisterReceiver(this.receiver);
-        super.E0();
+    public void onPause() {
+        getActivity().unregisterReceiver(this.receiver);
+        super.onPause();
     }
 
     @Override
-    public void J0() {
-        super.J0();
-        j().registerReceiver(this.receiver, this.subModeFilter);
-        j().registerReceiver(this.receiver, this.recorderRunFilter);
-        j().registerReceiver(this.receiver, this.clickPlayFilter);
-        j().registerReceiver(this.receiver, this.drumMuteFilter);
-        j().registerReceiver(this.receiver, this.songPlayFilter);
-        j().registerReceiver(this.receiver, this.connectFilter);
-        j().registerReceiver(this.receiver, this.disconnectFilter);
-        j().registerReceiver(this.receiver, this.trainingTypeFilter);
-        j().registerReceiver(this.receiver, this.extraRecorderRunFilter);
+    public void onResume() {
+        super.onResume();
+        getActivity().registerReceiver(this.receiver, this.subModeFilter);
+        getActivity().registerReceiver(this.receiver, this.recorderRunFilter);
+        getActivity().registerReceiver(this.receiver, this.clickPlayFilter);
+        getActivity().registerReceiver(this.receiver, this.drumMuteFilter);
+        getActivity().registerReceiver(this.receiver, this.songPlayFilter);
+        getActivity().registerReceiver(this.receiver, this.connectFilter);
+        getActivity().registerReceiver(this.receiver, this.disconnectFilter);
+        getActivity().registerReceiver(this.receiver, this.trainingTypeFilter);
+        getActivity().registerReceiver(this.receiver, this.extraRecorderRunFilter);
         this.awaitingSongPlayState = true;
         this.awaitingClickState = true;
         sendStateRequest();
     }
 
     public void toggleDrumMute() {
-        byte[] message = DTXHandleMidiPortMidi.getInstance().toPrimitiveBytes((Byte[]) ByteSequences.drumMuteMessage.toArray());
+        byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.drumMuteMessage.toArray());
         if (SessionState.getInstance().isMuted()) {
             message[9] = 0;
             SessionState.getInstance().setMuted(false);
@@ -341,17 +341,17 @@ public class TrainingRecorderFragment extends Fragment {
 
     // Clears the back stack, then shows the given fragment
     private void replaceFragment(Fragment fragment) {
-        FragmentManager manager = A();
-        FragmentTransaction transaction = manager.l();
-        manager.W0(null, 1);
-        transaction.q(R.id.container, fragment);
-        transaction.i();
+        FragmentManager manager = getParentFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        manager.popBackStack(null, 1);
+        transaction.replace(R.id.container, fragment);
+        transaction.commit();
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.rootView = layoutInflater.inflate(R.layout.fragment_dtx_training_recorder_score, viewGroup, false);
-        ((TextView) this.rootView.findViewById(R.id.toolbar_title_training)).setText(TrainingLabels.Toolbar.TrainingTitles.recorderTitle);
+        ((TextView) this.rootView.findViewById(R.id.toolbar_title_training)).setText(AppDataLists.TrainingLists.TrainingTitles.recorderTitle);
         ImageButton leftButton = (ImageButton) this.rootView.findViewById(R.id.toolbar_left_button);
         ImageButton settingButton = (ImageButton) this.rootView.findViewById(R.id.settingBtn);
         leftButton.setVisibility(4);
@@ -390,15 +390,15 @@ public class TrainingRecorderFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 TrainingRecorderFragment.this.returnRequested = true;
-                byte[] message = DTXHandleMidiPortMidi.getInstance().toPrimitiveBytes((Byte[]) ByteSequences.recorderSwitchMessage.toArray());
+                byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.recorderSwitchMessage.toArray());
                 message[9] = 0;
                 DTXHandleMidiPortMidi.getInstance().sendData(0, message);
                 TrainingRecorderFragment.this.isLeaving = true;
                 if (!SessionState.getInstance().isReady()) {
                     TrainingRecorderFragment.this.isLeaving = false;
-                    Intent intent = new Intent(TrainingRecorderFragment.this.j(), DTXTrainingModeActivity.class);
+                    Intent intent = new Intent(TrainingRecorderFragment.this.getActivity(), DTXTrainingModeActivity.class);
                     TrainingRecorderFragment.this.startActivity(intent);
-                    TrainingRecorderFragment.this.j().finish();
+                    TrainingRecorderFragment.this.getActivity().finish();
                 }
             }
         });
@@ -408,10 +408,10 @@ public class TrainingRecorderFragment extends Fragment {
                 TextView textView;
                 int i;
                 if (!TrainingRecorderFragment.this.isPlaying) {
-                    byte[] pressMessage = DTXHandleMidiPortMidi.getInstance().toPrimitiveBytes((Byte[]) ByteSequences.startStopKeyMessage.toArray());
+                    byte[] pressMessage = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.startStopKeyMessage.toArray());
                     pressMessage[10] = 1;
                     DTXHandleMidiPortMidi.getInstance().sendData(0, pressMessage);
-                    byte[] releaseMessage = DTXHandleMidiPortMidi.getInstance().toPrimitiveBytes((Byte[]) ByteSequences.startStopKeyMessage.toArray());
+                    byte[] releaseMessage = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.startStopKeyMessage.toArray());
                     releaseMessage[10] = 0;
                     DTXHandleMidiPortMidi.getInstance().sendData(0, releaseMessage);
                     TrainingRecorderFragment.this.startStopButton.setImageResource(R.drawable.dtx_songbutton_stop);
@@ -419,10 +419,10 @@ public class TrainingRecorderFragment extends Fragment {
                     textView = TrainingRecorderFragment.this.nowPlayingText;
                     i = R.string.UIKeys_Training_Recorder_Now_Playing_msg;
                 } else {
-                    byte[] pressMessage = DTXHandleMidiPortMidi.getInstance().toPrimitiveBytes((Byte[]) ByteSequences.startStopKeyMessage.toArray());
+                    byte[] pressMessage = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.startStopKeyMessage.toArray());
                     pressMessage[10] = 1;
                     DTXHandleMidiPortMidi.getInstance().sendData(0, pressMessage);
-                    byte[] releaseMessage = DTXHandleMidiPortMidi.getInstance().toPrimitiveBytes((Byte[]) ByteSequences.startStopKeyMessage.toArray());
+                    byte[] releaseMessage = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.startStopKeyMessage.toArray());
                     releaseMessage[10] = 0;
                     DTXHandleMidiPortMidi.getInstance().sendData(0, releaseMessage);
                     TrainingRecorderFragment.this.startStopButton.setImageResource(R.drawable.dtx_songbutton_play);
@@ -443,12 +443,12 @@ public class TrainingRecorderFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if (TrainingRecorderFragment.this.isClickOn) {
-                    byte[] message = DTXHandleMidiPortMidi.getInstance().toPrimitiveBytes((Byte[]) ByteSequences.clickSwitchMessage.toArray());
+                    byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.clickSwitchMessage.toArray());
                     message[9] = 0;
                     DTXHandleMidiPortMidi.getInstance().sendData(0, message);
                     return;
                 }
-                byte[] message = DTXHandleMidiPortMidi.getInstance().toPrimitiveBytes((Byte[]) ByteSequences.clickSwitchMessage.toArray());
+                byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.clickSwitchMessage.toArray());
                 message[9] = 1;
                 DTXHandleMidiPortMidi.getInstance().sendData(0, message);
             }

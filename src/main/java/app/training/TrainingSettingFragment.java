@@ -145,11 +145,11 @@ public class TrainingSettingFragment extends Fragment {
     }
 
     private void replaceFragment(Fragment fragment) {
-        FragmentManager fm = this.A();
-        FragmentTransaction ft = fm.l();
-        fm.W0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        ft.q(R.id.container, fragment);
-        ft.i();
+        FragmentManager fm = this.getParentFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        ft.replace(R.id.container, fragment);
+        ft.commit();
     }
 
     private void updateTimerButtons() {
@@ -168,14 +168,14 @@ public class TrainingSettingFragment extends Fragment {
     private void updateTimerViews() {
         if (timerIndex <= 0) {
             timerMinValue.setVisibility(View.GONE);
-            timerMinLabel.setText(DTXHandleMidiPortMidi.getString(R.string.kTrainingTimer_Off));
+            timerMinLabel.setText(DTXHandleMidiPortMidi.getResourceString(R.string.kTrainingTimer_Off));
             centerSpace.setVisibility(View.GONE);
             timerSecValue.setVisibility(View.GONE);
             timerSecLabel.setVisibility(View.GONE);
         } else {
             timerMinValue.setVisibility(View.VISIBLE);
             timerMinLabel.setVisibility(View.VISIBLE);
-            timerMinLabel.setText(DTXHandleMidiPortMidi.getString(R.string.kTrainingTimer_min));
+            timerMinLabel.setText(DTXHandleMidiPortMidi.getResourceString(R.string.kTrainingTimer_min));
             timerSecValue.setVisibility(View.VISIBLE);
             timerSecLabel.setVisibility(View.VISIBLE);
             centerSpace.setVisibility(View.VISIBLE);
@@ -199,20 +199,20 @@ public class TrainingSettingFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        j().unregisterReceiver(receiver);
-        super.E0();
+    public void onPause() {
+        getActivity().unregisterReceiver(receiver);
+        super.onPause();
     }
 
     @Override
-    public void J0() {
-        super.J0();
-        j().registerReceiver(receiver, connectFilter);
-        j().registerReceiver(receiver, disconnectFilter);
-        j().registerReceiver(receiver, ignoreFilter);
-        j().registerReceiver(receiver, loopMeasureFilter);
-        j().registerReceiver(receiver, difficultyFilter);
-        j().registerReceiver(receiver, trainingTypeFilter);
+    public void onResume() {
+        super.onResume();
+        getActivity().registerReceiver(receiver, connectFilter);
+        getActivity().registerReceiver(receiver, disconnectFilter);
+        getActivity().registerReceiver(receiver, ignoreFilter);
+        getActivity().registerReceiver(receiver, loopMeasureFilter);
+        getActivity().registerReceiver(receiver, difficultyFilter);
+        getActivity().registerReceiver(receiver, trainingTypeFilter);
         sendAllSettings();
     }
 
@@ -230,10 +230,10 @@ public class TrainingSettingFragment extends Fragment {
 
         // set up toolbar
         rightButton.setVisibility(View.INVISIBLE);
-        titleText.setText(DTXHandleMidiPortMidi.getString(R.string.UIKeys_Training_Setting_Settings));
+        titleText.setText(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_Training_Setting_Settings));
         leftButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                A().U0();
+                getParentFragmentManager().popBackStack();
             }
         });
 
@@ -722,7 +722,7 @@ public class TrainingSettingFragment extends Fragment {
                             break;
                         case 8: // fast blast
                             SessionState.getInstance().setGateType(SessionState.GateType.FastBlast);
-                            replaceFragment(new FastBlastFragment());
+                            replaceFragment(new FastBlastEndFragment());
                             break;
                         case 9: // recorder
                             SessionState.getInstance().setGateType(SessionState.GateType.Recorder);

@@ -112,10 +112,10 @@ public class TrainingStartFragment extends Fragment
 
     private void replaceFragment(Fragment fragment) {
         FragmentManager fm = getFragmentManager();
-        FragmentTransaction transaction = fm.l();
-        fm.W0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        transaction.q(R.id.container, fragment);
-        transaction.i();
+        FragmentTransaction transaction = fm.beginTransaction();
+        fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        transaction.replace(R.id.container, fragment);
+        transaction.commit();
     }
 
     @Override
@@ -266,7 +266,7 @@ public class TrainingStartFragment extends Fragment
         txtSongTitle = (TextView) v.findViewById(R.id.songTitle);
 
         txtSongTitle.setText(String.valueOf(AppDataLists.TrainingLists.genreLabels.get(partNo)));
-        partNo = SessionState.getInstance().getSecondaryGate();
+        partNo = SessionState.getInstance().getSongIndex();
 
         RepeatClickHelper.attach(btnSongUpArrow);
         RepeatClickHelper.attach(btnSongUnArrow);
@@ -312,7 +312,7 @@ public class TrainingStartFragment extends Fragment
             }
         });
 
-        partNo = SessionState.getInstance().getSecondaryGate();
+        partNo = SessionState.getInstance().getSongIndex();
         txtSongTitle.setText(String.valueOf(AppDataLists.TrainingLists.genreLabels.get(partNo)));
         if(partNo + 1 == AppDataLists.TrainingLists.genreLabels.size())
             btnSongUpArrow.setImageResource(R.drawable.dtx_arrowrightbutton_gray);
@@ -449,10 +449,10 @@ public class TrainingStartFragment extends Fragment
                             break;
                         }
                         FragmentManager fm = getFragmentManager();
-                        FragmentTransaction transaction = fm.l();
-                        transaction.q(R.id.container, tmp);
-                        transaction.g(null);
-                        transaction.i();
+                        FragmentTransaction transaction = fm.beginTransaction();
+                        transaction.replace(R.id.container, tmp);
+                        transaction.addToBackStack(null);
+                        transaction.commit();
 
                         break;
                     }
@@ -552,7 +552,7 @@ public class TrainingStartFragment extends Fragment
                                 break;
                             case 8:
                                 SessionState.getInstance().setGateType(SessionState.GateType.FastBlast);
-                                tmp = new FastBlastFragment();
+                                tmp = new FastBlastEndFragment();
                                 break;
                             case 9:
                                 SessionState.getInstance().setGateType(SessionState.GateType.Recorder);

@@ -848,6 +848,8 @@ public final class AppDataLists {
         // Training screens.
 
         // Training screens: Measure Break, Change Up, Part Mute, Fast Blast, Recorder.
+        public static final List<Integer> maxLevelRange = midiValueSetU;
+        public static final List<Integer> minLevelRange = midiValueSetV;
 
         // Challenge screens.
     }

@@ -1,0 +1,49 @@
+package app.training;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static java.util.Arrays.asList;
+
+import static app.training.TrainingScreens.device;
+import static app.training.TrainingScreens.shown;
+import static app.training.TrainingScreens.start;
+import static app.training.TrainingScreens.tap;
+
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.session.SessionState;
+import jp.co.dalratix.emi.dtx402touch.Activity.DTXTrainingModeActivity;
+import jp.co.dalratix.emi.dtx402touch.R;
+import standin.Dtx402Rule;
+
+/** Recorder: TrainingStartFragment -> TrainingRecorderEndFragment (recording) -> TrainingRecorderFragment (playback). */
+@RunWith(RobolectricTestRunner.class)
+public class RecorderTest {
+
+    @Rule
+    public final Dtx402Rule device = new Dtx402Rule();
+
+    @Test
+    public void songRecordingAndPlayback() {
+        SessionState.getInstance().setSongIndex(3);
+        DTXTrainingModeActivity activity = start(SessionState.GateType.Recorder);
+
+        assertTrue(shown(activity) instanceof TrainingStartFragment);
+        assertEquals("ROCK2", ((TextView) activity.findViewById(R.id.songTitle)).getText().toString());
+        assertEquals(asList("F0 43 10 7F 1D 01 67 00 00 00 01 F7", "F0 43 10 7F 1D 01 67 00 00 00 00 F7"),
+                tap(activity, R.id.button_start));
+
+        device(0x7B, 0x09, 2);   // recorder run: recording
+        assertTrue(shown(activity) instanceof TrainingRecorderEndFragment);
+        device(0x7B, 0x09, 3);   // recorder run: playing back
+        assertTrue(shown(activity) instanceof TrainingRecorderFragment);
+        device(0x7B, 0x09, 5);   // recorder run: playback stopped
+        assertEquals("Stopped", ((TextView) activity.findViewById(R.id.nowplaying)).getText().toString());
+    }
+}
