@@ -176,6 +176,7 @@ public final class Dtx402 {
             send(reply);
         }
         // data manager
+        Dtx402DataManager.receive(message);
 
         // firmware update
     }

@@ -44,8 +44,8 @@ public class BackupFragment extends Fragment {
 
     // Stops listening for device broadcasts and refreshes the save button state.
     @Override
-    public void E0(){
-        j().unregisterReceiver(statusReceiver);
+    public void onPause(){
+        getActivity().unregisterReceiver(statusReceiver);
         if (!SessionState.getInstance().isReady()) {
             saveButton.setEnabled(false);
         }
@@ -53,22 +53,22 @@ public class BackupFragment extends Fragment {
             saveButton.setEnabled(true);
         }
 
-        super.E0();
+        super.onPause();
     }
 
 
     // Starts listening for device broadcasts and refreshes the save button state.
     @Override
-    public void J0(){
-        super.J0();
-        j().registerReceiver(statusReceiver, connectFilter);
-        j().registerReceiver(statusReceiver, disconnectFilter);
-        j().registerReceiver(statusReceiver, modeReplyFilter);
-        j().registerReceiver(statusReceiver, systemDumpHeaderFilter);
-        j().registerReceiver(statusReceiver, systemDumpPacketFilter);
-        j().registerReceiver(statusReceiver, endOfPacketFilter);
-        j().registerReceiver(statusReceiver, modeCancelFilter);
-        j().registerReceiver(statusReceiver, errorFilter);
+    public void onResume(){
+        super.onResume();
+        getActivity().registerReceiver(statusReceiver, connectFilter);
+        getActivity().registerReceiver(statusReceiver, disconnectFilter);
+        getActivity().registerReceiver(statusReceiver, modeReplyFilter);
+        getActivity().registerReceiver(statusReceiver, systemDumpHeaderFilter);
+        getActivity().registerReceiver(statusReceiver, systemDumpPacketFilter);
+        getActivity().registerReceiver(statusReceiver, endOfPacketFilter);
+        getActivity().registerReceiver(statusReceiver, modeCancelFilter);
+        getActivity().registerReceiver(statusReceiver, errorFilter);
 
         if (!SessionState.getInstance().isReady()) {
             saveButton.setEnabled(false);
@@ -86,10 +86,10 @@ public class BackupFragment extends Fragment {
             return;
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(j());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        builder.setMessage(DTXHandleMidiPortMidi.getString(R.string.UIKeys_dialog_confirm_run_message));
-        builder.setPositiveButton(DTXHandleMidiPortMidi.getString(R.string.UIKeys_dialog_save_alldata_label), new DialogInterface.OnClickListener() {
+        builder.setMessage(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_dialog_confirm_run_message));
+        builder.setPositiveButton(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_dialog_save_alldata_label), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Send the request with byte 10 set opposite to the current mode first, then with the current mode.
                 byte[] bytes = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.backupRequest.toArray());
@@ -102,22 +102,22 @@ public class BackupFragment extends Fragment {
                 DTXHandleMidiPortMidi.getInstance().sendData(0, bytes);
                 bytes[10] = (byte) SessionState.getInstance().getDumpMode();
                 DTXHandleMidiPortMidi.getInstance().sendData(0, bytes);
-                storageDir = s().getExternalFilesDir(null).getPath();
+                storageDir = getContext().getExternalFilesDir(null).getPath();
                 fileName = String.valueOf(saveNameText.getText());
                 SessionState.getInstance().setCount(3);
 
-                FragmentTransaction fragmentManager = A().l();
+                FragmentTransaction fragmentManager = getParentFragmentManager().beginTransaction();
                 Fragment fragment = new DataManagerProgressFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("data", fileName);
-                fragment.w1(bundle);
-                fragmentManager.q(R.id.container, fragment);
-                fragmentManager.i();
+                fragment.setArguments(bundle);
+                fragmentManager.replace(R.id.container, fragment);
+                fragmentManager.commit();
 
             }
         });
 
-        builder.setNegativeButton(DTXHandleMidiPortMidi.getString(R.string.UIKeys_common_Cancel_message), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_common_Cancel_message), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 saveButton.setEnabled(true);
             }
@@ -138,14 +138,14 @@ public class BackupFragment extends Fragment {
         saveButton = (ImageButton) rootView.findViewById(R.id.savebtn);
         saveNameText = (EditText) rootView.findViewById(R.id.editSaveText);
 
-        final TextView titleView = (TextView) j().findViewById(R.id.toolbar_title);
+        final TextView titleView = (TextView) getActivity().findViewById(R.id.toolbar_title);
         titleView.setText("");
 
-        ImageButton backButton = (ImageButton) j().findViewById(R.id.toolbar_left_button);
+        ImageButton backButton = (ImageButton) getActivity().findViewById(R.id.toolbar_left_button);
         backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                titleView.setText(S(R.string.kSlideMenuStrings_Data));
-                A().U0();
+                titleView.setText(getString(R.string.kSlideMenuStrings_Data));
+                getParentFragmentManager().popBackStack();
             }
         });
 

@@ -21,7 +21,7 @@ public class DataManagerMenuFragment extends Fragment {
 
     // Refreshes the button states from the connection state.
     @Override
-    public void E0(){
+    public void onPause(){
         if (!SessionState.getInstance().isReady()) {
             backupButton.setEnabled(false);
         }
@@ -30,14 +30,14 @@ public class DataManagerMenuFragment extends Fragment {
         }
 
         restoreButton.setEnabled(backupButton.isEnabled());
-        super.E0();
+        super.onPause();
     }
 
 
     // Marks the session and refreshes the button states from the connection state.
     @Override
-    public void J0(){
-        super.J0();
+    public void onResume(){
+        super.onResume();
 
         SessionState.getInstance().setDirty(true);
 
@@ -59,26 +59,26 @@ public class DataManagerMenuFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_dtx_datamanager_alldata_view, container, false);
 
-        TabWidget tabWidget = (TabWidget) j().findViewById(android.R.id.tabs);
+        TabWidget tabWidget = (TabWidget) getActivity().findViewById(android.R.id.tabs);
         tabWidget.setVisibility(View.VISIBLE);
 
-        ImageButton homeButton = (ImageButton) j().findViewById(R.id.toolbar_left_button);
+        ImageButton homeButton = (ImageButton) getActivity().findViewById(R.id.toolbar_left_button);
         homeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                j().finish();
-                j().overridePendingTransition(R.anim.close_enter, R.anim.close_exit);
+                getActivity().finish();
+                getActivity().overridePendingTransition(R.anim.close_enter, R.anim.close_exit);
             }
         });
 
         backupButton = (ImageButton) rootView.findViewById(R.id.Backup);
         backupButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                FragmentTransaction fragmentManager = A().l();
-                fragmentManager.q(R.id.container, new BackupFragment());
-                fragmentManager.g(null);
-                fragmentManager.i();
+                FragmentTransaction fragmentManager = getParentFragmentManager().beginTransaction();
+                fragmentManager.replace(R.id.container, new BackupFragment());
+                fragmentManager.addToBackStack(null);
+                fragmentManager.commit();
 
-                TabWidget tabWidget = (TabWidget) j().findViewById(android.R.id.tabs);
+                TabWidget tabWidget = (TabWidget) getActivity().findViewById(android.R.id.tabs);
                 tabWidget.setVisibility(View.INVISIBLE);
             }
         });
@@ -86,12 +86,12 @@ public class DataManagerMenuFragment extends Fragment {
         restoreButton = (ImageButton) rootView.findViewById(R.id.restore);
         restoreButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                FragmentTransaction fragmentManager = A().l();
-                fragmentManager.q(R.id.container, new RestoreFragment());
-                fragmentManager.g(null);
-                fragmentManager.i();
+                FragmentTransaction fragmentManager = getParentFragmentManager().beginTransaction();
+                fragmentManager.replace(R.id.container, new RestoreFragment());
+                fragmentManager.addToBackStack(null);
+                fragmentManager.commit();
 
-                TabWidget tabWidget = (TabWidget) j().findViewById(android.R.id.tabs);
+                TabWidget tabWidget = (TabWidget) getActivity().findViewById(android.R.id.tabs);
                 tabWidget.setVisibility(View.INVISIBLE);
             }
         });

@@ -21,7 +21,7 @@ import app.data.catalog.GainSysex;
 import app.data.catalog.SettingsLabels;
 import app.data.catalog.TriggerSysex;
 import app.session.SessionState;
-import app.util.ConnectionChecker;
+import app.network.ConnectionChecker;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -175,7 +175,7 @@ public class DataManagerProgressFragment extends Fragment {
                     fileNames.add(files[i].getName());
                 }
                 try {
-                    fileData = readFileBytes(files[selectedFileIndex].toString());
+                    fileData = readFileBytesChunked(files[selectedFileIndex].toString());
                 } catch (Exception e) {
 
                 }
@@ -285,10 +285,10 @@ public class DataManagerProgressFragment extends Fragment {
         new AlertDialog.Builder(getActivity())
                 .setTitle("")
                 .setMessage(
-                        DTXHandleMidiPortMidi.getString(R.string.UIKeys_dialog_save_alldata_failed_message)
+                        DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_dialog_save_alldata_failed_message)
                         )
                 .setPositiveButton(
-                        DTXHandleMidiPortMidi.getString(R.string.UIKeys_common_OK_message),
+                        DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_common_OK_message),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(getActivity().getApplication(), DTXDataManagerActivity.class);
@@ -473,10 +473,10 @@ public class DataManagerProgressFragment extends Fragment {
 
         new AlertDialog.Builder(getActivity())
                 .setTitle("")
-                .setMessage(DTXHandleMidiPortMidi.getString(R.string.UIKeys_dialog_save_alldata_successful_message)
+                .setMessage(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_dialog_save_alldata_successful_message)
                 )
                 .setPositiveButton(
-                        DTXHandleMidiPortMidi.getString(R.string.UIKeys_common_OK_message),
+                        DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_common_OK_message),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(getActivity().getApplication(), DTXDataManagerActivity.class);
@@ -505,10 +505,10 @@ public class DataManagerProgressFragment extends Fragment {
 
         new AlertDialog.Builder(getActivity())
                 .setTitle("")
-                .setMessage(DTXHandleMidiPortMidi.getString(R.string.UIKeys_dialog_load_alldata_successful_message)
+                .setMessage(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_dialog_load_alldata_successful_message)
                 )
                 .setPositiveButton(
-                        DTXHandleMidiPortMidi.getString(R.string.UIKeys_common_OK_message),
+                        DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_common_OK_message),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(getActivity().getApplication(), DTXDataManagerActivity.class);
@@ -532,10 +532,10 @@ public class DataManagerProgressFragment extends Fragment {
     private void showLoadSongSuccessDialog() {
         new AlertDialog.Builder(getActivity())
                 .setTitle("")
-                .setMessage(DTXHandleMidiPortMidi.getString(R.string.UIKeys_dialog_load_song_successful_message)
+                .setMessage(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_dialog_load_song_successful_message)
                 )
                 .setPositiveButton(
-                        DTXHandleMidiPortMidi.getString(R.string.UIKeys_common_OK_message),
+                        DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_common_OK_message),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(getActivity().getApplication(), DTXDataManagerActivity.class);

@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.data.catalog.SettingsLabels;
 import app.dropbox.DropboxFragment;
@@ -47,27 +47,27 @@ public class DataProgressFragment extends DropboxFragment {
                         SessionState.getInstance().setTimestamp(f.length());		// Update bytes
                         SessionState.getInstance().setUserTitle(f.getName());		// Update title to match filename
                         SessionState.getInstance().setUserComment(f.getPath());		// Set comment to be full path
-                        s fmt = A().l();
-                        fmt.q(R.id.container, new SmfImportFragment());
-                        fmt.g(null);
-                        fmt.i();
+                        FragmentTransaction fmt = getParentFragmentManager().beginTransaction();
+                        fmt.replace(R.id.container, new SmfImportFragment());
+                        fmt.addToBackStack(null);
+                        fmt.commit();
                         SessionState.getInstance().setTransferProgress(100);
                         progressBar.setProgress(100);
                         break;
                     case error:
-                        j().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             public void run() {
-                                AlertDialog.Builder builder = new AlertDialog.Builder(j());
-                                builder.setMessage(S(R.string.UIKeys_dialog_download_error_message));
-                                builder.setPositiveButton(S(R.string.UIKeys_common_OK_message), new DialogInterface.OnClickListener() {
+                                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                                builder.setMessage(getString(R.string.UIKeys_dialog_download_error_message));
+                                builder.setPositiveButton(getString(R.string.UIKeys_common_OK_message), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        Intent i = j().getIntent();
+                                        Intent i = getActivity().getIntent();
                                         i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                                        j().finish();
-                                        j().overridePendingTransition(0, 0);
-                                        E1(i);
-                                        j().overridePendingTransition(0, 0);
+                                        getActivity().finish();
+                                        getActivity().overridePendingTransition(0, 0);
+                                        startActivity(i);
+                                        getActivity().overridePendingTransition(0, 0);
                                     }
                                 });
                                 builder.show();
@@ -95,7 +95,7 @@ public class DataProgressFragment extends DropboxFragment {
                 listMidFiles(key, new DropboxFragment.DownloadCallback() {
                     @Override
                     public void run() {
-                        if (j() == null) {
+                        if (getActivity() == null) {
                             // We must have navigated away in the interim.
                             return;
                         }
@@ -122,8 +122,8 @@ public class DataProgressFragment extends DropboxFragment {
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
         if(null == songKey) {
             songKey = "";
         }
@@ -142,17 +142,17 @@ public class DataProgressFragment extends DropboxFragment {
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // regular tab setup
         View view = inflater.inflate(R.layout.fragment_dtx_datamanager_progress_view,container,false);
         View pb = view.findViewById(R.id.dataManagerProgress);
         progressBar =  (ProgressBar) pb.findViewById(R.id.progressBar);
-        ((TextView) j().findViewById(R.id.toolbar_title)).setText(SettingsLabels.dataManagerTitles.get(SessionState.getInstance().getCount()));
-        ImageButton leftBtn = (ImageButton)j().findViewById(R.id.toolbar_left_button);
+        ((TextView) getActivity().findViewById(R.id.toolbar_title)).setText(SettingsLabels.dataManagerTitles.get(SessionState.getInstance().getCount()));
+        ImageButton leftBtn = (ImageButton)getActivity().findViewById(R.id.toolbar_left_button);
         leftBtn.setVisibility(View.INVISIBLE);
 
-        Bundle bunld = q();
+        Bundle bunld = getArguments();
         selectedIndex = bunld.getInt("data");
 
         return view;

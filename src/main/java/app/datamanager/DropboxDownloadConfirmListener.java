@@ -22,14 +22,14 @@ class DropboxDownloadConfirmListener implements DialogInterface.OnClickListener 
 
         SessionState.getInstance().setCount(2);
 
-        FragmentTransaction fragmentManager = this.listener.runnable.callback.fragment.A().l();
+        FragmentTransaction fragmentManager = this.listener.runnable.callback.fragment.getParentFragmentManager().beginTransaction();
         Fragment fragment = new DataProgressFragment();
         Bundle bundle = new Bundle();
 
         bundle.putInt("data", this.position);
-        fragment.w1(bundle);
-        fragmentManager.q(R.id.container, fragment);
-        fragmentManager.i();
+        fragment.setArguments(bundle);
+        fragmentManager.replace(R.id.container, fragment);
+        fragmentManager.commit();
 
     }
 }

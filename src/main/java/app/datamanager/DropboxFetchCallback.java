@@ -11,10 +11,10 @@ class DropboxFetchCallback extends DropboxFragment.DownloadCallback {
 
     @Override
     public void run() {
-        if (this.fragment.j() == null)
+        if (this.fragment.getActivity() == null)
             return;			//Means, this fragment has disappeared while processing UI part so exit
 
-        this.fragment.j().runOnUiThread(new DropboxResultRunnable(this));
+        this.fragment.getActivity().runOnUiThread(new DropboxResultRunnable(this));
 
     }
 }

@@ -34,8 +34,8 @@ public class DropboxFileListFragment extends DropboxFragment{
 
 
 	@Override
-	public void J0() {
-		super.J0();
+	public void onResume() {
+		super.onResume();
 
 		if (dropboxPath == null)
 			dropboxPath = "";
@@ -71,23 +71,23 @@ public class DropboxFileListFragment extends DropboxFragment{
 		if (!isLoggedIn())
 			startDropboxAuth();
 
-		ImageButton backButton = (ImageButton) j().findViewById(R.id.toolbar_left_button);
+		ImageButton backButton = (ImageButton) getActivity().findViewById(R.id.toolbar_left_button);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				A().U0();
+				getParentFragmentManager().popBackStack();
 			}
 		});
 
-		logoutButton = (Button) j().findViewById(R.id.toolbar_right_button);
+		logoutButton = (Button) getActivity().findViewById(R.id.toolbar_right_button);
 		logoutButton.setEnabled(true);
 		logoutButton.setVisibility(View.VISIBLE);
-		logoutButton.setText(DTXHandleMidiPortMidi.getString(R.string.UIKeys_dialog_logout_label));
+		logoutButton.setText(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_dialog_logout_label));
 
 		logoutButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (SessionState.getInstance().isRecording()) {
-					SharedPreferences.Editor editor = j().getPreferences(Context.MODE_PRIVATE).edit();
+					SharedPreferences.Editor editor = getActivity().getPreferences(Context.MODE_PRIVATE).edit();
 					editor.remove("access-token").apply();
 					editor.remove("user-id").apply();
 					editor.commit();
@@ -97,10 +97,10 @@ public class DropboxFileListFragment extends DropboxFragment{
 				}
 
 				//Replace existing instance of DropboxFileListFragment with SmfFileViewFragment
-				FragmentTransaction fragmentManager = A().l();
-				fragmentManager.q(R.id.container, new SmfFileViewFragment());
-				fragmentManager.g(null);
-				fragmentManager.i();
+				FragmentTransaction fragmentManager = getParentFragmentManager().beginTransaction();
+				fragmentManager.replace(R.id.container, new SmfFileViewFragment());
+				fragmentManager.addToBackStack(null);
+				fragmentManager.commit();
 
 			}
 		});

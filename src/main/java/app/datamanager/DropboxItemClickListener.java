@@ -20,13 +20,13 @@ class DropboxItemClickListener implements AdapterView.OnItemClickListener {
 
         if (!this.runnable.callback.fragment.dropboxItems.get(position).selected){
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(this.runnable.callback.fragment.j());
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.runnable.callback.fragment.getActivity());
 
-            builder.setMessage(DTXHandleMidiPortMidi.getString(R.string.UIKeys_dialog_confirm_dropbox_dl_message));
+            builder.setMessage(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_dialog_confirm_dropbox_dl_message));
 
-            builder.setPositiveButton(DTXHandleMidiPortMidi.getString(R.string.UIKeys_common_OK_message), new DropboxDownloadConfirmListener(this, position));
+            builder.setPositiveButton(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_common_OK_message), new DropboxDownloadConfirmListener(this, position));
 
-            builder.setNegativeButton(DTXHandleMidiPortMidi.getString(R.string.UIKeys_common_Cancel_message), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_common_Cancel_message), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });

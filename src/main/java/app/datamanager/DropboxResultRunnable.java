@@ -31,7 +31,7 @@ class DropboxResultRunnable implements Runnable {
                     dropboxFileNames.add(this.callback.fragment.dropboxItems.get(i).name);
                 }
 
-                lv.setAdapter(new ArrayAdapter<String>(this.callback.fragment.s(), android.R.layout.simple_expandable_list_item_1, dropboxFileNames));
+                lv.setAdapter(new ArrayAdapter<String>(this.callback.fragment.getContext(), android.R.layout.simple_expandable_list_item_1, dropboxFileNames));
 
                 lv.setOnItemClickListener(new DropboxItemClickListener(this));
 
@@ -45,13 +45,13 @@ class DropboxResultRunnable implements Runnable {
 
                 List<String> dropboxFileNames = new ArrayList<String>();
                 ListView lv = (ListView) this.callback.fragment.rootView.findViewById(R.id.songlist);
-                lv.setAdapter(new ArrayAdapter<String>(this.callback.fragment.s(), android.R.layout.simple_expandable_list_item_1, dropboxFileNames));
+                lv.setAdapter(new ArrayAdapter<String>(this.callback.fragment.getContext(), android.R.layout.simple_expandable_list_item_1, dropboxFileNames));
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(this.callback.fragment.j());
+                AlertDialog.Builder builder = new AlertDialog.Builder(this.callback.fragment.getActivity());
 
-                builder.setMessage(this.callback.fragment.S(R.string.UIKeys_dialog_dropbox_error_message));
+                builder.setMessage(this.callback.fragment.getString(R.string.UIKeys_dialog_dropbox_error_message));
 
-                builder.setPositiveButton(this.callback.fragment.S(R.string.UIKeys_common_OK_message), new DropboxErrorDismissListener(this));
+                builder.setPositiveButton(this.callback.fragment.getString(R.string.UIKeys_common_OK_message), new DropboxErrorDismissListener(this));
                 builder.show();
 
                 break;

@@ -50,25 +50,25 @@ public class RestoreFragment extends Fragment {
     private void confirmRestore(AdapterView<?> parent, int position){
         if (SessionState.getInstance().isReady()) {
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(j());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-            builder.setMessage(DTXHandleMidiPortMidi.getString(R.string.UIKeys_dialog_confirm_overwrite_message));
-            builder.setPositiveButton(DTXHandleMidiPortMidi.getString(R.string.UIKeys_dialog_load_alldata_label), new DialogInterface.OnClickListener() {
+            builder.setMessage(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_dialog_confirm_overwrite_message));
+            builder.setPositiveButton(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_dialog_load_alldata_label), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     SessionState.getInstance().setCount(4);
 
-                    FragmentTransaction fragmentManager = A().l();
+                    FragmentTransaction fragmentManager = getParentFragmentManager().beginTransaction();
                     Fragment fragment = new DataManagerProgressFragment();
                     Bundle bundle = new Bundle();
                     bundle.putInt("data", position);
-                    fragment.w1(bundle);
-                    fragmentManager.q(R.id.container, fragment);
-                    fragmentManager.i();
+                    fragment.setArguments(bundle);
+                    fragmentManager.replace(R.id.container, fragment);
+                    fragmentManager.commit();
 
                 }
             });
 
-            builder.setNegativeButton(DTXHandleMidiPortMidi.getString(R.string.UIKeys_common_Cancel_message), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_common_Cancel_message), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
@@ -80,27 +80,27 @@ public class RestoreFragment extends Fragment {
 
     // Stops listening for device broadcasts.
     @Override
-    public void E0(){
-        j().unregisterReceiver(restoreStatusReceiver);
+    public void onPause(){
+        getActivity().unregisterReceiver(restoreStatusReceiver);
 
         if (!SessionState.getInstance().isReady()) {
 
         }
-        super.E0();
+        super.onPause();
     }
 
     // Starts listening for device broadcasts.
     @Override
-    public void J0(){
-        super.J0();
+    public void onResume(){
+        super.onResume();
 
-        j().registerReceiver(restoreStatusReceiver, connectFilter);
-        j().registerReceiver(restoreStatusReceiver, disconnectFilter);
-        j().registerReceiver(restoreStatusReceiver, modeReplyFilter);
-        j().registerReceiver(restoreStatusReceiver, packetRequestFilter);
-        j().registerReceiver(restoreStatusReceiver, commandReplyFilter);
-        j().registerReceiver(restoreStatusReceiver, modeCancelFilter);
-        j().registerReceiver(restoreStatusReceiver, errorFilter);
+        getActivity().registerReceiver(restoreStatusReceiver, connectFilter);
+        getActivity().registerReceiver(restoreStatusReceiver, disconnectFilter);
+        getActivity().registerReceiver(restoreStatusReceiver, modeReplyFilter);
+        getActivity().registerReceiver(restoreStatusReceiver, packetRequestFilter);
+        getActivity().registerReceiver(restoreStatusReceiver, commandReplyFilter);
+        getActivity().registerReceiver(restoreStatusReceiver, modeCancelFilter);
+        getActivity().registerReceiver(restoreStatusReceiver, errorFilter);
 
         if (!SessionState.getInstance().isReady()) {
 
@@ -118,18 +118,18 @@ public class RestoreFragment extends Fragment {
 
         SessionState.getInstance().setBackupAction(SessionState.BackupAction.allDataRestore);
 
-        titleView = (TextView) j().findViewById(R.id.toolbar_title);
+        titleView = (TextView) getActivity().findViewById(R.id.toolbar_title);
         titleView.setText("");
 
-        ImageButton backButton = (ImageButton) j().findViewById(R.id.toolbar_left_button);
+        ImageButton backButton = (ImageButton) getActivity().findViewById(R.id.toolbar_left_button);
         backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                titleView.setText(S(R.string.kSlideMenuStrings_Data));
-                A().U0();
+                titleView.setText(getString(R.string.kSlideMenuStrings_Data));
+                getParentFragmentManager().popBackStack();
             }
         });
 
-        storageDir = s().getExternalFilesDir(null).getPath();
+        storageDir = getContext().getExternalFilesDir(null).getPath();
 
 
 
@@ -155,7 +155,7 @@ public class RestoreFragment extends Fragment {
 
             ArrayAdapter<String> adapter;
             fileListView = (ListView) rootView.findViewById(R.id.songlist);
-            adapter = new ArrayAdapter<>(s(), android.R.layout.simple_expandable_list_item_1,fileNames);
+            adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_expandable_list_item_1,fileNames);
             fileListView.setAdapter(adapter);
 
             fileListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.session.SessionState;
 import jp.co.dalratix.emi.dtx402touch.MIDI.DTXHandleMidiPortMidi;
@@ -36,21 +36,21 @@ public class SmfDeleteFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        j().unregisterReceiver(receiver);
-        super.E0();
+    public void onPause() {
+        getActivity().unregisterReceiver(receiver);
+        super.onPause();
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
 
         SessionState.getInstance().setCount(1);
         SessionState.getInstance().setDirty(false);
         //Register Receivers
-        j().registerReceiver(receiver, connectFilter);
-        j().registerReceiver(receiver, disconnectFilter);
-        j().registerReceiver(receiver, replyFilter);
+        getActivity().registerReceiver(receiver, connectFilter);
+        getActivity().registerReceiver(receiver, disconnectFilter);
+        getActivity().registerReceiver(receiver, replyFilter);
     }
 
     /** Handle the confirmation dialog for deleting the song file.
@@ -58,9 +58,9 @@ public class SmfDeleteFragment extends Fragment {
      */
 
     public void confirmDelete(View v) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(j());
-        builder.setMessage(DTXHandleMidiPortMidi.getString(R.string.UIKeys_dialog_confirm_run_message));
-        builder.setPositiveButton(DTXHandleMidiPortMidi.getString(R.string.UIKeys_dialog_delete_songfile_label), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_dialog_confirm_run_message));
+        builder.setPositiveButton(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_dialog_delete_songfile_label), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -68,14 +68,14 @@ public class SmfDeleteFragment extends Fragment {
                 {
                     deleteButton.setEnabled(false);
                 } else {
-                    s fmt = A().l();
-                    fmt.q(R.id.container, new DataManagerProgressFragment());
-                    fmt.g(null);
-                    fmt.i();
+                    FragmentTransaction fmt = getParentFragmentManager().beginTransaction();
+                    fmt.replace(R.id.container, new DataManagerProgressFragment());
+                    fmt.addToBackStack(null);
+                    fmt.commit();
                 }
             }
         });
-        builder.setNegativeButton(DTXHandleMidiPortMidi.getString(R.string.UIKeys_common_Cancel_message), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_common_Cancel_message), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
@@ -86,18 +86,18 @@ public class SmfDeleteFragment extends Fragment {
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
               Bundle savedInstanceState) {
         // regular tab setup
         View view = inflater.inflate(R.layout.fragment_dtx_datamanager_smf_delete,container,false);
 
-        ImageButton leftBtn = (ImageButton)j().findViewById(R.id.toolbar_left_button);
+        ImageButton leftBtn = (ImageButton)getActivity().findViewById(R.id.toolbar_left_button);
 
         leftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                j().finish();
-                j().overridePendingTransition(R.anim.close_enter, R.anim.close_exit);
+                getActivity().finish();
+                getActivity().overridePendingTransition(R.anim.close_enter, R.anim.close_exit);
             }
         }); //closing the setOnClickListener method
 

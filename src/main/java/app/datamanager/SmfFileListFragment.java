@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.session.SessionState;
 import jp.co.dalratix.emi.dtx402touch.R;
@@ -29,8 +29,8 @@ public class SmfFileListFragment extends Fragment {
     private List<String> fileNames;
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
 
         if (!SessionState.getInstance().isReady())
         {
@@ -43,23 +43,23 @@ public class SmfFileListFragment extends Fragment {
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         // Load layout
         View view = inflater.inflate(R.layout.dtx_manager_file_list,container,false);
         SessionState.getInstance().setBackupAction(SessionState.BackupAction.smfFileAction);
 
-        titleText = j().findViewById(R.id.toolbar_title);
+        titleText = getActivity().findViewById(R.id.toolbar_title);
 
         // Back button
-        final ImageButton leftBtn = j().findViewById(R.id.toolbar_left_button);
+        final ImageButton leftBtn = getActivity().findViewById(R.id.toolbar_left_button);
         leftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {
-                titleText.setText(S(R.string.kSlideMenuStrings_Data));
-                A().U0();
+                titleText.setText(getString(R.string.kSlideMenuStrings_Data));
+                getParentFragmentManager().popBackStack();
             }
         });
 
@@ -82,7 +82,7 @@ public class SmfFileListFragment extends Fragment {
 
             files.toString();
 
-            ArrayAdapter uiAdapter = new ArrayAdapter<String>(s(),
+            ArrayAdapter uiAdapter = new ArrayAdapter<String>(getContext(),
                     android.R.layout.simple_expandable_list_item_1, fileNames);
             fileList.setAdapter(uiAdapter);
 
@@ -93,10 +93,10 @@ public class SmfFileListFragment extends Fragment {
                     SessionState.getInstance().setTimestamp(f.length());        // Update bytes
                     SessionState.getInstance().setUserTitle(f.getName());        // Update title to match filename
                     SessionState.getInstance().setUserComment(f.getPath());        // Set comment to be full path
-                    s fmt = A().l();
-                    fmt.q(R.id.container, new SmfImportFragment());
-                    fmt.g(null);
-                    fmt.i();
+                    FragmentTransaction fmt = getParentFragmentManager().beginTransaction();
+                    fmt.replace(R.id.container, new SmfImportFragment());
+                    fmt.addToBackStack(null);
+                    fmt.commit();
 
                 } //closing the callback
 

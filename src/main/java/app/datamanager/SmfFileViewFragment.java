@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.TabWidget;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.session.SessionState;
 import jp.co.dalratix.emi.dtx402touch.R;
@@ -20,7 +20,7 @@ public class SmfFileViewFragment extends Fragment {
 	private ImageButton dropboxButton = null;
 
 	@Override
-    public void E0() {
+    public void onPause() {
 
         SessionState.getInstance().setDirty(false);
 		if (!SessionState.getInstance().isReady())
@@ -33,12 +33,12 @@ public class SmfFileViewFragment extends Fragment {
 		}
 		dropboxButton.setEnabled(smfButton.isEnabled());
 
-        super.E0();
+        super.onPause();
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
 
 		if (!SessionState.getInstance().isReady())
 		{
@@ -52,26 +52,26 @@ public class SmfFileViewFragment extends Fragment {
     }
 
 	@Override
-	public View s0(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// regular tab setup
 		View view = inflater.inflate(R.layout.fragment_dtx_datamanager_smffile_view,container,false);
 
 		// Hide right button
-		Button rightBtn = (Button) j().findViewById(R.id.toolbar_right_button);
+		Button rightBtn = (Button) getActivity().findViewById(R.id.toolbar_right_button);
 		rightBtn.setVisibility(View.INVISIBLE);
 
 		// Show the tabs on this screen
-		TabWidget tabs = (TabWidget) j().findViewById(android.R.id.tabs);
+		TabWidget tabs = (TabWidget) getActivity().findViewById(android.R.id.tabs);
 		tabs.setVisibility(View.VISIBLE);
 
 		// Setup left button
-		ImageButton leftBtn = (ImageButton)j().findViewById(R.id.toolbar_left_button);
+		ImageButton leftBtn = (ImageButton)getActivity().findViewById(R.id.toolbar_left_button);
 		leftBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				j().finish();
-				j().overridePendingTransition(R.anim.close_enter, R.anim.close_exit);
+				getActivity().finish();
+				getActivity().overridePendingTransition(R.anim.close_enter, R.anim.close_exit);
 			}
 		}); //closing the setOnClickListener method
 
@@ -80,12 +80,12 @@ public class SmfFileViewFragment extends Fragment {
 			smfButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				s fmt = A().l();
-				fmt.q(R.id.container, new SmfFileListFragment());
-				fmt.g(null);
-				fmt.i();
+				FragmentTransaction fmt = getParentFragmentManager().beginTransaction();
+				fmt.replace(R.id.container, new SmfFileListFragment());
+				fmt.addToBackStack(null);
+				fmt.commit();
 
-				TabWidget tabs = (TabWidget) j().findViewById(android.R.id.tabs);
+				TabWidget tabs = (TabWidget) getActivity().findViewById(android.R.id.tabs);
 				tabs.setVisibility(View.INVISIBLE);
 			} //closing the callback
 		});//closing the setOnClickListener method
@@ -96,12 +96,12 @@ public class SmfFileViewFragment extends Fragment {
 			public void onClick(View v) {
 
 
-					s fmt = A().l();
-					fmt.q(R.id.container, new DropboxFileListFragment());
-					fmt.g(null);
-					fmt.i();
+					FragmentTransaction fmt = getParentFragmentManager().beginTransaction();
+					fmt.replace(R.id.container, new DropboxFileListFragment());
+					fmt.addToBackStack(null);
+					fmt.commit();
 
-					TabWidget tabs = (TabWidget) j().findViewById(android.R.id.tabs);
+					TabWidget tabs = (TabWidget) getActivity().findViewById(android.R.id.tabs);
 					tabs.setVisibility(View.INVISIBLE);
 
 			} //closing the callback

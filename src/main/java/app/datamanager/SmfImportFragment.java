@@ -15,7 +15,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.session.SessionState;
 import jp.co.dalratix.emi.dtx402touch.MIDI.DTXHandleMidiPortMidi;
@@ -46,25 +46,25 @@ public class SmfImportFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        j().unregisterReceiver(receiver);
-        super.E0();
+    public void onPause() {
+        getActivity().unregisterReceiver(receiver);
+        super.onPause();
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
 
         SessionState.getInstance().setCount(0);
-        j().registerReceiver(receiver, connectFilter);
-        j().registerReceiver(receiver, disconnectFilter);
-        j().registerReceiver(receiver, commandReplyFilter);
-        j().registerReceiver(receiver, memoryInfoFilter);
-        j().registerReceiver(receiver, modeReplyFilter);
-        j().registerReceiver(receiver, packetRequestFilter);
-        j().registerReceiver(receiver, userSongInfoFilter);
-        j().registerReceiver(receiver, modeCancelFilter);
-        j().registerReceiver(receiver, errorFilter);
+        getActivity().registerReceiver(receiver, connectFilter);
+        getActivity().registerReceiver(receiver, disconnectFilter);
+        getActivity().registerReceiver(receiver, commandReplyFilter);
+        getActivity().registerReceiver(receiver, memoryInfoFilter);
+        getActivity().registerReceiver(receiver, modeReplyFilter);
+        getActivity().registerReceiver(receiver, packetRequestFilter);
+        getActivity().registerReceiver(receiver, userSongInfoFilter);
+        getActivity().registerReceiver(receiver, modeCancelFilter);
+        getActivity().registerReceiver(receiver, errorFilter);
     }
 
     /** Handle the confirmation dialog for loading an SMF file into DTX402.
@@ -72,23 +72,23 @@ public class SmfImportFragment extends Fragment {
      */
 
     public void confirmLoad(View v) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(j());
-        builder.setMessage(DTXHandleMidiPortMidi.getString(R.string.UIKeys_dialog_confirm_run_message));
-        builder.setPositiveButton(DTXHandleMidiPortMidi.getString(R.string.UIKeys_dialog_load_songfile_label), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_dialog_confirm_run_message));
+        builder.setPositiveButton(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_dialog_load_songfile_label), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (!SessionState.getInstance().isReady())
                 {
                     deleteButton.setEnabled(false);
                 } else {
-                    s fmt = A().l();
-                    fmt.q(R.id.container, new DataManagerProgressFragment());
-                    fmt.g(null);
-                    fmt.i();
+                    FragmentTransaction fmt = getParentFragmentManager().beginTransaction();
+                    fmt.replace(R.id.container, new DataManagerProgressFragment());
+                    fmt.addToBackStack(null);
+                    fmt.commit();
                 }
             }
         });
-        builder.setNegativeButton(DTXHandleMidiPortMidi.getString(R.string.UIKeys_common_Cancel_message), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_common_Cancel_message), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -97,29 +97,29 @@ public class SmfImportFragment extends Fragment {
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // regular tab setup
         View view = inflater.inflate(R.layout.fragment_dtx_datamanager_smf_import_view,container,false);
 
         // Disable right button
-        Button rightBtn = (Button) j().findViewById(R.id.toolbar_right_button);
+        Button rightBtn = (Button) getActivity().findViewById(R.id.toolbar_right_button);
         rightBtn.setEnabled(false);
         rightBtn.setVisibility(View.INVISIBLE);
 
         // Setup left button
-        ImageButton leftBtn = (ImageButton)j().findViewById(R.id.toolbar_left_button);
+        ImageButton leftBtn = (ImageButton)getActivity().findViewById(R.id.toolbar_left_button);
         leftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 titleText.setText("");
-                A().U0();
+                getParentFragmentManager().popBackStack();
             }
         }); //closing the setOnClickListener method
 
         // Set title
-        titleText = (TextView) j().findViewById(R.id.toolbar_title);
-        titleText.setText(DTXHandleMidiPortMidi.getString(R.string.UIKeys_dialog_load_song_label));
+        titleText = (TextView) getActivity().findViewById(R.id.toolbar_title);
+        titleText.setText(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_dialog_load_song_label));
 
         songNameText = (TextView)view.findViewById(R.id.sendSongNameText);
         songNameText.setText(SessionState.getInstance().getUserTitle());

@@ -2,38 +2,40 @@ package app.dropbox;
 
 import android.os.AsyncTask;
 
-import b.a.a.j;
+import com.dropbox.core.DbxException;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.users.FullAccount;
 
-public class AccountInfoTask extends AsyncTask<Void, Void, b.a.a.f0.j.c_2> {
+public class AccountInfoTask extends AsyncTask<Void, Void, FullAccount> {
 
     public interface AccountListener {
-        void onAccountLoaded(b.a.a.f0.j.c_2 account);
+        void onAccountLoaded(FullAccount account);
 
         void onError(Exception error);
     }
 
-    private final b.a.a.f0.a_2 client;
+    private final DbxClientV2 client;
     private final AccountListener listener;
 
     private Exception error;
 
-    public AccountInfoTask(b.a.a.f0.a_2 client, AccountListener listener) {
+    public AccountInfoTask(DbxClientV2 client, AccountListener listener) {
         this.client = client;
         this.listener = listener;
     }
 
     @Override
-    protected b.a.a.f0.j.c_2 doInBackground(Void... arg0) {
+    protected FullAccount doInBackground(Void... arg0) {
         try {
-            return client.b().a();
-        } catch (j e) {
+            return client.users().getCurrentAccount();
+        } catch (DbxException e) {
             error = e;
         }
         return null;
     }
 
     @Override
-    protected void onPostExecute(b.a.a.f0.j.c_2 result) {
+    protected void onPostExecute(FullAccount result) {
         super.onPostExecute(result);
         if (error != null) {
             listener.onError(error);

@@ -2,11 +2,14 @@ package app.dropbox;
 
 import android.os.Environment;
 
-import b.a.a.f0.h.i;
-import b.a.a.f0.h.w;
-import b.a.a.f0.h.z;
-import b.a.a.r;
-import b.a.a.t;
+import com.dropbox.core.InvalidAccessTokenException;
+import com.dropbox.core.NetworkIOException;
+import com.dropbox.core.v2.DbxClientV2Base;
+import com.dropbox.core.v2.files.DownloadError;
+import com.dropbox.core.v2.files.DownloadErrorException;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.LookupError;
+import com.dropbox.core.v2.files.Metadata;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,7 +30,7 @@ class DownloadRunnable implements Runnable {
     @Override
     public void run()
     {
-        b.a.a.f0.b_2 client = DropboxClientHolder.getClient();
+        DbxClientV2Base client = DropboxClientHolder.getClient();
         String filePath = Environment.getExternalStorageDirectory().getPath() + "/"+ Environment.DIRECTORY_MUSIC + "/" + fileName;
         long fileSize = 0;
         try {
@@ -36,48 +39,48 @@ class DownloadRunnable implements Runnable {
             if (pos > 0) {
                 searchPath = remotePath.substring(0, pos);
             }
-            for (z entry : client.a().d(searchPath).a()) {
-                if (entry.a().toLowerCase().equals(fileName.toLowerCase())) {
-                    for (i file : client.a().f(entry.b()).a()) {
-                        fileSize = file.d();
+            for (Metadata entry : client.files().listFolder(searchPath).getEntries()) {
+                if (entry.getName().toLowerCase().equals(fileName.toLowerCase())) {
+                    for (FileMetadata file : client.files().listRevisions(entry.getPathLower()).getEntries()) {
+                        fileSize = file.getSize();
                     }
                     break;
                 }
             }
             FileOutputStream outputStream = new FileOutputStream(new File(filePath));
             ProgressOutputStream progressOStream = new ProgressOutputStream(this, outputStream, fileSize);
-            client.a().b(remotePath).g(progressOStream);
+            client.files().download(remotePath).download(progressOStream);
             callback.progress = 0.01f;
             callback.status = DropboxFragment.TaskStatus.done;
             callback.result = filePath;
             callback.run();
-        } catch (t e) {
+        } catch (NetworkIOException e) {
             e.printStackTrace();
             callback.progress = 0.0f;
             callback.status = DropboxFragment.TaskStatus.error;
             // network error
             callback.result = DropboxFragment.ErrorType.connection;
             callback.run();
-        } catch (r e) {
+        } catch (InvalidAccessTokenException e) {
             e.printStackTrace();
             callback.progress = 0.0f;
             callback.status = DropboxFragment.TaskStatus.error;
             // auth error
             callback.result = DropboxFragment.ErrorType.authorize;
             callback.run();
-        } catch (b.a.a.f0.h.f e) {
+        } catch (DownloadErrorException e) {
             e.printStackTrace();
             callback.progress = 0.0f;
             callback.status = DropboxFragment.TaskStatus.error;
             // file info error
-            b.a.a.f0.h.e_2 errInfo = e.b_4;
-            if (errInfo.c()) {
-                w pathError = errInfo.b();
-                if (pathError.d()) {
+            DownloadError errInfo = e.errorValue;
+            if (errInfo.isPath()) {
+                LookupError pathError = errInfo.getPathValue();
+                if (pathError.isNotFound()) {
                     // notfound
                     callback.result = DropboxFragment.ErrorType.notFound;
                 }
-                else if (pathError.b() && pathError.c()) {
+                else if (pathError.isMalformedPath() && pathError.isNotFile()) {
                     // invalid path
                     callback.result = DropboxFragment.ErrorType.invalidPath;
                 }

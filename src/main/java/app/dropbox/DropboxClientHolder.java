@@ -1,12 +1,18 @@
 package app.dropbox;
 
-import b.a.a.m;
+import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.http.HttpRequestor;
+import com.dropbox.core.http.OkHttp3Requestor;
+import com.dropbox.core.v2.DbxClientV2;
 
 public class DropboxClientHolder
 {
-    private static b.a.a.f0.a_2 client;
+    private static DbxClientV2 client;
 
-    public static b.a.a.f0.a_2 getClient()
+    /** The requestor the client talks through: OkHttp unless a start or a test sets another before the first client. */
+    public static HttpRequestor requestor = new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient());
+
+    public static DbxClientV2 getClient()
     {
         if (client == null) {
             throw new IllegalStateException("Client not initialize.");
@@ -17,10 +23,10 @@ public class DropboxClientHolder
     public static void initClient(String accessToken)
     {
         if (client == null) {
-            m.b_2 requestConfig = m.e("testmor");
-            requestConfig.b(new b.a.a.a0.b_2(b.a.a.a0.b_2.e()));
-            m _config = requestConfig.a();
-            client = new b.a.a.f0.a_2(_config, accessToken);
+            DbxRequestConfig.Builder requestConfig = DbxRequestConfig.newBuilder("testmor");
+            requestConfig.withHttpRequestor(requestor);
+            DbxRequestConfig _config = requestConfig.build();
+            client = new DbxClientV2(_config, accessToken);
         }
     }
 }

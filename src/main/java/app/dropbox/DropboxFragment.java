@@ -11,13 +11,16 @@ import androidx.fragment.app.Fragment;
 import app.network.ConnectionChecker;
 import app.session.SessionState;
 
-import b.a.a.f0.h.i;
-import b.a.a.f0.h.o;
-import b.a.a.f0.h.p;
-import b.a.a.f0.h.w;
-import b.a.a.f0.h.z;
-import b.a.a.r;
-import b.a.a.t;
+import com.dropbox.core.InvalidAccessTokenException;
+import com.dropbox.core.NetworkIOException;
+import com.dropbox.core.android.Auth;
+import com.dropbox.core.v2.DbxClientV2Base;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.ListFolderError;
+import com.dropbox.core.v2.files.ListFolderErrorException;
+import com.dropbox.core.v2.files.LookupError;
+import com.dropbox.core.v2.files.Metadata;
+import com.dropbox.core.v2.users.FullAccount;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,9 +54,9 @@ public abstract class DropboxFragment extends Fragment {
 
     public class DropboxReturnReceiver extends BroadcastReceiver {
         public void register(IntentFilter intentFilter) {
-            j().registerReceiver(this, intentFilter);
+            getActivity().registerReceiver(this, intentFilter);
         }
-        public void unregister() { j().unregisterReceiver(this);
+        public void unregister() { getActivity().unregisterReceiver(this);
         }
 
         @Override
@@ -75,19 +78,19 @@ public abstract class DropboxFragment extends Fragment {
     private DropboxReturnReceiver receiver = new DropboxReturnReceiver();
 
     @Override
-    public void E0() {
+    public void onPause() {
         receiver.unregister();
-        super.E0();
+        super.onPause();
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
         receiver.register(new IntentFilter("kBackFromDropboxAppNotification"));
-        SharedPreferences prefs = j().getPreferences(0);
+        SharedPreferences prefs = getActivity().getPreferences(0);
         String accessToken = prefs.getString("access-token", null);
         if (accessToken == null) {
-            accessToken = com.dropbox.core.android.a_2.b();
+            accessToken = Auth.getOAuth2Token();
             if (accessToken != null) {
                 prefs.edit().putString("access-token", accessToken).apply();
                 startSession(accessToken);
@@ -96,7 +99,7 @@ public abstract class DropboxFragment extends Fragment {
             startSession(accessToken);
         }
 
-        String uid = com.dropbox.core.android.a_2.c();
+        String uid = Auth.getUid();
         String storedUid = prefs.getString("user-id", null);
         if (uid != null && !uid.equals(storedUid)) {
             prefs.edit().putString("user-id", uid).apply();
@@ -132,9 +135,9 @@ public abstract class DropboxFragment extends Fragment {
     {
         new AccountInfoTask(DropboxClientHolder.getClient(), new AccountInfoTask.AccountListener() {
             @Override
-            public void onAccountLoaded(b.a.a.f0.j.c_2 account) {
+            public void onAccountLoaded(FullAccount account) {
                 boolean hasToken = hasAccessToken();
-                String nextState = hasToken ? account.a().a() : "LSKey_UI_Login";
+                String nextState = hasToken ? account.getName().getDisplayName() : "LSKey_UI_Login";
                 SessionState.getInstance().setRecording(hasToken);
                 onSessionReady(nextState);
             }
@@ -146,10 +149,10 @@ public abstract class DropboxFragment extends Fragment {
 
     protected void startDropboxAuth()
     {
-        if (!ConnectionChecker.isConnected(s())) {
+        if (!ConnectionChecker.isConnected(getContext())) {
             return;
         }
-        com.dropbox.core.android.a_2.d(j(), M().getString(R.string.dropbox_appkey));
+        Auth.startOAuth2Authentication(getActivity(), getResources().getString(R.string.dropbox_appkey));
     }
 
     protected abstract void onSessionReady(String _nextCheckpoint);
@@ -164,24 +167,24 @@ public abstract class DropboxFragment extends Fragment {
     {
         new Thread(new Runnable() {
             public void run() {
-                b.a.a.f0.b_2 client = DropboxClientHolder.getClient();
+                DbxClientV2Base client = DropboxClientHolder.getClient();
                 ArrayList<TrackInfo> trackList = new ArrayList<TrackInfo>();
                 try {
-                    for(z entry : client.a().d(path).a()) {
+                    for(Metadata entry : client.files().listFolder(path).getEntries()) {
                         TrackInfo track = new TrackInfo();
-                        if (entry.getClass() == i.class) {
-                            i file = (i)entry;
+                        if (entry.getClass() == FileMetadata.class) {
+                            FileMetadata file = (FileMetadata)entry;
                             String ext = "";
-                            int pos = file.a().lastIndexOf(".");
+                            int pos = file.getName().lastIndexOf(".");
                             if (pos != -1) {
-                                ext = file.a().substring(pos + 1);
+                                ext = file.getName().substring(pos + 1);
                             }
                             if (!(ext.equals("mid") || ext.equals("MID"))) {
                                 continue;
                             }
-                            track.name = file.a();
-                            track.remoteId = file.b();
-                            formatSize(file.d());
+                            track.name = file.getName();
+                            track.remoteId = file.getPathLower();
+                            formatSize(file.getSize());
                             track.selected = false;
                             trackList.add(track);
                         }
@@ -193,28 +196,28 @@ public abstract class DropboxFragment extends Fragment {
                     callback.status = TaskStatus.done;
                     callback.result = trackList;
                     callback.run();
-                }catch (t e) {
+                }catch (NetworkIOException e) {
                     callback.status = TaskStatus.error;
                     // network error
                     callback.result = ErrorType.connection;
                     callback.run();
-                } catch (r e) {
+                } catch (InvalidAccessTokenException e) {
                     callback.status = TaskStatus.error;
                     // auth error
                     callback.result = ErrorType.authorize;
                     callback.run();
-                } catch (p e) {
+                } catch (ListFolderErrorException e) {
                     callback.status = TaskStatus.error;
                     callback.result = ErrorType.other;
                     // file info error
-                    o errInfo = e.b_4;
-                    if (errInfo.d()) {
-                        w pathError = errInfo.c();
-                        if (pathError.d()) {
+                    ListFolderError errInfo = e.errorValue;
+                    if (errInfo.isPath()) {
+                        LookupError pathError = errInfo.getPathValue();
+                        if (pathError.isNotFound()) {
                             // notfound
                             callback.result = ErrorType.notFound;
                         }
-                        else if (pathError.b() && pathError.c()) {
+                        else if (pathError.isMalformedPath() && pathError.isNotFile()) {
                             // invalid path
                             callback.result = ErrorType.invalidPath;
                         }
@@ -240,7 +243,7 @@ public abstract class DropboxFragment extends Fragment {
 
     protected boolean hasAccessToken()
     {
-        return j().getPreferences(0)
+        return getActivity().getPreferences(0)
                 .getString("access-token", null) != null;
     }
 

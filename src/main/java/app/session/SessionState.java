@@ -625,6 +625,22 @@ public class SessionState {
     // Challenge screens.
 
     // Data manager.
+    public void setIgnoredCountQ(int count) {
+        setIgnoredCount(count);
+    }
+
+    public void setTransferProgress(int progress) {
+        setIgnoredCount(progress);
+    }
+
+    public void setBackupAction(SessionState.BackupAction action) {
+        setIgnoredAction(action);
+    }
+
+    // Nothing sets a dump mode: the backup request's key goes down (1), then up (0).
+    public int getDumpMode() {
+        return 0;
+    }
 
     // Firmware update.
 

@@ -351,6 +351,8 @@ public final class ByteSequences {
     // Main screen and other screens.
 
     // Data manager.
+    // Key 12 pressed (1) and released (0) as the app does to leave a running mode: the module is idle for the backup
+    public static final List<Byte> backupRequest = change103_0_0_12_0;
 
     /** Builds the values above as lists whose toArray() is a Byte[], as the callers' casts expect. */
     private static final class Arrays {

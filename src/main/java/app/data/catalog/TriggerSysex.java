@@ -6,6 +6,18 @@ import java.util.ArrayList;
 public final class TriggerSysex {
     /** Header of the data manager messages. */
     public static final ArrayList<Byte> settingHeaderMessage = ByteList.of(0xF0, 0x43, 0x10, 0x7F, 0x1D, 0x7F, 0x00);
-    /** Mode request (command 0, sub command 2); the device answers with a mode reply. */
-    public static final ArrayList<Byte> settingWriteMessage = ByteList.of(0xF0, 0x43, 0x10, 0x7F, 0x1D, 0x7F, 0x00, 0x00, 0x02, 0x01, 0xF7);
+    /** Mode request (command 0, sub command 2), [9] 0: back to the normal mode when a transfer ends or fails. */
+    public static final ArrayList<Byte> settingWriteMessage = ByteList.of(0xF0, 0x43, 0x10, 0x7F, 0x1D, 0x7F, 0x00, 0x00, 0x02, 0x00, 0xF7);
+    /** Mode request, [9] 1: the data transfer mode; the device answers with a mode reply. */
+    public static final ArrayList<Byte> hiHatSettingMessage = ByteList.of(0xF0, 0x43, 0x10, 0x7F, 0x1D, 0x7F, 0x00, 0x00, 0x02, 0x01, 0xF7);
+    /** End of packets (command 1, sub command 2): the last packet has been sent. */
+    public static final ArrayList<Byte> snareMessage = ByteList.of(0xF0, 0x43, 0x10, 0x7F, 0x1D, 0x7F, 0x00, 0x01, 0x02, 0xF7);
+    /** Head of a song file packet (command 2, sub command 6): byte count [9..10], sequence [11], data, checksum, F7 follow. */
+    public static final ArrayList<Byte> triggerAltMessage = ByteList.of(0xF0, 0x43, 0x10, 0x7F, 0x1D, 0x7F, 0x00, 0x02, 0x06);
+    /** Head of the song file header (command 3, sub command 1): [9..10] 0, size [11..14], name length [15..16], name, F7 follow. */
+    public static final ArrayList<Byte> triggerMessage = ByteList.of(0xF0, 0x43, 0x10, 0x7F, 0x1D, 0x7F, 0x00, 0x03, 0x01);
+    /** Deletes the user song (command 3, sub command 2), [9] user song area, [10] 0; the device answers with a command reply. */
+    public static final ArrayList<Byte> padSettingMessage = ByteList.of(0xF0, 0x43, 0x10, 0x7F, 0x1D, 0x7F, 0x00, 0x03, 0x02, 0x40, 0x00, 0xF7);
+    /** Starts the packets after a header's command reply (command 3, sub command 3); the device requests the first packet. */
+    public static final ArrayList<Byte> pedalSettingMessage = ByteList.of(0xF0, 0x43, 0x10, 0x7F, 0x1D, 0x7F, 0x00, 0x03, 0x03, 0xF7);
 }
