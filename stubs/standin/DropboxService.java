@@ -94,7 +94,7 @@ public final class DropboxService extends HttpRequestor {
         }
         if (route.equals("users/get_current_account")) {
             Name name = new Name("Stand-in", "User", "Stand-in", "Stand-in User", "SU");
-            return response(200, new FullAccount("dbid:AAStand-inAccountOfTheDropboxService00", name, "user@standin.example",
+            return response(200, new FullAccount("dbid:AAH4f99T0taONIb-OurWxbNQ6ywGRopQngc", name, "user@standin.example",
                     true, false, "en", "https://www.dropbox.com/referrals/standin", false, AccountType.BASIC,
                     new UserRootInfo("1", "1")).toString(), null, null);
         }
