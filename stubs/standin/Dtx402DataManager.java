@@ -118,8 +118,7 @@ public final class Dtx402DataManager {
     /** The song file header's name: [15..16] its length as 7-bit data, the data from [17]. */
     private static String name(byte[] m) {
         int length = m[15] << 7 | m[16];
-        String name = new String(decode(Arrays.copyOfRange(m, 17, 17 + length)), Charset.forName("ISO-2022-JP"));
-        return name.replaceAll("\u0000+$", "");
+        return new String(decode(Arrays.copyOfRange(m, 17, 17 + length)), Charset.forName("ISO-2022-JP"));
     }
 
     private static byte[] decode(byte[] data) {

@@ -784,7 +784,7 @@ public class DataManagerProgressFragment extends Fragment {
     byte[] decodeSysexBlocks(byte[] encodedBytes) {
         byte[] decodedBytes = new byte[0];
 
-        int blockSize = 8;
+        int blockSize = Math.min(8, encodedBytes.length);
         int startIndex = 0;
         int endIndex;
 
@@ -858,7 +858,7 @@ public class DataManagerProgressFragment extends Fragment {
     byte[] encodeSysexBlocks(byte[] encodedBytes) {
         byte[] decodedBytes = new byte[0];
 
-        int blockSize = 7;
+        int blockSize = Math.min(7, encodedBytes.length);
         int startIndex = 0;
         int endIndex;
 
@@ -878,7 +878,7 @@ public class DataManagerProgressFragment extends Fragment {
     byte[] encodeSysexBlocksAlt(byte[] encodedBytes) {
         byte[] decodedBytes = new byte[0];
 
-        int blockSize = 7;
+        int blockSize = Math.min(7, encodedBytes.length);
         int startIndex = 0;
         int endIndex;
 

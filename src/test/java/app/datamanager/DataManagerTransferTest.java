@@ -75,7 +75,7 @@ public class DataManagerTransferTest {
 
     @Test
     public void backupWritesWhatTheDeviceDumps() throws Exception {
-        byte[] systemFile = data(3000);   // two dump packets
+        byte[] systemFile = data(2804);   // two dump packets, the last of 4 bytes
         Dtx402DataManager.setSystemFile(systemFile);
         DTXDataManagerActivity activity = start();
         ((FragmentTabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(1);
@@ -94,7 +94,7 @@ public class DataManagerTransferTest {
     @Test
     public void restoreSendsTheFileAndTheDeviceHoldsIt() throws Exception {
         DTXDataManagerActivity activity = start();
-        byte[] backup = data(4000);
+        byte[] backup = data(2802);   // two packets, the last of 2 bytes
         Files.write(new File(activity.getExternalFilesDir(null), "old.bin").toPath(), backup);
         ((FragmentTabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         idle();
@@ -114,7 +114,7 @@ public class DataManagerTransferTest {
     public void importSendsASongFileFromMusic() throws Exception {
         File music = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MUSIC);
         music.mkdirs();
-        byte[] song = data(500);
+        byte[] song = data(2803);   // two packets, the last of 3 bytes
         Files.write(new File(music, "groove.mid").toPath(), song);
         SessionState.getInstance().setUserTag("");
         DTXDataManagerActivity activity = start();
