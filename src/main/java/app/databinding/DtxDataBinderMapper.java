@@ -97,6 +97,11 @@ public class DtxDataBinderMapper extends DataBinderMapper {
         return (tmpVal == null) ? 0 : tmpVal;
     }
 
+    @Override
+    public String convertBrIdToString(int localId) {
+        return null;
+    }
+
     private static class LayoutIdHolder {
         static final HashMap<String, Integer> layoutIds;
 

@@ -629,4 +629,32 @@ public class SessionState {
     // Firmware update.
 
     // Main screen.
+    public boolean isConnected() {
+        return isReady();
+    }
+
+    public void setLessonStage(LessonStage lesson) {
+        setLesson(lesson);
+    }
+
+    // The PLAY tab's kit carousel keeps its centre item in the score.
+    public int getSavedCenterPosition() {
+        return getScore();
+    }
+
+    public void setPlayScreenActive(boolean active) {
+        // Value is not stored.
+    }
+
+    public void setChallengeMode(boolean mode) {
+        // Value is not stored.
+    }
+
+    public void setChallengeStep(int step) {
+        // Value is not stored.
+    }
+
+    public void setChallengeCount(int count) {
+        // Value is not stored.
+    }
 }

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.databinding.f;
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -68,24 +68,24 @@ public class DtxPlayFragment extends Fragment implements OnValueSelectedListener
     private boolean layoutDone = false;
 
     @Override
-    public void J0() {
+    public void onResume() {
         // DTX402の現在のテンポをテンポ表示部に設定
         tempoText.setText(String.valueOf(SessionState.getInstance().getTempo()));
 
         SessionState.getInstance().setPlayScreenActive(true);
 
         //Set StatusReceiver for DeviceStatus
-        j().registerReceiver(deviceReceiver, connectFilter);
-        j().registerReceiver(deviceReceiver, disconnectFilter);
+        getActivity().registerReceiver(deviceReceiver, connectFilter);
+        getActivity().registerReceiver(deviceReceiver, disconnectFilter);
 
-        j().registerReceiver(deviceReceiver, presetKitFilter);
-        j().registerReceiver(deviceReceiver, tempoFilter);
-        j().registerReceiver(deviceReceiver, songSelectFilter);
-        j().registerReceiver(deviceReceiver, clickPlayFilter);
-        j().registerReceiver(deviceReceiver, songPlayFilter);
-        j().registerReceiver(deviceReceiver, drumMuteFilter);
+        getActivity().registerReceiver(deviceReceiver, presetKitFilter);
+        getActivity().registerReceiver(deviceReceiver, tempoFilter);
+        getActivity().registerReceiver(deviceReceiver, songSelectFilter);
+        getActivity().registerReceiver(deviceReceiver, clickPlayFilter);
+        getActivity().registerReceiver(deviceReceiver, songPlayFilter);
+        getActivity().registerReceiver(deviceReceiver, drumMuteFilter);
 
-        super.J0();
+        super.onResume();
 
         sendInitialState();
     }
@@ -94,11 +94,11 @@ public class DtxPlayFragment extends Fragment implements OnValueSelectedListener
         View carouselZone = rootView.findViewById(R.id.carousel_zone);
         int carouselZoneHeight = carouselZone.getHeight();
         carouselAdapter.setItemHeight(carouselZoneHeight);
-        carouselAdapter.j();
+        carouselAdapter.notifyDataSetChanged();
     }
 
     private void sendInitialState() {
-        if (DTXHandleMidiPortMidi.getInstance().getOutputPort() == null) {
+        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null) {
             return;
         }
         byte[] upperE = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[])ByteSequences.sequenceUpperE.toArray());
@@ -106,11 +106,11 @@ public class DtxPlayFragment extends Fragment implements OnValueSelectedListener
         byte[] upperR0 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[])ByteSequences.sequenceUpperR0.toArray());
         byte[] upperP0 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[])ByteSequences.sequenceUpperP0.toArray());
         byte[] upperW0 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[])ByteSequences.sequenceUpperW0.toArray());
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, upperE);
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, upperH);
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, upperR0);
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, upperP0);
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, upperW0);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, upperE);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, upperH);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, upperR0);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, upperP0);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, upperW0);
     }
 
     private void setupCarousel(final RecyclerView carouselView,  final CarouselLayoutManager carouselLayoutManager, ThumbnailAdapter carouselAdapter) {
@@ -119,13 +119,13 @@ public class DtxPlayFragment extends Fragment implements OnValueSelectedListener
         carouselView.setLayoutManager(carouselLayoutManager);
         carouselView.setHasFixedSize(true);
         carouselView.setAdapter(carouselAdapter);
-        carouselView.l(
+        carouselView.addOnScrollListener(
                 new CenterScrollListener());
         new DefaultChildSelectionListener(
                 new DefaultChildSelectionListener.OnCenterItemClickListener() {
                     @Override
                     public void onCenterItemClicked(@NonNull final RecyclerView carouselView, @NonNull final CarouselLayoutManager carouselLayoutManager, @NonNull final View v) {
-                        Intent intent = new Intent(j().getApplication(), DTXKitEditActivity.class);
+                        Intent intent = new Intent(getActivity().getApplication(), DTXKitEditActivity.class);
                         startActivity(intent);
                     }
                 },
@@ -137,7 +137,7 @@ public class DtxPlayFragment extends Fragment implements OnValueSelectedListener
             }
         };
         ImageView scrollHint = (ImageView) rootView.findViewById(R.id.dots_image);
-        carouselView.l(new RecyclerView.OnScrollListener() {
+        carouselView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE &&
@@ -145,16 +145,16 @@ public class DtxPlayFragment extends Fragment implements OnValueSelectedListener
                     // スクロールが完全に停止するのを待ってからID取得
                     int centerIndex = carouselLayoutManager.getCenterItemPosition();
                     if (centerIndex == -1 || centerIndex == 10) {
-                        recyclerView.r1(savedCenterPosition);
+                        recyclerView.smoothScrollToPosition(savedCenterPosition);
                     }
                     byte[] upperF = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[])ByteSequences.sequenceUpperF.toArray());
                     upperF[10] = (byte)centerIndex;
 
-                    if (DTXHandleMidiPortMidi.getInstance().getOutputPort() != null) {
+                    if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() != null) {
                         // 接続済みのときのみセンター位置取得したキットを設定
                         if (DtxPlayFragment.this.centerIndex != centerIndex) {
                             // 中央位置が変化した場合のみプリセットキット指定
-                            DTXHandleMidiPortMidi.getInstance().sendMessage(0, upperF);
+                            DTXHandleMidiPortMidi.getInstance().sendData(0, upperF);
                         }
                     }
                     SessionState.getInstance().setScore(centerIndex);
@@ -163,25 +163,25 @@ public class DtxPlayFragment extends Fragment implements OnValueSelectedListener
             }
         });
         int score = SessionState.getInstance().getSavedCenterPosition();
-        carouselView.j1(score);
+        carouselView.scrollToPosition(score);
         savedCenterPosition = score;
     }
 
     @Override
-    public void E0() {
+    public void onPause() {
         SessionState.getInstance().setPlayScreenActive(false);
-        j().unregisterReceiver(deviceReceiver);
-        super.E0();
+        getActivity().unregisterReceiver(deviceReceiver);
+        super.onPause();
     }
 
     @Override
-    public void onDeviceEvent(Object message){
+    public void onValueSelected(Object sender){
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        ChallengeListBinding listBinding = f.a(rootView = inflater.inflate(R.layout.fragment_dtxplay_main, container, false));
+        ChallengeListBinding listBinding = DataBindingUtil.bind(rootView = inflater.inflate(R.layout.fragment_dtxplay_main, container, false));
 
         tempoText = rootView.findViewById(R.id.mainActivity_tempo_val);
 
@@ -202,7 +202,7 @@ public class DtxPlayFragment extends Fragment implements OnValueSelectedListener
         metroButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(j().getApplication(), DTXMetronomeSettingsActivity.class);
+                Intent intent = new Intent(getActivity().getApplication(), DTXMetronomeSettingsActivity.class);
                 startActivity(intent);
             }
         });
@@ -217,14 +217,14 @@ public class DtxPlayFragment extends Fragment implements OnValueSelectedListener
                         // ONならOFFにする
                         byte[]sequenceV0 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[])ByteSequences.sequenceUpperV0.toArray());
                         sequenceV0[9] = 0x00;
-                        DTXHandleMidiPortMidi.getInstance().sendMessage(0, sequenceV0);
+                        DTXHandleMidiPortMidi.getInstance().sendData(0, sequenceV0);
                         clickButton.setImageResource(R.drawable.dtx_clickbutton_off);
                         clickOn = false;
                     } else {
                         // OFFならONにする
                         byte[]sequenceV0 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[])ByteSequences.sequenceUpperV0.toArray());
                         sequenceV0[9] = 0x01;
-                        DTXHandleMidiPortMidi.getInstance().sendMessage(0, sequenceV0);
+                        DTXHandleMidiPortMidi.getInstance().sendData(0, sequenceV0);
                         clickButton.setImageResource(R.drawable.dtx_clickbutton_on);
                         clickOn = true;
                     }
@@ -261,7 +261,7 @@ public class DtxPlayFragment extends Fragment implements OnValueSelectedListener
         editKitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(j().getApplication(), DTXKitEditActivity.class);
+                Intent intent = new Intent(getActivity().getApplication(), DTXKitEditActivity.class);
                 startActivity(intent);
             }
         });
@@ -316,7 +316,7 @@ public class DtxPlayFragment extends Fragment implements OnValueSelectedListener
                         byte[] SongSelectData = intent.getByteArrayExtra("SongSelectDevice");
                         byte current = SongSelectData[10];
                         centerIndex = (byte) current;
-                        carouselView.r1(current);
+                        carouselView.smoothScrollToPosition(current);
                         break;
                     case "ClickPlayDevice":
                         // クリック設定変更の通知を受信
@@ -362,7 +362,7 @@ public class DtxPlayFragment extends Fragment implements OnValueSelectedListener
     // ミュートボタンが押された際に送信データを設定
     public void toggleDrumMute() {
         //ミュートボタンのトグル処理
-        if (DTXHandleMidiPortMidi.getInstance().getOutputPort() == null) {
+        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null) {
             return;
         }
         byte[] sequenceUpperQ0 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[])ByteSequences.sequenceUpperQ0.toArray());
@@ -375,13 +375,13 @@ public class DtxPlayFragment extends Fragment implements OnValueSelectedListener
             SessionState.getInstance().setMuted(true);
             drumButton.setImageResource(R.drawable.dtx_drumbutton_on);
         }
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, sequenceUpperQ0);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, sequenceUpperQ0);
     }
 
     // PLAYボタンが押された際に送信データを設定
     public void toggleSongPlay() {
         //PLAYボタンのトグル処理
-        if (DTXHandleMidiPortMidi.getInstance().getOutputPort() == null) {
+        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null) {
             return;
         }
         byte[] sequenceUpperO0 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[])ByteSequences.sequenceUpperO0.toArray());
@@ -394,6 +394,6 @@ public class DtxPlayFragment extends Fragment implements OnValueSelectedListener
             SessionState.getInstance().setPlaying(true);
             songButton.setImageResource(R.drawable.dtx_songbutton_stop);
         }
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, sequenceUpperO0);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, sequenceUpperO0);
     }
 }

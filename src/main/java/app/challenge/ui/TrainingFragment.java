@@ -61,7 +61,7 @@ public class TrainingFragment extends Fragment implements OnValueSelectedListene
         View vwz = view.findViewById(R.id.carousel_zone);
         int w = vwz.getHeight();
         mAdapter.setItemHeight(w);
-        mAdapter.j();
+        mAdapter.notifyDataSetChanged();
     }
 
     private void setupCarousel(RecyclerView actr,
@@ -74,7 +74,7 @@ public class TrainingFragment extends Fragment implements OnValueSelectedListene
         actr.setAdapter(adptr);
 
         // enable center post scrolling
-        actr.l(new CenterScrollListener());
+        actr.addOnScrollListener(new CenterScrollListener());
         //　enable center post click
         new DefaultChildSelectionListener(new DefaultChildSelectionListener.OnCenterItemClickListener() {
             @Override
@@ -194,7 +194,7 @@ public class TrainingFragment extends Fragment implements OnValueSelectedListene
 
                 Intent intent;
                 if (position == 8){
-                    intent = new Intent(j().getApplication(), DTXTrainingModeActivity.class);
+                    intent = new Intent(getActivity().getApplication(), DTXTrainingModeActivity.class);
                 }
                 else{
                     Byte[] sendByteM1 = (Byte[]) ByteSequences.parameterMessage.toArray();
@@ -202,7 +202,7 @@ public class TrainingFragment extends Fragment implements OnValueSelectedListene
                     sendDataM1[9] = 0x01;
                     DTXHandleMidiPortMidi.getInstance().sendData(0, sendDataM1);
 
-                    intent = new Intent(j().getApplication(), DTXTrainingModeActivity.class);
+                    intent = new Intent(getActivity().getApplication(), DTXTrainingModeActivity.class);
                 }
 
                 startActivity(intent);
@@ -215,7 +215,7 @@ public class TrainingFragment extends Fragment implements OnValueSelectedListene
         };
 
         ImageView dotsImage = view.findViewById(R.id.dots_image);
-        actr.l(new RecyclerView.OnScrollListener() {
+        actr.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull final RecyclerView recyclerView, final int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
@@ -224,7 +224,7 @@ public class TrainingFragment extends Fragment implements OnValueSelectedListene
                     final int scrollpos = layoutmgr.getCenterItemPosition();
                     switch (scrollpos) {
                         case -1:
-                            recyclerView.r1(CurrentMode);
+                            recyclerView.smoothScrollToPosition(CurrentMode);
                             break;
                         case 0:
                             dotsImage.setImageResource(R.drawable.dtx_carousel_dot01);
@@ -257,7 +257,7 @@ public class TrainingFragment extends Fragment implements OnValueSelectedListene
                             dotsImage.setImageResource(R.drawable.dtx_carousel_dot10);
                             break;
                         case 10:
-                            recyclerView.r1(CurrentMode);
+                            recyclerView.smoothScrollToPosition(CurrentMode);
                             break;
                     }
 
@@ -277,7 +277,7 @@ public class TrainingFragment extends Fragment implements OnValueSelectedListene
         });
 
         int index = SessionState.getInstance().getGateType().ordinal();
-        actr.j1(index);
+        actr.scrollToPosition(index);
         CurrentMode = index;
     }
 
@@ -297,11 +297,11 @@ public class TrainingFragment extends Fragment implements OnValueSelectedListene
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_dtxtraining_main, container, false);
         final List<Integer> l = new ArrayList<Integer>();
-        for (int icon: AppDataLists.MenuIcon.icons) {
+        for (int icon: AppDataLists.IconLists.trainingIcons) {
             l.add(icon);
         }
 
-        CarouselLayoutBinding web = (CarouselLayoutBinding) androidx.databinding.f.a(view);
+        CarouselLayoutBinding web = (CarouselLayoutBinding) androidx.databinding.DataBindingUtil.bind(view);
         mAdapter = new ThumbnailAdapter(l);
         setupCarousel(web.carousel,
                 new CarouselLayoutManager(CarouselLayoutManager.HORIZONTAL, true),
@@ -336,25 +336,25 @@ public class TrainingFragment extends Fragment implements OnValueSelectedListene
     }
 
     @Override
-    public void onUpdate(@Nullable Object data) {
+    public void onValueSelected(@Nullable Object data) {
 
     }
 
     @Override
-    public void E0() {
-        j().unregisterReceiver(mReceiver);
-        super.E0();
+    public void onPause() {
+        getActivity().unregisterReceiver(mReceiver);
+        super.onPause();
     }
     @Override
-    public void J0() {
-        super.J0();
-        j().registerReceiver(mReceiver, intentConnectFilter);
-        j().registerReceiver(mReceiver, intentDisconnectFilter);
-        j().registerReceiver(mReceiver, intentDeviceVersionFilter);
-        j().registerReceiver(mReceiver, intentKitChangeFilter);
-        j().registerReceiver(mReceiver, intentTempoChangeFilter);
-        j().registerReceiver(mReceiver, intentTrainingTypeFilter);
-        j().registerReceiver(mReceiver, intentSubmodeFilter);
+    public void onResume() {
+        super.onResume();
+        getActivity().registerReceiver(mReceiver, intentConnectFilter);
+        getActivity().registerReceiver(mReceiver, intentDisconnectFilter);
+        getActivity().registerReceiver(mReceiver, intentDeviceVersionFilter);
+        getActivity().registerReceiver(mReceiver, intentKitChangeFilter);
+        getActivity().registerReceiver(mReceiver, intentTempoChangeFilter);
+        getActivity().registerReceiver(mReceiver, intentTrainingTypeFilter);
+        getActivity().registerReceiver(mReceiver, intentSubmodeFilter);
 
         SessionState.getInstance().setFinished(false);
 
@@ -413,7 +413,7 @@ public class TrainingFragment extends Fragment implements OnValueSelectedListene
                 case 2:
                     int KitNumber = intent.getIntExtra(
                             "PresetKitCurrentOnDevice", 0);
-                    mRecyclerView.r1(KitNumber);
+                    mRecyclerView.smoothScrollToPosition(KitNumber);
                     break;
                 /* TrainingTypeDevice */
                 case 3:
@@ -470,11 +470,11 @@ public class TrainingFragment extends Fragment implements OnValueSelectedListene
                             &&SessionState.getInstance().getGateType() != GateType.FastBlast
                         )
                             || setError){
-                        mRecyclerView.r1(CurrentGate);
+                        mRecyclerView.smoothScrollToPosition(CurrentGate);
                         return;
                     }
 
-                    intent2 = new Intent(j().getApplication(), DTXTrainingModeActivity.class);
+                    intent2 = new Intent(getActivity().getApplication(), DTXTrainingModeActivity.class);
                     startActivity(intent2);
                     return;
             }

@@ -349,6 +349,27 @@ public final class ByteSequences {
     // Challenge screens.
 
     // Main screen and other screens.
+    public static final List<Byte> playModeMessage = change123_0_11_1;
+    public static final List<Byte> settingsRequest = request110_0_2;
+    public static final List<Byte> statusRequest = request110_0_8;
+    public static final List<Byte> playTabMessage = change110_0_0_1;
+    public static final List<Byte> trainingTabMessage = change110_0_0_3;
+    // the app tells the device it is there (group 05, parameter 0x27), as on connecting
+    public static final List<Byte> appActiveMessage = PresetSysex.presetMessage;
+    // CHALLENGE tab: training type [9]=3 (Song Part Gate), then the fields after w1 in order
+    public static final List<Byte> challengeModeMessage = change50_0_9_0;
+    public static final List<Byte> challengeResetMessage = change50_0_0_0Alt3;
+    public static final List<Byte> challengeSetupMessage = change50_0_1_1;
+    public static final List<Byte> challengeStateMessage = change53_0_0_0Alt;
+    public static final List<Byte> challengeStartMessage = request50_0_9;
+    public static final List<Byte> challengeReadyMessage = request123_0_11;
+    public static final List<Byte> mainModeMessage = change50_0_9_0;
+    public static final List<Byte> parameterMessage = change123_0_0_0;
+    public static final List<Byte> switchMessage = change103_0_0_0_0;
+    public static final List<Byte> recorderMessage = change123_0_9_0;
+    public static final List<Byte> responseMessage = request123_0_0Alt;
+    public static final List<Byte> secondaryRequest = request123_0_0;
+    public static final List<Byte> requestSequence = request123_0_0;
 
     // Data manager.
 

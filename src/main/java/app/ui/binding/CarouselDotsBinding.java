@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
+import androidx.databinding.DataBindingComponent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import jp.co.dalratix.emi.dtx402touch.R;
@@ -16,7 +16,7 @@ import jp.co.dalratix.emi.dtx402touch.R;
 public class CarouselDotsBinding extends CarouselLayoutBinding  {
 
     @Nullable
-    private static final ViewDataBinding.d_2 includes = null;
+    private static final ViewDataBinding.IncludedLayouts includes = null;
     @Nullable
     private static final SparseIntArray viewsWithIds = new SparseIntArray();
     static {
@@ -32,10 +32,10 @@ public class CarouselDotsBinding extends CarouselLayoutBinding  {
     // variables
     private long dirtyFlags = -1;
 
-    public CarouselDotsBinding(@NonNull e_2 component, @NonNull View view) {
-        this(component, view, r(component, view, 6, includes, viewsWithIds));
+    public CarouselDotsBinding(@NonNull DataBindingComponent component, @NonNull View view) {
+        this(component, view, mapBindings(component, view, 6, includes, viewsWithIds));
     }
-    private CarouselDotsBinding(e_2 component, View view, Object[] bindings) {
+    private CarouselDotsBinding(DataBindingComponent component, View view, Object[] bindings) {
         super(component, view, 0
                 , (RecyclerView) bindings[3]
                 , (LinearLayout) bindings[2]
@@ -45,17 +45,17 @@ public class CarouselDotsBinding extends CarouselLayoutBinding  {
         );
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        v(view);
+        setRootTag(view);
         markDirty();
     }
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized(this) {
             this.dirtyFlags = 0;
         }
     }
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return dirtyFlags != 0;
         }
@@ -65,6 +65,21 @@ public class CarouselDotsBinding extends CarouselLayoutBinding  {
         synchronized (this) {
             dirtyFlags = 2;
         }
-        u();
+        requestRebind();
+    }
+
+    @Override
+    public void invalidateAll() {
+        markDirty();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -24,12 +24,12 @@ public abstract class CarouselElementBinding extends ViewDataBinding {
 
   public static CarouselElementBinding inflate(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot) {
-    return inflate(inflater, root, attachToRoot, androidx.databinding.f.g());
+    return inflate(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
   public static CarouselElementBinding inflate(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot, Object component) {
-    return (CarouselElementBinding) ViewDataBinding.o(inflater, R.layout.carousel_element, root, attachToRoot, component);
+    return (CarouselElementBinding) ViewDataBinding.inflateInternal(inflater, R.layout.carousel_element, root, attachToRoot, component);
   }
 }

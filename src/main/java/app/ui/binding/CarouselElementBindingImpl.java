@@ -8,7 +8,7 @@ import androidx.databinding.ViewDataBinding;
 import jp.co.dalratix.emi.dtx402touch.R;
 
 public class CarouselElementBindingImpl extends CarouselElementBinding {
-  private static final ViewDataBinding.d_2 sIncludes = null;
+  private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   private static final SparseIntArray sViewsWithIds = new SparseIntArray();
   static {
@@ -16,30 +16,30 @@ public class CarouselElementBindingImpl extends CarouselElementBinding {
   }
 
   private long mDirtyFlags = -1L;
-  public CarouselElementBindingImpl(androidx.databinding.e_2 bindingComponent,
+  public CarouselElementBindingImpl(androidx.databinding.DataBindingComponent bindingComponent,
       View root) {
-    this(bindingComponent, root, ViewDataBinding.r(bindingComponent, root, 2, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
   }
-  private CarouselElementBindingImpl(androidx.databinding.e_2 bindingComponent, View root,
+  private CarouselElementBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
     super(bindingComponent, root, 0
         , (android.widget.ImageView) bindings[1]
         , (android.widget.RelativeLayout) bindings[0]
         );
     this.rootLayout.setTag(null);
-    v(root);
+    setRootTag(root);
     markDirty();
   }
 
   @Override
-  protected void g() {
+  protected void executeBindings() {
     synchronized(this) {
         mDirtyFlags = 0;
     }
   }
 
   @Override
-  public boolean n() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         if (mDirtyFlags != 0) {
             return true;
@@ -52,7 +52,21 @@ public class CarouselElementBindingImpl extends CarouselElementBinding {
     synchronized(this) {
         mDirtyFlags = 2L;
     }
-    u();
+    requestRebind();
   }
 
+  @Override
+  public void invalidateAll() {
+    markDirty();
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
 }

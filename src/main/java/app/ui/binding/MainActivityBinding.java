@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
+import androidx.databinding.DataBindingComponent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import jp.co.dalratix.emi.dtx402touch.R;
@@ -18,7 +18,7 @@ import jp.co.dalratix.emi.dtx402touch.R;
 public class MainActivityBinding extends ChallengeListBinding  {
 
     @Nullable
-    private static final ViewDataBinding.d_2 includes = null;
+    private static final ViewDataBinding.IncludedLayouts includes = null;
     @Nullable
     private static final SparseIntArray viewsWithIds = new SparseIntArray();
     static {
@@ -40,10 +40,10 @@ public class MainActivityBinding extends ChallengeListBinding  {
     // variables
     private long dirtyFlags = -1;
 
-    public MainActivityBinding(@NonNull e_2 component, @NonNull View view) {
-        this(component, view, r(component, view, 12, includes, viewsWithIds));
+    public MainActivityBinding(@NonNull DataBindingComponent component, @NonNull View view) {
+        this(component, view, mapBindings(component, view, 12, includes, viewsWithIds));
     }
-    private MainActivityBinding(e_2 component, View view, Object[] bindings) {
+    private MainActivityBinding(DataBindingComponent component, View view, Object[] bindings) {
         super(component, view, 0
                 , (ImageButton) bindings[5]
                 , (ImageButton) bindings[8]
@@ -59,17 +59,17 @@ public class MainActivityBinding extends ChallengeListBinding  {
         );
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        v(view);
+        setRootTag(view);
         markDirty();
     }
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized(this) {
             this.dirtyFlags = 0;
         }
     }
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return dirtyFlags != 0;
         }
@@ -79,6 +79,21 @@ public class MainActivityBinding extends ChallengeListBinding  {
         synchronized (this) {
             dirtyFlags = 2;
         }
-        u();
+        requestRebind();
+    }
+
+    @Override
+    public void invalidateAll() {
+        markDirty();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -9,7 +9,7 @@ import androidx.databinding.ViewDataBinding;
 import jp.co.dalratix.emi.dtx402touch.R;
 
 public class ZoneBindingImpl extends ZoneBinding {
-  private static final ViewDataBinding.d_2 sIncludes = null;
+  private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   private static final SparseIntArray sViewsWithIds = new SparseIntArray();
   static {
@@ -216,10 +216,10 @@ public class ZoneBindingImpl extends ZoneBinding {
   private final LinearLayout rootLayout;
 
   private long mDirtyFlags = -1L;
-  public ZoneBindingImpl(androidx.databinding.e_2 bindingComponent, View root) {
-    this(bindingComponent, root, ViewDataBinding.r(bindingComponent, root, 198, sIncludes, sViewsWithIds));
+  public ZoneBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 198, sIncludes, sViewsWithIds));
   }
-  private ZoneBindingImpl(androidx.databinding.e_2 bindingComponent, View root, Object[] bindings) {
+  private ZoneBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0
         , (android.widget.LinearLayout) bindings[2]
         , (android.widget.ImageButton) bindings[197]
@@ -421,19 +421,19 @@ public class ZoneBindingImpl extends ZoneBinding {
         );
     this.rootLayout = (android.widget.LinearLayout) bindings[0];
     this.rootLayout.setTag(null);
-    v(root);
+    setRootTag(root);
     markDirty();
   }
 
   @Override
-  protected void g() {
+  protected void executeBindings() {
     synchronized(this) {
         mDirtyFlags = 0;
     }
   }
 
   @Override
-  public boolean n() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         if (mDirtyFlags != 0) {
             return true;
@@ -446,7 +446,21 @@ public class ZoneBindingImpl extends ZoneBinding {
     synchronized(this) {
         mDirtyFlags = 2L;
     }
-    u();
+    requestRebind();
   }
 
+  @Override
+  public void invalidateAll() {
+    markDirty();
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
 }

@@ -42,7 +42,7 @@ import java.util.Locale;
 import app.challenge.ui.ChallengeFragment;
 import app.challenge.ui.DtxPlayFragment;
 import app.challenge.ui.TrainingFragment;
-import app.connection.ConnectionChecker;
+import app.network.ConnectionChecker;
 import app.data.catalog.AppDataLists;
 import app.data.catalog.ByteSequences;
 import app.firmware.dialog.UnavailableAppDialog;
@@ -51,7 +51,6 @@ import app.output.OutputRedirector;
 import app.session.SessionState;
 import jp.co.dalratix.emi.dtx402touch.Control.IconTextAdapter;
 import jp.co.dalratix.emi.dtx402touch.Control.MenuItem;
-import jp.co.dalratix.emi.dtx402touch.Control.NetworkUtil;
 import jp.co.dalratix.emi.dtx402touch.MIDI.DTXHandleMidiPortMidi;
 import jp.co.dalratix.emi.dtx402touch.R;
 
@@ -100,7 +99,7 @@ public class DTXMainActivity extends BaseActivity
     }
 
     private void sendStartupCommands() {
-        if (DTXHandleMidiPortMidi.getInstance().getOutputPort() == null) return;
+        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null) return;
 
         byte[] rtnW1;
         rtnW1 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.playModeMessage.toArray());
@@ -109,9 +108,9 @@ public class DTXMainActivity extends BaseActivity
         rtnE = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.settingsRequest.toArray());
         byte[] rtnH;
         rtnH = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.statusRequest.toArray());
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, rtnW1);
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, rtnE);
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, rtnH);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, rtnW1);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, rtnE);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, rtnH);
     }
 
     private void setTabsEnabled(boolean enabled) {
@@ -242,7 +241,7 @@ public class DTXMainActivity extends BaseActivity
                         byte[] rtn;
                         rtn = DTXHandleMidiPortMidi.getInstance().toByteArray(
                                 (Byte[]) ByteSequences.playTabMessage.toArray());
-                        DTXHandleMidiPortMidi.getInstance().sendMessage(0, rtn);
+                        DTXHandleMidiPortMidi.getInstance().sendData(0, rtn);
                     }
                 }, 300);
             }
@@ -370,7 +369,7 @@ public class DTXMainActivity extends BaseActivity
 
         byte[] rtn;
         rtn = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.appActiveMessage.toArray());
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, rtn);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, rtn);
 
         super.onResume();
     }
@@ -387,29 +386,29 @@ public class DTXMainActivity extends BaseActivity
         if (tabId.equals("PLAY")) {
             SessionState.getInstance().setLessonStage(SessionState.LessonStage.Lesson1);
 
-            if (DTXHandleMidiPortMidi.getInstance().getOutputPort() != null) {
+            if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() != null) {
                 rtn = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.playModeMessage.toArray());
                 rtn[9] = (byte) 0x00;
-                DTXHandleMidiPortMidi.getInstance().sendMessage(0, rtn);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, rtn);
             }
-            if (DTXHandleMidiPortMidi.getInstance().getOutputPort() != null) {
+            if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() != null) {
                 rtn = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.playTabMessage.toArray());
-                DTXHandleMidiPortMidi.getInstance().sendMessage(0, rtn);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, rtn);
             }
         } else if (tabId.equals("TRAINING")) {
             SessionState.getInstance().setLessonStage(SessionState.LessonStage.Lesson1);
 
-            if (DTXHandleMidiPortMidi.getInstance().getOutputPort() != null) {
+            if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() != null) {
                 rtn = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.playModeMessage.toArray());
                 rtn[9] = (byte) 0x00;
-                DTXHandleMidiPortMidi.getInstance().sendMessage(0, rtn);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, rtn);
             }
-            if (DTXHandleMidiPortMidi.getInstance().getOutputPort() != null) {
+            if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() != null) {
                 if (ignoreTrainingSend) {
                     ignoreTrainingSend = false;
                 } else {
                     rtn = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.trainingTabMessage.toArray());
-                    DTXHandleMidiPortMidi.getInstance().sendMessage(0, rtn);
+                    DTXHandleMidiPortMidi.getInstance().sendData(0, rtn);
                 }
             }
         } else if (tabId.equals("CHALLENGE")) {
@@ -417,31 +416,31 @@ public class DTXMainActivity extends BaseActivity
                 SessionState.getInstance().setChallengeMode(true);
                 SessionState.getInstance().setChallengeStep(0);
                 SessionState.getInstance().setChallengeCount(0);
-                if (DTXHandleMidiPortMidi.getInstance().getOutputPort() != null) {
+                if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() != null) {
                     rtn = DTXHandleMidiPortMidi.getInstance().toByteArray(
                             (Byte[]) ByteSequences.trainingTabMessage.toArray());
-                    DTXHandleMidiPortMidi.getInstance().sendMessage(0, rtn);
+                    DTXHandleMidiPortMidi.getInstance().sendData(0, rtn);
                 }
-                if (DTXHandleMidiPortMidi.getInstance().getOutputPort() != null) {
+                if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() != null) {
                     rtn = DTXHandleMidiPortMidi.getInstance().toByteArray(
                             (Byte[]) ByteSequences.challengeModeMessage.toArray());
                     rtn[9] = (byte) 0x03;
-                    DTXHandleMidiPortMidi.getInstance().sendMessage(0, rtn);
+                    DTXHandleMidiPortMidi.getInstance().sendData(0, rtn);
                 }
-                if (DTXHandleMidiPortMidi.getInstance().getOutputPort() != null) {
+                if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() != null) {
                     rtn = DTXHandleMidiPortMidi.getInstance().toByteArray(
                             (Byte[]) ByteSequences.playModeMessage.toArray());
-                    DTXHandleMidiPortMidi.getInstance().sendMessage(0, rtn);
+                    DTXHandleMidiPortMidi.getInstance().sendData(0, rtn);
                 }
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         byte[] rtn2;
-                        if (DTXHandleMidiPortMidi.getInstance().getOutputPort() != null) {
+                        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() != null) {
                             rtn2 = DTXHandleMidiPortMidi.getInstance().toByteArray(
                                     (Byte[]) ByteSequences.challengeResetMessage.toArray());
                             rtn2[9] = (byte) 0x00;
-                            DTXHandleMidiPortMidi.getInstance().sendMessage(0, rtn2);
+                            DTXHandleMidiPortMidi.getInstance().sendData(0, rtn2);
                         }
                     }
                 }, 50);
@@ -450,10 +449,10 @@ public class DTXMainActivity extends BaseActivity
                     @Override
                     public void run() {
                         byte[] rtn2;
-                        if (DTXHandleMidiPortMidi.getInstance().getOutputPort() != null) {
+                        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() != null) {
                             rtn2 = DTXHandleMidiPortMidi.getInstance().toByteArray(
                                     (Byte[]) ByteSequences.challengeSetupMessage.toArray());
-                            DTXHandleMidiPortMidi.getInstance().sendMessage(0, rtn2);
+                            DTXHandleMidiPortMidi.getInstance().sendData(0, rtn2);
                         }
                     }
                 }, 100);
@@ -465,18 +464,18 @@ public class DTXMainActivity extends BaseActivity
                         rtn2 = DTXHandleMidiPortMidi.getInstance().toByteArray(
                                 (Byte[]) ByteSequences.challengeStateMessage.toArray());
                         rtn2[9] = (byte) 0x00;
-                        DTXHandleMidiPortMidi.getInstance().sendMessage(0, rtn2);
+                        DTXHandleMidiPortMidi.getInstance().sendData(0, rtn2);
 
-                        if (DTXHandleMidiPortMidi.getInstance().getOutputPort() != null) {
+                        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() != null) {
                             rtn2 = DTXHandleMidiPortMidi.getInstance().toByteArray(
                                     (Byte[]) ByteSequences.challengeStartMessage.toArray());
-                            DTXHandleMidiPortMidi.getInstance().sendMessage(0, rtn2);
+                            DTXHandleMidiPortMidi.getInstance().sendData(0, rtn2);
                         }
 
-                        if (DTXHandleMidiPortMidi.getInstance().getOutputPort() != null) {
+                        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() != null) {
                             rtn2 = DTXHandleMidiPortMidi.getInstance().toByteArray(
                                     (Byte[]) ByteSequences.challengeReadyMessage.toArray());
-                            DTXHandleMidiPortMidi.getInstance().sendMessage(0, rtn2);
+                            DTXHandleMidiPortMidi.getInstance().sendData(0, rtn2);
                         }
                     }
                 }, 150);
@@ -506,7 +505,7 @@ public class DTXMainActivity extends BaseActivity
                         sendStartupCommands();
                         rtn = DTXHandleMidiPortMidi.getInstance().toByteArray(
                                 (Byte[]) ByteSequences.appActiveMessage.toArray());
-                        DTXHandleMidiPortMidi.getInstance().sendMessage(0, rtn);
+                        DTXHandleMidiPortMidi.getInstance().sendData(0, rtn);
                     }
                     break;
                 case "DisconnectDTX402":
@@ -617,7 +616,7 @@ public class DTXMainActivity extends BaseActivity
                     startActivity(it);
                     break;
                 case 6:
-                    if (!NetworkUtil.isNetworkAvailable(DTXMainActivity.this.getApplicationContext())) {
+                    if (!ConnectionChecker.isConnected(DTXMainActivity.this.getApplicationContext())) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(DTXMainActivity.this);
                         builder.setTitle(getString(R.string.UIKeys_common_Error_message));
                         builder.setMessage(getString(R.string.kNetworkErrorTxt));
@@ -644,7 +643,7 @@ public class DTXMainActivity extends BaseActivity
                     }
                     break;
                 case 7:
-                    if (!NetworkUtil.isNetworkAvailable(DTXMainActivity.this.getApplicationContext())) {
+                    if (!ConnectionChecker.isConnected(DTXMainActivity.this.getApplicationContext())) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(DTXMainActivity.this);
                         builder.setTitle(getString(R.string.UIKeys_common_Error_message));
                         builder.setMessage(getString(R.string.kNetworkErrorTxt));
