@@ -15,10 +15,11 @@ import c.b.a.a.b.a_2;
  * Stand-in for the DTX402 drum module (a device, not rebuilt): it sits behind the USB-MIDI driver
  * stand-in and plugs into the driver that started last. It answers the identity request, the
  * firmware version request (the version is its own setting), parameter requests from a
- * parameter memory that parameter changes fill, and score requests from the scores a caller
- * sets. It records every message it receives and every message it sends, and lets a caller send
- * messages from the device side (pad hits, parameter changes, SUBMODE, scores). What it sends
- * reaches the app on the main looper, as the driver's input thread would hand it on.
+ * parameter memory that parameter changes fill (0 in the parameter's width while unset), and
+ * score requests from the scores a caller sets. It records every message it receives and every
+ * message it sends, and lets a caller send messages from the device side (pad hits, parameter
+ * changes, SUBMODE, scores). What it sends reaches the app on the main looper, as the driver's
+ * input thread would hand it on.
  */
 public final class Dtx402 {
     private static a_2 host;
@@ -166,7 +167,7 @@ public final class Dtx402 {
         } else if (message.length == 10 && matches(message, 0xF0, 0x43, 0x30, 0x7F, 0x1D, 0x01)) {
             byte[] value = memory.get(address(message[6], message[7], message[8]));
             if (value == null) {
-                value = new byte[] {0};
+                value = new byte[valueWidth(message[6], message[8])];
             }
             byte[] reply = new byte[10 + value.length];
             System.arraycopy(message, 0, reply, 0, 9);
@@ -214,6 +215,24 @@ public final class Dtx402 {
         }
         dump[dump.length - 1] = (byte) 0xF7;
         return dump;
+    }
+
+    /** Bytes of a parameter's value: one, but for the parameters of two or four 7-bit bytes. */
+    private static int valueWidth(int group, int parameter) {
+        switch ((group << 8) | parameter) {
+            case 0x1500:    // pad voice: category, voice
+            case 0x6700:    // key: key, on/off
+            case 0x6E02:    // song select
+            case 0x6E08:    // tempo
+                return 2;
+            case 0x3C04:    // attack counts
+            case 0x7800:    // CR pad
+            case 0x7B04:    // Fast Blast timer
+            case 0x7B0D:    // play measure
+                return 4;
+            default:
+                return 1;
+        }
     }
 
     private static boolean matches(byte[] message, int... prefix) {
