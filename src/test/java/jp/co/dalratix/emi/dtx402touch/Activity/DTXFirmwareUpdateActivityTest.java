@@ -99,8 +99,7 @@ public class DTXFirmwareUpdateActivityTest {
         assertEquals("F0 43 30 7F 1D 00 42 F7", sent.get(0));
         // the poll repeats the model query until a reply arrives; then update mode goes on
         int modeOn = sent.indexOf("F0 43 30 7F 1D 00 40 F7");
-        assertTrue(modeOn > 0);
-        assertEquals(sent.subList(0, modeOn).size(), java.util.Collections.frequency(sent.subList(0, modeOn), "F0 43 30 7F 1D 00 42 F7"));
+        assertTrue(modeOn > 0 && sent.subList(0, modeOn).stream().allMatch("F0 43 30 7F 1D 00 42 F7"::equals));
         assertEquals("F0 43 30 7F 1D 00 41 F7", sent.get(sent.size() - 1));
         assertEquals(4, Dtx402FirmwareUpdate.blocksWritten());   // 1024 bytes of the image asset, 256 a block
         assertFalse(SessionState.getInstance().isPaused());
