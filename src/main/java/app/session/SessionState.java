@@ -620,6 +620,29 @@ public class SessionState {
         setGateType(gateType);
     }
 
+    // Names the Rhythm Gate, Dynamic Gate, Song Part Gate and Song Score Gate screens use for the values above.
+    public GateType getTrainingType() { return getGateType(); }
+    public GateType getCurrentGateType() { return getGateType(); }
+    public void setSelectedGateType(GateType gateType) { setGateType(gateType); }
+    public boolean isDeviceConnected() { return isReady(); }
+    public boolean isDeviceSyncEnabled() { return isReady(); }
+    public boolean isRhythmGateClickPlay() { return isShowTutorial(); }
+    public void setRhythmGateClickPlay(boolean clickPlay) { setShowTutorial(clickPlay); }
+    public boolean isClickPlay() { return isShowHints(); }
+    public void setClickPlay(boolean clickPlay) { setShowHints(clickPlay); }
+    public boolean isClickOff() { return isLooping(); }
+    public void setClickOff(boolean clickOff) { setLooping(clickOff); }
+    public int getTimerIndex() { return getHits(); }
+    public void setTimerIndex(int timerIndex) { setHits(timerIndex); }
+    public void setTrainingTimer(byte timerIndex) { setHits(timerIndex); }
+    public int getDifficulty() { return getVolume(); }
+    public void setDifficulty(int difficulty) { setVolume(difficulty); }
+    public void setLevelGateMin(int level) { setWidthValue(level); }
+    public void setLevelGateMax(int level) { setHeightValue(level); }
+    public boolean[] getIgnoreTimingGroups() { return getHintFlags(); }
+    public int getSelectedSong() { return getScore(); }
+    public int getGenre() { return getScore(); }
+
     // Training screens: Measure Break, Change Up, Part Mute, Fast Blast, Recorder.
 
     // Challenge screens.

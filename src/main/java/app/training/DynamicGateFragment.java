@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import app.data.catalog.ByteSequences;
-import app.data.catalog.TrainingTitles;
+import app.data.catalog.AppDataLists.TrainingLists.TrainingTitles;
 import app.session.SessionState;
 import jp.co.dalratix.emi.dtx402touch.MIDI.DTXHandleMidiPortMidi;
 import jp.co.dalratix.emi.dtx402touch.R;
@@ -165,7 +165,7 @@ public class DynamicGateFragment extends Fragment
                         break;
                     case 8:
                         SessionState.getInstance().setGateType(SessionState.GateType.FastBlast);
-                        replaceFragment(new FastBlastFragment());
+                        replaceFragment(new FastBlastEndFragment());
                         break;
                     case 9:
                         SessionState.getInstance().setGateType(SessionState.GateType.Recorder);
@@ -459,85 +459,85 @@ public class DynamicGateFragment extends Fragment
 
     private void sendAllPadSettings() {
         if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null) return;
-        byte[] message1 = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.padStateRequest.toArray());
+        byte[] message1 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.padStateRequest.toArray());
         message1[7] = 0x00;
         message1[8] = 0x00;
-        byte[] message2 = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.padStateRequest.toArray());
+        byte[] message2 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.padStateRequest.toArray());
         message2[7] = 0x00;
         message2[8] = 0x01;
-        byte[] message3 = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.padStateRequest.toArray());
+        byte[] message3 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.padStateRequest.toArray());
         message3[7] = 0x00;
         message3[8] = 0x02;
-        byte[] message4 = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.padStateRequest.toArray());
+        byte[] message4 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.padStateRequest.toArray());
         message4[7] = 0x01;
         message4[8] = 0x00;
-        byte[] message5 = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.padStateRequest.toArray());
+        byte[] message5 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.padStateRequest.toArray());
         message5[7] = 0x01;
         message5[8] = 0x01;
-        byte[] message6 = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.padStateRequest.toArray());
+        byte[] message6 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.padStateRequest.toArray());
         message6[7] = 0x01;
         message6[8] = 0x02;
-        byte[] message7 = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.padStateRequest.toArray());
+        byte[] message7 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.padStateRequest.toArray());
         message7[7] = 0x02;
         message7[8] = 0x00;
-        byte[] message8 = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.padStateRequest.toArray());
+        byte[] message8 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.padStateRequest.toArray());
         message8[7] = 0x02;
         message8[8] = 0x01;
-        byte[] message9 = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.padStateRequest.toArray());
+        byte[] message9 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.padStateRequest.toArray());
         message9[7] = 0x02;
         message9[8] = 0x02;
-        byte[] message10 = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.padStateRequest.toArray());
+        byte[] message10 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.padStateRequest.toArray());
         message10[7] = 0x03;
         message10[8] = 0x00;
-        byte[] message11 = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.padStateRequest.toArray());
+        byte[] message11 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.padStateRequest.toArray());
         message11[7] = 0x03;
         message11[8] = 0x01;
-        byte[] message12 = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.padStateRequest.toArray());
+        byte[] message12 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.padStateRequest.toArray());
         message12[7] = 0x03;
         message12[8] = 0x02;
-        byte[] message13 = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.padStateRequest.toArray());
+        byte[] message13 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.padStateRequest.toArray());
         message13[7] = 0x07;
         message13[8] = 0x00;
-        byte[] message14 = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.padStateRequest.toArray());
+        byte[] message14 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.padStateRequest.toArray());
         message14[7] = 0x07;
         message14[8] = 0x01;
-        byte[] message15 = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.padStateRequest.toArray());
+        byte[] message15 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.padStateRequest.toArray());
         message15[7] = 0x07;
         message15[8] = 0x02;
-        byte[] message16 = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.padStateRequest.toArray());
+        byte[] message16 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.padStateRequest.toArray());
         message16[7] = 0x05;
         message16[8] = 0x00;
-        byte[] message17 = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.padStateRequest.toArray());
+        byte[] message17 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.padStateRequest.toArray());
         message17[7] = 0x05;
         message17[8] = 0x01;
-        byte[] message18 = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.padStateRequest.toArray());
+        byte[] message18 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.padStateRequest.toArray());
         message18[7] = 0x05;
         message18[8] = 0x02;
-        byte[] message19 = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.padStateRequest.toArray());
+        byte[] message19 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.padStateRequest.toArray());
         message19[7] = 0x06;
         message19[8] = 0x00;
-        byte[] message20 = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.padStateRequest.toArray());
+        byte[] message20 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.padStateRequest.toArray());
         message20[7] = 0x06;
         message20[8] = 0x01;
-        byte[] message21 = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.padStateRequest.toArray());
+        byte[] message21 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.padStateRequest.toArray());
         message21[7] = 0x06;
         message21[8] = 0x02;
-        byte[] message22 = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.padStateRequest.toArray());
+        byte[] message22 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.padStateRequest.toArray());
         message22[7] = 0x04;
         message22[8] = 0x00;
-        byte[] message23 = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.padStateRequest.toArray());
+        byte[] message23 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.padStateRequest.toArray());
         message23[7] = 0x04;
         message23[8] = 0x01;
-        byte[] message24 = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.padStateRequest.toArray());
+        byte[] message24 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.padStateRequest.toArray());
         message24[7] = 0x04;
         message24[8] = 0x02;
-        byte[] message25 = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.padStateRequest.toArray());
+        byte[] message25 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.padStateRequest.toArray());
         message25[7] = 0x08;
         message25[8] = 0x00;
-        byte[] message26 = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.padStateRequest.toArray());
+        byte[] message26 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.padStateRequest.toArray());
         message26[7] = 0x08;
         message26[8] = 0x01;
-        byte[] message27 = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.padStateRequest.toArray());
+        byte[] message27 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.padStateRequest.toArray());
         message27[7] = 0x08;
         message27[8] = 0x02;
         DTXHandleMidiPortMidi.getInstance().sendData(0, message1);
@@ -571,19 +571,19 @@ public class DynamicGateFragment extends Fragment
 
     private void sendPadDefaults() {
         if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null) return;
-        byte[] message1 = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.padDefaultsFirstMessage.toArray());
-        byte[] message2 = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.padDefaultsSecondMessage.toArray());
+        byte[] message1 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.padDefaultsFirstMessage.toArray());
+        byte[] message2 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.padDefaultsSecondMessage.toArray());
         DTXHandleMidiPortMidi.getInstance().sendData(0, message1);
         DTXHandleMidiPortMidi.getInstance().sendData(0, message2);
     }
     private void sendStartStatus() {
         if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null) return;
-        byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.startStatusRequest.toArray());
+        byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.startStatusRequest.toArray());
         DTXHandleMidiPortMidi.getInstance().sendData(0, message);
     }
 
     private void sendPadState(byte padPort, byte padLocation, byte padStatus, int padType){
-        byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.padStateMessage.toArray());
+        byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.padStateMessage.toArray());
         message[7] = padPort;
         message[8] = padLocation;
         message[9] = padStatus;
@@ -599,7 +599,7 @@ public class DynamicGateFragment extends Fragment
 
     private void sendInstrumentSettings(String inst){
         if (inst.equals("hihat")){
-            byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.instrumentSettingMessage.toArray());
+            byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.instrumentSettingMessage.toArray());
             message[10] = 0x06;
             message[11] = 0x08;
             DTXHandleMidiPortMidi.getInstance().sendData(0, message);
@@ -610,7 +610,7 @@ public class DynamicGateFragment extends Fragment
             message[11] = 0x09;
             DTXHandleMidiPortMidi.getInstance().sendData(0, message);
         } else if (inst.equals("snare")) {
-            byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.instrumentSettingMessage.toArray());
+            byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.instrumentSettingMessage.toArray());
             message[10] = 0x00;
             message[11] = 0x00;
             DTXHandleMidiPortMidi.getInstance().sendData(0, message);
@@ -619,7 +619,7 @@ public class DynamicGateFragment extends Fragment
             message[11] = 0x01;
             DTXHandleMidiPortMidi.getInstance().sendData(0, message);
         } else if (inst.equals("tom")) {
-            byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.instrumentSettingMessage.toArray());
+            byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.instrumentSettingMessage.toArray());
             message[10] = 0x01;
             message[11] = 0x03;
             DTXHandleMidiPortMidi.getInstance().sendData(0, message);
@@ -630,17 +630,17 @@ public class DynamicGateFragment extends Fragment
             message[11] = 0x05;
             DTXHandleMidiPortMidi.getInstance().sendData(0, message);
         } else if (inst.equals("ride")) {
-            byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.instrumentSettingMessage.toArray());
+            byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.instrumentSettingMessage.toArray());
             message[10] = 0x04;
             message[11] = 0x06;
             DTXHandleMidiPortMidi.getInstance().sendData(0, message);
         } else if (inst.equals("kick")) {
-            byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.instrumentSettingMessage.toArray());
+            byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.instrumentSettingMessage.toArray());
             message[10] = 0x07;
             message[11] = 0x0C;
             DTXHandleMidiPortMidi.getInstance().sendData(0, message);
         } else if (inst.equals("crash")) {
-            byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.instrumentSettingMessage.toArray());
+            byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.instrumentSettingMessage.toArray());
             message[10] = 0x05;
             message[11] = 0x07;
             DTXHandleMidiPortMidi.getInstance().sendData(0, message);
@@ -757,7 +757,7 @@ public class DynamicGateFragment extends Fragment
             @Override
             public void onClick(View v) {
                 SessionState.getInstance().setLabel("Song");
-                byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.exitTrainingMessage.toArray());
+                byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.exitTrainingMessage.toArray());
                 message[9] = 0x00;
                 DTXHandleMidiPortMidi.getInstance().sendData(0, message);
 
@@ -783,17 +783,17 @@ public class DynamicGateFragment extends Fragment
         startStopButton = view.findViewById(R.id.startandStopBtn);
         startButtonText = view.findViewById(R.id.startBtnTxt);
         startStopButton.setImageResource(R.drawable.dtx_startbutton_l);
-        startButtonText.setText(DTXHandleMidiPortMidi.getString(R.string.UIKeys_Training_Stop));
-        startButtonText.setText(DTXHandleMidiPortMidi.getString(R.string.UIKeys_Training_Start));
+        startButtonText.setText(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_Training_Stop));
+        startButtonText.setText(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_Training_Start));
 
         startStopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 SessionState.getInstance().setLabel("Song");
-                byte[] message1 = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.startStopMessage.toArray());
+                byte[] message1 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.startStopMessage.toArray());
                 message1[10] = 0x01;
                 DTXHandleMidiPortMidi.getInstance().sendData(0, message1);
-                byte[] message2 = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.startStopMessage.toArray());
+                byte[] message2 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.startStopMessage.toArray());
                 message2[10] = 0x00;
                 DTXHandleMidiPortMidi.getInstance().sendData(0, message2);
                 if (!SessionState.getInstance().isReady()) {

@@ -75,11 +75,11 @@ public class DynamicGateFragment2 extends Fragment {
     private DynamicGateReceiver receiver = null;
 
     private void replaceFragment(Fragment fragment) {
-        FragmentManager fm = this.A();
-        FragmentTransaction transaction = fm.l();
-        fm.W0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        transaction.q(R.id.container, fragment);
-        transaction.i();
+        FragmentManager fm = this.getParentFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        transaction.replace(R.id.container, fragment);
+        transaction.commit();
     }
 
     private void sendGateState(byte instrument, byte pad, byte gate, int arrayIndex) {
@@ -509,21 +509,21 @@ public class DynamicGateFragment2 extends Fragment {
                         byte[] deviceArray = intent.getByteArrayExtra("SUBMODEDevice");
 
                         if(deviceArray[9]==3) {
-                            FragmentTransaction transaction = A().l();
+                            FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
                             TrainingScoreFragment scoreFragment = new TrainingScoreFragment();
-                            transaction.q(R.id.container, scoreFragment);
-                            transaction.g(null);
-                            transaction.i();
+                            transaction.replace(R.id.container, scoreFragment);
+                            transaction.addToBackStack(null);
+                            transaction.commit();
                         }else if(deviceArray[9]==1){
-                            FragmentTransaction transaction = A().l();
+                            FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
                             DynamicGateFragment dynamicGateFragment = new DynamicGateFragment();
-                            transaction.q(R.id.container, dynamicGateFragment);
-                            transaction.g(null);
-                            transaction.i();
+                            transaction.replace(R.id.container, dynamicGateFragment);
+                            transaction.addToBackStack(null);
+                            transaction.commit();
 
                         }else if(deviceArray[9]==0) {
-                                j().finish();
-                                j().overridePendingTransition(R.anim.close_enter, R.anim.close_exit);
+                                getActivity().finish();
+                                getActivity().overridePendingTransition(R.anim.close_enter, R.anim.close_exit);
                         }
                         break;
                     }
@@ -626,7 +626,7 @@ public class DynamicGateFragment2 extends Fragment {
                                 break;
                             case 8:
                                 SessionState.getInstance().setGateType(SessionState.GateType.FastBlast);
-                                fragment = new FastBlastFragment();//FAST BLAST
+                                fragment = new FastBlastEndFragment();//FAST BLAST
                                 replaceFragment(fragment);
                                 break;
                             case 9:
@@ -1016,34 +1016,34 @@ public class DynamicGateFragment2 extends Fragment {
     }
 
     @Override
-    public void E0(){
-        j().unregisterReceiver(receiver);
-        super.E0();
+    public void onPause(){
+        getActivity().unregisterReceiver(receiver);
+        super.onPause();
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
 
-        View layout = j().findViewById(R.id.toolBar);
+        View layout = getActivity().findViewById(R.id.toolBar);
         layout.setVisibility(View.VISIBLE);
 
         levelGateMin = SessionState.getInstance().getWidth();
         levelGateMax = SessionState.getInstance().getHeight();
 
-        j().registerReceiver(receiver, triggerInputFilter);
-        j().registerReceiver(receiver, submodeFilter);
-        j().registerReceiver(receiver, hiDeviceFilter);
-        j().registerReceiver(receiver, midDeviceFilter);
-        j().registerReceiver(receiver, lowDeviceFilter);
-        j().registerReceiver(receiver, connectFilter);
-        j().registerReceiver(receiver, disconnectFilter);
+        getActivity().registerReceiver(receiver, triggerInputFilter);
+        getActivity().registerReceiver(receiver, submodeFilter);
+        getActivity().registerReceiver(receiver, hiDeviceFilter);
+        getActivity().registerReceiver(receiver, midDeviceFilter);
+        getActivity().registerReceiver(receiver, lowDeviceFilter);
+        getActivity().registerReceiver(receiver, connectFilter);
+        getActivity().registerReceiver(receiver, disconnectFilter);
 
-        j().registerReceiver(receiver, noteLevelFilter);
-        j().registerReceiver(receiver, levelGateMinFilter);
-        j().registerReceiver(receiver, levelGateMaxFilter);
-        j().registerReceiver(receiver, trainingTypeFilter);
-        j().registerReceiver(receiver, fastBlastTimerFilter);
+        getActivity().registerReceiver(receiver, noteLevelFilter);
+        getActivity().registerReceiver(receiver, levelGateMinFilter);
+        getActivity().registerReceiver(receiver, levelGateMaxFilter);
+        getActivity().registerReceiver(receiver, trainingTypeFilter);
+        getActivity().registerReceiver(receiver, fastBlastTimerFilter);
 
 
         requestDeviceStatus();
@@ -1082,7 +1082,7 @@ public class DynamicGateFragment2 extends Fragment {
         startStopButton.setImageResource(R.drawable.dtx_stopbutton_l);
 
         startButtonText = (TextView)rootView.findViewById(R.id.startBtnTxt);
-        startButtonText.setText(DTXHandleMidiPortMidi.getString(R.string.UIKeys_Training_Stop));
+        startButtonText.setText(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_Training_Stop));
 
         startStopButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1097,11 +1097,11 @@ public class DynamicGateFragment2 extends Fragment {
                 DTXHandleMidiPortMidi.getInstance().sendData(0, msg1);
 
                 if(!SessionState.getInstance().isReady()){
-                    FragmentTransaction transaction = A().l();
+                    FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
                     TrainingScoreFragment scoreFragment = new TrainingScoreFragment();
-                    transaction.q(R.id.container, scoreFragment);
-                    transaction.g(null);
-                    transaction.i();
+                    transaction.replace(R.id.container, scoreFragment);
+                    transaction.addToBackStack(null);
+                    transaction.commit();
                 }
             }
         });

@@ -130,7 +130,7 @@ public class DynamicGateSettingFragment extends Fragment {
                             break;
                         case 8:
                             SessionState.getInstance().setGateType(SessionState.GateType.FastBlast);
-                            replaceFragment(new FastBlastFragment());
+                            replaceFragment(new FastBlastEndFragment());
                             break;
                         case 9:
                             SessionState.getInstance().setGateType(SessionState.GateType.Recorder);
@@ -144,60 +144,60 @@ public class DynamicGateSettingFragment extends Fragment {
 
 
     private void sendAllSettings() {
-        if (DTXHandleMidiPortMidi.getInstance().getOutputPort() == null)
+        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null)
             return;
 
-            byte[] lowerV_Array = DTXHandleMidiPortMidi.getInstance().toPrimitiveBytes((Byte[]) ByteSequences.sequenceLowerV1.toArray());
-            byte[] lowerN1_Array = DTXHandleMidiPortMidi.getInstance().toPrimitiveBytes((Byte[]) ByteSequences.sequenceLowerN1.toArray());
-            byte[] lowerN_Array = DTXHandleMidiPortMidi.getInstance().toPrimitiveBytes((Byte[]) ByteSequences.sequenceLowerN.toArray());
-            byte[] lowerK_Array = DTXHandleMidiPortMidi.getInstance().toPrimitiveBytes((Byte[]) ByteSequences.sequenceLowerK.toArray());
-            byte[] lowerL_Array = DTXHandleMidiPortMidi.getInstance().toPrimitiveBytes((Byte[]) ByteSequences.sequenceLowerL.toArray());
+            byte[] lowerV_Array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerV1.toArray());
+            byte[] lowerN1_Array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerN1.toArray());
+            byte[] lowerN_Array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerN.toArray());
+            byte[] lowerK_Array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerK.toArray());
+            byte[] lowerL_Array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerL.toArray());
 
 
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, lowerV_Array);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, lowerV_Array);
 
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, lowerN1_Array);
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, lowerN_Array);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, lowerN1_Array);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, lowerN_Array);
 
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, lowerK_Array);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, lowerK_Array);
 
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, lowerL_Array);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, lowerL_Array);
 
 
     }
     private void sendLevelGate(Object obj) {
-        if (DTXHandleMidiPortMidi.getInstance().getOutputPort() == null)
+        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null)
             return;
 
         if (obj == this.minSeekBar) {
-            byte[] lowerI_Array = DTXHandleMidiPortMidi.getInstance().toPrimitiveBytes((Byte[]) ByteSequences.sequenceLowerI.toArray());
+            byte[] lowerI_Array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerI.toArray());
 
             lowerI_Array[9] = (byte)this.minSeekBar.getValue();    // value
 
-            DTXHandleMidiPortMidi.getInstance().sendMessage(0, lowerI_Array);
+            DTXHandleMidiPortMidi.getInstance().sendData(0, lowerI_Array);
         } else if (obj == this.maxSeekBar) {
-            byte[] lowerJ_Array = DTXHandleMidiPortMidi.getInstance().toPrimitiveBytes((Byte[]) ByteSequences.sequenceLowerJ.toArray());
+            byte[] lowerJ_Array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerJ.toArray());
 
             lowerJ_Array[9] = (byte)this.maxSeekBar.getValue();    // value
 
-            DTXHandleMidiPortMidi.getInstance().sendMessage(0, lowerJ_Array);
+            DTXHandleMidiPortMidi.getInstance().sendData(0, lowerJ_Array);
         }
     }
     private void replaceFragment(Fragment fragment) {
-        FragmentManager fm = DynamicGateSettingFragment.this.A();
-        FragmentTransaction transaction = fm.l();
-        fm.W0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        transaction.q(R.id.container, fragment);
-        transaction.i();
+        FragmentManager fm = DynamicGateSettingFragment.this.getParentFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        transaction.replace(R.id.container, fragment);
+        transaction.commit();
     }
     @Override
-    public void E0() {
-        j().unregisterReceiver(this.trainingTypeReceiver);
-        super.E0();
+    public void onPause() {
+        getActivity().unregisterReceiver(this.trainingTypeReceiver);
+        super.onPause();
     }
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
 
         minValText.setText(String.valueOf(SessionState.getInstance().getWidth()));
         maxValText.setText(String.valueOf(SessionState.getInstance().getHeight()));
@@ -217,9 +217,9 @@ public class DynamicGateSettingFragment extends Fragment {
     }
     private void registerTrainingReceiver(IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            j().registerReceiver(this.trainingTypeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            getActivity().registerReceiver(this.trainingTypeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            j().registerReceiver(this.trainingTypeReceiver, filter);
+            getActivity().registerReceiver(this.trainingTypeReceiver, filter);
         }
     }
     private String[] timerLabels = {
@@ -252,7 +252,7 @@ public class DynamicGateSettingFragment extends Fragment {
         if (timerIndex <= 0) {
             timerMinVal.setVisibility(View.GONE);
             timerMinLabel.setText(
-                    DTXHandleMidiPortMidi.getLocalizedString(R.string.kTrainingTimer_Off)
+                    DTXHandleMidiPortMidi.getResourceString(R.string.kTrainingTimer_Off)
             );
             centerSpace.setVisibility(View.GONE);
             timerSecVal.setVisibility(View.GONE);
@@ -261,7 +261,7 @@ public class DynamicGateSettingFragment extends Fragment {
             timerMinVal.setVisibility(View.VISIBLE);
             timerMinLabel.setVisibility(View.VISIBLE);
             timerMinLabel.setText(
-                    DTXHandleMidiPortMidi.getLocalizedString(R.string.kTrainingTimer_min)
+                    DTXHandleMidiPortMidi.getResourceString(R.string.kTrainingTimer_min)
             );
             timerSecVal.setVisibility(View.VISIBLE);
             timerSecLabel.setVisibility(View.VISIBLE);
@@ -279,11 +279,11 @@ public class DynamicGateSettingFragment extends Fragment {
         ImageButton leftButton = (ImageButton) rootView.findViewById(R.id.toolbar_left_button);
         ImageButton settingBtn = (ImageButton) rootView.findViewById(R.id.settingBtn);
         settingBtn.setVisibility(View.INVISIBLE);
-        title.setText(DTXHandleMidiPortMidi.getLocalizedString(R.string.UIKeys_Training_Setting_Settings));
+        title.setText(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_Training_Setting_Settings));
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                A().U0();
+                getParentFragmentManager().popBackStack();
             }
         });
 
@@ -313,11 +313,11 @@ public class DynamicGateSettingFragment extends Fragment {
 
                     int value = timerIndex;
 
-                    byte[] lowerM_Array = DTXHandleMidiPortMidi.getInstance().toPrimitiveBytes((Byte[]) ByteSequences.sequenceLowerM.toArray());
+                    byte[] lowerM_Array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerM.toArray());
 
                     lowerM_Array[9] = (byte)value;    // value
 
-                    DTXHandleMidiPortMidi.getInstance().sendMessage(0, lowerM_Array);
+                    DTXHandleMidiPortMidi.getInstance().sendData(0, lowerM_Array);
                     SessionState.getInstance().setTimerIndex(timerIndex);
                 }
             };
@@ -335,11 +335,11 @@ public class DynamicGateSettingFragment extends Fragment {
 
                     int value = timerIndex;
 
-                    byte[] lowerM_Array = DTXHandleMidiPortMidi.getInstance().toPrimitiveBytes((Byte[]) ByteSequences.sequenceLowerM.toArray());
+                    byte[] lowerM_Array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerM.toArray());
 
                     lowerM_Array[9] = (byte)value;    // value
 
-                    DTXHandleMidiPortMidi.getInstance().sendMessage(0, lowerM_Array);
+                    DTXHandleMidiPortMidi.getInstance().sendData(0, lowerM_Array);
                     SessionState.getInstance().setTimerIndex(timerIndex);
                 }
             };
@@ -464,11 +464,11 @@ public class DynamicGateSettingFragment extends Fragment {
                 } else {
                     minLevel--;
                     minSeekBar.setValue(minLevel);
-                    byte[] lowerI_Array = DTXHandleMidiPortMidi.getInstance().toPrimitiveBytes((Byte[]) ByteSequences.sequenceLowerI.toArray());
+                    byte[] lowerI_Array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerI.toArray());
 
                     lowerI_Array[9] = (byte)minLevel;    // value
 
-                    DTXHandleMidiPortMidi.getInstance().sendMessage(0, lowerI_Array);
+                    DTXHandleMidiPortMidi.getInstance().sendData(0, lowerI_Array);
                 }
             };
         });
@@ -480,11 +480,11 @@ public class DynamicGateSettingFragment extends Fragment {
                 } else {
                     minLevel++;
                     minSeekBar.setValue(minLevel);
-                    byte[] lowerI_Array = DTXHandleMidiPortMidi.getInstance().toPrimitiveBytes((Byte[]) ByteSequences.sequenceLowerI.toArray());
+                    byte[] lowerI_Array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerI.toArray());
 
                     lowerI_Array[9] = (byte)minLevel;    // value
 
-                    DTXHandleMidiPortMidi.getInstance().sendMessage(0, lowerI_Array);
+                    DTXHandleMidiPortMidi.getInstance().sendData(0, lowerI_Array);
                 }
             };
         });
@@ -500,11 +500,11 @@ public class DynamicGateSettingFragment extends Fragment {
                 } else {
                     maxLevel--;
                     maxSeekBar.setValue(maxLevel);
-                    byte[] lowerJ_Array = DTXHandleMidiPortMidi.getInstance().toPrimitiveBytes((Byte[]) ByteSequences.sequenceLowerJ.toArray());
+                    byte[] lowerJ_Array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerJ.toArray());
 
                     lowerJ_Array[9] = (byte)maxLevel;    // value
 
-                    DTXHandleMidiPortMidi.getInstance().sendMessage(0, lowerJ_Array);
+                    DTXHandleMidiPortMidi.getInstance().sendData(0, lowerJ_Array);
                 }
             };
         });
@@ -516,11 +516,11 @@ public class DynamicGateSettingFragment extends Fragment {
                 } else {
                     maxLevel++;
                     maxSeekBar.setValue(maxLevel);
-                    byte[] lowerJ_Array = DTXHandleMidiPortMidi.getInstance().toPrimitiveBytes((Byte[]) ByteSequences.sequenceLowerJ.toArray());
+                    byte[] lowerJ_Array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerJ.toArray());
 
                     lowerJ_Array[9] = (byte)maxLevel;    // value
 
-                    DTXHandleMidiPortMidi.getInstance().sendMessage(0, lowerJ_Array);
+                    DTXHandleMidiPortMidi.getInstance().sendData(0, lowerJ_Array);
                 }
             }
         });

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.data.catalog.AppDataLists;
 import app.data.catalog.ByteSequences;
@@ -52,7 +52,7 @@ public class SongScoreStartFragment extends Fragment {
     private IntentFilter trainingTypeFilter = null;
 
     private void sendSettingsToDevice() {
-        if (DTXHandleMidiPortMidi.getInstance().getOutputPort() == null) {
+        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null) {
             return;
         }
 
@@ -60,23 +60,23 @@ public class SongScoreStartFragment extends Fragment {
         byte[] songGateSettings2 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperH.toArray());
         byte[] trainingGate = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperW0.toArray());
         byte[] trainingGate2 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperZ0.toArray());
-        DTXHandleMidiPortMidi.getInstance().send(0, songGateSettings);
-        DTXHandleMidiPortMidi.getInstance().send(0, songGateSettings2);
-        DTXHandleMidiPortMidi.getInstance().send(0, trainingGate);
-        DTXHandleMidiPortMidi.getInstance().send(0, trainingGate2);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, songGateSettings);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, songGateSettings2);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, trainingGate);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, trainingGate2);
     }
 
     private void sendDeviceMode() {
-        if (DTXHandleMidiPortMidi.getInstance().getOutputPort() == null) {
+        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null) {
             return;
         }
 
         byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerV1.toArray());
-        DTXHandleMidiPortMidi.getInstance().send(0, message);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, message);
     }
 
     private void sendTempo(Object source) {
-        if (DTXHandleMidiPortMidi.getInstance().getOutputPort() == null) {
+        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null) {
             return;
         }
 
@@ -87,45 +87,45 @@ public class SongScoreStartFragment extends Fragment {
             int top = value / 128;
             message[9] = (byte) (top);
             message[10] = (byte) (value - (top * 128));
-            DTXHandleMidiPortMidi.getInstance().send(0, message);
+            DTXHandleMidiPortMidi.getInstance().sendData(0, message);
         }
     }
 
     private void replaceFragment(Fragment fragment) {
-        FragmentManager fragmentManager = A();
-        s transaction = fragmentManager.l();
-        fragmentManager.W0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        transaction.q(R.id.container, fragment);
-        transaction.i();
+        FragmentManager fragmentManager = getParentFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        transaction.replace(R.id.container, fragment);
+        transaction.commit();
     }
 
     @Override
-    public void E0() {
-        j().unregisterReceiver(deviceReceiver);
-        super.E0();
+    public void onPause() {
+        getActivity().unregisterReceiver(deviceReceiver);
+        super.onPause();
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
 
         tempoSeekBar.refresh();
         tempo = SessionState.getInstance().getTempo();
         tempoValueView.setText(String.valueOf(SessionState.getInstance().getTempo()));
 
         // register broadcast receivers
-        j().registerReceiver(deviceReceiver, submodeFilter);
-        j().registerReceiver(deviceReceiver, songSelectFilter);
-        j().registerReceiver(deviceReceiver, tempoChangeFilter);
-        j().registerReceiver(deviceReceiver, connectFilter);
-        j().registerReceiver(deviceReceiver, disconnectFilter);
-        j().registerReceiver(deviceReceiver, clickPlayFilter);
-        j().registerReceiver(deviceReceiver, trainingTypeFilter);
+        getActivity().registerReceiver(deviceReceiver, submodeFilter);
+        getActivity().registerReceiver(deviceReceiver, songSelectFilter);
+        getActivity().registerReceiver(deviceReceiver, tempoChangeFilter);
+        getActivity().registerReceiver(deviceReceiver, connectFilter);
+        getActivity().registerReceiver(deviceReceiver, disconnectFilter);
+        getActivity().registerReceiver(deviceReceiver, clickPlayFilter);
+        getActivity().registerReceiver(deviceReceiver, trainingTypeFilter);
         sendDeviceMode();
     }
 
     @Override
-    public View s0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view;
         view = layoutInflater.inflate(R.layout.fragment_dtx_training_songscore_start, viewGroup, false);
 
@@ -140,22 +140,22 @@ public class SongScoreStartFragment extends Fragment {
                 SessionState.getInstance().setLabel("Song");
                 byte[] disable = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperM1.toArray());
                 disable[9] = 0;
-                DTXHandleMidiPortMidi.getInstance().send(0, disable);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, disable);
 
-                j().finish();
-                j().overridePendingTransition(R.anim.close_enter, R.anim.close_exit);
+                getActivity().finish();
+                getActivity().overridePendingTransition(R.anim.close_enter, R.anim.close_exit);
             }
         });
 
         bt_right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                s transaction = A().l();
+                FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
                 TrainingSettingFragment3 mTrainingSettingFragment = new TrainingSettingFragment3();
-                transaction.t(R.anim.open_enter, R.anim.open_exit, R.anim.close_enter, R.anim.close_exit);
-                transaction.q(R.id.container, mTrainingSettingFragment);
-                transaction.g(null);
-                transaction.i();
+                transaction.setCustomAnimations(R.anim.open_enter, R.anim.open_exit, R.anim.close_enter, R.anim.close_exit);
+                transaction.replace(R.id.container, mTrainingSettingFragment);
+                transaction.addToBackStack(null);
+                transaction.commit();
             }
         });
 
@@ -252,11 +252,11 @@ public class SongScoreStartFragment extends Fragment {
                 if (clickEnabled) {
                     byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperV0.toArray());
                     message[9] = 0;
-                    DTXHandleMidiPortMidi.getInstance().send(0, message);
+                    DTXHandleMidiPortMidi.getInstance().sendData(0, message);
                 } else {
                     byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperV0.toArray());
                     message[9] = 1;
-                    DTXHandleMidiPortMidi.getInstance().send(0, message);
+                    DTXHandleMidiPortMidi.getInstance().sendData(0, message);
                 }
                 if (!SessionState.getInstance().isDeviceConnected()) {
                     if (clickEnabled) {
@@ -285,17 +285,17 @@ public class SongScoreStartFragment extends Fragment {
                 SessionState.getInstance().setLabel("Song");
                 byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperS0.toArray());
                 message[10] = 1;
-                DTXHandleMidiPortMidi.getInstance().send(0, message);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, message);
                 message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperS0.toArray());
                 message[10] = 0;
-                DTXHandleMidiPortMidi.getInstance().send(0, message);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, message);
                 if (!SessionState.getInstance().isDeviceConnected()) {
-                    FragmentManager fragmentManager = A();
-                    s transaction = fragmentManager.l();
+                    FragmentManager fragmentManager = getParentFragmentManager();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
                     TrainingStopFragment2 trainingStopFragment = new TrainingStopFragment2();
-                    transaction.q(R.id.container, trainingStopFragment);
-                    transaction.g(null);
-                    transaction.i();
+                    transaction.replace(R.id.container, trainingStopFragment);
+                    transaction.addToBackStack(null);
+                    transaction.commit();
                 }
             }
         });
@@ -333,7 +333,7 @@ public class SongScoreStartFragment extends Fragment {
                 }
                 byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperY0.toArray());
                 message[10] = (byte) songIndex;
-                DTXHandleMidiPortMidi.getInstance().send(0, message);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, message);
             }
         });
 
@@ -354,7 +354,7 @@ public class SongScoreStartFragment extends Fragment {
                 }
                 byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperY0.toArray());
                 message[10] = (byte) songIndex;
-                DTXHandleMidiPortMidi.getInstance().send(0, message);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, message);
             }
         });
 
@@ -380,74 +380,74 @@ public class SongScoreStartFragment extends Fragment {
                 Intent intent;
                 switch (songIndex) {
                     case 0:
-                        intent = new Intent(j(), DTXPdfViewerActivity.class);
+                        intent = new Intent(getActivity(), DTXPdfViewerActivity.class);
                         intent.putExtra("PDF_PAGE", 0);
                         intent.putExtra("PDF_FILE", "01_POP1");
                         intent.putExtra("TITLE", "POP1");
-                        E1(intent);
+                        startActivity(intent);
                         break;
                     case 1:
-                        intent = new Intent(j(), DTXPdfViewerActivity.class);
+                        intent = new Intent(getActivity(), DTXPdfViewerActivity.class);
                         intent.putExtra("PDF_PAGE", 0);
                         intent.putExtra("PDF_FILE", "02_POP2");
                         intent.putExtra("TITLE", "POP2");
-                        E1(intent);
+                        startActivity(intent);
                         break;
                     case 2:
-                        intent = new Intent(j(), DTXPdfViewerActivity.class);
+                        intent = new Intent(getActivity(), DTXPdfViewerActivity.class);
                         intent.putExtra("PDF_PAGE", 0);
                         intent.putExtra("PDF_FILE", "03_ROCK1");
                         intent.putExtra("TITLE", "ROCK1");
-                        E1(intent);
+                        startActivity(intent);
                         break;
                     case 3:
-                        intent = new Intent(j(), DTXPdfViewerActivity.class);
+                        intent = new Intent(getActivity(), DTXPdfViewerActivity.class);
                         intent.putExtra("PDF_PAGE", 0);
                         intent.putExtra("PDF_FILE", "04_ROCK2");
                         intent.putExtra("TITLE", "ROCK2");
-                        E1(intent);
+                        startActivity(intent);
                         break;
                     case 4:
-                        intent = new Intent(j(), DTXPdfViewerActivity.class);
+                        intent = new Intent(getActivity(), DTXPdfViewerActivity.class);
                         intent.putExtra("PDF_PAGE", 0);
                         intent.putExtra("PDF_FILE", "05_METAL");
                         intent.putExtra("TITLE", "METAL");
-                        E1(intent);
+                        startActivity(intent);
                         break;
                     case 5:
-                        intent = new Intent(j(), DTXPdfViewerActivity.class);
+                        intent = new Intent(getActivity(), DTXPdfViewerActivity.class);
                         intent.putExtra("PDF_PAGE", 0);
                         intent.putExtra("PDF_FILE", "06_FUNK");
                         intent.putExtra("TITLE", "FUNK");
-                        E1(intent);
+                        startActivity(intent);
                         break;
                     case 6:
-                        intent = new Intent(j(), DTXPdfViewerActivity.class);
+                        intent = new Intent(getActivity(), DTXPdfViewerActivity.class);
                         intent.putExtra("PDF_PAGE", 0);
                         intent.putExtra("PDF_FILE", "07_HIPHOP");
                         intent.putExtra("TITLE", "HIPHOP");
-                        E1(intent);
+                        startActivity(intent);
                         break;
                     case 7:
-                        intent = new Intent(j(), DTXPdfViewerActivity.class);
+                        intent = new Intent(getActivity(), DTXPdfViewerActivity.class);
                         intent.putExtra("PDF_PAGE", 0);
                         intent.putExtra("PDF_FILE", "08_EDM");
                         intent.putExtra("TITLE", "EDM");
-                        E1(intent);
+                        startActivity(intent);
                         break;
                     case 8:
-                        intent = new Intent(j(), DTXPdfViewerActivity.class);
+                        intent = new Intent(getActivity(), DTXPdfViewerActivity.class);
                         intent.putExtra("PDF_PAGE", 0);
                         intent.putExtra("PDF_FILE", "09_JAZZ");
                         intent.putExtra("TITLE", "JAZZ");
-                        E1(intent);
+                        startActivity(intent);
                         break;
                     case 9:
-                        intent = new Intent(j(), DTXPdfViewerActivity.class);
+                        intent = new Intent(getActivity(), DTXPdfViewerActivity.class);
                         intent.putExtra("PDF_PAGE", 0);
                         intent.putExtra("PDF_FILE", "10_LATIN");
                         intent.putExtra("TITLE", "LATIN");
-                        E1(intent);
+                        startActivity(intent);
                         break;
                 }
             }
@@ -472,24 +472,24 @@ public class SongScoreStartFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action != null) {
-                s transaction;
+                FragmentTransaction transaction;
                 Fragment fragment;
 
                 switch (action) {
                     case "SUBMODEDevice":
                         byte[] state = intent.getByteArrayExtra("SUBMODEDevice");
                         if (state[9] == 2) {
-                            transaction = A().l();
+                            transaction = getParentFragmentManager().beginTransaction();
                             fragment = new TrainingStopFragment2();
-                            transaction.q(R.id.container, fragment);
-                            transaction.g(null);
-                            transaction.i();
+                            transaction.replace(R.id.container, fragment);
+                            transaction.addToBackStack(null);
+                            transaction.commit();
                         } else if (state[9] == 3) {
-                            transaction = A().l();
+                            transaction = getParentFragmentManager().beginTransaction();
                             fragment = new TrainingScoreFragment();
-                            transaction.q(R.id.container, fragment);
-                            transaction.g(null);
-                            transaction.i();
+                            transaction.replace(R.id.container, fragment);
+                            transaction.addToBackStack(null);
+                            transaction.commit();
                         }
                         break;
                     case "SongSelectDevice":
@@ -544,7 +544,7 @@ public class SongScoreStartFragment extends Fragment {
                                 break;
                             case 0x08:
                                 SessionState.getInstance().setGateType(SessionState.GateType.FastBlast);
-                                replaceFragment(new FastBlastFragment());
+                                replaceFragment(new FastBlastEndFragment());
                                 break;
                             case 0x07:
                                 SessionState.getInstance().setGateType(SessionState.GateType.PartMute);

@@ -165,16 +165,16 @@ public class TrainingScoreFragment extends Fragment {
 
     private void replaceFragment(Fragment fragment) {
 
-        FragmentManager fm = A();
-        androidx.fragment.app.FragmentTransaction transaction = fm.l();
-        fm.W0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        transaction.q(jp.co.dalratix.emi.dtx402touch.R.id.container, fragment);
-        transaction.i();
+        FragmentManager fm = getParentFragmentManager();
+        androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
+        fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        transaction.replace(jp.co.dalratix.emi.dtx402touch.R.id.container, fragment);
+        transaction.commit();
     }
 
     private void showTrainingScreen() {
 
-        androidx.fragment.app.FragmentTransaction transaction = A().l();
+        androidx.fragment.app.FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
         Fragment fragment = new TrainingStartFragment2();
 
         switch (SessionState.getInstance().getGateType()) {
@@ -196,13 +196,13 @@ public class TrainingScoreFragment extends Fragment {
                 break;
         }
 
-        transaction.q(R.id.container, fragment);
-        transaction.i();
+        transaction.replace(R.id.container, fragment);
+        transaction.commit();
     }
 
     private void showResultScreen() {
 
-        androidx.fragment.app.FragmentTransaction transaction = A().l();
+        androidx.fragment.app.FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
         Fragment fragment = new TrainingStopFragment3();
 
         switch (SessionState.getInstance().getGateType()) {
@@ -224,8 +224,8 @@ public class TrainingScoreFragment extends Fragment {
                 break;
         }
 
-        transaction.q(R.id.container, fragment);
-        transaction.i();
+        transaction.replace(R.id.container, fragment);
+        transaction.commit();
     }
 
     private void computeTomRatio() {
@@ -618,44 +618,44 @@ public class TrainingScoreFragment extends Fragment {
     }
 
     @Override
-    public void E0 () {
+    public void onPause () {
 
         // 페이지를 이탈할 때 UI에서 MIDI정보를 받는 리시버를 해제한다.
-        j().unregisterReceiver(scoreReceiver);
-        super.E0();
+        getActivity().unregisterReceiver(scoreReceiver);
+        super.onPause();
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
 
 
         // 페이지로 들어오면  UI에서 MIDI정보를 받는 리시버 등록한다.
-        j().registerReceiver(scoreReceiver, hihatFilter);
-        j().registerReceiver(scoreReceiver, snareFilter);
-        j().registerReceiver(scoreReceiver, tom1Filter);
-        j().registerReceiver(scoreReceiver, tom2Filter);
-        j().registerReceiver(scoreReceiver, tom3Filter);
-        j().registerReceiver(scoreReceiver, kickFilter);
-        j().registerReceiver(scoreReceiver, rideFilter);
-        j().registerReceiver(scoreReceiver, cymbalFilter);
-        j().registerReceiver(scoreReceiver, crashFilter);
-        j().registerReceiver(scoreReceiver, padFilter);
-        j().registerReceiver(scoreReceiver, hihatAfterFilter);
-        j().registerReceiver(scoreReceiver, snareAfterFilter);
-        j().registerReceiver(scoreReceiver, tom1AfterFilter);
-        j().registerReceiver(scoreReceiver, tom2AfterFilter);
-        j().registerReceiver(scoreReceiver, tom3AfterFilter);
-        j().registerReceiver(scoreReceiver, kickAfterFilter);
-        j().registerReceiver(scoreReceiver, rideAfterFilter);
-        j().registerReceiver(scoreReceiver, cymbalAfterFilter);
-        j().registerReceiver(scoreReceiver, crashAfterFilter);
-        j().registerReceiver(scoreReceiver, padAfterFilter);
-        j().registerReceiver(scoreReceiver, totalFilter);
-        j().registerReceiver(scoreReceiver, subModeFilter);
-        j().registerReceiver(scoreReceiver, connectFilter);
-        j().registerReceiver(scoreReceiver, disconnectFilter);
-        j().registerReceiver(scoreReceiver, trainingTypeFilter);
+        getActivity().registerReceiver(scoreReceiver, hihatFilter);
+        getActivity().registerReceiver(scoreReceiver, snareFilter);
+        getActivity().registerReceiver(scoreReceiver, tom1Filter);
+        getActivity().registerReceiver(scoreReceiver, tom2Filter);
+        getActivity().registerReceiver(scoreReceiver, tom3Filter);
+        getActivity().registerReceiver(scoreReceiver, kickFilter);
+        getActivity().registerReceiver(scoreReceiver, rideFilter);
+        getActivity().registerReceiver(scoreReceiver, cymbalFilter);
+        getActivity().registerReceiver(scoreReceiver, crashFilter);
+        getActivity().registerReceiver(scoreReceiver, padFilter);
+        getActivity().registerReceiver(scoreReceiver, hihatAfterFilter);
+        getActivity().registerReceiver(scoreReceiver, snareAfterFilter);
+        getActivity().registerReceiver(scoreReceiver, tom1AfterFilter);
+        getActivity().registerReceiver(scoreReceiver, tom2AfterFilter);
+        getActivity().registerReceiver(scoreReceiver, tom3AfterFilter);
+        getActivity().registerReceiver(scoreReceiver, kickAfterFilter);
+        getActivity().registerReceiver(scoreReceiver, rideAfterFilter);
+        getActivity().registerReceiver(scoreReceiver, cymbalAfterFilter);
+        getActivity().registerReceiver(scoreReceiver, crashAfterFilter);
+        getActivity().registerReceiver(scoreReceiver, padAfterFilter);
+        getActivity().registerReceiver(scoreReceiver, totalFilter);
+        getActivity().registerReceiver(scoreReceiver, subModeFilter);
+        getActivity().registerReceiver(scoreReceiver, connectFilter);
+        getActivity().registerReceiver(scoreReceiver, disconnectFilter);
+        getActivity().registerReceiver(scoreReceiver, trainingTypeFilter);
 
         sendTrainingStop();
 
@@ -1129,8 +1129,8 @@ public class TrainingScoreFragment extends Fragment {
 
                             if (finishPending) {
 
-                                j().finish();
-                                j().overridePendingTransition(jp.co.dalratix.emi.dtx402touch.R.anim.close_enter, jp.co.dalratix.emi.dtx402touch.R.anim.close_exit);
+                                getActivity().finish();
+                                getActivity().overridePendingTransition(jp.co.dalratix.emi.dtx402touch.R.anim.close_enter, jp.co.dalratix.emi.dtx402touch.R.anim.close_exit);
                             } else {
 
                                 byte [] openMessage = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.subModeMessage.toArray());
@@ -1259,7 +1259,7 @@ public class TrainingScoreFragment extends Fragment {
 
                                 if (SessionState.getInstance().getGateType() != SessionState.GateType.FastBlast) {
                                     SessionState.getInstance().setGateType(SessionState.GateType.FastBlast);
-                                    newFragment = new FastBlastFragment();
+                                    newFragment = new FastBlastEndFragment();
                                     wasTypeChanged = true;
                                     replaceFragment(newFragment);
                                 }

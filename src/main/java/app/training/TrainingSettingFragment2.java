@@ -217,7 +217,7 @@ public class TrainingSettingFragment2 extends Fragment {
                                 break;
                             case 0x8:
                                 SessionState.getInstance().setGateType(SessionState.GateType.FastBlast);
-                                replaceFragment(new FastBlastFragment());
+                                replaceFragment(new FastBlastEndFragment());
                                 break;
                             case 0x9:
                                 SessionState.getInstance().setGateType(SessionState.GateType.Recorder);
@@ -235,8 +235,8 @@ public class TrainingSettingFragment2 extends Fragment {
         return data != null && data.length > 9;
     }
 
-    private static final String normalLabel  = DTXHandleMidiPortMidi.getString(R.string.UIKeys_Training_Setting_Normal);
-    private static final String reverseLabel = DTXHandleMidiPortMidi.getString(R.string.UIKeys_Training_Setting_Reverse);
+    private static final String normalLabel  = DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_Training_Setting_Normal);
+    private static final String reverseLabel = DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_Training_Setting_Reverse);
 
     private ImageButton upArrowButton            = null;
     private ImageButton downArrowButton          = null;
@@ -286,7 +286,7 @@ public class TrainingSettingFragment2 extends Fragment {
 
         // DTXHandleMidiPortMidi is used for communication with the DTX device.
         DTXHandleMidiPortMidi midi = DTXHandleMidiPortMidi.getInstance();
-        if( midi.getConnectedDevice() == null ){
+        if( midi.getActiveConnection() == null ){
             // If the device is not connected, no data is sent.
             return;
         }
@@ -305,18 +305,18 @@ public class TrainingSettingFragment2 extends Fragment {
         byte[] cmdP = midi.toByteArray(ByteSequences.sequenceLowerP.toArray(new Byte[0]));
 
         // Send each setting's byte array to the DTX device.
-        midi.send( 0, cmdV1 );
-        midi.send( 0, cmdN1 );
+        midi.sendData( 0, cmdV1 );
+        midi.sendData( 0, cmdN1 );
 
-        midi.send( 0, cmdN );
-        midi.send( 0, cmdR );
-        midi.send( 0, cmdT );
-        midi.send( 0, cmdX0 ); //  Ignore Hihat
-        midi.send( 0, cmdX1 ); //  Ignore Snare
-        midi.send( 0, cmdX2 ); //  Ignore kick
-        midi.send( 0, cmdX3 ); //  Ignore Tom
-        midi.send( 0, cmdX4 ); //  Ignore Cym
-        midi.send( 0, cmdP );
+        midi.sendData( 0, cmdN );
+        midi.sendData( 0, cmdR );
+        midi.sendData( 0, cmdT );
+        midi.sendData( 0, cmdX0 ); //  Ignore Hihat
+        midi.sendData( 0, cmdX1 ); //  Ignore Snare
+        midi.sendData( 0, cmdX2 ); //  Ignore kick
+        midi.sendData( 0, cmdX3 ); //  Ignore Tom
+        midi.sendData( 0, cmdX4 ); //  Ignore Cym
+        midi.sendData( 0, cmdP );
     }
 
     /**
@@ -326,11 +326,11 @@ public class TrainingSettingFragment2 extends Fragment {
      * @param fragment The new fragment to be shown.
      */
     private void replaceFragment(Fragment fragment) {
-        FragmentManager fragmentManager = A();
-        FragmentTransaction transaction = fragmentManager.l();
-        fragmentManager.W0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);// Clear all back stacks.
-        transaction.q(R.id.container, fragment);// Replace the current fragment with a new one.
-        transaction.i();
+        FragmentManager fragmentManager = getParentFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);// Clear all back stacks.
+        transaction.replace(R.id.container, fragment);// Replace the current fragment with a new one.
+        transaction.commit();
     }
 
     /**
@@ -359,7 +359,7 @@ public class TrainingSettingFragment2 extends Fragment {
         if(timerIndex>0){
             timerMinValue.setVisibility(View.VISIBLE);
             timerMinLabel.setVisibility(View.VISIBLE);
-            timerMinLabel.setText(DTXHandleMidiPortMidi.getString(R.string.kTrainingTimer_min));
+            timerMinLabel.setText(DTXHandleMidiPortMidi.getResourceString(R.string.kTrainingTimer_min));
             timerSecValue.setVisibility(View.VISIBLE);
             timerSecLabel.setVisibility(View.VISIBLE);
             centerSpace.setVisibility(View.VISIBLE);
@@ -368,7 +368,7 @@ public class TrainingSettingFragment2 extends Fragment {
         }
         else {
             timerMinValue.setVisibility(View.GONE);
-            timerMinLabel.setText(DTXHandleMidiPortMidi.getString(R.string.kTrainingTimer_Off));
+            timerMinLabel.setText(DTXHandleMidiPortMidi.getResourceString(R.string.kTrainingTimer_Off));
             centerSpace.setVisibility(View.GONE);
             timerSecValue.setVisibility(View.GONE);
             timerSecLabel.setVisibility(View.GONE);
@@ -376,23 +376,23 @@ public class TrainingSettingFragment2 extends Fragment {
     }
 
     @Override
-    public void E0() {
-        j().unregisterReceiver(receiver);
-        super.E0();
+    public void onPause() {
+        getActivity().unregisterReceiver(receiver);
+        super.onPause();
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
 
         kickVelocitySeekBar.reset();
 
-        j().registerReceiver(receiver, connectFilter);
-        j().registerReceiver(receiver, disconnectFilter);
-        j().registerReceiver(receiver, ignoreTimingFilter);
-        j().registerReceiver(receiver, trainingTypeFilter);
-        j().registerReceiver(receiver, rhythmGateFilter);
-        j().registerReceiver(receiver, indicatorFilter);
+        getActivity().registerReceiver(receiver, connectFilter);
+        getActivity().registerReceiver(receiver, disconnectFilter);
+        getActivity().registerReceiver(receiver, ignoreTimingFilter);
+        getActivity().registerReceiver(receiver, trainingTypeFilter);
+        getActivity().registerReceiver(receiver, rhythmGateFilter);
+        getActivity().registerReceiver(receiver, indicatorFilter);
 
         sendAllSettings() ;
     }
@@ -409,11 +409,11 @@ public class TrainingSettingFragment2 extends Fragment {
         ImageButton settingBtn = (ImageButton) view.findViewById(R.id.settingBtn);
         settingBtn.setVisibility(View.INVISIBLE);
 
-        title.setText(DTXHandleMidiPortMidi.getString(R.string.UIKeys_Training_Setting_Settings));
+        title.setText(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_Training_Setting_Settings));
         leftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                A().U0();
+                getParentFragmentManager().popBackStack();
             }
         });
 
@@ -451,7 +451,7 @@ public class TrainingSettingFragment2 extends Fragment {
                     ignoreFlags[0] = true;
                 }
 
-                DTXHandleMidiPortMidi.getInstance().send(0, writeElm);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, writeElm);
             }
         });
         snareButton.setOnClickListener(new View.OnClickListener() {
@@ -473,7 +473,7 @@ public class TrainingSettingFragment2 extends Fragment {
                     snareText.setTextColor(Color.BLACK);
                     ignoreFlags[1] = true;
                 }
-                DTXHandleMidiPortMidi.getInstance().send(0, writeElm);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, writeElm);
             }
         });
         kickButton.setOnClickListener(new View.OnClickListener() {
@@ -495,7 +495,7 @@ public class TrainingSettingFragment2 extends Fragment {
                     kickText.setTextColor(Color.BLACK);
                     ignoreFlags[2] = true;
                 }
-                DTXHandleMidiPortMidi.getInstance().send(0, writeElm);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, writeElm);
             }
         });
         tomButton.setOnClickListener(new View.OnClickListener() {
@@ -517,7 +517,7 @@ public class TrainingSettingFragment2 extends Fragment {
                     tomText.setTextColor(Color.BLACK);
                     ignoreFlags[3] = true;
                 }
-                DTXHandleMidiPortMidi.getInstance().send(0, writeElm);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, writeElm);
             }
         });
         cymButton.setOnClickListener(new View.OnClickListener() {
@@ -539,7 +539,7 @@ public class TrainingSettingFragment2 extends Fragment {
                     cymText.setTextColor(Color.BLACK);
                     ignoreFlags[4] = true;
                 }
-                DTXHandleMidiPortMidi.getInstance().send(0, writeElm);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, writeElm);
             }
         });
 
@@ -575,7 +575,7 @@ public class TrainingSettingFragment2 extends Fragment {
 
                 byte[] writeElm = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.sequenceLowerM.toArray(new Byte[0]));
                 writeElm[9] = (byte)timerIndex ;
-                DTXHandleMidiPortMidi.getInstance().send(0, writeElm);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, writeElm);
                 SessionState.getInstance().setHits(timerIndex);
             }
         });
@@ -595,7 +595,7 @@ public class TrainingSettingFragment2 extends Fragment {
 
                 byte[] writeElm = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.sequenceLowerM.toArray(new Byte[0]));
                 writeElm[9] = (byte)timerIndex ;
-                DTXHandleMidiPortMidi.getInstance().send(0, writeElm);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, writeElm);
                 SessionState.getInstance().setHits(timerIndex);
             }
         });
@@ -635,7 +635,7 @@ public class TrainingSettingFragment2 extends Fragment {
                 byte[] writeElm = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.sequenceLowerO.toArray(new Byte[0]));
 
                 writeElm[9] = (byte)selectedGateLevel ;
-                DTXHandleMidiPortMidi.getInstance().send(0, writeElm);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, writeElm);
             }
         });
 
@@ -676,7 +676,7 @@ public class TrainingSettingFragment2 extends Fragment {
                 SessionState.getInstance().setFilePath(String.valueOf(gaugeText.getText()));
                 byte[] writeElm = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.sequenceLowerS.toArray(new Byte[0]));
                 writeElm[9] = 0x1 ;
-                DTXHandleMidiPortMidi.getInstance().send(0, writeElm);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, writeElm);
             }
         });
         downArrowButton.setOnClickListener(new View.OnClickListener()
@@ -692,7 +692,7 @@ public class TrainingSettingFragment2 extends Fragment {
                 SessionState.getInstance().setFilePath(String.valueOf(gaugeText.getText()));
                 byte[] writeElm = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.sequenceLowerS.toArray(new Byte[0]));
                 writeElm[9] = 0x0 ;
-                DTXHandleMidiPortMidi.getInstance().send(0, writeElm);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, writeElm);
 
             }
         });

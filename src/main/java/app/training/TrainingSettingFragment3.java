@@ -61,46 +61,46 @@ public class TrainingSettingFragment3 extends Fragment {
 
     //--------------------------------------------------------------------------------------------------------------------------------
     private void sendSettingsToDevice() {
-        if (DTXHandleMidiPortMidi.getInstance().getOutputPort() != null)
+        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() != null)
         {
-            byte[] settingsRequest = DTXHandleMidiPortMidi.getInstance().toPrimitiveArray((Byte[]) ByteSequences.settingsRequestMessage.toArray());
-            byte[] statusRequest = DTXHandleMidiPortMidi.getInstance().toPrimitiveArray((Byte[]) ByteSequences.statusRequestMessage.toArray());
-            byte[] hihatRequest = DTXHandleMidiPortMidi.getInstance().toPrimitiveArray((Byte[]) ByteSequences.ignoreTimingGroupRequestMessage.toArray());
+            byte[] settingsRequest = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.settingsRequestMessage.toArray());
+            byte[] statusRequest = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.statusRequestMessage.toArray());
+            byte[] hihatRequest = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.ignoreTimingGroupRequestMessage.toArray());
             hihatRequest[7] = 0;
 
-            byte[] snareRequest = DTXHandleMidiPortMidi.getInstance().toPrimitiveArray((Byte[]) ByteSequences.ignoreTimingGroupRequestMessage.toArray());
+            byte[] snareRequest = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.ignoreTimingGroupRequestMessage.toArray());
             snareRequest[7] = 1;
 
-            byte[] kickRequest = DTXHandleMidiPortMidi.getInstance().toPrimitiveArray((Byte[]) ByteSequences.ignoreTimingGroupRequestMessage.toArray());
+            byte[] kickRequest = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.ignoreTimingGroupRequestMessage.toArray());
             kickRequest[7] = 2;
 
-            byte[] tomRequest = DTXHandleMidiPortMidi.getInstance().toPrimitiveArray((Byte[]) ByteSequences.ignoreTimingGroupRequestMessage.toArray());
+            byte[] tomRequest = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.ignoreTimingGroupRequestMessage.toArray());
             tomRequest[7] = 3;
 
-            byte[] cymRequest = DTXHandleMidiPortMidi.getInstance().toPrimitiveArray((Byte[]) ByteSequences.ignoreTimingGroupRequestMessage.toArray());
-            byte[] timerRequest = DTXHandleMidiPortMidi.getInstance().toPrimitiveArray((Byte[]) ByteSequences.timerRequestMessage.toArray());
+            byte[] cymRequest = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.ignoreTimingGroupRequestMessage.toArray());
+            byte[] timerRequest = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.timerRequestMessage.toArray());
             cymRequest[7] = 4;
 
-            byte[] difficultyRequest = DTXHandleMidiPortMidi.getInstance().toPrimitiveArray((Byte[]) ByteSequences.difficultyRequestMessage.toArray());
+            byte[] difficultyRequest = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.difficultyRequestMessage.toArray());
 
-            DTXHandleMidiPortMidi.getInstance().sendMessage(0, settingsRequest);
-            DTXHandleMidiPortMidi.getInstance().sendMessage(0, statusRequest);
-            DTXHandleMidiPortMidi.getInstance().sendMessage(0, hihatRequest);
-            DTXHandleMidiPortMidi.getInstance().sendMessage(0, snareRequest);
-            DTXHandleMidiPortMidi.getInstance().sendMessage(0, kickRequest);
-            DTXHandleMidiPortMidi.getInstance().sendMessage(0, tomRequest);
-            DTXHandleMidiPortMidi.getInstance().sendMessage(0, cymRequest);
-            DTXHandleMidiPortMidi.getInstance().sendMessage(0, timerRequest);
-            DTXHandleMidiPortMidi.getInstance().sendMessage(0, difficultyRequest);
+            DTXHandleMidiPortMidi.getInstance().sendData(0, settingsRequest);
+            DTXHandleMidiPortMidi.getInstance().sendData(0, statusRequest);
+            DTXHandleMidiPortMidi.getInstance().sendData(0, hihatRequest);
+            DTXHandleMidiPortMidi.getInstance().sendData(0, snareRequest);
+            DTXHandleMidiPortMidi.getInstance().sendData(0, kickRequest);
+            DTXHandleMidiPortMidi.getInstance().sendData(0, tomRequest);
+            DTXHandleMidiPortMidi.getInstance().sendData(0, cymRequest);
+            DTXHandleMidiPortMidi.getInstance().sendData(0, timerRequest);
+            DTXHandleMidiPortMidi.getInstance().sendData(0, difficultyRequest);
         }
     }
 
     private void replaceFragment(Fragment fragment){
-        FragmentManager fm = A();
-        FragmentTransaction ts = fm.l();
-        fm.W0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        ts.q(R.id.container, fragment);
-        ts.i();
+        FragmentManager fm = getParentFragmentManager();
+        FragmentTransaction ts = fm.beginTransaction();
+        fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        ts.replace(R.id.container, fragment);
+        ts.commit();
     }
 
     private void updateTimerArrows() {
@@ -119,14 +119,14 @@ public class TrainingSettingFragment3 extends Fragment {
     private void updateTimerDisplay() {
         if (position <= 0) {
             timerMinVal.setVisibility(View.GONE);
-            timerMin.setText(DTXHandleMidiPortMidi.getLocalizedString(R.string.kTrainingTimer_Off));
+            timerMin.setText(DTXHandleMidiPortMidi.getResourceString(R.string.kTrainingTimer_Off));
             centerSpace.setVisibility(View.GONE);
             timerSecVal.setVisibility(View.GONE);
             timerSec.setVisibility(View.GONE);
         } else {
             timerMinVal.setVisibility(View.VISIBLE);
             timerMin.setVisibility(View.VISIBLE);
-            timerMin.setText(DTXHandleMidiPortMidi.getLocalizedString(R.string.kTrainingTimer_min));
+            timerMin.setText(DTXHandleMidiPortMidi.getResourceString(R.string.kTrainingTimer_min));
             timerSecVal.setVisibility(View.VISIBLE);
             timerSec.setVisibility(View.VISIBLE);
             centerSpace.setVisibility(View.VISIBLE);
@@ -317,7 +317,7 @@ public class TrainingSettingFragment3 extends Fragment {
                             break;
                         case 0x08:
                             SessionState.getInstance().setSelectedGateType(SessionState.GateType.FastBlast);
-                            replaceFragment(new FastBlastFragment());
+                            replaceFragment(new FastBlastEndFragment());
                             break;
                         case 0x09:
                             SessionState.getInstance().setSelectedGateType(SessionState.GateType.Recorder);
@@ -330,26 +330,26 @@ public class TrainingSettingFragment3 extends Fragment {
     }
     //--------------------------------------------------------------------------------------------------------------------------------
     @Override
-    public void E0() {
-        j().unregisterReceiver(rx);
-        super.E0();
+    public void onPause() {
+        getActivity().unregisterReceiver(rx);
+        super.onPause();
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
         kickVelocitySeekBar.reset();
-        j().registerReceiver(rx, connectFilter);
-        j().registerReceiver(rx, disconnectFilter);
-        j().registerReceiver(rx, ignoreTimingFilter);
-        j().registerReceiver(rx, trainingTypeFilter);
-        j().registerReceiver(rx, difficultyFilter);
+        getActivity().registerReceiver(rx, connectFilter);
+        getActivity().registerReceiver(rx, disconnectFilter);
+        getActivity().registerReceiver(rx, ignoreTimingFilter);
+        getActivity().registerReceiver(rx, trainingTypeFilter);
+        getActivity().registerReceiver(rx, difficultyFilter);
         sendSettingsToDevice();
     }
 
     //--------------------------------------------------------------------------------------------------------------------------------
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dtx_training_setting, container, false);
         LinearLayout setl = (LinearLayout)view.findViewById(R.id.settingLayout);
         View gset = view.findViewById(R.id.gaugeSet);
@@ -370,13 +370,13 @@ public class TrainingSettingFragment3 extends Fragment {
         ImageButton left_button = (ImageButton) view.findViewById(R.id.toolbar_left_button);
         ImageButton settingBtn = (ImageButton) view.findViewById(R.id.settingBtn);
         settingBtn.setVisibility(View.INVISIBLE);
-        toolbar_title.setText( DTXHandleMidiPortMidi.getLocalizedString(R.string.UIKeys_Training_Setting_Settings));
+        toolbar_title.setText( DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_Training_Setting_Settings));
         left_button.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                A().U0();
+                getParentFragmentManager().popBackStack();
             }
         });
         //------------------------------
@@ -412,9 +412,9 @@ public class TrainingSettingFragment3 extends Fragment {
 
                 SessionState.getInstance().setDifficulty((int)bpmValue);
 
-                byte[] seq = DTXHandleMidiPortMidi.getInstance().toPrimitiveArray((Byte[]) ByteSequences.difficultySetMessage.toArray());
+                byte[] seq = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.difficultySetMessage.toArray());
                 seq[9] = (byte)bpmValue;
-                DTXHandleMidiPortMidi.getInstance().sendMessage(0, seq);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, seq);
             }
         });
 
@@ -437,7 +437,7 @@ public class TrainingSettingFragment3 extends Fragment {
 
             @Override
             public void onClick(View v) {
-                byte[] seq = DTXHandleMidiPortMidi.getInstance().toPrimitiveArray((Byte[]) ByteSequences.ignoreTimingGroupSetMessage.toArray());
+                byte[] seq = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.ignoreTimingGroupSetMessage.toArray());
                 seq[7] = 0x00;
                 if (onBtnImageClicked[0]) {
                     onBtnImageClicked[0] = false;
@@ -450,7 +450,7 @@ public class TrainingSettingFragment3 extends Fragment {
                     hihatBtn.setImageResource(R.drawable.dtx_ignorebutton_on);
                     hihatTxt.setTextColor(android.graphics.Color.BLACK);
                 }
-                DTXHandleMidiPortMidi.getInstance().sendMessage(0, seq);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, seq);
             }
         });
          /**-----------------------------------------------*/
@@ -460,7 +460,7 @@ public class TrainingSettingFragment3 extends Fragment {
 
             @Override
             public void onClick(View v) {
-                byte[] seq = DTXHandleMidiPortMidi.getInstance().toPrimitiveArray((Byte[]) ByteSequences.ignoreTimingGroupSetMessage.toArray());
+                byte[] seq = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.ignoreTimingGroupSetMessage.toArray());
                 seq[7] = 0x01;
                 if (onBtnImageClicked[1]) {
                     onBtnImageClicked[1] = false;
@@ -473,7 +473,7 @@ public class TrainingSettingFragment3 extends Fragment {
                     snareBtn.setImageResource(R.drawable.dtx_ignorebutton_on);
                     snareTxt.setTextColor(android.graphics.Color.BLACK);
                 }
-                DTXHandleMidiPortMidi.getInstance().sendMessage(0, seq);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, seq);
             }
         });
          /**-----------------------------------------------*/
@@ -483,7 +483,7 @@ public class TrainingSettingFragment3 extends Fragment {
 
             @Override
             public void onClick(View v) {
-                byte[] seq = DTXHandleMidiPortMidi.getInstance().toPrimitiveArray((Byte[]) ByteSequences.ignoreTimingGroupSetMessage.toArray());
+                byte[] seq = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.ignoreTimingGroupSetMessage.toArray());
                 seq[7] = 0x02;
                 if (onBtnImageClicked[2]) {
                     onBtnImageClicked[2] = false;
@@ -496,7 +496,7 @@ public class TrainingSettingFragment3 extends Fragment {
                     kickBtn.setImageResource(R.drawable.dtx_ignorebutton_on);
                     kickTxt.setTextColor(android.graphics.Color.BLACK);
                 }
-                DTXHandleMidiPortMidi.getInstance().sendMessage(0, seq);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, seq);
             }
         });
          /**-----------------------------------------------*/
@@ -506,7 +506,7 @@ public class TrainingSettingFragment3 extends Fragment {
 
             @Override
             public void onClick(View v) {
-                byte[] seq = DTXHandleMidiPortMidi.getInstance().toPrimitiveArray((Byte[]) ByteSequences.ignoreTimingGroupSetMessage.toArray());
+                byte[] seq = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.ignoreTimingGroupSetMessage.toArray());
                 seq[7] = 0x03;
                 if (onBtnImageClicked[3]) {
                     onBtnImageClicked[3] = false;
@@ -519,7 +519,7 @@ public class TrainingSettingFragment3 extends Fragment {
                     tomBtn.setImageResource(R.drawable.dtx_ignorebutton_on);
                     tomTxt.setTextColor(android.graphics.Color.BLACK);
                 }
-                DTXHandleMidiPortMidi.getInstance().sendMessage(0, seq);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, seq);
             }
         });
          /**-----------------------------------------------*/
@@ -529,7 +529,7 @@ public class TrainingSettingFragment3 extends Fragment {
 
             @Override
             public void onClick(View v) {
-                byte[] seq = DTXHandleMidiPortMidi.getInstance().toPrimitiveArray((Byte[]) ByteSequences.ignoreTimingGroupSetMessage.toArray());
+                byte[] seq = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.ignoreTimingGroupSetMessage.toArray());
                 seq[7] = 0x04;
                 if (onBtnImageClicked[4]) {
                     onBtnImageClicked[4] = false;
@@ -542,7 +542,7 @@ public class TrainingSettingFragment3 extends Fragment {
                     cymBtn.setImageResource(R.drawable.dtx_ignorebutton_on);
                     cymTxt.setTextColor(android.graphics.Color.BLACK);
                 }
-                DTXHandleMidiPortMidi.getInstance().sendMessage(0, seq);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, seq);
             }
         });
          /**-----------------------------------------------*/
@@ -579,9 +579,9 @@ public class TrainingSettingFragment3 extends Fragment {
                 updateTimerDisplay();
                 updateTimerArrows();
 
-                byte[] seq = DTXHandleMidiPortMidi.getInstance().toPrimitiveArray((Byte[]) ByteSequences.timerSetMessage.toArray());
+                byte[] seq = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.timerSetMessage.toArray());
                 seq[9] = (byte)position;
-                DTXHandleMidiPortMidi.getInstance().sendMessage(0, seq);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, seq);
                 SessionState.getInstance().setTimerIndex(position);
             }
         });
@@ -595,9 +595,9 @@ public class TrainingSettingFragment3 extends Fragment {
                 position = position + 1;
                 updateTimerDisplay();
                 updateTimerArrows();
-                byte[] seq = DTXHandleMidiPortMidi.getInstance().toPrimitiveArray((Byte[]) ByteSequences.timerSetMessage.toArray());
+                byte[] seq = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.timerSetMessage.toArray());
                 seq[9] = (byte)position;
-                DTXHandleMidiPortMidi.getInstance().sendMessage(0, seq);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, seq);
                 SessionState.getInstance().setTimerIndex(position);
             }
         });

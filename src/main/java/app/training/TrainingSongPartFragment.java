@@ -91,7 +91,7 @@ public class TrainingSongPartFragment extends Fragment {
                 SessionState.getInstance().setLabel("Song");
                 byte[] gateSettings = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.gateSettingsCommand.toArray(new Byte[0]));
                 gateSettings[9] = 0x00;
-                DTXHandleMidiPortMidi.getInstance().sendMessage(0, gateSettings);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, gateSettings);
                 getActivity().finish();
                 getActivity().overridePendingTransition(R.anim.close_enter, R.anim.close_exit);
             }
@@ -118,10 +118,10 @@ public class TrainingSongPartFragment extends Fragment {
                 SessionState.getInstance().setLabel("Song");
                 byte[] keyPress = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.startKeyCommand.toArray(new Byte[0]));
                 keyPress[10] = 0x01;
-                DTXHandleMidiPortMidi.getInstance().sendMessage(0, keyPress);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, keyPress);
                 byte[] keyRelease = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.startKeyCommand.toArray(new Byte[0]));
                 keyRelease[10] = 0x00;
-                DTXHandleMidiPortMidi.getInstance().sendMessage(0, keyRelease);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, keyRelease);
 
                 if (!SessionState.getInstance().isReady()) {
                     FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
@@ -167,7 +167,7 @@ public class TrainingSongPartFragment extends Fragment {
                 // 演奏曲変更をDTX402へ送信
                 byte[] cmd = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.songChangeCommand.toArray(new Byte[0]));
                 cmd[10] = (byte) songIndex;
-                DTXHandleMidiPortMidi.getInstance().sendMessage(0, cmd);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, cmd);
                 setVisibleParts(visiblePartCounts[songIndex]);
             }
         });
@@ -189,7 +189,7 @@ public class TrainingSongPartFragment extends Fragment {
                 // 演奏曲変更をDTX402へ送信
                 byte[] cmd = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.songChangeCommand.toArray(new Byte[0]));
                 cmd[10] = (byte) songIndex;
-                DTXHandleMidiPortMidi.getInstance().sendMessage(0, cmd);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, cmd);
                 setVisibleParts(visiblePartCounts[songIndex]);
             }
         });
@@ -277,7 +277,7 @@ public class TrainingSongPartFragment extends Fragment {
                             byte[] cmd = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.songPartChoiceCommand.toArray(new Byte[0]));
                             cmd[7] = (byte) songIndex;
                             cmd[9] = (byte) i;
-                            DTXHandleMidiPortMidi.getInstance().sendMessage(0, cmd);
+                            DTXHandleMidiPortMidi.getInstance().sendData(0, cmd);
                             SessionState.getInstance().setScore(songIndex);
                         } else {
                             partSelected[i] = false;
@@ -308,7 +308,7 @@ public class TrainingSongPartFragment extends Fragment {
                             byte[] cmd = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.songPartChoiceCommand.toArray(new Byte[0]));
                             cmd[7] = (byte) songIndex;
                             cmd[9] = (byte) i;
-                            DTXHandleMidiPortMidi.getInstance().sendMessage(0, cmd);
+                            DTXHandleMidiPortMidi.getInstance().sendData(0, cmd);
                         } else {
                             partSelected[i] = false;
                             partLabels[i].setTextColor(0xFFFFFFFF);
@@ -338,7 +338,7 @@ public class TrainingSongPartFragment extends Fragment {
                             byte[] cmd = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.songPartChoiceCommand.toArray(new Byte[0]));
                             cmd[7] = (byte) songIndex;
                             cmd[9] = (byte) i;
-                            DTXHandleMidiPortMidi.getInstance().sendMessage(0, cmd);
+                            DTXHandleMidiPortMidi.getInstance().sendData(0, cmd);
                         } else {
                             partSelected[i] = false;
                             partLabels[i].setTextColor(0xFFFFFFFF);
@@ -368,7 +368,7 @@ public class TrainingSongPartFragment extends Fragment {
                             byte[] cmd = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.songPartChoiceCommand.toArray(new Byte[0]));
                             cmd[7] = (byte) songIndex;
                             cmd[9] = (byte) i;
-                            DTXHandleMidiPortMidi.getInstance().sendMessage(0, cmd);
+                            DTXHandleMidiPortMidi.getInstance().sendData(0, cmd);
                         } else {
                             partSelected[i] = false;
                             partLabels[i].setTextColor(0xFFFFFFFF);
@@ -398,7 +398,7 @@ public class TrainingSongPartFragment extends Fragment {
                             byte[] cmd = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.songPartChoiceCommand.toArray(new Byte[0]));
                             cmd[7] = (byte) songIndex;
                             cmd[9] = (byte) i;
-                            DTXHandleMidiPortMidi.getInstance().sendMessage(0, cmd);
+                            DTXHandleMidiPortMidi.getInstance().sendData(0, cmd);
                         } else {
                             partSelected[i] = false;
                             partLabels[i].setTextColor(0xFFFFFFFF);
@@ -428,7 +428,7 @@ public class TrainingSongPartFragment extends Fragment {
                             byte[] cmd = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.songPartChoiceCommand.toArray(new Byte[0]));
                             cmd[7] = (byte) songIndex;
                             cmd[9] = (byte) i;
-                            DTXHandleMidiPortMidi.getInstance().sendMessage(0, cmd);
+                            DTXHandleMidiPortMidi.getInstance().sendData(0, cmd);
                         } else {
                             partSelected[i] = false;
                             partLabels[i].setTextColor(0xFFFFFFFF);
@@ -458,7 +458,7 @@ public class TrainingSongPartFragment extends Fragment {
                             byte[] cmd = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.songPartChoiceCommand.toArray(new Byte[0]));
                             cmd[7] = (byte) songIndex;
                             cmd[9] = (byte) i;
-                            DTXHandleMidiPortMidi.getInstance().sendMessage(0, cmd);
+                            DTXHandleMidiPortMidi.getInstance().sendData(0, cmd);
                         } else {
                             partSelected[i] = false;
                             partLabels[i].setTextColor(0xFFFFFFFF);
@@ -488,7 +488,7 @@ public class TrainingSongPartFragment extends Fragment {
                             byte[] cmd = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.songPartChoiceCommand.toArray(new Byte[0]));
                             cmd[7] = (byte) songIndex;
                             cmd[9] = (byte) i;
-                            DTXHandleMidiPortMidi.getInstance().sendMessage(0, cmd);
+                            DTXHandleMidiPortMidi.getInstance().sendData(0, cmd);
                         } else {
                             partSelected[i] = false;
                             partLabels[i].setTextColor(0xFFFFFFFF);
@@ -634,23 +634,23 @@ public class TrainingSongPartFragment extends Fragment {
     }
 
     private void sendTrainingParams() {
-        if (DTXHandleMidiPortMidi.getInstance().getConnectedDevice() == null) {
+        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null) {
             return;
         }
         byte[] data = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.trainingParamsCommand.toArray(new Byte[0]));
         byte[] data1 = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.trainingStateCommand.toArray(new Byte[0]));
         byte[] data2 = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.trainingSongCommand.toArray(new Byte[0]));
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, data);
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, data1);
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, data2);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, data);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, data1);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, data2);
     }
 
     private void sendSongPartSettings() {
-        if (DTXHandleMidiPortMidi.getInstance().getConnectedDevice() == null) {
+        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null) {
             return;
         }
         byte[] data = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.songPartSettingsCommand.toArray(new Byte[0]));
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, data);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, data);
     }
 
     private void replaceFragment(Fragment f) {
@@ -753,10 +753,10 @@ public class TrainingSongPartFragment extends Fragment {
                         // 演奏曲変更をDTX402へ送信
                         byte[] cmd1 = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.songNumberCommand.toArray(new Byte[0]));
                         cmd1[8] = (byte) (songOffset + songIndex);
-                        DTXHandleMidiPortMidi.getInstance().sendMessage(0, cmd1);
-                        byte[] data = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.songSelectCommand.toArray(new Byte[0]));
+                        DTXHandleMidiPortMidi.getInstance().sendData(0, cmd1);
+                        byte[] data = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.request53_0_0.toArray(new Byte[0]));
                         data[7] = (byte) songIndex;
-                        DTXHandleMidiPortMidi.getInstance().sendMessage(0, data);
+                        DTXHandleMidiPortMidi.getInstance().sendData(0, data);
                         break;
                     case 4:
                         if (SessionState.getInstance().isReady()) {
@@ -800,7 +800,7 @@ public class TrainingSongPartFragment extends Fragment {
                                 break;
                             case 8:
                                 SessionState.getInstance().setGateType(SessionState.GateType.FastBlast);
-                                replaceFragment(new FastBlastFragment());
+                                replaceFragment(new FastBlastEndFragment());
                                 break;
                             case 9:
                                 SessionState.getInstance().setGateType(SessionState.GateType.Recorder);

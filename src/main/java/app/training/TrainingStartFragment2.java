@@ -75,16 +75,16 @@ public class TrainingStartFragment2 extends Fragment {
                     byte[] byteSub = intent.getByteArrayExtra("SUBMODEDevice");
                     if(byteSub == null || byteSub.length <= 9) break;
                     if(byteSub[9] == 0x02) {
-                        FragmentTransaction transaction = A().beginTransaction();
-                        transaction.q(R.id.container, new TrainingStopFragment3());
-                        transaction.g(null);
-                        transaction.i();
+                        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+                        transaction.replace(R.id.container, new TrainingStopFragment3());
+                        transaction.addToBackStack(null);
+                        transaction.commit();
                     }
                     if(byteSub[9] == 0x03) {
-                        FragmentTransaction transaction = A().beginTransaction();
-                        transaction.q(R.id.container, new TrainingScoreFragment());
-                        transaction.g(null);
-                        transaction.i();
+                        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+                        transaction.replace(R.id.container, new TrainingScoreFragment());
+                        transaction.addToBackStack(null);
+                        transaction.commit();
                     }
                     break;
                 case "ConnectDTX402" :
@@ -147,7 +147,7 @@ public class TrainingStartFragment2 extends Fragment {
                             break;
                         case 0x08:
                             SessionState.getInstance().setTrainingType(SessionState.GateType.FastBlast);
-                            replaceFragment(new FastBlastFragment());
+                            replaceFragment(new FastBlastEndFragment());
                             break;
                         case 0x09:
                             SessionState.getInstance().setTrainingType(SessionState.GateType.Recorder);
@@ -164,14 +164,14 @@ public class TrainingStartFragment2 extends Fragment {
 
 
     private void sendSongSettings() {
-        if(DTXHandleMidiPortMidi.getInstance().getMidiDevice() == null) return;
+        if(DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null) return;
         Byte[] bytes = (Byte[]) ByteSequences.songSettingsRequest.toArray();
         byte[] bySong = DTXHandleMidiPortMidi.getInstance().toByteArray(bytes);
-        DTXHandleMidiPortMidi.getInstance().send(0,bySong);
+        DTXHandleMidiPortMidi.getInstance().sendData(0,bySong);
     }
 
     private void sendTrainingSettings() {
-        if(DTXHandleMidiPortMidi.getInstance().getMidiDevice() == null) return;
+        if(DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null) return;
         Byte[] bytes55 = (Byte[]) ByteSequences.trainingSettingsRequest.toArray();
         Byte[] bytes13 = (Byte[]) ByteSequences.trainingStatusRequest.toArray();
         Byte[] bytes1BB = (Byte[]) ByteSequences.trainingDataRequest.toArray();
@@ -180,25 +180,25 @@ public class TrainingStartFragment2 extends Fragment {
         byte[] by2 = DTXHandleMidiPortMidi.getInstance().toByteArray(bytes13);
         byte[] by3 = DTXHandleMidiPortMidi.getInstance().toByteArray(bytes1BB);
 
-        DTXHandleMidiPortMidi.getInstance().send(0,by1);
-        DTXHandleMidiPortMidi.getInstance().send(0,by2);
-        DTXHandleMidiPortMidi.getInstance().send(0,by3);
+        DTXHandleMidiPortMidi.getInstance().sendData(0,by1);
+        DTXHandleMidiPortMidi.getInstance().sendData(0,by2);
+        DTXHandleMidiPortMidi.getInstance().sendData(0,by3);
     }
 
 
     private void sendDeviceStatus() {
-        if(DTXHandleMidiPortMidi.getInstance().getMidiDevice() == null) return;
+        if(DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null) return;
         Byte[] bytes = (Byte[]) ByteSequences.deviceStatusRequest.toArray();
         byte[] bySubBytes = DTXHandleMidiPortMidi.getInstance().toByteArray(bytes);
-        DTXHandleMidiPortMidi.getInstance().send(0,bySubBytes);
+        DTXHandleMidiPortMidi.getInstance().sendData(0,bySubBytes);
     }
 
     private void replaceFragment(Fragment fragment) {
-        FragmentManager fm = A();
+        FragmentManager fm = getParentFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        fm.W0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        transaction.q(R.id.container, fragment);
-        transaction.i();
+        fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        transaction.replace(R.id.container, fragment);
+        transaction.commit();
     }
 
     private void updateTitle() {
@@ -210,7 +210,7 @@ public class TrainingStartFragment2 extends Fragment {
 
     @Override
     public void onPause() {
-        j().unregisterReceiver(receiver);
+        getActivity().unregisterReceiver(receiver);
         super.onPause();
     }
 
@@ -218,15 +218,15 @@ public class TrainingStartFragment2 extends Fragment {
     public void onResume() {
         super.onResume();
         tempoText.setText(String.valueOf(SessionState.getInstance().getTempo()));
-        j().registerReceiver(receiver, subModeFilter);
-        j().registerReceiver(receiver, songSelectFilter);
-        j().registerReceiver(receiver, tempoChangeFilter);
-        j().registerReceiver(receiver, connectFilter);
-        j().registerReceiver(receiver, disconnectFilter);
-        j().registerReceiver(receiver, trainingTypeFilter);
-        j().registerReceiver(receiver, clickPlayFilter);
-        j().registerReceiver(receiver, songPlayFilter);
-        j().registerReceiver(receiver, trainingTimerFilter);
+        getActivity().registerReceiver(receiver, subModeFilter);
+        getActivity().registerReceiver(receiver, songSelectFilter);
+        getActivity().registerReceiver(receiver, tempoChangeFilter);
+        getActivity().registerReceiver(receiver, connectFilter);
+        getActivity().registerReceiver(receiver, disconnectFilter);
+        getActivity().registerReceiver(receiver, trainingTypeFilter);
+        getActivity().registerReceiver(receiver, clickPlayFilter);
+        getActivity().registerReceiver(receiver, songPlayFilter);
+        getActivity().registerReceiver(receiver, trainingTimerFilter);
 
         sendDeviceStatus();
     }
@@ -243,22 +243,22 @@ public class TrainingStartFragment2 extends Fragment {
             public void onClick(View view) {
                 byte[] bytes = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.modeCommand.toArray());
                 bytes[9] = 0x00;
-                DTXHandleMidiPortMidi.getInstance().send(0,bytes);
-                j().finish();
-                TrainingStartFragment2.this.j().overridePendingTransition(R.anim.close_enter, R.anim.close_exit);
+                DTXHandleMidiPortMidi.getInstance().sendData(0,bytes);
+                getActivity().finish();
+                TrainingStartFragment2.this.getActivity().overridePendingTransition(R.anim.close_enter, R.anim.close_exit);
             }
         });
 
         settingBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentManager fm = A();
+                FragmentManager fm = getParentFragmentManager();
                 FragmentTransaction transaction = fm.beginTransaction();
                 Fragment fragment = new TrainingSettingFragment2();
                 transaction.setCustomAnimations(R.anim.open_enter, R.anim.open_exit, R.anim.close_enter, R.anim.close_exit);
-                transaction.q(R.id.container,fragment);
-                transaction.g(null);
-                transaction.i();
+                transaction.replace(R.id.container,fragment);
+                transaction.addToBackStack(null);
+                transaction.commit();
             }
         });
 
@@ -339,11 +339,11 @@ public class TrainingStartFragment2 extends Fragment {
 
                     byte[] by1 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.songPlayCommand.toArray());
                     by1[10] = 0x01;
-                    DTXHandleMidiPortMidi.getInstance().send(0,by1);
+                    DTXHandleMidiPortMidi.getInstance().sendData(0,by1);
 
                     byte[] by2 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.songPlayCommand.toArray());
                     by2[10] = 0x00;
-                    DTXHandleMidiPortMidi.getInstance().send(0,by2);
+                    DTXHandleMidiPortMidi.getInstance().sendData(0,by2);
                 }
                 if (clickChecked) {
                     if(SessionState.getInstance().getTrainingType() == SessionState.GateType.RhythmGate) SessionState.getInstance().setRhythmGateClickPlay(true);
@@ -351,22 +351,22 @@ public class TrainingStartFragment2 extends Fragment {
 
                     byte[] by1 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.clickPlayCommand.toArray());
                     by1[10] = 0x01;
-                    DTXHandleMidiPortMidi.getInstance().send(0,by1);
+                    DTXHandleMidiPortMidi.getInstance().sendData(0,by1);
 
                     byte[] by2 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.clickPlayCommand.toArray());
                     by2[10] = 0x00;
-                    DTXHandleMidiPortMidi.getInstance().send(0,by2);
+                    DTXHandleMidiPortMidi.getInstance().sendData(0,by2);
                 }
                 // Only switch screens here when no device is connected
                 if(SessionState.getInstance().isDeviceConnected()) {
                     return;
                 }
-                FragmentManager fm = A();
+                FragmentManager fm = getParentFragmentManager();
                 FragmentTransaction transaction = fm.beginTransaction();
                 Fragment fragment = new TrainingStopFragment3();
-                transaction.q(R.id.container,fragment);
-                transaction.g(null);
-                transaction.i();
+                transaction.replace(R.id.container,fragment);
+                transaction.addToBackStack(null);
+                transaction.commit();
             }
         });
 
@@ -401,7 +401,7 @@ public class TrainingStartFragment2 extends Fragment {
                 }
                 byte[] bytes = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.songSelectCommand.toArray());
                 bytes[10] = (byte) songIndex;
-                DTXHandleMidiPortMidi.getInstance().send(0,bytes);
+                DTXHandleMidiPortMidi.getInstance().sendData(0,bytes);
             }
         });
 
@@ -421,7 +421,7 @@ public class TrainingStartFragment2 extends Fragment {
 
                 byte[] bytes = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.songSelectCommand.toArray());
                 bytes[10] = (byte) songIndex;
-                DTXHandleMidiPortMidi.getInstance().send(0,bytes);
+                DTXHandleMidiPortMidi.getInstance().sendData(0,bytes);
             }
         });
 

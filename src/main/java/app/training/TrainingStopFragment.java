@@ -58,35 +58,35 @@ public class TrainingStopFragment extends Fragment {
     private IntentFilter songPartChoiceFilter = null;
 
     private void sendSongParts() {
-        if (DTXHandleMidiPortMidi.getInstance().getConnectedPort() == null) {
+        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null) {
             return;
         }
-        byte[] data1 = DTXHandleMidiPortMidi.getInstance().toPrimitive((Byte[]) ByteSequences.songPartSetupFirst.toArray());
-        byte[] data2 = DTXHandleMidiPortMidi.getInstance().toPrimitive((Byte[]) ByteSequences.songPartSetupSecond.toArray());
-        byte[] data3 = DTXHandleMidiPortMidi.getInstance().toPrimitive((Byte[]) ByteSequences.songPartSetupThird.toArray());
+        byte[] data1 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.songPartSetupFirst.toArray());
+        byte[] data2 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.songPartSetupSecond.toArray());
+        byte[] data3 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.songPartSetupThird.toArray());
 
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, data1);
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, data2);
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, data3);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, data1);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, data2);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, data3);
     }
 
     private void sendTrainingMode() {
-        if (DTXHandleMidiPortMidi.getInstance().getConnectedPort() == null) {
+        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null) {
             return;
         }
-        byte[] data = DTXHandleMidiPortMidi.getInstance().toPrimitive((Byte[]) ByteSequences.trainingModeRequest.toArray());
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, data);
+        byte[] data = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.trainingModeRequest.toArray());
+        DTXHandleMidiPortMidi.getInstance().sendData(0, data);
     }
 
     private void sendBpm(Object arg) {
         byte[] data;
 
-        if (DTXHandleMidiPortMidi.getInstance().getConnectedPort() == null) {
+        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null) {
             return;
         }
 
         if (arg == bpmSlider) {
-            data = DTXHandleMidiPortMidi.getInstance().toPrimitive((Byte[]) ByteSequences.tempoChange.toArray());
+            data = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.tempoChange.toArray());
             int v = bpmSlider.getValue();
 
             // tempo is sent as two 7-bit bytes
@@ -97,15 +97,15 @@ public class TrainingStopFragment extends Fragment {
             return;
         }
 
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, data);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, data);
     }
 
     private void replaceFragment(Fragment fragment) {
-        FragmentManager fm = A();
-        FragmentTransaction transaction = fm.l();
-        fm.W0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        transaction.q(R.id.container, fragment);
-        transaction.i();
+        FragmentManager fm = getParentFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        transaction.replace(R.id.container, fragment);
+        transaction.commit();
     }
 
     @Override
@@ -127,11 +127,11 @@ public class TrainingStopFragment extends Fragment {
         stopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                byte[] data = DTXHandleMidiPortMidi.getInstance().toPrimitive((Byte[]) ByteSequences.trainingStartStop.toArray());
+                byte[] data = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.trainingStartStop.toArray());
                 data[9] = 0;
-                DTXHandleMidiPortMidi.getInstance().sendMessage(0, data);
+                DTXHandleMidiPortMidi.getInstance().sendData(0, data);
                 if(!SessionState.getInstance().isReady()){
-                    A().U0();
+                    getParentFragmentManager().popBackStack();
                 }
             }
         });
@@ -141,13 +141,13 @@ public class TrainingStopFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (clickOn) {
-                    byte[] data = DTXHandleMidiPortMidi.getInstance().toPrimitive((Byte[]) ByteSequences.clickSwitch.toArray());
+                    byte[] data = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.clickSwitch.toArray());
                     data[9] = 0;
-                    DTXHandleMidiPortMidi.getInstance().sendMessage(0, data);
+                    DTXHandleMidiPortMidi.getInstance().sendData(0, data);
                 } else {
-                    byte[] data = DTXHandleMidiPortMidi.getInstance().toPrimitive((Byte[]) ByteSequences.clickSwitch.toArray());
+                    byte[] data = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.clickSwitch.toArray());
                     data[9] = 1;
-                    DTXHandleMidiPortMidi.getInstance().sendMessage(0, data);
+                    DTXHandleMidiPortMidi.getInstance().sendData(0, data);
                 }
             }
         });
@@ -232,7 +232,7 @@ public class TrainingStopFragment extends Fragment {
         timer.initWithType(rootView.findViewById(R.id.timer_progress_view), TimerView.TimerType.TimerType1);
 
         workoutAnimator = new DotAnimator();
-        workoutAnimator.init(rootView.findViewById(R.id.workout_animation_view), j(), 1000);
+        workoutAnimator.init(rootView.findViewById(R.id.workout_animation_view), getActivity(), 1000);
 
         if (timer.isShown()) {
             View view = rootView.findViewById(R.id.workout_animation_view);
@@ -248,61 +248,61 @@ public class TrainingStopFragment extends Fragment {
                 String title;
                 switch (SessionState.getInstance().getSelectedSong()) {
                     case 0:
-                        intent = new Intent(j(), DTXPdfViewerActivity.class);
+                        intent = new Intent(getActivity(), DTXPdfViewerActivity.class);
                         intent.putExtra("PDF_PAGE",0);
                         intent.putExtra("PDF_FILE","part01_POP1");
                         title = "POP1";
                         break;
                     case 1:
-                        intent = new Intent(j(), DTXPdfViewerActivity.class);
+                        intent = new Intent(getActivity(), DTXPdfViewerActivity.class);
                         intent.putExtra("PDF_PAGE",0);
                         intent.putExtra("PDF_FILE","part02_POP2");
                         title = "POP2";
                         break;
                     case 2:
-                        intent = new Intent(j(), DTXPdfViewerActivity.class);
+                        intent = new Intent(getActivity(), DTXPdfViewerActivity.class);
                         intent.putExtra("PDF_PAGE",0);
                         intent.putExtra("PDF_FILE","part03_ROCK1");
                         title = "ROCK1";
                         break;
                     case 3:
-                        intent = new Intent(j(), DTXPdfViewerActivity.class);
+                        intent = new Intent(getActivity(), DTXPdfViewerActivity.class);
                         intent.putExtra("PDF_PAGE",0);
                         intent.putExtra("PDF_FILE","part04_ROCK2");
                         title = "ROCK2";
                         break;
                     case 4:
-                        intent = new Intent(j(), DTXPdfViewerActivity.class);
+                        intent = new Intent(getActivity(), DTXPdfViewerActivity.class);
                         intent.putExtra("PDF_PAGE",0);
                         intent.putExtra("PDF_FILE","part05_METAL");
                         title = "METAL";
                         break;
                     case 5:
-                        intent = new Intent(j(), DTXPdfViewerActivity.class);
+                        intent = new Intent(getActivity(), DTXPdfViewerActivity.class);
                         intent.putExtra("PDF_PAGE",0);
                         intent.putExtra("PDF_FILE","part06_FUNK");
                         title = "FUNK";
                         break;
                     case 6:
-                        intent = new Intent(j(), DTXPdfViewerActivity.class);
+                        intent = new Intent(getActivity(), DTXPdfViewerActivity.class);
                         intent.putExtra("PDF_PAGE",0);
                         intent.putExtra("PDF_FILE","part07_HIPHOP");
                         title = "HIPHOP";
                         break;
                     case 7:
-                        intent = new Intent(j(), DTXPdfViewerActivity.class);
+                        intent = new Intent(getActivity(), DTXPdfViewerActivity.class);
                         intent.putExtra("PDF_PAGE",0);
                         intent.putExtra("PDF_FILE","part08_EDM");
                         title = "EDM";
                         break;
                     case 8:
-                        intent = new Intent(j(), DTXPdfViewerActivity.class);
+                        intent = new Intent(getActivity(), DTXPdfViewerActivity.class);
                         intent.putExtra("PDF_PAGE",0);
                         intent.putExtra("PDF_FILE","part09_JAZZ");
                         title = "JAZZ";
                         break;
                     case 9:
-                        intent = new Intent(j(), DTXPdfViewerActivity.class);
+                        intent = new Intent(getActivity(), DTXPdfViewerActivity.class);
                         intent.putExtra("PDF_PAGE",0);
                         intent.putExtra("PDF_FILE","part10_LATIN");
                         title = "LATIN";
@@ -376,12 +376,12 @@ public class TrainingStopFragment extends Fragment {
                     temp = "SUBMODEDevice";
                     data = intent.getByteArrayExtra(temp);
                     if (data[9] == 1) {
-                        A().U0();
+                        getParentFragmentManager().popBackStack();
                     } else if (data[9] == 0) {
                         byte[] data2;
-                        data2 = DTXHandleMidiPortMidi.getInstance().toPrimitive((Byte[]) ByteSequences.trainingStartStop.toArray());
+                        data2 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.trainingStartStop.toArray());
                         data2[9] = 1;
-                        DTXHandleMidiPortMidi.getInstance().sendMessage(0, data2);
+                        DTXHandleMidiPortMidi.getInstance().sendData(0, data2);
                     }
                     break;
 
@@ -451,7 +451,7 @@ public class TrainingStopFragment extends Fragment {
                             break;
                         case 8:
                             SessionState.getInstance().setGateType(SessionState.GateType.FastBlast);
-                            fragment = new FastBlastFragment();
+                            fragment = new FastBlastEndFragment();
                             replaceFragment(fragment);
                             break;
                         case 9:
@@ -473,8 +473,8 @@ public class TrainingStopFragment extends Fragment {
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
         bpmSlider.reset();
         bpmText.setText(String.valueOf(SessionState.getInstance().getTempo()));
         bpm = SessionState.getInstance().getTempo();
@@ -495,13 +495,13 @@ public class TrainingStopFragment extends Fragment {
     }
 
     private void registerDeviceReceiver(IntentFilter filter) {
-        ContextCompat.registerReceiver(j(), receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
-    public void E0() {
-        j().unregisterReceiver(receiver);
+    public void onPause() {
+        getActivity().unregisterReceiver(receiver);
         workoutAnimator.stop();
-        super.E0();
+        super.onPause();
     }
 }

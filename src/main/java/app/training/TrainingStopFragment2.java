@@ -154,7 +154,7 @@ public class TrainingStopFragment2 extends Fragment {
     // INITIAL SEND CONTROL
     private void sendInitialSettings() {
         // Check MIDI connection
-        if (DTXHandleMidiPortMidi.getInstance().getMidiPort() == null) return;
+        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null) return;
 
         // LowerN1
         byte[] lowerN1Buf = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerN1.toArray());
@@ -163,9 +163,9 @@ public class TrainingStopFragment2 extends Fragment {
         // UpperW0
         byte[] upperW0Buf = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperW0.toArray());
 
-        DTXHandleMidiPortMidi.getInstance().send(0, lowerN1Buf);
-        DTXHandleMidiPortMidi.getInstance().send(0, upperHBuf);
-        DTXHandleMidiPortMidi.getInstance().send(0, upperW0Buf);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, lowerN1Buf);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, upperHBuf);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, upperW0Buf);
     }
 
     // SYNC CONTROL
@@ -173,11 +173,11 @@ public class TrainingStopFragment2 extends Fragment {
         byte[] resBuf;
 
         // Check MIDI connection
-        if (DTXHandleMidiPortMidi.getInstance().getMidiPort() == null) return;
+        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null) return;
 
         // Sync
         resBuf = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerV1.toArray());
-        DTXHandleMidiPortMidi.getInstance().send(0, resBuf);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, resBuf);
     }
 
     // TEMPO CONTROL
@@ -185,7 +185,7 @@ public class TrainingStopFragment2 extends Fragment {
         byte[] resBuf;
 
         // Check MIDI connection
-        if (DTXHandleMidiPortMidi.getInstance().getMidiPort() == null) return;
+        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null) return;
 
         // Tempo
         if(sliderTransmit == tempoSeekBar) {
@@ -195,17 +195,17 @@ public class TrainingStopFragment2 extends Fragment {
             int u2 =  utmp - u1 * 128;
             resBuf[9] = (byte) u1;
             resBuf[10] = (byte) u2;
-            DTXHandleMidiPortMidi.getInstance().send(0, resBuf);
+            DTXHandleMidiPortMidi.getInstance().sendData(0, resBuf);
         }
     }
 
     // Fragment Replace
     private void replaceFragment(Fragment nextFragment) {
-        FragmentManager manager = A();
-        FragmentTransaction transaction = manager.l();
-        manager.W0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        transaction.q(R.id.container,nextFragment);
-        transaction.i();
+        FragmentManager manager = getParentFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        transaction.replace(R.id.container,nextFragment);
+        transaction.commit();
     }
 
     // STOP Button Control
@@ -218,14 +218,14 @@ public class TrainingStopFragment2 extends Fragment {
         // Stop BTN SEND
         resBuf = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerM1.toArray());
         resBuf[9] = 0;
-        DTXHandleMidiPortMidi.getInstance().send(0, resBuf);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, resBuf);
 
         SessionState sessionState = SessionState.getInstance();
         if (!sessionState.isReady()) {
-            FragmentTransaction fragmentTransaction = A().l();
-            fragmentTransaction.q(R.id.container, new TrainingScoreFragment());
-            fragmentTransaction.g(null);
-            fragmentTransaction.i();
+            FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.container, new TrainingScoreFragment());
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
         }
     }
 
@@ -286,15 +286,15 @@ public class TrainingStopFragment2 extends Fragment {
                             return;
                         } else {
                             attackCountsPending = false;
-                            FragmentTransaction fragmentTransaction = A().l();
-                            fragmentTransaction.q(R.id.container, new TrainingStartFragment2());
-                            fragmentTransaction.g(null);
-                            fragmentTransaction.i();
+                            FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
+                            fragmentTransaction.replace(R.id.container, new TrainingStartFragment2());
+                            fragmentTransaction.addToBackStack(null);
+                            fragmentTransaction.commit();
                         }
                     } else if (utmp == (byte) 0x00) {
                         resBuf = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerM1.toArray());
                         resBuf[9] = 1;
-                        DTXHandleMidiPortMidi.getInstance().send(0, resBuf);
+                        DTXHandleMidiPortMidi.getInstance().sendData(0, resBuf);
                         return;
                     } else if (utmp == (byte) 0x03) {
                         // トレーニング結果
@@ -303,21 +303,21 @@ public class TrainingStopFragment2 extends Fragment {
                         // 送信
                         resBuf = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperS0.toArray());
                         resBuf[10] = 0x01;
-                        DTXHandleMidiPortMidi.getInstance().send(0, resBuf);
+                        DTXHandleMidiPortMidi.getInstance().sendData(0, resBuf);
 
                         resBuf = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperS0.toArray());
                         resBuf[10] = 0x00;
-                        DTXHandleMidiPortMidi.getInstance().send(0, resBuf);
+                        DTXHandleMidiPortMidi.getInstance().sendData(0, resBuf);
 
                         // テンポを保持
                         String tempStr = String.valueOf(bpmText.getText());
                         SessionState.getInstance().setTempo(Integer.parseInt(tempStr));
 
                         attackCountsPending = false;
-                        FragmentTransaction fragmentTransaction = A().l();
-                        fragmentTransaction.q(R.id.container, new TrainingScoreFragment());
-                        fragmentTransaction.g(null);
-                        fragmentTransaction.i();
+                        FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
+                        fragmentTransaction.replace(R.id.container, new TrainingScoreFragment());
+                        fragmentTransaction.addToBackStack(null);
+                        fragmentTransaction.commit();
                     }
                     break;
                 }
@@ -357,12 +357,12 @@ public class TrainingStopFragment2 extends Fragment {
                         case 0x00:
                             // BEAT TRAINING MAIN
                             SessionState.getInstance().setGateType(SessionState.GateType.RhythmGate);
-                            replaceFragment(new RhythmGateFragment());
+                            replaceFragment(new TrainingStartFragment2());
                             break;
                         case 0x01:
                             // BEAT TRAINING TRIPLET
                             SessionState.getInstance().setGateType(SessionState.GateType.RhythmGateTriplet);
-                            replaceFragment(new RhythmGateFragment());
+                            replaceFragment(new TrainingStartFragment2());
                             break;
                         case 0x02:
                             // DYNAMIC GATE
@@ -397,7 +397,7 @@ public class TrainingStopFragment2 extends Fragment {
                         case 0x08:
                             // FAST BLAST
                             SessionState.getInstance().setGateType(SessionState.GateType.FastBlast);
-                            replaceFragment(new FastBlastFragment());
+                            replaceFragment(new FastBlastEndFragment());
                             break;
                         case 0x09:
                             // RECORDER
@@ -424,37 +424,37 @@ public class TrainingStopFragment2 extends Fragment {
     }
 
     @Override
-    public void E0() {
+    public void onPause() {
         // BroadcastReceiver
-        j().unregisterReceiver(deviceReceiver);
+        getActivity().unregisterReceiver(deviceReceiver);
 
         // Animation Instance Stop
         workoutAnimator.stop();
 
-        super.E0();
+        super.onPause();
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
 
         // 表示設定
-        View toolBar = j().findViewById(R.id.toolBar);
+        View toolBar = getActivity().findViewById(R.id.toolBar);
         toolBar.setVisibility(View.VISIBLE);
 
         currentTempo = SessionState.getInstance().getTempo();
         bpmText.setText(String.valueOf(SessionState.getInstance().getTempo()));
 
         // BroadcastReceiver
-        j().registerReceiver(deviceReceiver, tempoChangeFilter);
-        j().registerReceiver(deviceReceiver, metronomeFilter);
-        j().registerReceiver(deviceReceiver, subModeFilter);
-        j().registerReceiver(deviceReceiver, attackCountsFilter);
-        j().registerReceiver(deviceReceiver, songSelectFilter);
-        j().registerReceiver(deviceReceiver, connectFilter);
-        j().registerReceiver(deviceReceiver, disconnectFilter);
-        j().registerReceiver(deviceReceiver, clickPlayFilter);
-        j().registerReceiver(deviceReceiver, trainingTypeFilter);
+        getActivity().registerReceiver(deviceReceiver, tempoChangeFilter);
+        getActivity().registerReceiver(deviceReceiver, metronomeFilter);
+        getActivity().registerReceiver(deviceReceiver, subModeFilter);
+        getActivity().registerReceiver(deviceReceiver, attackCountsFilter);
+        getActivity().registerReceiver(deviceReceiver, songSelectFilter);
+        getActivity().registerReceiver(deviceReceiver, connectFilter);
+        getActivity().registerReceiver(deviceReceiver, disconnectFilter);
+        getActivity().registerReceiver(deviceReceiver, clickPlayFilter);
+        getActivity().registerReceiver(deviceReceiver, trainingTypeFilter);
 
         sendSyncSettings();
 
@@ -592,12 +592,12 @@ public class TrainingStopFragment2 extends Fragment {
                     // CLICK OFF
                     resBuf = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperV0.toArray());
                     resBuf[9] = 0;
-                    DTXHandleMidiPortMidi.getInstance().send(0, resBuf);
+                    DTXHandleMidiPortMidi.getInstance().sendData(0, resBuf);
                 } else {
                     // CLICK ON
                     resBuf = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperV0.toArray());
                     resBuf[9] = 1;
-                    DTXHandleMidiPortMidi.getInstance().send(0, resBuf);
+                    DTXHandleMidiPortMidi.getInstance().sendData(0, resBuf);
                 }
 
                 if (!SessionState.getInstance().isReady()) {
@@ -628,7 +628,7 @@ public class TrainingStopFragment2 extends Fragment {
 
         // load animation
         workoutAnimator = new DotAnimator();
-        workoutAnimator.setup(view.findViewById(R.id.workout_animation_view), j(), 1000);
+        workoutAnimator.setup(view.findViewById(R.id.workout_animation_view), getActivity(), 1000);
 
         View progressView = view.findViewById(R.id.timer_progress_view);
         progressView.setVisibility(View.INVISIBLE);
@@ -642,7 +642,7 @@ public class TrainingStopFragment2 extends Fragment {
                 switch (SessionState.getInstance().getGenre()) {
                     case 0:
                         // POP1
-                        intent = new Intent(j(), DTXPdfViewerActivity.class);
+                        intent = new Intent(getActivity(), DTXPdfViewerActivity.class);
                         intent.putExtra("TITLE", "POP1");
                         intent.putExtra("PDF_PAGE", 0);
                         intent.putExtra("PDF_FILE", "01_POP1");
@@ -650,7 +650,7 @@ public class TrainingStopFragment2 extends Fragment {
                         break;
                     case 1:
                         // POP2
-                        intent = new Intent(j(), DTXPdfViewerActivity.class);
+                        intent = new Intent(getActivity(), DTXPdfViewerActivity.class);
                         intent.putExtra("TITLE", "POP2");
                         intent.putExtra("PDF_PAGE", 0);
                         intent.putExtra("PDF_FILE", "02_POP2");
@@ -658,7 +658,7 @@ public class TrainingStopFragment2 extends Fragment {
                         break;
                     case 2:
                         // ROCK1
-                        intent = new Intent(j(), DTXPdfViewerActivity.class);
+                        intent = new Intent(getActivity(), DTXPdfViewerActivity.class);
                         intent.putExtra("TITLE", "ROCK1");
                         intent.putExtra("PDF_PAGE", 0);
                         intent.putExtra("PDF_FILE", "03_ROCK1");
@@ -666,7 +666,7 @@ public class TrainingStopFragment2 extends Fragment {
                         break;
                     case 3:
                         // ROCK2
-                        intent = new Intent(j(), DTXPdfViewerActivity.class);
+                        intent = new Intent(getActivity(), DTXPdfViewerActivity.class);
                         intent.putExtra("TITLE", "ROCK2");
                         intent.putExtra("PDF_PAGE", 0);
                         intent.putExtra("PDF_FILE", "04_ROCK2");
@@ -674,7 +674,7 @@ public class TrainingStopFragment2 extends Fragment {
                         break;
                     case 4:
                         // METAL
-                        intent = new Intent(j(), DTXPdfViewerActivity.class);
+                        intent = new Intent(getActivity(), DTXPdfViewerActivity.class);
                         intent.putExtra("TITLE", "METAL");
                         intent.putExtra("PDF_PAGE", 0);
                         intent.putExtra("PDF_FILE", "05_METAL");
@@ -682,7 +682,7 @@ public class TrainingStopFragment2 extends Fragment {
                         break;
                     case 5:
                         // FUNK
-                        intent = new Intent(j(), DTXPdfViewerActivity.class);
+                        intent = new Intent(getActivity(), DTXPdfViewerActivity.class);
                         intent.putExtra("TITLE", "FUNK");
                         intent.putExtra("PDF_PAGE", 0);
                         intent.putExtra("PDF_FILE", "06_FUNK");
@@ -690,7 +690,7 @@ public class TrainingStopFragment2 extends Fragment {
                         break;
                     case 6:
                         // HIPHOP
-                        intent = new Intent(j(), DTXPdfViewerActivity.class);
+                        intent = new Intent(getActivity(), DTXPdfViewerActivity.class);
                         intent.putExtra("TITLE", "HIPHOP");
                         intent.putExtra("PDF_PAGE", 0);
                         intent.putExtra("PDF_FILE", "07_HIPHOP");
@@ -698,7 +698,7 @@ public class TrainingStopFragment2 extends Fragment {
                         break;
                     case 7:
                         // EDM
-                        intent = new Intent(j(), DTXPdfViewerActivity.class);
+                        intent = new Intent(getActivity(), DTXPdfViewerActivity.class);
                         intent.putExtra("TITLE", "EDM");
                         intent.putExtra("PDF_PAGE", 0);
                         intent.putExtra("PDF_FILE", "08_EDM");
@@ -706,7 +706,7 @@ public class TrainingStopFragment2 extends Fragment {
                         break;
                     case 8:
                         // JAZZ
-                        intent = new Intent(j(), DTXPdfViewerActivity.class);
+                        intent = new Intent(getActivity(), DTXPdfViewerActivity.class);
                         intent.putExtra("TITLE", "JAZZ");
                         intent.putExtra("PDF_PAGE", 0);
                         intent.putExtra("PDF_FILE", "09_JAZZ");
@@ -714,7 +714,7 @@ public class TrainingStopFragment2 extends Fragment {
                         break;
                     case 9:
                         // LATIN
-                        intent = new Intent(j(), DTXPdfViewerActivity.class);
+                        intent = new Intent(getActivity(), DTXPdfViewerActivity.class);
                         intent.putExtra("TITLE", "LATIN");
                         intent.putExtra("PDF_PAGE", 0);
                         intent.putExtra("PDF_FILE", "10_LATIN");

@@ -84,22 +84,22 @@ public class TrainingStopFragment3 extends Fragment {
                     switch (deviceStateValue) {
 
                         case 0:
-                            j().finish();
-                            j().overridePendingTransition(R.anim.close_enter,
+                            getActivity().finish();
+                            getActivity().overridePendingTransition(R.anim.close_enter,
                                     R.anim.close_exit);
                             break;
 
                         case 1:
-                            A().U0();
+                            getParentFragmentManager().popBackStack();
                             break;
 
                         case 3:
                             SessionState.getInstance().setTempo(
                                     Integer.parseInt(String.valueOf(bpmTextView.getText())));
-                            final FragmentTransaction fragmentManager = A().l();
-                            fragmentManager.q(R.id.container, new TrainingScoreFragment());
-                            fragmentManager.g(null);
-                            fragmentManager.i();
+                            final FragmentTransaction fragmentManager = getParentFragmentManager().beginTransaction();
+                            fragmentManager.replace(R.id.container, new TrainingScoreFragment());
+                            fragmentManager.addToBackStack(null);
+                            fragmentManager.commit();
                             break;
 
                         default:
@@ -254,7 +254,7 @@ public class TrainingStopFragment3 extends Fragment {
                         case 0x08:
                         {
                             SessionState.getInstance().setGateType(SessionState.GateType.FastBlast);
-                            replaceFragment(new FastBlastFragment());
+                            replaceFragment(new FastBlastEndFragment());
                             break;
                         }
 
@@ -278,7 +278,7 @@ public class TrainingStopFragment3 extends Fragment {
     }
 
     private void sendTrainingSettings() {
-        if (DTXHandleMidiPortMidi.getInstance().getOutputPort() == null) {
+        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null) {
             return;
         }
 
@@ -287,23 +287,23 @@ public class TrainingStopFragment3 extends Fragment {
         byte[] midi3 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.trainingSettingsThirdMessage.toArray());
         byte[] midi4 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.trainingSettingsFourthMessage.toArray());
 
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, midi);
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, midi2);
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, midi3);
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, midi4);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, midi);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, midi2);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, midi3);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, midi4);
     }
 
     private void sendDeviceSync () {
-        if (DTXHandleMidiPortMidi.getInstance().getOutputPort() == null) {
+        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null) {
             return;
         }
 
         byte[] midi = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.deviceSyncMessage.toArray());
-        DTXHandleMidiPortMidi.getInstance().sendMessage(0, midi);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, midi);
     }
 
     private void sendTempoChange (Object senderObj) {
-        if (DTXHandleMidiPortMidi.getInstance().getOutputPort() == null) {
+        if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null) {
             return;
         }
 
@@ -322,36 +322,36 @@ public class TrainingStopFragment3 extends Fragment {
             myMidi[9] = (byte) data2;
             myMidi[10] = (byte) (progress - (data2 * 128));
 
-            DTXHandleMidiPortMidi.getInstance().sendMessage(0, myMidi);
+            DTXHandleMidiPortMidi.getInstance().sendData(0, myMidi);
         }
     }
 
     private void registerTrainingReceiver(IntentFilter filter) {
-        ContextCompat.registerReceiver(j(), trainingReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), trainingReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void replaceFragment(Fragment fragment) {
-        FragmentManager manager = A();
-        FragmentTransaction transaction = manager.l();
-        manager.W0(null, 1);
-        transaction.q(R.id.container, fragment);
-        transaction.i();
+        FragmentManager manager = getParentFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        manager.popBackStack(null, 1);
+        transaction.replace(R.id.container, fragment);
+        transaction.commit();
     }
 
     @Override
-    public void E0() {
-        j().unregisterReceiver(trainingReceiver);
+    public void onPause() {
+        getActivity().unregisterReceiver(trainingReceiver);
 
         workoutAnimation.stop();
-        super.E0();
+        super.onPause();
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
 
         // Show toolbar
-        j().findViewById(R.id.toolBar).setVisibility(View.VISIBLE);
+        getActivity().findViewById(R.id.toolBar).setVisibility(View.VISIBLE);
 
         bpmTextView.setText((String.valueOf(SessionState.getInstance().getTempo())));
         tempo = SessionState.getInstance().getTempo();
@@ -393,26 +393,26 @@ public class TrainingStopFragment3 extends Fragment {
                     (SessionState.GateType.RhythmGateTriplet == SessionState.getInstance().getGateType() && !SessionState.getInstance().isShowHints())) {
                     byte[] myMidi = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte []) ByteSequences.stopButtonMessage.toArray());
                     myMidi[10] = 0x01;
-                    DTXHandleMidiPortMidi.getInstance().sendMessage(0, myMidi);
+                    DTXHandleMidiPortMidi.getInstance().sendData(0, myMidi);
 
                     myMidi = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte []) ByteSequences.stopButtonMessage.toArray());
                     myMidi[10] = 0x00;
-                    DTXHandleMidiPortMidi.getInstance().sendMessage(0, myMidi);
+                    DTXHandleMidiPortMidi.getInstance().sendData(0, myMidi);
                 } else {
                     byte [] myMidi = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.stopButtonTutorialMessage.toArray());
                     myMidi[10] = 0x01;
-                    DTXHandleMidiPortMidi.getInstance().sendMessage(0, myMidi);
+                    DTXHandleMidiPortMidi.getInstance().sendData(0, myMidi);
 
                     myMidi = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.stopButtonTutorialMessage.toArray());
                     myMidi[10] = 0x00;
-                    DTXHandleMidiPortMidi.getInstance().sendMessage(0, myMidi);
+                    DTXHandleMidiPortMidi.getInstance().sendData(0, myMidi);
                 }
 
                 if (!SessionState.getInstance().isReady()) {
-                    final FragmentTransaction fragmentManager = A().l();
-                    fragmentManager.q(R.id.container, new TrainingScoreFragment());
-                    fragmentManager.g(null);
-                    fragmentManager.i();
+                    final FragmentTransaction fragmentManager = getParentFragmentManager().beginTransaction();
+                    fragmentManager.replace(R.id.container, new TrainingScoreFragment());
+                    fragmentManager.addToBackStack(null);
+                    fragmentManager.commit();
                 }
             }
         });
@@ -423,11 +423,11 @@ public class TrainingStopFragment3 extends Fragment {
                 if (tutorialEnabled) {
                     byte [] myMidi = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.clickToggleMessage.toArray());
                     myMidi[9] = 0x00;
-                    DTXHandleMidiPortMidi.getInstance().sendMessage(0, myMidi);
+                    DTXHandleMidiPortMidi.getInstance().sendData(0, myMidi);
                 } else {
                     byte [] myMidi = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.clickToggleMessage.toArray());
                     myMidi[9] = 0x01;
-                    DTXHandleMidiPortMidi.getInstance().sendMessage(0, myMidi);
+                    DTXHandleMidiPortMidi.getInstance().sendData(0, myMidi);
                 }
             }
         });
@@ -444,7 +444,7 @@ public class TrainingStopFragment3 extends Fragment {
                 TimerView.TimerType.TimerType1);
 
         workoutAnimation = new DotAnimator();
-        workoutAnimation.init(view.findViewById((R.id.workout_animation_view)), j(), 1000);
+        workoutAnimation.init(view.findViewById((R.id.workout_animation_view)), getActivity(), 1000);
 
         if (fastBlastTimerLayout.isShown()) {
             View workoutAnimationView = view.findViewById((R.id.workout_animation_view));

@@ -846,6 +846,7 @@ public final class AppDataLists {
         // Kit edit, settings and metronome screens.
 
         // Training screens.
+        public static final List<Integer> tempoLimits = midiValueSetA;
 
         // Training screens: Measure Break, Change Up, Part Mute, Fast Blast, Recorder.
 

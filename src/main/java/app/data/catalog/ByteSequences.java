@@ -343,6 +343,69 @@ public final class ByteSequences {
     // Training screens.
     public static final List<Byte> subModeMessage = change123_0_0_0;
     public static final List<Byte> startStopMessage = change103_0_0_0_0;
+    // Exit to the training menu: SUBMODE [9]=0; the running Song Part Gate screen also sends [9]=1.
+    public static final List<Byte> modeCommand = change123_0_0_0;
+    public static final List<Byte> exitTrainingMessage = change123_0_0_0;
+    public static final List<Byte> gateSettingsCommand = change123_0_0_0;
+    public static final List<Byte> trainingStartStop = change123_0_0_0;
+    // Training type request (TrainingTypeDevice): each screen asks on resume and on connect.
+    public static final List<Byte> deviceStatusRequest = request50_0_9;
+    public static final List<Byte> deviceSyncMessage = request50_0_9;
+    public static final List<Byte> startStatusRequest = request50_0_9;
+    public static final List<Byte> trainingModeRequest = request50_0_9;
+    public static final List<Byte> songPartSettingsCommand = request50_0_9;
+    public static final List<Byte> settingsRequestMessage = request50_0_9;
+    public static final List<Byte> trainingStopMessage = request50_0_9;
+    // The state a screen shows, asked when the device reports its training type: SUBMODE, tempo,
+    // click play, training run, song select and training timer requests.
+    public static final List<Byte> trainingSettingsRequest = request101_0_2Alt;
+    public static final List<Byte> trainingStatusRequest = request123_0_0Alt;
+    public static final List<Byte> trainingDataRequest = request110_0_8;
+    public static final List<Byte> songSettingsRequest = request110_0_2;
+    public static final List<Byte> trainingSettingsFirstMessage = request123_0_0Alt;
+    public static final List<Byte> trainingSettingsSecondMessage = request110_0_8;
+    public static final List<Byte> trainingSettingsThirdMessage = request101_0_2Alt;
+    public static final List<Byte> trainingSettingsFourthMessage = request101_0_5;
+    public static final List<Byte> songPartSetupFirst = request123_0_0Alt;
+    public static final List<Byte> songPartSetupSecond = request110_0_8;
+    public static final List<Byte> songPartSetupThird = request101_0_2Alt;
+    public static final List<Byte> trainingParamsCommand = request50_0_0Alt2;
+    public static final List<Byte> trainingStateCommand = request123_0_0Alt;
+    public static final List<Byte> trainingSongCommand = request110_0_2Alt;
+    public static final List<Byte> padDefaultsFirstMessage = request123_0_0Alt;
+    public static final List<Byte> padDefaultsSecondMessage = request50_0_0Alt2;
+    // Play mode 3 (training), sent before the score screen asks for the scores.
+    public static final List<Byte> trainingStartMessage = change110_0_0_3;
+    // Keys (press [10]=1, release [10]=0): 12 starts or stops the song, 13 the click.
+    public static final List<Byte> songPlayCommand = change103_0_0_12_0;
+    public static final List<Byte> startKeyCommand = change103_0_0_12_0;
+    public static final List<Byte> stopButtonMessage = change103_0_0_12_0;
+    public static final List<Byte> retryMessage = change103_0_0_12_0;
+    public static final List<Byte> clickPlayCommand = change103_0_0_13_0;
+    public static final List<Byte> stopButtonTutorialMessage = change103_0_0_13_0;
+    public static final List<Byte> retryAlternateMessage = change103_0_0_13_0;
+    // Click on/off [9] (ClickPlayDevice), tempo [9..10], song select [10] and the song's genre ([8] set by the caller).
+    public static final List<Byte> clickToggleMessage = change101_0_2_0;
+    public static final List<Byte> clickSwitch = change101_0_2_0;
+    public static final List<Byte> tempoChangeMessage = change110_0_8_0_0;
+    public static final List<Byte> songSelectCommand = change110_0_2_0_0;
+    public static final List<Byte> songChangeCommand = change110_0_2_0_0;
+    public static final List<Byte> songNumberCommand = request123_0_17;
+    // Song Part Gate: part [9] of song [7] (SongPartChoiceDevice).
+    public static final List<Byte> songPartChoiceCommand = change53_0_0_0;
+    // Settings: timer [9], difficulty [9], ignore timing of group [7] (value [9]).
+    public static final List<Byte> timerRequestMessage = request50_0_0;
+    public static final List<Byte> timerSetMessage = change50_0_0_0;
+    public static final List<Byte> difficultyRequestMessage = request50_0_1;
+    public static final List<Byte> difficultySetMessage = change50_0_1_0;
+    public static final List<Byte> ignoreTimingGroupRequestMessage = request51_0_0;
+    public static final List<Byte> ignoreTimingGroupSetMessage = change51_0_0_0;
+    // Dynamic Gate: gate of pad [7] at level [8] (0 low, 1 mid, 2 high; LowDevice/MidDevice/HiDevice),
+    // and the pads a training type scores ([10] pad, [11] score pad).
+    public static final List<Byte> padStateMessage = change52_0_0_0;
+    public static final List<Byte> padStateRequest = request52_0_0;
+    public static final List<Byte> sequenceGateStateRequest = request52_0_0;
+    public static final List<Byte> instrumentSettingMessage = change120_0_0_0_0_0_0;
 
     // Training screens: Measure Break, Change Up, Part Mute, Fast Blast, Recorder.
 

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.data.catalog.ByteSequences;
 import app.session.SessionState;
 import app.training.DynamicGateFragment;
-import app.training.FastBlastFragment;
+import app.training.FastBlastEndFragment;
 import app.training.MeasureBreakFragment;
 import app.training.PartMuteFragment;
 import app.training.SongScoreStartFragment;
@@ -89,7 +89,7 @@ public class DTXTrainingModeActivity extends BaseActivity {
                     container = new PartMuteFragment();
                     break;
                 case "FastBlast":
-                    container = new FastBlastFragment();
+                    container = new FastBlastEndFragment();
                     break;
                 case "Recorder":
                     container = new TrainingStartFragment();
@@ -98,8 +98,8 @@ public class DTXTrainingModeActivity extends BaseActivity {
                     return;
             }
             ft = getSupportFragmentManager().beginTransaction();
-            ft.b(R.id.container, container);
-            ft.i();
+            ft.add(R.id.container, container);
+            ft.commit();
         }
     }
 
