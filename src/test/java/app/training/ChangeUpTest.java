@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static java.util.Arrays.asList;
 import static java.util.Collections.singletonList;
 
-import static app.training.TrainingScreens.device;
 import static app.training.TrainingScreens.deviceHolds;
-import static app.training.TrainingScreens.shown;
+import static app.training.TrainingScreens.fromDevice;
+import static app.training.TrainingScreens.screen;
 import static app.training.TrainingScreens.start;
 import static app.training.TrainingScreens.tap;
 import static standin.Dtx402Rule.idle;
@@ -36,18 +36,18 @@ public class ChangeUpTest {
         deviceHolds(0x7B, 0x0D, 0, 0, 0, 2);   // play measure position, four bytes as the DTX402 answers: the running screen asks for it
         DTXTrainingModeActivity activity = start(SessionState.GateType.ChangeUp);
 
-        assertTrue(shown(activity) instanceof TrainingChangeUpFragment);
+        assertTrue(screen(activity) instanceof TrainingChangeUpFragment);
         assertEquals(asList("F0 43 10 7F 1D 01 67 00 00 0C 01 F7", "F0 43 10 7F 1D 01 67 00 00 0C 00 F7"),
                 tap(activity, R.id.start_stop_button));
 
         tap(activity, R.id.settingBtn);
-        assertTrue(shown(activity) instanceof TrainingSettingFragment);
+        assertTrue(screen(activity) instanceof TrainingSettingFragment);
         assertEquals(singletonList("F0 43 10 7F 1D 01 32 00 1A 01 F7"), tap(activity, R.id.roopMeasureUpArrowBtn));
         tap(activity, R.id.toolbar_left_button);
 
-        device(0x7B, 0x00, 2);   // SUBMODE running
-        assertTrue(shown(activity) instanceof ChangeUpTrainingFragment);
-        device(0x7B, 0x00, 3);   // SUBMODE result
-        assertTrue(shown(activity) instanceof TrainingScoreFragment);
+        fromDevice(0x7B, 0x00, 2);   // SUBMODE running
+        assertTrue(screen(activity) instanceof ChangeUpTrainingFragment);
+        fromDevice(0x7B, 0x00, 3);   // SUBMODE result
+        assertTrue(screen(activity) instanceof TrainingScoreFragment);
     }
 }

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import static java.util.Arrays.asList;
 
-import static app.training.TrainingScreens.device;
 import static app.training.TrainingScreens.deviceHolds;
-import static app.training.TrainingScreens.shown;
+import static app.training.TrainingScreens.fromDevice;
+import static app.training.TrainingScreens.screen;
 import static app.training.TrainingScreens.start;
 import static app.training.TrainingScreens.tap;
 import static standin.Dtx402Rule.idle;
@@ -50,7 +50,7 @@ public class FastBlastTest {
         Dtx402.setPadScore(0, 900);   // snare
         DTXTrainingModeActivity activity = start(SessionState.GateType.FastBlast);
 
-        assertTrue(shown(activity) instanceof FastBlastEndFragment);
+        assertTrue(screen(activity) instanceof FastBlastEndFragment);
         assertEquals("1500", text(activity, R.id.text_best_score_value));
         assertEquals("2", text(activity, R.id.text_hit_value4_1000));
         assertEquals("8", text(activity, R.id.text_hit_value4_1));
@@ -58,8 +58,8 @@ public class FastBlastTest {
                         "F0 43 10 7F 1D 01 67 00 00 00 01 F7", "F0 43 10 7F 1D 01 67 00 00 00 00 F7"),
                 tap(activity, R.id.stop_button));
 
-        device(0x7B, 0x00, 3);   // SUBMODE result
-        assertTrue(shown(activity) instanceof FastBlastScoreFragment);
+        fromDevice(0x7B, 0x00, 3);   // SUBMODE result
+        assertTrue(screen(activity) instanceof FastBlastScoreFragment);
         assertEquals("2048", text(activity, R.id.text_hit_value));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bestScoreImage).getVisibility());
         assertEquals("0700", text(activity, R.id.hihatVal));
@@ -67,7 +67,7 @@ public class FastBlastTest {
         File best = new File(activity.getFilesDir(), "bestScore.bin");
         assertEquals("2048,0,0,0,0,0,0,0,0,0,", new String(Files.readAllBytes(best.toPath())));
 
-        device(0x7B, 0x00, 2);   // SUBMODE running again
-        assertTrue(shown(activity) instanceof FastBlastEndFragment);
+        fromDevice(0x7B, 0x00, 2);   // SUBMODE running again
+        assertTrue(screen(activity) instanceof FastBlastEndFragment);
     }
 }

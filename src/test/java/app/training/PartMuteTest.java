@@ -5,9 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import static java.util.Collections.singletonList;
 
-import static app.training.TrainingScreens.device;
 import static app.training.TrainingScreens.deviceHolds;
-import static app.training.TrainingScreens.shown;
+import static app.training.TrainingScreens.fromDevice;
+import static app.training.TrainingScreens.screen;
 import static app.training.TrainingScreens.start;
 import static app.training.TrainingScreens.tap;
 
@@ -32,18 +32,18 @@ public class PartMuteTest {
     public void muteRunStopAndSwitchType() {
         DTXTrainingModeActivity activity = start(SessionState.GateType.PartMute);
 
-        assertTrue(shown(activity) instanceof PartMuteFragment);
+        assertTrue(screen(activity) instanceof PartMuteFragment);
         assertEquals(singletonList("F0 43 10 7F 1D 01 32 00 20 01 F7"), tap(activity, R.id.button_snare));
 
-        device(0x7B, 0x00, 2);   // SUBMODE running
-        assertTrue(shown(activity) instanceof PartMuteFragment2);
+        fromDevice(0x7B, 0x00, 2);   // SUBMODE running
+        assertTrue(screen(activity) instanceof PartMuteFragment2);
         assertEquals(singletonList("F0 43 10 7F 1D 01 7B 00 00 01 F7"), tap(activity, R.id.start_stop_button));
-        device(0x7B, 0x00, 1);   // SUBMODE ready
-        assertTrue(shown(activity) instanceof PartMuteFragment);
+        fromDevice(0x7B, 0x00, 1);   // SUBMODE ready
+        assertTrue(screen(activity) instanceof PartMuteFragment);
 
         deviceHolds(0x32, 0x09, 5);
-        device(0x32, 0x09, 5);   // training type Measure Break chosen on the device
+        fromDevice(0x32, 0x09, 5);   // training type Measure Break chosen on the device
         assertEquals(SessionState.GateType.MeasureBreak, SessionState.getInstance().getGateType());
-        assertTrue(shown(activity) instanceof MeasureBreakFragment);
+        assertTrue(screen(activity) instanceof MeasureBreakFragment);
     }
 }

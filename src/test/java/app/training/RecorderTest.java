@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import static java.util.Arrays.asList;
 
-import static app.training.TrainingScreens.device;
-import static app.training.TrainingScreens.shown;
+import static app.training.TrainingScreens.fromDevice;
+import static app.training.TrainingScreens.screen;
 import static app.training.TrainingScreens.start;
 import static app.training.TrainingScreens.tap;
 
@@ -34,16 +34,16 @@ public class RecorderTest {
         SessionState.getInstance().setSongIndex(3);
         DTXTrainingModeActivity activity = start(SessionState.GateType.Recorder);
 
-        assertTrue(shown(activity) instanceof TrainingStartFragment);
+        assertTrue(screen(activity) instanceof TrainingStartFragment);
         assertEquals("ROCK2", ((TextView) activity.findViewById(R.id.songTitle)).getText().toString());
         assertEquals(asList("F0 43 10 7F 1D 01 67 00 00 00 01 F7", "F0 43 10 7F 1D 01 67 00 00 00 00 F7"),
                 tap(activity, R.id.button_start));
 
-        device(0x7B, 0x09, 2);   // recorder run: recording
-        assertTrue(shown(activity) instanceof TrainingRecorderEndFragment);
-        device(0x7B, 0x09, 3);   // recorder run: playing back
-        assertTrue(shown(activity) instanceof TrainingRecorderFragment);
-        device(0x7B, 0x09, 5);   // recorder run: playback stopped
+        fromDevice(0x7B, 0x09, 2);   // recorder run: recording
+        assertTrue(screen(activity) instanceof TrainingRecorderEndFragment);
+        fromDevice(0x7B, 0x09, 3);   // recorder run: playing back
+        assertTrue(screen(activity) instanceof TrainingRecorderFragment);
+        fromDevice(0x7B, 0x09, 5);   // recorder run: playback stopped
         assertEquals("Stopped", ((TextView) activity.findViewById(R.id.nowplaying)).getText().toString());
     }
 }

@@ -863,6 +863,7 @@ public final class AppDataLists {
         public static final List<Integer> eqLowGainRange = midiValueSetR;
 
         // Training screens.
+        public static final List<Integer> tempoLimits = midiValueSetA;
 
         // Training screens: Measure Break, Change Up, Part Mute, Fast Blast, Recorder.
         public static final List<Integer> maxLevelRange = midiValueSetU;
