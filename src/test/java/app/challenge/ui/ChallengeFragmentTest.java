@@ -8,13 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import static standin.Dtx402Rule.idle;
 import static standin.Dtx402Rule.received;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TabHost;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -25,27 +25,30 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import app.challenge.certificate.ChallengeCertificateFragment;
 import app.session.SessionState;
 import jp.co.dalratix.emi.dtx402touch.Activity.DTXChallengeModeActivity;
+import jp.co.dalratix.emi.dtx402touch.Activity.DTXMainActivity;
+import jp.co.dalratix.emi.dtx402touch.Activity.MainScreen;
+import jp.co.dalratix.emi.dtx402touch.Activity.RealTabHost;
 import jp.co.dalratix.emi.dtx402touch.R;
 import standin.Dtx402;
 import standin.Dtx402Rule;
 
-/**
- * The CHALLENGE tab. Its host, the main screen, is not in this build yet: a plain AppCompatActivity
- * holds the fragment here.
- */
+/** The CHALLENGE tab of the main screen. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class ChallengeFragmentTest {
 
     @Rule
     public final Dtx402Rule device = new Dtx402Rule();
 
     /** ChallengeScore.bin as the challenge screens write it: cleared lessons, unlocked, lesson scores, scores, name, date. */
-    static void writeScores(AppCompatActivity context, int... scores) throws IOException {
+    static void writeScores(Context context, int... scores) throws IOException {
         StringBuilder line = new StringBuilder();
         for (int i = 0; i < 80; i++) {
             line.append(i == 0 ? "1," : "0,");
@@ -65,14 +68,13 @@ public class ChallengeFragmentTest {
         }
     }
 
-    private static ActivityController<AppCompatActivity> tab(int... scores) throws IOException {
+    private static ActivityController<DTXMainActivity> tab(int... scores) throws IOException {
         idle();
-        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).create();
-        writeScores(host.get(), scores);
-        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ChallengeFragment()).commitNow();
-        host.start().resume();
+        writeScores(RuntimeEnvironment.getApplication(), scores);
+        ActivityController<DTXMainActivity> main = MainScreen.launch(true);
+        ((TabHost) main.get().findViewById(android.R.id.tabhost)).setCurrentTab(2);
         idle();
-        return host;
+        return main;
     }
 
     private static int imageOf(View root, int id) {
@@ -81,7 +83,7 @@ public class ChallengeFragmentTest {
 
     @Test
     public void tabShowsStoredScoresMedalsAndTotal() throws IOException {
-        ActivityController<AppCompatActivity> host = tab(75, 92, 98, 69, 70, 70, 70, 70, 70, 1);
+        ActivityController<DTXMainActivity> host = tab(75, 92, 98, 69, 70, 70, 70, 70, 70, 1);
         View root = host.get().findViewById(android.R.id.content);
 
         assertEquals("75 / 100", ((TextView) root.findViewById(R.id.scorevalPop1)).getText().toString());
@@ -106,7 +108,7 @@ public class ChallengeFragmentTest {
 
     @Test
     public void pickingALessonSetsTheDeviceUpAndOpensTheChallenge() throws IOException {
-        ActivityController<AppCompatActivity> host = tab(0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        ActivityController<DTXMainActivity> host = tab(0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         View rock1 = host.get().findViewById(R.id.challenge3Image);
         assertTrue(rock1.isEnabled());
         int from = Dtx402.received().size();
@@ -135,7 +137,7 @@ public class ChallengeFragmentTest {
 
     @Test
     public void certificateOpensFromTheTabAndIsShared() throws IOException {
-        ActivityController<AppCompatActivity> host = tab(80, 80, 80, 80, 80, 80, 80, 80, 80, 99);
+        ActivityController<DTXMainActivity> host = tab(80, 80, 80, 80, 80, 80, 80, 80, 80, 99);
         host.get().findViewById(R.id.certifaceImage).performClick();
         Intent started = shadowOf(host.get()).getNextStartedActivity();
         assertTrue(started.getBooleanExtra("certificate", false));

@@ -17,16 +17,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.dropbox.DropboxClientHolder;
 import jp.co.dalratix.emi.dtx402touch.Activity.DTXMainActivity;
 import jp.co.dalratix.emi.dtx402touch.Activity.MainScreen;
 import jp.co.dalratix.emi.dtx402touch.Activity.RealTabHost;
+import standin.DropboxService;
 import standin.Dtx402;
 import standin.Dtx402Rule;
 
 /**
  * The README's start command (not part of the test suite): the app on a Robolectric device with
  * a USB host port, started from the manifest's launcher intent with the DTX402 stand-in plugged
- * in. Prints what the main screen shows and the SysEx exchanged, and draws the screen to a PNG.
+ * in and Dropbox pointed at its stand-in. Prints what the main screen shows and the SysEx
+ * exchanged, and draws the screen to a PNG.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
@@ -38,6 +41,8 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        DropboxClientHolder.requestor = new DropboxService();   // Dropbox: the stand-in serves target/start/dropbox
+        DropboxService.serve(new File("target/start/dropbox"), "start");
         Dtx402Rule.idle();   // the identity and firmware handshake, as the app starts
         DTXMainActivity activity = MainScreen.launch(true).get();
         View screen = activity.getWindow().getDecorView();

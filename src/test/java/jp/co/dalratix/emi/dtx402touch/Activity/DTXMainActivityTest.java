@@ -22,6 +22,7 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -57,6 +58,24 @@ public class DTXMainActivityTest {
         assertTrue(connected > 0);
         assertEquals(Arrays.asList("F0 43 30 7F 1D 01 6E 00 02 F7", "F0 43 30 7F 1D 01 6E 00 08 F7",
                 "F0 43 10 7F 1D 01 05 00 27 01 F7"), sent.subList(connected + 1, connected + 4));
+    }
+
+    @Test
+    public void oldFirmwareOpensTheUpdateScreenOnce() {
+        SessionState.getInstance().setFirmwareUpdateShown(false);
+        DTXMainActivity activity = MainScreen.launch(true).get();
+        Dtx402.unplug();
+        Dtx402.setFirmwareVersion("105");
+        Dtx402.plugIn();
+        idle();
+
+        Intent update = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DTXFirmwareUpdateActivity.class.getName(), update.getComponent().getClassName());
+        Robolectric.buildActivity(DTXFirmwareUpdateActivity.class, update).setup();
+        Dtx402.unplug();
+        Dtx402.plugIn();
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
