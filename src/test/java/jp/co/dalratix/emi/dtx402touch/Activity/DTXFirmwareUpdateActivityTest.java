@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.firmware.fragment.AlmostCompleteFragment;
 import app.firmware.fragment.AvailableFragment;
@@ -43,6 +44,7 @@ public class DTXFirmwareUpdateActivityTest {
     @Rule
     public final Dtx402Rule device = new Dtx402Rule();
 
+    private ActivityController<DTXFirmwareUpdateActivity> controller;
     private DTXFirmwareUpdateActivity activity;
 
     /** The device reports an old firmware; the screen opens as the main screen opens it. */
@@ -57,12 +59,15 @@ public class DTXFirmwareUpdateActivityTest {
         idle();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DTXFirmwareUpdateActivity.class);
         intent.putExtra("key_name", "OK");
-        activity = Robolectric.buildActivity(DTXFirmwareUpdateActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(DTXFirmwareUpdateActivity.class, intent).setup();
+        activity = controller.get();
         idle();
     }
 
+    /** Closes the screen as Android does after finish(), which stops a model poll still running. */
     @After
-    public void deviceModel() {
+    public void closeAndResetTheModel() {
+        controller.pause().stop().destroy();
         Dtx402FirmwareUpdate.setModelName("DTX-LL2");
     }
 
