@@ -56,7 +56,7 @@ public class DTXTrainingModeActivity extends BaseActivity {
     private IntentFilter connectFilter = null;
     private IntentFilter modeChangeFilter = null;
 
-    private void showModeFragment() {
+    protected void showModeFragment() {
 
         gateType = SessionState.getInstance().getGateType();
         final String TrainingSetView = "TrainingModeSetView" + this.gateType;
