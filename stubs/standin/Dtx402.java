@@ -235,7 +235,7 @@ public final class Dtx402 {
         }
     }
 
-    private static boolean matches(byte[] message, int... prefix) {
+    static boolean matches(byte[] message, int... prefix) {
         if (message.length < prefix.length) {
             return false;
         }

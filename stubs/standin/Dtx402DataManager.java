@@ -51,11 +51,8 @@ public final class Dtx402DataManager {
 
     /** A message from the app: takes the data manager's, leaves the others. */
     static synchronized void receive(byte[] m) {
-        int[] header = {0xF0, 0x43, 0x10, 0x7F, 0x1D, 0x7F, 0x00};
-        for (int i = 0; i < header.length; i++) {
-            if (m.length < 10 || m[i] != (byte) header[i]) {
-                return;
-            }
+        if (m.length < 10 || !Dtx402.matches(m, 0xF0, 0x43, 0x10, 0x7F, 0x1D, 0x7F, 0x00)) {
+            return;
         }
         int command = m[7] << 8 | m[8];
         if (command == 0x0002) {                     // mode request: [9] 1 transfer mode, 0 normal

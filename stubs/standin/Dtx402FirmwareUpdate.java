@@ -32,14 +32,8 @@ public final class Dtx402FirmwareUpdate {
     }
 
     static synchronized void receive(byte[] message) {
-        byte[] header = {(byte) 0xF0, 0x43, 0x30, 0x7F, 0x1D};
-        if (message.length < 8 || message[message.length - 1] != (byte) 0xF7) {
+        if (message.length < 8 || message[message.length - 1] != (byte) 0xF7 || !Dtx402.matches(message, 0xF0, 0x43, 0x30, 0x7F, 0x1D)) {
             return;
-        }
-        for (int i = 0; i < header.length; i++) {
-            if (message[i] != header[i]) {
-                return;
-            }
         }
         int category = message[5];
         int command = message[6];
