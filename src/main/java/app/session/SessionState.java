@@ -728,8 +728,6 @@ public class SessionState {
         return 0;
     }
 
-    // Firmware update.
-
     // Main screen.
     public boolean isConnected() {
         return isReady();
