@@ -2,14 +2,22 @@ package standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+
+import com.github.barteksc.pdfviewer.PDFView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import jp.co.dalratix.emi.dtx402touch.Activity.DTXPdfViewerActivity;
+import jp.co.dalratix.emi.dtx402touch.R;
 
 /**
  * The DTX402 stand-in in a test: the app has started with it plugged in; after the test it is
@@ -46,6 +54,15 @@ public class Dtx402Rule extends ExternalResource {
             actions.add(intent.getAction());
         }
         return actions;
+    }
+
+    /** Opens the PDF viewer that the activity started last and returns the pages it shows. */
+    public static int pagesOfStartedPdf(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        ActivityController<DTXPdfViewerActivity> viewer = Robolectric.buildActivity(DTXPdfViewerActivity.class, intent).setup();
+        int pages = ((PDFView) viewer.get().findViewById(R.id.pdfView)).getPageCount();
+        viewer.pause().stop().destroy();
+        return pages;
     }
 
     /** The last broadcast of an action; fails when there is none. */

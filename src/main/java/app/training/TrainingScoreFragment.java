@@ -482,7 +482,7 @@ public class TrainingScoreFragment extends Fragment {
                 if (crashRatio == 1) {
                     crashRatioText.setText("-");
                 } else {
-                    crashRatioText.setText(String.valueOf(crashScore));
+                    crashRatioText.setText(String.valueOf(crashRatio));
                 }
 
                 if (totalScore == 1) {

@@ -58,12 +58,15 @@ public class DynamicGateTest {
         assertTrue(screen(activity) instanceof DynamicGateFragment2);
 
         Dtx402.setPadScore(0, 10, 9, 0, 0, 0, 0);
+        Dtx402.setPadScore(7, 10, 5, 0, 0, 0, 0);    // crash 50
+        Dtx402.setPadScore(13, 10, 8, 0, 0, 0, 0);   // pad 80
         Dtx402.setTotalScore(90);
         subMode(3);
         waitForScores();
         assertTrue(screen(activity) instanceof TrainingScoreFragment);
         assertEquals("90", text(activity, R.id.SnareRatio));
         assertEquals("Excellent", text(activity, R.id.titleTxt));
+        assertEquals("65", text(activity, R.id.crashRatio));   // crash and pad together, as the gauge
         assertEquals(View.GONE, screen(activity).requireView().findViewById(R.id.cym).getVisibility());
     }
 }

@@ -71,6 +71,8 @@ public class SongGateTest {
 
         subMode(2);
         assertTrue(screen(activity) instanceof TrainingStopFragment2);
+        click(activity, R.id.scoreBtn);
+        assertEquals(1, Dtx402Rule.pagesOfStartedPdf(activity));   // the song's score sheet
 
         Dtx402.setPadScore(0, 40, 0, 0, 20, 0, 0);   // snare: 20 of 40 notes played right
         Dtx402.setTotalScore(50);

@@ -871,6 +871,7 @@ public class ChallengeWorkoutFragment extends Fragment {
 
     @Override
     public void onDestroyView(){
+        getActivity().unregisterReceiver(scoreReceiver);
         super.onDestroyView();
 
         stopButton.setImageDrawable(null);
@@ -890,7 +891,6 @@ public class ChallengeWorkoutFragment extends Fragment {
 
     @Override
     public void onDestroy(){
-        getActivity().unregisterReceiver(scoreReceiver);
 
         super.onDestroy();
     }

@@ -155,6 +155,7 @@ public class DtxPlayFragment extends Fragment implements OnValueSelectedListener
                         if (DtxPlayFragment.this.centerIndex != centerIndex) {
                             // 中央位置が変化した場合のみプリセットキット指定
                             DTXHandleMidiPortMidi.getInstance().sendData(0, upperF);
+                            DtxPlayFragment.this.centerIndex = (byte) centerIndex;
                         }
                     }
                     SessionState.getInstance().setScore(centerIndex);

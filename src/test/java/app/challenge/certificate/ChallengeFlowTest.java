@@ -82,11 +82,15 @@ public class ChallengeFlowTest {
         assertEquals("F0 43 10 7F 1D 01 35 04 00 01 F7", received(from).get(0));
         assertTrue(shown() instanceof ChallengeStartFragment);
         assertEquals("5.METAL  Lesson 2", text(R.id.toolbar_title_training));
+        activity.findViewById(R.id.scoreImage).performClick();
+        assertEquals(1, Dtx402Rule.pagesOfStartedPdf(activity));   // the lesson's score sheet
 
         Dtx402.sendParameter(0x7B, 0x00, 0x00, 2);   // SUBMODE 2: the lesson runs
         idle();
         assertTrue(shown() instanceof ChallengeWorkoutFragment);
         assertEquals("5.METAL  Lesson 2", text(R.id.toolbar_title_training));
+        activity.findViewById(R.id.scoreImage).performClick();
+        assertEquals(1, Dtx402Rule.pagesOfStartedPdf(activity));
 
         for (int pad = 0; pad < 3; pad++) {
             Dtx402.setPadScore(pad, 10, 0, 0, 9, 0, 0);   // snare: 30 notes, 27 hit
@@ -105,12 +109,34 @@ public class ChallengeFlowTest {
         assertEquals("90", text(R.id.SnareRatio));
         assertEquals("-", text(R.id.kickRatio));
         assertEquals(87, SessionState.getInstance().getRanks()[4]);
-        String[] stored;
+        assertEquals("87", stored()[170 + 4]);
+        assertEquals("1", stored()[80 + 4]);   // METAL played
+
+        // Retry, back to the menu and another lesson: the device's lesson score is stored
+        activity.findViewById(R.id.retBtn).performClick();
+        Dtx402.sendParameter(0x7B, 0x00, 0x00, 2);   // the lesson runs again
+        idle();
+        assertTrue(shown() instanceof ChallengeWorkoutFragment);
+        Dtx402.sendParameter(0x7B, 0x00, 0x00, 3);
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        activity.findViewById(R.id.okBtn).performClick();
+        Dtx402.sendParameter(0x7B, 0x00, 0x00, 0);   // SUBMODE 0: back to the lesson menu
+        idle();
+        ((ListView) activity.findViewById(R.id.lessonList)).performItemClick(null, 2, 2);
+        idle();
+        Dtx402.sendParameter(0x7B, 0x00, 0x00, 2);
+        idle();
+        assertTrue(shown() instanceof ChallengeWorkoutFragment);
+        Dtx402.sendParameter(0x3C, 0x00, 0x00, 0, 0, 0, 75);   // the lesson's score
+        idle();
+        assertEquals("75", stored()[90 + 4 * 8 + SessionState.getInstance().getOffset()]);
+    }
+
+    private String[] stored() throws IOException {
         try (FileInputStream in = activity.openFileInput("ChallengeScore.bin")) {
-            stored = new String(in.readAllBytes()).split(",");
+            return new String(in.readAllBytes()).split(",");
         }
-        assertEquals("87", stored[170 + 4]);
-        assertEquals("1", stored[80 + 4]);   // METAL played
     }
 
     @Test

@@ -82,6 +82,11 @@ public class DtxPlayFragmentTest {
         assertEquals(Collections.singletonList("F0 43 10 7F 1D 01 6E 00 02 00 03 F7"), received(from));
         assertEquals(3, SessionState.getInstance().getSavedCenterPosition());
 
+        from = Dtx402.received().size();
+        carousel.smoothScrollToPosition(0);   // back to the kit the tab started on
+        settle();
+        assertEquals(Collections.singletonList("F0 43 10 7F 1D 01 6E 00 02 00 00 F7"), received(from));
+
         centreItem(carousel).performClick();
         assertEquals(DTXKitEditActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
