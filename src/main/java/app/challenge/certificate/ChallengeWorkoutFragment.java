@@ -889,12 +889,6 @@ public class ChallengeWorkoutFragment extends Fragment {
         webView = null;
     }
 
-    @Override
-    public void onDestroy(){
-
-        super.onDestroy();
-    }
-
     private static boolean hasBytes(byte[] mes, int length) {
         return mes != null && mes.length >= length;
     }
