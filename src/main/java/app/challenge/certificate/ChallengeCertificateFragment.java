@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,6 +29,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 
 import app.data.catalog.AppDataLists;
 import app.session.SessionState;
@@ -88,10 +90,11 @@ public class ChallengeCertificateFragment extends Fragment {
 
         try {
             String[] strs = txt.split(",", 0);
-            SessionState.getInstance().setUserName(strs[180]);
-            month = Integer.parseInt(strs[181]);
-            missionTitleIdx = Integer.parseInt(strs[182]);
-            day = Integer.parseInt(strs[183]);
+            int n = strs.length;
+            SessionState.getInstance().setUserName(TextUtils.join(",", Arrays.copyOfRange(strs, 180, n - 3)));
+            month = Integer.parseInt(strs[n - 3]);
+            missionTitleIdx = Integer.parseInt(strs[n - 2]);
+            day = Integer.parseInt(strs[n - 1]);
             int[] mt = {month, missionTitleIdx, day};
             SessionState.getInstance().setCompletionDate(mt);
         } catch(NullPointerException ex){
