@@ -435,7 +435,9 @@ public class ChallengeStartFragment extends Fragment {
                                 @Override
                                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                                     super.onReceivedError(view, request, error);
-                                    stopMovie();
+                                    if (request.isForMainFrame()) {
+                                        stopMovie();
+                                    }
                                 }
                             });
                             webView.setWebChromeClient(new WebChromeClient());
