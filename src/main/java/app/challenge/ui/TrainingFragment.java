@@ -413,7 +413,7 @@ public class TrainingFragment extends Fragment implements OnValueSelectedListene
                 case 2:
                     int KitNumber = intent.getIntExtra(
                             "PresetKitCurrentOnDevice", 0);
-                    mRecyclerView.smoothScrollToPosition(KitNumber);
+                    mRecyclerView.smoothScrollToPosition(SessionState.getInstance().getGateType().ordinal());
                     break;
                 /* TrainingTypeDevice */
                 case 3:

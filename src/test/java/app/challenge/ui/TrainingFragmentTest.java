@@ -84,6 +84,11 @@ public class TrainingFragmentTest {
         assertEquals("F0 43 30 7F 1D 01 7B 00 00 F7", received(from).get(0));
         assertEquals(null, nextStarted());
 
+        Dtx402.sendParameter(0x6E, 0x00, 0x01, 0x02);   // a kit chosen on the device keeps the training
+        idle();
+        DtxPlayFragmentTest.settle();
+        assertEquals(GateType.MeasureBreak, SessionState.getInstance().getGateType());
+
         Dtx402.sendParameter(0x7B, 0x00, 0x00, 0x01);   // the device enters the training
         idle();
         assertEquals(DTXTrainingModeActivity.class.getName(), nextStarted());
