@@ -90,7 +90,8 @@ public class DataManagerProgressFragment extends Fragment {
             try {
                 fileData = readFileBytesChunked(aFileName);
             } catch (Exception e) {
-
+                showLoadSongFailedDialog();
+                return;
             }
 
             fileSize = SessionState.getInstance().getTimestamp();
@@ -140,6 +141,7 @@ public class DataManagerProgressFragment extends Fragment {
             progressValue = 1;
             directoryPath = getContext().getExternalFilesDir(null).getPath();
             outputFile = new File(directoryPath + "/" + fileName + ".bin");
+            outputFile.delete();
 
 
             progressValue *= 10;
@@ -177,7 +179,8 @@ public class DataManagerProgressFragment extends Fragment {
                 try {
                     fileData = readFileBytesChunked(files[selectedFileIndex].toString());
                 } catch (Exception e) {
-
+                    showLoadFailedDialog();
+                    return;
                 }
 
                 fileLength = fileData.length;
@@ -757,7 +760,8 @@ public class DataManagerProgressFragment extends Fragment {
             outputFileStream.write(convertedData);
             outputFileStream.close();
         } catch(IOException ioEx) {
-
+            showSaveFailedDialog();
+            return;
         }
 
         byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) GainSysex.gainMessage.toArray());
