@@ -40,8 +40,6 @@ public class DropboxFileListFragment extends DropboxFragment{
 		if (dropboxPath == null)
 			dropboxPath = "";
 
-		dropboxItems = null;
-
 	}
 
 	//Request Dropbox file list
