@@ -48,8 +48,12 @@ class DownloadRunnable implements Runnable {
                 }
             }
             FileOutputStream outputStream = new FileOutputStream(new File(filePath));
-            ProgressOutputStream progressOStream = new ProgressOutputStream(this, outputStream, fileSize);
-            client.files().download(remotePath).download(progressOStream);
+            try {
+                ProgressOutputStream progressOStream = new ProgressOutputStream(this, outputStream, fileSize);
+                client.files().download(remotePath).download(progressOStream);
+            } finally {
+                outputStream.close();
+            }
             callback.progress = 0.01f;
             callback.status = DropboxFragment.TaskStatus.done;
             callback.result = filePath;
