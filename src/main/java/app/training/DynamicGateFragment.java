@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -732,14 +733,14 @@ public class DynamicGateFragment extends Fragment
     public void onResume() {
         super.onResume();
         FragmentActivity activity = getActivity();
-        activity.registerReceiver(receiver, submodeFilter);
-        activity.registerReceiver(receiver, hiFilter);
-        activity.registerReceiver(receiver, midFilter);
-        activity.registerReceiver(receiver, lowFilter);
-        activity.registerReceiver(receiver, connectFilter);
-        activity.registerReceiver(receiver, disconnectFilter);
-        activity.registerReceiver(receiver, trainingTypeFilter);
-        activity.registerReceiver(receiver, trainingTimerFilter);
+        ContextCompat.registerReceiver(activity, receiver, submodeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(activity, receiver, hiFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(activity, receiver, midFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(activity, receiver, lowFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(activity, receiver, connectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(activity, receiver, disconnectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(activity, receiver, trainingTypeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(activity, receiver, trainingTimerFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         sendStartStatus();
     }
 
