@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -1031,19 +1032,19 @@ public class DynamicGateFragment2 extends Fragment {
         levelGateMin = SessionState.getInstance().getWidth();
         levelGateMax = SessionState.getInstance().getHeight();
 
-        getActivity().registerReceiver(receiver, triggerInputFilter);
-        getActivity().registerReceiver(receiver, submodeFilter);
-        getActivity().registerReceiver(receiver, hiDeviceFilter);
-        getActivity().registerReceiver(receiver, midDeviceFilter);
-        getActivity().registerReceiver(receiver, lowDeviceFilter);
-        getActivity().registerReceiver(receiver, connectFilter);
-        getActivity().registerReceiver(receiver, disconnectFilter);
+        ContextCompat.registerReceiver(getActivity(), receiver, triggerInputFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver, submodeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver, hiDeviceFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver, midDeviceFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver, lowDeviceFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver, connectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver, disconnectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
-        getActivity().registerReceiver(receiver, noteLevelFilter);
-        getActivity().registerReceiver(receiver, levelGateMinFilter);
-        getActivity().registerReceiver(receiver, levelGateMaxFilter);
-        getActivity().registerReceiver(receiver, trainingTypeFilter);
-        getActivity().registerReceiver(receiver, fastBlastTimerFilter);
+        ContextCompat.registerReceiver(getActivity(), receiver, noteLevelFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver, levelGateMinFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver, levelGateMaxFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver, trainingTypeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver, fastBlastTimerFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 
         requestDeviceStatus();
