@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -86,22 +87,22 @@ public class FastBlastScoreFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        getActivity().registerReceiver(scoreReceiver, subModeFilter);
-        getActivity().registerReceiver(scoreReceiver, attackCountsFilter);
-        getActivity().registerReceiver(scoreReceiver, bestScoreFilter);
-        getActivity().registerReceiver(scoreReceiver, connectFilter);
-        getActivity().registerReceiver(scoreReceiver, disconnectFilter);
-        getActivity().registerReceiver(scoreReceiver, hihatFilter);
-        getActivity().registerReceiver(scoreReceiver, snareFilter);
-        getActivity().registerReceiver(scoreReceiver, tom1Filter);
-        getActivity().registerReceiver(scoreReceiver, tom2Filter);
-        getActivity().registerReceiver(scoreReceiver, tom3Filter);
-        getActivity().registerReceiver(scoreReceiver, kickFilter);
-        getActivity().registerReceiver(scoreReceiver, rideFilter);
-        getActivity().registerReceiver(scoreReceiver, cymbalFilter);
-        getActivity().registerReceiver(scoreReceiver, crashFilter);
-        getActivity().registerReceiver(scoreReceiver, padFilter);
-        getActivity().registerReceiver(scoreReceiver, trainingTypeFilter);
+        ContextCompat.registerReceiver(getActivity(), scoreReceiver, subModeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), scoreReceiver, attackCountsFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), scoreReceiver, bestScoreFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), scoreReceiver, connectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), scoreReceiver, disconnectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), scoreReceiver, hihatFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), scoreReceiver, snareFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), scoreReceiver, tom1Filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), scoreReceiver, tom2Filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), scoreReceiver, tom3Filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), scoreReceiver, kickFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), scoreReceiver, rideFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), scoreReceiver, cymbalFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), scoreReceiver, crashFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), scoreReceiver, padFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), scoreReceiver, trainingTypeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         sendScoreInit();
     }
@@ -211,7 +212,7 @@ public class FastBlastScoreFragment extends Fragment {
                 case "Tom1ScoreDevice":
                     array = intent.getByteArrayExtra("Tom1ScoreDevice");
                     if (array[10] == 0) {
-                        tomTotal += (array[11] << 21) + (array[12] << 14) + (array[13] << 7) + array[14];
+                        tomTotal = (array[11] << 21) + (array[12] << 14) + (array[13] << 7) + array[14];
                         if (lastScore > 9999) {
                             tomValue.setText(String.valueOf(String.format("%09d", tomTotal)));
                         } else {

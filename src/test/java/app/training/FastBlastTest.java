@@ -48,6 +48,9 @@ public class FastBlastTest {
         deviceHolds(0x3C, 0x04, 0, 0, 16, 0);   // attack count 2048
         Dtx402.setPadScore(8, 700);   // hi-hat
         Dtx402.setPadScore(0, 900);   // snare
+        Dtx402.setPadScore(3, 100);   // toms 1 to 3
+        Dtx402.setPadScore(4, 20);
+        Dtx402.setPadScore(5, 3);
         DTXTrainingModeActivity activity = start(SessionState.GateType.FastBlast);
 
         assertTrue(screen(activity) instanceof FastBlastEndFragment);
@@ -64,6 +67,12 @@ public class FastBlastTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bestScoreImage).getVisibility());
         assertEquals("0700", text(activity, R.id.hihatVal));
         assertEquals("0900", text(activity, R.id.snareVal));
+        assertEquals("0123", text(activity, R.id.TomVal));
+        Dtx402.unplug();   // a reconnect asks for the scores again: the toms' sum starts afresh
+        idle();
+        Dtx402.plugIn();
+        idle();
+        assertEquals("0123", text(activity, R.id.TomVal));
         File best = new File(activity.getFilesDir(), "bestScore.bin");
         assertEquals("2048,0,0,0,0,0,0,0,0,0,", new String(Files.readAllBytes(best.toPath())));
 
