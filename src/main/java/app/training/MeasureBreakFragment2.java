@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -503,18 +504,18 @@ public class MeasureBreakFragment2 extends Fragment {
         super.onResume();
         tempoText.setText(String.valueOf(SessionState.getInstance().getTempo()));
         tempo = SessionState.getInstance().getTempo();
-        getActivity().registerReceiver(deviceReceiver, submodeFilter);
-        getActivity().registerReceiver(deviceReceiver, clickBarFilter);
-        getActivity().registerReceiver(deviceReceiver, measureFilter);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, submodeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, clickBarFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, measureFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
-        getActivity().registerReceiver(deviceReceiver, measureSizeFilter);
-        getActivity().registerReceiver(deviceReceiver, tempoFilter);
-        getActivity().registerReceiver(deviceReceiver, connectFilter);
-        getActivity().registerReceiver(deviceReceiver, disconnectFilter);
-        getActivity().registerReceiver(deviceReceiver, trainingTypeFilter);
-        getActivity().registerReceiver(deviceReceiver, fastBlastTimerFilter);
-        getActivity().registerReceiver(deviceReceiver, songPlayFilter);
-        getActivity().registerReceiver(deviceReceiver, playMeasFilter);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, measureSizeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, tempoFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, connectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, disconnectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, trainingTypeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, fastBlastTimerFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, songPlayFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, playMeasFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         activeBeats = SessionState.getInstance().getColumns();
         beatCount = SessionState.getInstance().getRows();
