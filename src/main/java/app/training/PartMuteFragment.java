@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -92,20 +93,20 @@ public class PartMuteFragment extends Fragment {
         tempo = SessionState.getInstance().getTempo();
         tempoSeekBar.setProgressInternal(tempo);
 
-        getActivity().registerReceiver(this.receiver, this.submodeFilter);
-        getActivity().registerReceiver(this.receiver, this.hihatFilter);
-        getActivity().registerReceiver(this.receiver, this.snareFilter);
-        getActivity().registerReceiver(this.receiver, this.kickFilter);
-        getActivity().registerReceiver(this.receiver, this.tomFilter);
-        getActivity().registerReceiver(this.receiver, this.cymFilter);
-        getActivity().registerReceiver(this.receiver, this.bassFilter);
-        getActivity().registerReceiver(this.receiver, this.otherFilter);
-        getActivity().registerReceiver(this.receiver, this.tempoFilter);
-        getActivity().registerReceiver(this.receiver, this.connectFilter);
-        getActivity().registerReceiver(this.receiver, this.disconnectFilter);
-        getActivity().registerReceiver(this.receiver, this.clickPlayFilter);
-        getActivity().registerReceiver(this.receiver, this.songSelectFilter);
-        getActivity().registerReceiver(this.receiver, this.trainingTypeFilter);
+        ContextCompat.registerReceiver(getActivity(), this.receiver, this.submodeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), this.receiver, this.hihatFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), this.receiver, this.snareFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), this.receiver, this.kickFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), this.receiver, this.tomFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), this.receiver, this.cymFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), this.receiver, this.bassFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), this.receiver, this.otherFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), this.receiver, this.tempoFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), this.receiver, this.connectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), this.receiver, this.disconnectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), this.receiver, this.clickPlayFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), this.receiver, this.songSelectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), this.receiver, this.trainingTypeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         this.sendTrainingMode();
     }
 
