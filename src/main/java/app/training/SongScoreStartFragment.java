@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -114,13 +115,13 @@ public class SongScoreStartFragment extends Fragment {
         tempoValueView.setText(String.valueOf(SessionState.getInstance().getTempo()));
 
         // register broadcast receivers
-        getActivity().registerReceiver(deviceReceiver, submodeFilter);
-        getActivity().registerReceiver(deviceReceiver, songSelectFilter);
-        getActivity().registerReceiver(deviceReceiver, tempoChangeFilter);
-        getActivity().registerReceiver(deviceReceiver, connectFilter);
-        getActivity().registerReceiver(deviceReceiver, disconnectFilter);
-        getActivity().registerReceiver(deviceReceiver, clickPlayFilter);
-        getActivity().registerReceiver(deviceReceiver, trainingTypeFilter);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, submodeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, songSelectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, tempoChangeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, connectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, disconnectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, clickPlayFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, trainingTypeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         sendDeviceMode();
     }
 
