@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ProgressBar;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -631,31 +632,31 @@ public class TrainingScoreFragment extends Fragment {
 
 
         // 페이지로 들어오면  UI에서 MIDI정보를 받는 리시버 등록한다.
-        getActivity().registerReceiver(scoreReceiver, hihatFilter);
-        getActivity().registerReceiver(scoreReceiver, snareFilter);
-        getActivity().registerReceiver(scoreReceiver, tom1Filter);
-        getActivity().registerReceiver(scoreReceiver, tom2Filter);
-        getActivity().registerReceiver(scoreReceiver, tom3Filter);
-        getActivity().registerReceiver(scoreReceiver, kickFilter);
-        getActivity().registerReceiver(scoreReceiver, rideFilter);
-        getActivity().registerReceiver(scoreReceiver, cymbalFilter);
-        getActivity().registerReceiver(scoreReceiver, crashFilter);
-        getActivity().registerReceiver(scoreReceiver, padFilter);
-        getActivity().registerReceiver(scoreReceiver, hihatAfterFilter);
-        getActivity().registerReceiver(scoreReceiver, snareAfterFilter);
-        getActivity().registerReceiver(scoreReceiver, tom1AfterFilter);
-        getActivity().registerReceiver(scoreReceiver, tom2AfterFilter);
-        getActivity().registerReceiver(scoreReceiver, tom3AfterFilter);
-        getActivity().registerReceiver(scoreReceiver, kickAfterFilter);
-        getActivity().registerReceiver(scoreReceiver, rideAfterFilter);
-        getActivity().registerReceiver(scoreReceiver, cymbalAfterFilter);
-        getActivity().registerReceiver(scoreReceiver, crashAfterFilter);
-        getActivity().registerReceiver(scoreReceiver, padAfterFilter);
-        getActivity().registerReceiver(scoreReceiver, totalFilter);
-        getActivity().registerReceiver(scoreReceiver, subModeFilter);
-        getActivity().registerReceiver(scoreReceiver, connectFilter);
-        getActivity().registerReceiver(scoreReceiver, disconnectFilter);
-        getActivity().registerReceiver(scoreReceiver, trainingTypeFilter);
+        ContextCompat.registerReceiver(getActivity(), scoreReceiver, hihatFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), scoreReceiver, snareFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), scoreReceiver, tom1Filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), scoreReceiver, tom2Filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), scoreReceiver, tom3Filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), scoreReceiver, kickFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), scoreReceiver, rideFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), scoreReceiver, cymbalFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), scoreReceiver, crashFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), scoreReceiver, padFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), scoreReceiver, hihatAfterFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), scoreReceiver, snareAfterFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), scoreReceiver, tom1AfterFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), scoreReceiver, tom2AfterFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), scoreReceiver, tom3AfterFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), scoreReceiver, kickAfterFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), scoreReceiver, rideAfterFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), scoreReceiver, cymbalAfterFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), scoreReceiver, crashAfterFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), scoreReceiver, padAfterFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), scoreReceiver, totalFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), scoreReceiver, subModeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), scoreReceiver, connectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), scoreReceiver, disconnectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), scoreReceiver, trainingTypeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         sendTrainingStop();
 
@@ -1282,6 +1283,7 @@ public class TrainingScoreFragment extends Fragment {
                         if (!wasTypeChanged) {
 
                             // Same training type: request the scores again
+                            resetScores();
                             sendTrainingStart();
                             sendScoreReset();
                         }
