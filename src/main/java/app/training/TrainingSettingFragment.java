@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -207,12 +208,12 @@ public class TrainingSettingFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        getActivity().registerReceiver(receiver, connectFilter);
-        getActivity().registerReceiver(receiver, disconnectFilter);
-        getActivity().registerReceiver(receiver, ignoreFilter);
-        getActivity().registerReceiver(receiver, loopMeasureFilter);
-        getActivity().registerReceiver(receiver, difficultyFilter);
-        getActivity().registerReceiver(receiver, trainingTypeFilter);
+        ContextCompat.registerReceiver(getActivity(), receiver, connectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver, disconnectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver, ignoreFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver, loopMeasureFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver, difficultyFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver, trainingTypeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         sendAllSettings();
     }
 
@@ -385,6 +386,7 @@ public class TrainingSettingFragment extends Fragment {
         kickVelocitySeekBar = (DTXSeekBar) view.findViewById(R.id.dtx_seekbar_kickvelocity);
         kickVelocitySeekBar.setRangeEnabled(false);
         kickVelocitySeekBar.setRange(kickVelocityStart, SessionState.getInstance().getVolume(), kickVelocityMax);
+        kickVelocity = SessionState.getInstance().getVolume();
 
         // on seekbar value change
         kickVelocitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -404,6 +406,8 @@ public class TrainingSettingFragment extends Fragment {
                     BigDecimal bd = new BigDecimal(value).setScale(0, BigDecimal.ROUND_HALF_UP);
                     kickVelocity = bd.intValue();
                     sb.setProgressInternal(kickVelocity * 10);
+                } else {
+                    kickVelocity = current / 10;
                 }
             }
 
@@ -683,6 +687,7 @@ public class TrainingSettingFragment extends Fragment {
                 }
                 case 4: {
                     byte[] byteData = intent.getByteArrayExtra("DifficultyLevelDevice");
+                    kickVelocity = byteData[9];
                     kickVelocitySeekBar.setProgressInternal(10 * byteData[9]);
                     break;
                 }
