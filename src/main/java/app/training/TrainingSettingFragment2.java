@@ -157,6 +157,7 @@ public class TrainingSettingFragment2 extends Fragment {
                     if( !hasValue(level) ){
                         return;
                     }
+                    selectedGateLevel = level[9];
                     kickVelocitySeekBar.setProgressInternal(level[9] * 10);
                 }; break;
                 case 4:
@@ -606,6 +607,7 @@ public class TrainingSettingFragment2 extends Fragment {
         TextView rhythmGateTitle = (TextView) view.findViewById(R.id.rhythmGateLevelTitle);
 
         kickVelocitySeekBar.setRange(seekBarMin, SessionState.getInstance().getLimit(), seekBarMax);         // Set range
+        selectedGateLevel = SessionState.getInstance().getLimit();
         kickVelocitySeekBar.setOnSeekBarChangeListener(new android.widget.SeekBar.OnSeekBarChangeListener() {    // Change Gate Level
             @Override
             public void onProgressChanged(android.widget.SeekBar seekBar, int progress, boolean fromUser) {
@@ -615,6 +617,7 @@ public class TrainingSettingFragment2 extends Fragment {
                 dtxSeekBar.clampToRange() ;             // restrict seekbar range
 
                 int val = ((DTXSeekBar)seekBar).getValue() ;
+                selectedGateLevel = val / 10 ;
                 if( val%10 != 0 )
                 {
                     double valDouble = (double)val / 10 ;
@@ -648,12 +651,12 @@ public class TrainingSettingFragment2 extends Fragment {
 
         // gauge txt
         gaugeText.setText(String.valueOf(SessionState.getInstance().getFilePath()));
-        if (gaugeText.getText() == normalLabel)
+        if (normalLabel.contentEquals(gaugeText.getText()))
         {
             gaugeText.setText(normalLabel);
             downArrowButton.setEnabled(false);
         }
-        else if (gaugeText.getText() == reverseLabel)
+        else if (reverseLabel.contentEquals(gaugeText.getText()))
         {
             gaugeText.setText(reverseLabel);
             upArrowButton.setImageResource(R.drawable.dtx_arrowrightbutton_gray);
