@@ -385,6 +385,7 @@ public class TrainingSettingFragment3 extends Fragment {
         kickVelocitySeekBar.setValueVisible(false);
 
         kickVelocitySeekBar.setup(startPos, SessionState.getInstance().getDifficulty(), progress);
+        bpmValue = SessionState.getInstance().getDifficulty();
         kickVelocitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 
             @Override
@@ -399,6 +400,8 @@ public class TrainingSettingFragment3 extends Fragment {
                     BigDecimal r = new BigDecimal(s).setScale(0, BigDecimal.ROUND_HALF_UP);
                     bpmValue = r.intValue();
                     bar.setProgressInternal((int)(bpmValue * 10));
+                } else {
+                    bpmValue = bpm / 10;
                 }
             }
 
