@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -612,14 +613,14 @@ public class TrainingSongPartFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        getActivity().registerReceiver(deviceReceiver, subModeFilter);
-        getActivity().registerReceiver(deviceReceiver, genreFilter);
-        getActivity().registerReceiver(deviceReceiver, songPartFilter);
-        getActivity().registerReceiver(deviceReceiver, songSelectFilter);
-        getActivity().registerReceiver(deviceReceiver, connectFilter);
-        getActivity().registerReceiver(deviceReceiver, disconnectFilter);
-        getActivity().registerReceiver(deviceReceiver, trainingTypeFilter);
-        getActivity().registerReceiver(deviceReceiver, trainingTimerFilter);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, subModeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, genreFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, songPartFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, songSelectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, connectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, disconnectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, trainingTypeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, trainingTimerFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         songIndex = SessionState.getInstance().getSongIndex();
         int page = SessionState.getInstance().getPage();
         highlightPart(page);
