@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -446,15 +447,15 @@ public class TrainingStopFragment2 extends Fragment {
         bpmText.setText(String.valueOf(SessionState.getInstance().getTempo()));
 
         // BroadcastReceiver
-        getActivity().registerReceiver(deviceReceiver, tempoChangeFilter);
-        getActivity().registerReceiver(deviceReceiver, metronomeFilter);
-        getActivity().registerReceiver(deviceReceiver, subModeFilter);
-        getActivity().registerReceiver(deviceReceiver, attackCountsFilter);
-        getActivity().registerReceiver(deviceReceiver, songSelectFilter);
-        getActivity().registerReceiver(deviceReceiver, connectFilter);
-        getActivity().registerReceiver(deviceReceiver, disconnectFilter);
-        getActivity().registerReceiver(deviceReceiver, clickPlayFilter);
-        getActivity().registerReceiver(deviceReceiver, trainingTypeFilter);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, tempoChangeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, metronomeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, subModeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, attackCountsFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, songSelectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, connectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, disconnectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, clickPlayFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, trainingTypeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         sendSyncSettings();
 
@@ -622,8 +623,10 @@ public class TrainingStopFragment2 extends Fragment {
         // クリックボタン初期表示
         if (SessionState.getInstance().isLooping()) {
             clickButton.setImageResource(R.drawable.dtx_clickbutton_off);
+            clickEnabled = false;
         } else {
             clickButton.setImageResource(R.drawable.dtx_clickbutton_on);
+            clickEnabled = true;
         }
 
         // load animation
