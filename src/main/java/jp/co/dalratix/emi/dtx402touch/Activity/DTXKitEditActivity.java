@@ -621,15 +621,15 @@ public class DTXKitEditActivity extends BaseActivity
         super.onResume();
 
         // 通知の追加
-        this.registerReceiver(this.connectionReceiver, this.connectFilter);
-        this.registerReceiver(this.connectionReceiver, this.disconnectFilter);
-        this.registerReceiver(this.connectionReceiver, this.firmwareOldFilter);
-        this.registerReceiver(this.connectionReceiver, this.padChangeFilter);
-        this.registerReceiver(this.connectionReceiver, this.padVoiceChangeFilter);
-        this.registerReceiver(this.connectionReceiver, this.presetChangeFilter);
-        this.registerReceiver(this.connectionReceiver, this.crPadFilter);
-        this.registerReceiver(this.connectionReceiver, this.playModeFilter);
-        this.registerReceiver(this.connectionReceiver, this.subModeFilter);
+        ContextCompat.registerReceiver(this, this.connectionReceiver, this.connectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, this.connectionReceiver, this.disconnectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, this.connectionReceiver, this.firmwareOldFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, this.connectionReceiver, this.padChangeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, this.connectionReceiver, this.padVoiceChangeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, this.connectionReceiver, this.presetChangeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, this.connectionReceiver, this.crPadFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, this.connectionReceiver, this.playModeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, this.connectionReceiver, this.subModeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // ピッカーの設定
         // delegate指定
