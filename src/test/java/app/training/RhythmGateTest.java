@@ -17,7 +17,9 @@ import static standin.Dtx402Rule.received;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.session.SessionState;
 import jp.co.dalratix.emi.dtx402touch.Activity.DTXTrainingModeActivity;
@@ -54,6 +56,15 @@ public class RhythmGateTest {
         assertEquals("75", text(activity, R.id.ratioTxt));
         assertEquals("75", text(activity, R.id.SnareRatio));
         assertEquals("Great", text(activity, R.id.titleTxt));
+    }
+
+    @Test
+    public void turningTheScreenKeepsOneStartScreen() {
+        DTXTrainingModeActivity activity = start(SessionState.GateType.RhythmGate);
+        ActivityController<DTXTrainingModeActivity> turned =
+                Robolectric.buildActivity(DTXTrainingModeActivity.class, activity.getIntent()).setup().recreate();
+        assertEquals(1, turned.get().getSupportFragmentManager().getFragments().size());
+        assertTrue(screen(turned.get()) instanceof TrainingStartFragment2);
     }
 
     @Test

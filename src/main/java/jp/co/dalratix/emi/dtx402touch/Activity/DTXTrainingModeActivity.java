@@ -113,7 +113,9 @@ public class DTXTrainingModeActivity extends BaseActivity {
         connectFilter = new IntentFilter("ConnectDTX402");
         modeChangeFilter = new IntentFilter("PlayModeChangeOnDevice");
 
-        showModeFragment();
+        if (savedInstanceState == null) {
+            showModeFragment();
+        }
     }
 
     @Override
