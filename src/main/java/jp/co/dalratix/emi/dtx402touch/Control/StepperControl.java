@@ -191,7 +191,7 @@ public class StepperControl {
     private void disableButton(ImageButton button, ImageView buttonImg) {
 
         button.setEnabled(false);
-        buttonImg.setColorFilter(R.color.DTXGray);
+        buttonImg.setColorFilter(ContextCompat.getColor(buttonImg.getContext(), R.color.DTXGray));
 
     }
 
