@@ -70,7 +70,11 @@ public class DTXHandleMidiPortMidi extends Application implements c.b.a.a.c.c_2 
         }
         else
         {
-            getActiveConnection().c(cable, data);
+            c_2 connection = getActiveConnection();
+            if (connection != null)
+            {
+                connection.c(cable, data);
+            }
         }
     }
 
