@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -61,14 +62,14 @@ public class BackupFragment extends Fragment {
     @Override
     public void onResume(){
         super.onResume();
-        getActivity().registerReceiver(statusReceiver, connectFilter);
-        getActivity().registerReceiver(statusReceiver, disconnectFilter);
-        getActivity().registerReceiver(statusReceiver, modeReplyFilter);
-        getActivity().registerReceiver(statusReceiver, systemDumpHeaderFilter);
-        getActivity().registerReceiver(statusReceiver, systemDumpPacketFilter);
-        getActivity().registerReceiver(statusReceiver, endOfPacketFilter);
-        getActivity().registerReceiver(statusReceiver, modeCancelFilter);
-        getActivity().registerReceiver(statusReceiver, errorFilter);
+        ContextCompat.registerReceiver(getActivity(), statusReceiver, connectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), statusReceiver, disconnectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), statusReceiver, modeReplyFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), statusReceiver, systemDumpHeaderFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), statusReceiver, systemDumpPacketFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), statusReceiver, endOfPacketFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), statusReceiver, modeCancelFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), statusReceiver, errorFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         if (!SessionState.getInstance().isReady()) {
             saveButton.setEnabled(false);

@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -94,13 +95,13 @@ public class RestoreFragment extends Fragment {
     public void onResume(){
         super.onResume();
 
-        getActivity().registerReceiver(restoreStatusReceiver, connectFilter);
-        getActivity().registerReceiver(restoreStatusReceiver, disconnectFilter);
-        getActivity().registerReceiver(restoreStatusReceiver, modeReplyFilter);
-        getActivity().registerReceiver(restoreStatusReceiver, packetRequestFilter);
-        getActivity().registerReceiver(restoreStatusReceiver, commandReplyFilter);
-        getActivity().registerReceiver(restoreStatusReceiver, modeCancelFilter);
-        getActivity().registerReceiver(restoreStatusReceiver, errorFilter);
+        ContextCompat.registerReceiver(getActivity(), restoreStatusReceiver, connectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), restoreStatusReceiver, disconnectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), restoreStatusReceiver, modeReplyFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), restoreStatusReceiver, packetRequestFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), restoreStatusReceiver, commandReplyFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), restoreStatusReceiver, modeCancelFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), restoreStatusReceiver, errorFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         if (!SessionState.getInstance().isReady()) {
 

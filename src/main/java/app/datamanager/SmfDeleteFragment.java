@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -48,9 +49,9 @@ public class SmfDeleteFragment extends Fragment {
         SessionState.getInstance().setCount(1);
         SessionState.getInstance().setDirty(false);
         //Register Receivers
-        getActivity().registerReceiver(receiver, connectFilter);
-        getActivity().registerReceiver(receiver, disconnectFilter);
-        getActivity().registerReceiver(receiver, replyFilter);
+        ContextCompat.registerReceiver(getActivity(), receiver, connectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver, disconnectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver, replyFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /** Handle the confirmation dialog for deleting the song file.

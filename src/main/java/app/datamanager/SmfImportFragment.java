@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -56,15 +57,15 @@ public class SmfImportFragment extends Fragment {
         super.onResume();
 
         SessionState.getInstance().setCount(0);
-        getActivity().registerReceiver(receiver, connectFilter);
-        getActivity().registerReceiver(receiver, disconnectFilter);
-        getActivity().registerReceiver(receiver, commandReplyFilter);
-        getActivity().registerReceiver(receiver, memoryInfoFilter);
-        getActivity().registerReceiver(receiver, modeReplyFilter);
-        getActivity().registerReceiver(receiver, packetRequestFilter);
-        getActivity().registerReceiver(receiver, userSongInfoFilter);
-        getActivity().registerReceiver(receiver, modeCancelFilter);
-        getActivity().registerReceiver(receiver, errorFilter);
+        ContextCompat.registerReceiver(getActivity(), receiver, connectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver, disconnectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver, commandReplyFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver, memoryInfoFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver, modeReplyFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver, packetRequestFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver, userSongInfoFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver, modeCancelFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver, errorFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /** Handle the confirmation dialog for loading an SMF file into DTX402.

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -234,12 +235,12 @@ public class FastBlastEndFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        getActivity().registerReceiver(trainingReceiver, submodeFilter);
-        getActivity().registerReceiver(trainingReceiver, fastBlastTimerFilter);
-        getActivity().registerReceiver(trainingReceiver, attackCountsFilter);
-        getActivity().registerReceiver(trainingReceiver, connectFilter);
-        getActivity().registerReceiver(trainingReceiver, disconnectFilter);
-        getActivity().registerReceiver(trainingReceiver, trainingTypeFilter);
+        ContextCompat.registerReceiver(getActivity(), trainingReceiver, submodeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), trainingReceiver, fastBlastTimerFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), trainingReceiver, attackCountsFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), trainingReceiver, connectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), trainingReceiver, disconnectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), trainingReceiver, trainingTypeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         requestAttackCounts();
     }

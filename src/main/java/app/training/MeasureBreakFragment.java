@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -261,14 +262,14 @@ public class MeasureBreakFragment extends Fragment {
 
         bpmText.setText(String.valueOf(SessionState.getInstance().getTempo()));
         currentTempo = SessionState.getInstance().getTempo();
-        getActivity().registerReceiver(receiver, submodeFilter);
-        getActivity().registerReceiver(receiver, measureFilter);
-        getActivity().registerReceiver(receiver, tempoFilter);
-        getActivity().registerReceiver(receiver, measureSizeFilter);
-        getActivity().registerReceiver(receiver, connectFilter);
-        getActivity().registerReceiver(receiver, disconnectFilter);
-        getActivity().registerReceiver(receiver, trainingTypeFilter);
-        getActivity().registerReceiver(receiver, trainingTimerFilter);
+        ContextCompat.registerReceiver(getActivity(), receiver, submodeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver, measureFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver, tempoFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver, measureSizeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver, connectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver, disconnectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver, trainingTypeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver, trainingTimerFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         activeImageCount = SessionState.getInstance().getColumns();
         visibleNoteCount = SessionState.getInstance().getRows();

@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -943,19 +944,19 @@ public class PartMuteFragment2 extends Fragment
         tempo = SessionState.getInstance().getTempo();
         tempoSeekBar.setProgressInternal(tempo);
 
-        getActivity().registerReceiver(receiver , subModeFilter);
-        getActivity().registerReceiver(receiver , hihatMuteFilter);
-        getActivity().registerReceiver(receiver , snareMuteFilter);
-        getActivity().registerReceiver(receiver , kickMuteFilter);
-        getActivity().registerReceiver(receiver , tomMuteFilter);
-        getActivity().registerReceiver(receiver , cymMuteFilter);
-        getActivity().registerReceiver(receiver , bassMuteFilter);
-        getActivity().registerReceiver(receiver , otherMuteFilter);
-        getActivity().registerReceiver(receiver , tempoChangeFilter);
-        getActivity().registerReceiver(receiver , connectFilter);
-        getActivity().registerReceiver(receiver , disconnectFilter);
-        getActivity().registerReceiver(receiver , songSelectFilter);
-        getActivity().registerReceiver(receiver , trainingTypeFilter);
+        ContextCompat.registerReceiver(getActivity(), receiver , subModeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver , hihatMuteFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver , snareMuteFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver , kickMuteFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver , tomMuteFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver , cymMuteFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver , bassMuteFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver , otherMuteFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver , tempoChangeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver , connectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver , disconnectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver , songSelectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver , trainingTypeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         sendTrainingSettings();
     }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -84,12 +85,12 @@ public class TrainingRecorderEndFragment extends Fragment
         super.onResume();
 
         Activity activity = getActivity();
-        activity.registerReceiver(receiver, this.recorderRunFilter);
-        activity.registerReceiver(receiver, this.connectFilter);
-        activity.registerReceiver(receiver, this.disconnectFilter);
-        activity.registerReceiver(receiver, this.trainingTypeFilter);
-        activity.registerReceiver(receiver, this.clickPlayFilter);
-        activity.registerReceiver(receiver, this.drumMuteFilter);
+        ContextCompat.registerReceiver(activity, receiver, this.recorderRunFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(activity, receiver, this.connectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(activity, receiver, this.disconnectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(activity, receiver, this.trainingTypeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(activity, receiver, this.clickPlayFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(activity, receiver, this.drumMuteFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         requestDeviceStatus();
     }
 

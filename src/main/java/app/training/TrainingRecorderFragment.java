@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -311,15 +312,15 @@ public class TrainingRecorderFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        getActivity().registerReceiver(this.receiver, this.subModeFilter);
-        getActivity().registerReceiver(this.receiver, this.recorderRunFilter);
-        getActivity().registerReceiver(this.receiver, this.clickPlayFilter);
-        getActivity().registerReceiver(this.receiver, this.drumMuteFilter);
-        getActivity().registerReceiver(this.receiver, this.songPlayFilter);
-        getActivity().registerReceiver(this.receiver, this.connectFilter);
-        getActivity().registerReceiver(this.receiver, this.disconnectFilter);
-        getActivity().registerReceiver(this.receiver, this.trainingTypeFilter);
-        getActivity().registerReceiver(this.receiver, this.extraRecorderRunFilter);
+        ContextCompat.registerReceiver(getActivity(), this.receiver, this.subModeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), this.receiver, this.recorderRunFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), this.receiver, this.clickPlayFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), this.receiver, this.drumMuteFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), this.receiver, this.songPlayFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), this.receiver, this.connectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), this.receiver, this.disconnectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), this.receiver, this.trainingTypeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), this.receiver, this.extraRecorderRunFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         this.awaitingSongPlayState = true;
         this.awaitingClickState = true;
         sendStateRequest();

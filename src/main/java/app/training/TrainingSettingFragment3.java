@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -339,11 +340,11 @@ public class TrainingSettingFragment3 extends Fragment {
     public void onResume() {
         super.onResume();
         kickVelocitySeekBar.reset();
-        getActivity().registerReceiver(rx, connectFilter);
-        getActivity().registerReceiver(rx, disconnectFilter);
-        getActivity().registerReceiver(rx, ignoreTimingFilter);
-        getActivity().registerReceiver(rx, trainingTypeFilter);
-        getActivity().registerReceiver(rx, difficultyFilter);
+        ContextCompat.registerReceiver(getActivity(), rx, connectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), rx, disconnectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), rx, ignoreTimingFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), rx, trainingTypeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), rx, difficultyFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         sendSettingsToDevice();
     }
 

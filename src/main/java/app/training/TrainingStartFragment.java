@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -129,15 +130,15 @@ public class TrainingStartFragment extends Fragment
         SessionState.getInstance().setLabel("Quick");
 
         super.onResume();
-        getActivity().registerReceiver(deviceReceiver, filterRecorderRunDeviceMidi);
-        getActivity().registerReceiver(deviceReceiver, attackCountFilter);
-        getActivity().registerReceiver(deviceReceiver, tempoChageFilter);
-        getActivity().registerReceiver(deviceReceiver, songSelectDeviceFilter);
-        getActivity().registerReceiver(deviceReceiver, clickPlayDeviceFilter);
-        getActivity().registerReceiver(deviceReceiver, drumChangeDeviceFilter);
-        getActivity().registerReceiver(deviceReceiver, connectFilter);
-        getActivity().registerReceiver(deviceReceiver, disconnectFilter);
-        getActivity().registerReceiver(deviceReceiver, recordTrainingtypeFilter);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, filterRecorderRunDeviceMidi, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, attackCountFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, tempoChageFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, songSelectDeviceFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, clickPlayDeviceFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, drumChangeDeviceFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, connectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, disconnectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, recordTrainingtypeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         sendDeviceStartInfo();
 
         SessionState.getInstance().setLoaded(false);

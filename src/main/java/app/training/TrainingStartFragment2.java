@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -218,15 +219,15 @@ public class TrainingStartFragment2 extends Fragment {
     public void onResume() {
         super.onResume();
         tempoText.setText(String.valueOf(SessionState.getInstance().getTempo()));
-        getActivity().registerReceiver(receiver, subModeFilter);
-        getActivity().registerReceiver(receiver, songSelectFilter);
-        getActivity().registerReceiver(receiver, tempoChangeFilter);
-        getActivity().registerReceiver(receiver, connectFilter);
-        getActivity().registerReceiver(receiver, disconnectFilter);
-        getActivity().registerReceiver(receiver, trainingTypeFilter);
-        getActivity().registerReceiver(receiver, clickPlayFilter);
-        getActivity().registerReceiver(receiver, songPlayFilter);
-        getActivity().registerReceiver(receiver, trainingTimerFilter);
+        ContextCompat.registerReceiver(getActivity(), receiver, subModeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver, songSelectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver, tempoChangeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver, connectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver, disconnectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver, trainingTypeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver, clickPlayFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver, songPlayFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver, trainingTimerFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         sendDeviceStatus();
     }

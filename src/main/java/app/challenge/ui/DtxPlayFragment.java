@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -75,15 +76,15 @@ public class DtxPlayFragment extends Fragment implements OnValueSelectedListener
         SessionState.getInstance().setPlayScreenActive(true);
 
         //Set StatusReceiver for DeviceStatus
-        getActivity().registerReceiver(deviceReceiver, connectFilter);
-        getActivity().registerReceiver(deviceReceiver, disconnectFilter);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, connectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, disconnectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
-        getActivity().registerReceiver(deviceReceiver, presetKitFilter);
-        getActivity().registerReceiver(deviceReceiver, tempoFilter);
-        getActivity().registerReceiver(deviceReceiver, songSelectFilter);
-        getActivity().registerReceiver(deviceReceiver, clickPlayFilter);
-        getActivity().registerReceiver(deviceReceiver, songPlayFilter);
-        getActivity().registerReceiver(deviceReceiver, drumMuteFilter);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, presetKitFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, tempoFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, songSelectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, clickPlayFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, songPlayFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, drumMuteFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         super.onResume();
 

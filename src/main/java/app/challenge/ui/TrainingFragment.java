@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -348,13 +349,13 @@ public class TrainingFragment extends Fragment implements OnValueSelectedListene
     @Override
     public void onResume() {
         super.onResume();
-        getActivity().registerReceiver(mReceiver, intentConnectFilter);
-        getActivity().registerReceiver(mReceiver, intentDisconnectFilter);
-        getActivity().registerReceiver(mReceiver, intentDeviceVersionFilter);
-        getActivity().registerReceiver(mReceiver, intentKitChangeFilter);
-        getActivity().registerReceiver(mReceiver, intentTempoChangeFilter);
-        getActivity().registerReceiver(mReceiver, intentTrainingTypeFilter);
-        getActivity().registerReceiver(mReceiver, intentSubmodeFilter);
+        ContextCompat.registerReceiver(getActivity(), mReceiver, intentConnectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), mReceiver, intentDisconnectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), mReceiver, intentDeviceVersionFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), mReceiver, intentKitChangeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), mReceiver, intentTempoChangeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), mReceiver, intentTrainingTypeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), mReceiver, intentSubmodeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         SessionState.getInstance().setFinished(false);
 

@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -342,16 +343,16 @@ public class DetailFragment extends Fragment {
         updateSustainTitle();
 
 		//メッセージ受信設定
-		getActivity().registerReceiver(deviceReceiver,connectFilter);
-		getActivity().registerReceiver(deviceReceiver,disconnectFilter);
-		getActivity().registerReceiver(deviceReceiver,selectPadFilter);
-		getActivity().registerReceiver(deviceReceiver,velocityCurveFilter);
-		getActivity().registerReceiver(deviceReceiver,padVolumeFilter);
-		getActivity().registerReceiver(deviceReceiver,padPanningFilter);
-		getActivity().registerReceiver(deviceReceiver,tuningFilter);
-		getActivity().registerReceiver(deviceReceiver,revSendFilter);
-		getActivity().registerReceiver(deviceReceiver,sustainFilter);
-		getActivity().registerReceiver(deviceReceiver,presetKitFilter);
+		ContextCompat.registerReceiver(getActivity(), deviceReceiver,connectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+		ContextCompat.registerReceiver(getActivity(), deviceReceiver,disconnectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+		ContextCompat.registerReceiver(getActivity(), deviceReceiver,selectPadFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+		ContextCompat.registerReceiver(getActivity(), deviceReceiver,velocityCurveFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+		ContextCompat.registerReceiver(getActivity(), deviceReceiver,padVolumeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+		ContextCompat.registerReceiver(getActivity(), deviceReceiver,padPanningFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+		ContextCompat.registerReceiver(getActivity(), deviceReceiver,tuningFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+		ContextCompat.registerReceiver(getActivity(), deviceReceiver,revSendFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+		ContextCompat.registerReceiver(getActivity(), deviceReceiver,sustainFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+		ContextCompat.registerReceiver(getActivity(), deviceReceiver,presetKitFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		if (true == SessionState.getInstance().isReady()) {
         	sendAllSettings();

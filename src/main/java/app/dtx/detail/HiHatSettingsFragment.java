@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.data.catalog.AppDataLists;
@@ -170,12 +171,12 @@ public class HiHatSettingsFragment extends Fragment {
         footCloseVelSeekBar.reset();
 
         /* Listen for changes */
-        getContext().registerReceiver(settingsReceiver, connectFilter);
-        getContext().registerReceiver(settingsReceiver, disconnectFilter);
-        getContext().registerReceiver(settingsReceiver, clutchFilter);
-        getContext().registerReceiver(settingsReceiver, splashFilter);
-        getContext().registerReceiver(settingsReceiver, footCloseFilter);
-        getContext().registerReceiver(settingsReceiver, footCloseVelFilter);
+        ContextCompat.registerReceiver(getContext(), settingsReceiver, connectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getContext(), settingsReceiver, disconnectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getContext(), settingsReceiver, clutchFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getContext(), settingsReceiver, splashFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getContext(), settingsReceiver, footCloseFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getContext(), settingsReceiver, footCloseVelFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         /* If the session is ready, send settings */
         if (SessionState.getInstance().isReady()) sendAllSettings();

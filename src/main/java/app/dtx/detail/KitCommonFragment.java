@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -284,13 +285,13 @@ public class KitCommonFragment extends Fragment implements OnValueSelectedListen
         stereoMonoSegment.setOnValueSelectedListener(this);
 
         // 本体からの各種変更のブロードキャストを受け取る
-        getActivity().registerReceiver(deviceReceiver, connectFilter);
-        getActivity().registerReceiver(deviceReceiver, disconnectFilter);
-        getActivity().registerReceiver(deviceReceiver, selectPadFilter);
-        getActivity().registerReceiver(deviceReceiver, revSendFilter);
-        getActivity().registerReceiver(deviceReceiver, presetFilter);
-        getActivity().registerReceiver(deviceReceiver, doubleBassFilter);
-        getActivity().registerReceiver(deviceReceiver, reverbFilter);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, connectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, disconnectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, selectPadFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, revSendFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, presetFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, doubleBassFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, reverbFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // メッセージの送信
         if (SessionState.getInstance().isReady()) {

@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.data.catalog.AppDataLists.MidiValueLists;
@@ -232,14 +233,14 @@ public class PedalSettingsFragment extends Fragment {
         kickVelocitySeekBar.refresh();
 
         //接続・切断検出のレシーバーを登録する
-        getActivity().registerReceiver(settingsReceiver, connectFilter);
-        getActivity().registerReceiver(settingsReceiver, disconnectFilter);
+        ContextCompat.registerReceiver(getActivity(), settingsReceiver, connectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), settingsReceiver, disconnectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         //デバイス側の変更検出のレシーバーを登録する
-        getActivity().registerReceiver(settingsReceiver, presetKitFilter);
-        getActivity().registerReceiver(settingsReceiver, doubleBassFilter);
-        getActivity().registerReceiver(settingsReceiver, kickVelocityFilter);
-        getActivity().registerReceiver(settingsReceiver, pedalTypeFilter);
-        getActivity().registerReceiver(settingsReceiver, snarePadTypeFilter);
+        ContextCompat.registerReceiver(getActivity(), settingsReceiver, presetKitFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), settingsReceiver, doubleBassFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), settingsReceiver, kickVelocityFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), settingsReceiver, pedalTypeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), settingsReceiver, snarePadTypeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         //デバイスからの情報の取得
         if (SessionState.getInstance().isDeviceReady()) sendPedalSettings();

@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.data.catalog.AppDataLists;
@@ -225,15 +226,15 @@ public class SoundSettingsFragment extends Fragment implements OnValueSelectedLi
 
         super.onResume();
 
-        getActivity().registerReceiver(statusReceiver, connectFilter);
-        getActivity().registerReceiver(statusReceiver, disconnectFilter);
-        getActivity().registerReceiver(statusReceiver, presetKitFilter);
-        getActivity().registerReceiver(statusReceiver, reverbFilter);
-        getActivity().registerReceiver(statusReceiver, voiceGuidanceFilter);
-        getActivity().registerReceiver(statusReceiver, stereoMonoFilter);
-        getActivity().registerReceiver(statusReceiver, operationSoundFilter);
-        getActivity().registerReceiver(statusReceiver, eqHighFilter);
-        getActivity().registerReceiver(statusReceiver, eqLowFilter);
+        ContextCompat.registerReceiver(getActivity(), statusReceiver, connectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), statusReceiver, disconnectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), statusReceiver, presetKitFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), statusReceiver, reverbFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), statusReceiver, voiceGuidanceFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), statusReceiver, stereoMonoFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), statusReceiver, operationSoundFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), statusReceiver, eqHighFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), statusReceiver, eqLowFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         stereoMonoSegment.setListener(this);
 

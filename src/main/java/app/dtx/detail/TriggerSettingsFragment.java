@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.data.catalog.AppDataLists;
@@ -489,14 +490,14 @@ public class TriggerSettingsFragment extends Fragment implements OnValueSelected
             velocityCurveControl.setVelocityCurve(savedState.getInt("savePadVelocitySelect"));
         }
 
-        getActivity().registerReceiver(deviceReceiver, connectFilter);
-        getActivity().registerReceiver(deviceReceiver, disconnectFilter);
-        getActivity().registerReceiver(deviceReceiver, selectPadFilter);
-        getActivity().registerReceiver(deviceReceiver, padVelocityCurveFilter);
-        getActivity().registerReceiver(deviceReceiver, crossTalkFilter);
-        getActivity().registerReceiver(deviceReceiver, gainFilter);
-        getActivity().registerReceiver(deviceReceiver, minimumLevelFilter);
-        getActivity().registerReceiver(deviceReceiver, presetKitFilter);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, connectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, disconnectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, selectPadFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, padVelocityCurveFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, crossTalkFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, gainFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, minimumLevelFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, presetKitFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         velocityCurveControl.register(this);
         if (SessionState.getInstance().isReady())

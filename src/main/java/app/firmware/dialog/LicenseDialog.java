@@ -37,8 +37,8 @@ public class LicenseDialog extends DialogFragment {
 
 	@Override
 	public void onResume() {
-		getActivity().registerReceiver(receiver, disconnectFilter);
-		getActivity().registerReceiver(receiver, firmwareFilter);
+		ContextCompat.registerReceiver(getActivity(), receiver, disconnectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+		ContextCompat.registerReceiver(getActivity(), receiver, firmwareFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		super.onResume();
 	}
 

@@ -16,6 +16,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -67,8 +68,8 @@ public class UpdateGuideDialog extends DialogFragment {
 
     @Override
     public void onResume() {
-        getActivity().registerReceiver(receiver, disconnectFilter);
-        getActivity().registerReceiver(receiver, firmwareFilter);
+        ContextCompat.registerReceiver(getActivity(), receiver, disconnectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), receiver, firmwareFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         super.onResume();
     }
 

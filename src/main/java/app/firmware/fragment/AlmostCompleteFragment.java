@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -32,7 +33,7 @@ public class AlmostCompleteFragment extends Fragment {
 
     @Override
     public void onResume() {
-        getActivity().registerReceiver(receiver, receiverFilter);
+        ContextCompat.registerReceiver(getActivity(), receiver, receiverFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         // すでにPeripheralとの接続が完了していればUpdateSuccess画面に遷移する
         if ( SessionState.getInstance().isChecked() && SessionState.getInstance().isReady() ) {
             FragmentTransaction transaction = getParentFragmentManager().beginTransaction();

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -71,7 +72,7 @@ public class ModelPollFragment extends Fragment {
 
     @Override
     public void onResume() {
-        getActivity().registerReceiver(receiver, receiverFilter);
+        ContextCompat.registerReceiver(getActivity(), receiver, receiverFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         super.onResume();
     }
 

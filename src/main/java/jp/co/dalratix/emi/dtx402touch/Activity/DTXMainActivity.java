@@ -294,7 +294,7 @@ public class DTXMainActivity extends BaseActivity
         challengeFilter = new IntentFilter("ChallengeModeDevice");
         promptFilter = new IntentFilter("PRM_VAL_UPDATE_JOBDevice");
         songSelectFilter = new IntentFilter("SongSelectDevice");
-        registerReceiver(firmwareReceiver, firmwareFilter);
+        ContextCompat.registerReceiver(this, firmwareReceiver, firmwareFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         SharedPreferences pref = getPreferences(MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("name", "dtx402touchPref");
@@ -358,14 +358,14 @@ public class DTXMainActivity extends BaseActivity
             logoView.setImageResource(R.drawable.dtx_logooff);
         }
 
-        registerReceiver(connectReceiver, connectFilter);
-        registerReceiver(connectReceiver, disconnectFilter);
-        registerReceiver(connectReceiver, presetFilter);
-        registerReceiver(connectReceiver, tempoFilter);
-        registerReceiver(connectReceiver, playModeFilter);
-        registerReceiver(connectReceiver, challengeFilter);
-        registerReceiver(connectReceiver, promptFilter);
-        registerReceiver(connectReceiver, songSelectFilter);
+        ContextCompat.registerReceiver(this, connectReceiver, connectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, connectReceiver, disconnectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, connectReceiver, presetFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, connectReceiver, tempoFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, connectReceiver, playModeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, connectReceiver, challengeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, connectReceiver, promptFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, connectReceiver, songSelectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         byte[] rtn;
         rtn = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.appActiveMessage.toArray());

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
 import app.data.catalog.AppDataLists.MidiValueLists;
@@ -357,16 +358,16 @@ public class DTXMetronomeSettingsActivity extends BaseActivity implements OnValu
         super.onResume();
         bpmValue.setText(String.valueOf(SessionState.getInstance().getTempo()));
         tempo = SessionState.getInstance().getTempo();
-        registerReceiver(receiver, connectFilter);
-        registerReceiver(receiver, disconnectFilter);
-        registerReceiver(receiver, firmwareFilter);
-        registerReceiver(receiver, tempoFilter);
-        registerReceiver(receiver, metronomePlayFilter);
-        registerReceiver(receiver, beatFilter);
-        registerReceiver(receiver, patternFilter);
-        registerReceiver(receiver, soundFilter);
-        registerReceiver(receiver, lightingFilter);
-        registerReceiver(receiver, submodeFilter);
+        ContextCompat.registerReceiver(this, receiver, connectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, receiver, disconnectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, receiver, firmwareFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, receiver, tempoFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, receiver, metronomePlayFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, receiver, beatFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, receiver, patternFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, receiver, soundFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, receiver, lightingFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, receiver, submodeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         sendAllSettings();
     }
 

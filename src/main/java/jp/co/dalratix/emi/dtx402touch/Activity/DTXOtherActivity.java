@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
 import java.util.Locale;
@@ -147,10 +148,10 @@ public class DTXOtherActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        registerReceiver(receiver, connectFilter);
-        registerReceiver(receiver, disconnectFilter);
-        registerReceiver(receiver, firmwareFilter);
-        registerReceiver(receiver, submodeFilter);
+        ContextCompat.registerReceiver(this, receiver, connectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, receiver, disconnectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, receiver, firmwareFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, receiver, submodeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         sendMidiRequest();
     }
 

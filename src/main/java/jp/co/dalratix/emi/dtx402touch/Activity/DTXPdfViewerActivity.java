@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
 import app.data.catalog.ByteSequences;
@@ -166,11 +167,11 @@ public class DTXPdfViewerActivity extends BaseActivity implements com.github.bar
     @Override
     public void onResume() {
         super.onResume();
-        registerReceiver(receiver, connectFilter);
-        registerReceiver(receiver, disconnectFilter);
-        registerReceiver(receiver, firmwareFilter);
-        registerReceiver(receiver, submodeFilter);
-        registerReceiver(receiver, modeChangeFilter);
+        ContextCompat.registerReceiver(this, receiver, connectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, receiver, disconnectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, receiver, firmwareFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, receiver, submodeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, receiver, modeChangeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         sendMidiRequest();
     }
 

@@ -196,10 +196,10 @@ public class DTXSettingActivity extends BaseActivity implements TabHost.OnTabCha
     @Override
     public void onResume() {
         super.onResume();
-        registerReceiver(receiver, connectFilter);
-        registerReceiver(receiver, disconnectFilter);
-        registerReceiver(receiver, firmwareFilter);
-        registerReceiver(receiver, modeChangeFilter);
+        ContextCompat.registerReceiver(this, receiver, connectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, receiver, disconnectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, receiver, firmwareFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, receiver, modeChangeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         sendMidiRequest();
     }
 

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -141,8 +142,8 @@ public class DTXTrainingModeActivity extends BaseActivity {
 
     @Override
     public void onResume() {
-        registerReceiver(receiver, connectFilter);
-        registerReceiver(receiver, modeChangeFilter);
+        ContextCompat.registerReceiver(this, receiver, connectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, receiver, modeChangeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         super.onResume();
         byte[] msg = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.primaryRequest.toArray());
         DTXHandleMidiPortMidi.getInstance().sendData(0, msg);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
 import app.data.catalog.ByteSequences;
@@ -86,11 +87,11 @@ public class DTXWebViewActivity extends BaseActivity {
     public void onResume() {
         super.onResume(); // Always call the superclass method first. Activity or Fragment method.
 
-        this.registerReceiver(receiver, connectFilter);
-        this.registerReceiver(receiver, disconnectFilter);
-        this.registerReceiver(receiver, firmwareFilter);
-        this.registerReceiver(receiver, submodeFilter);
-        this.registerReceiver(receiver, playModeFilter);
+        ContextCompat.registerReceiver(this, receiver, connectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, receiver, disconnectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, receiver, firmwareFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, receiver, submodeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, receiver, playModeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         this.sendMidiData();
     }
