@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 
 import app.data.catalog.ByteSequences;
 import app.session.SessionState;
@@ -466,8 +468,8 @@ public class ChallengeFragment extends Fragment implements OnValueSelectedListen
                     score[i] = Integer.parseInt(cleared[count]);
                     count++;
                 }
-                SessionState.getInstance().setUsername(cleared[count]);
-                count++;
+                SessionState.getInstance().setUsername(TextUtils.join(",", Arrays.copyOfRange(cleared, count, cleared.length - 3)));
+                count = cleared.length - 3;
                 int color[] = SessionState.getInstance().getColors();
                 for( int i=0; i<3; i++)
                 {

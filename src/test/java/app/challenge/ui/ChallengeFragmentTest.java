@@ -11,7 +11,9 @@ import static standin.Dtx402Rule.received;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -156,5 +158,28 @@ public class ChallengeFragmentTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         Uri picture = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://jp.co.dalratix.emi.dtx402touch.fileprovider/certificate/capture.jpg", picture.toString());
+    }
+
+    @Test
+    public void aNameWithACommaIsStoredAndReadBack() throws IOException {
+        ActivityController<DTXMainActivity> host = tab(80, 80, 80, 80, 80, 80, 80, 80, 80, 99);
+        host.get().findViewById(R.id.certifaceImage).performClick();
+        Intent started = shadowOf(host.get()).getNextStartedActivity();
+        DTXChallengeModeActivity challenge = Robolectric.buildActivity(DTXChallengeModeActivity.class, started).setup().get();
+        idle();
+        EditText name = challenge.findViewById(R.id.userNameEdit);
+        name.setText("Yamada, Taro");
+        name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+
+        SessionState.getInstance().setUserName("");
+        challenge = Robolectric.buildActivity(DTXChallengeModeActivity.class, started).setup().get();
+        idle();
+        assertEquals("Yamada, Taro", ((TextView) challenge.findViewById(R.id.userNameTxt)).getText().toString());
+        assertEquals("Completed April 15, 2024", ((TextView) challenge.findViewById(R.id.compdateTxt)).getText().toString());
+        host.pause().stop().destroy();
+        host = MainScreen.launch(true);
+        ((TabHost) host.get().findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        idle();
+        assertEquals("819 / 1000", ((TextView) host.get().findViewById(R.id.totalScoreVal)).getText().toString());
     }
 }
