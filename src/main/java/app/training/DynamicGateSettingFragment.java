@@ -81,13 +81,13 @@ public class DynamicGateSettingFragment extends Fragment {
                 case "LevelGateMinDevice":
                     int minDevice = intent.getIntExtra("LevelGateMinDevice", 0);
                     minValText.setText(String.valueOf(minDevice));
-                    minSeekBar.setValue(minDevice);
+                    minSeekBar.setProgressInternal(minDevice);
                     SessionState.getInstance().setLevelGateMin(minDevice);
                     break;
                 case "LevelGateMaxDevice":
                     int maxDevice = intent.getIntExtra("LevelGateMaxDevice", 0);
                     maxValText.setText(String.valueOf(maxDevice));
-                    maxSeekBar.setValue(maxDevice);
+                    maxSeekBar.setProgressInternal(maxDevice);
                     SessionState.getInstance().setLevelGateMax(maxDevice);
                     break;
                 case "TrainingTypeDevice":
@@ -204,8 +204,8 @@ public class DynamicGateSettingFragment extends Fragment {
 
         maxLevel = SessionState.getInstance().getHeight();
         minLevel = SessionState.getInstance().getWidth();
-        maxSeekBar.setValue(SessionState.getInstance().getHeight());
-        minSeekBar.setValue(SessionState.getInstance().getWidth());
+        maxSeekBar.setProgressInternal(SessionState.getInstance().getHeight());
+        minSeekBar.setProgressInternal(SessionState.getInstance().getWidth());
 
         registerTrainingReceiver(this.connectFilter);
         registerTrainingReceiver(this.disconnectFilter);
@@ -346,10 +346,10 @@ public class DynamicGateSettingFragment extends Fragment {
         });
         this.minSeekBar = (DTXSeekBar) rootView.findViewById(R.id.dtx_seekbar_levelGate_min);
         this.maxSeekBar = (DTXSeekBar) rootView.findViewById(R.id.dtx_seekbar_levelGate_max);
-        this.minSeekBar.setLabelVisible(false);
-        this.maxSeekBar.setLabelVisible(false);
-        this.minSeekBar.setLabelVisible(false);
-        this.maxSeekBar.setLabelVisible(false);
+        this.minSeekBar.setRangeEnabled(false);
+        this.maxSeekBar.setRangeEnabled(false);
+        this.minSeekBar.setRangeEnabled(false);
+        this.maxSeekBar.setRangeEnabled(false);
         this.minValText = (TextView) rootView.findViewById(R.id.min_val);
         this.maxValText = (TextView) rootView.findViewById(R.id.max_val);
         this.minValText.setText(String.valueOf(this.minLevelDefault));
@@ -370,15 +370,15 @@ public class DynamicGateSettingFragment extends Fragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (isClamping) {
-                    minSeekBar.setValue(minLevel);
+                    minSeekBar.setProgressInternal(minLevel);
                     return;
                 }
                 DTXSeekBar dtxSeekBar = (DTXSeekBar) seekBar;
-                dtxSeekBar.updateValue();
+                dtxSeekBar.clampToRange();
                 if (isDraggingMin) {
                     if (dtxSeekBar.getValue() > minLevel + 8
                             || dtxSeekBar.getValue() < minLevel - 8) {
-                        minSeekBar.setValue(minLevel);
+                        minSeekBar.setProgressInternal(minLevel);
                         isClamping = true;
                         return;
                     } else {
@@ -392,7 +392,7 @@ public class DynamicGateSettingFragment extends Fragment {
                     sendLevelGate(minSeekBar);
                 }
                 if (dtxSeekBar.getValue() > SessionState.getInstance().getHeight()) {
-                    maxSeekBar.setValue(dtxSeekBar.getValue());
+                    maxSeekBar.setProgressInternal(dtxSeekBar.getValue());
                     SessionState.getInstance().setLevelGateMin(Integer.parseInt(String.valueOf(minValText.getText())));
                     SessionState.getInstance().setLevelGateMax(Integer.parseInt(String.valueOf(maxValText.getText())));
                 }
@@ -413,15 +413,15 @@ public class DynamicGateSettingFragment extends Fragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (isClamping) {
-                    maxSeekBar.setValue(maxLevel);
+                    maxSeekBar.setProgressInternal(maxLevel);
                     return;
                 }
                 DTXSeekBar dtxSeekBar = (DTXSeekBar) seekBar;
-                dtxSeekBar.updateValue();
+                dtxSeekBar.clampToRange();
                 if (isDraggingMin) {
                     if (dtxSeekBar.getValue() > maxLevel + 8
                             || dtxSeekBar.getValue() < maxLevel - 8) {
-                        maxSeekBar.setValue(maxLevel);
+                        maxSeekBar.setProgressInternal(maxLevel);
                         isClamping = true;
                         return;
                     } else {
@@ -435,7 +435,7 @@ public class DynamicGateSettingFragment extends Fragment {
                     sendLevelGate(maxSeekBar);
                 }
                 if (dtxSeekBar.getValue() < SessionState.getInstance().getWidth()) {
-                    minSeekBar.setValue(dtxSeekBar.getValue());
+                    minSeekBar.setProgressInternal(dtxSeekBar.getValue());
                     SessionState.getInstance().setLevelGateMin(Integer.parseInt(String.valueOf(minValText.getText())));
                     SessionState.getInstance().setLevelGateMax(Integer.parseInt(String.valueOf(maxValText.getText())));
                 }
@@ -463,7 +463,7 @@ public class DynamicGateSettingFragment extends Fragment {
                     return;
                 } else {
                     minLevel--;
-                    minSeekBar.setValue(minLevel);
+                    minSeekBar.setProgressInternal(minLevel);
                     byte[] lowerI_Array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerI.toArray());
 
                     lowerI_Array[9] = (byte)minLevel;    // value
@@ -479,7 +479,7 @@ public class DynamicGateSettingFragment extends Fragment {
                     return;
                 } else {
                     minLevel++;
-                    minSeekBar.setValue(minLevel);
+                    minSeekBar.setProgressInternal(minLevel);
                     byte[] lowerI_Array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerI.toArray());
 
                     lowerI_Array[9] = (byte)minLevel;    // value
@@ -499,7 +499,7 @@ public class DynamicGateSettingFragment extends Fragment {
                     return;
                 } else {
                     maxLevel--;
-                    maxSeekBar.setValue(maxLevel);
+                    maxSeekBar.setProgressInternal(maxLevel);
                     byte[] lowerJ_Array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerJ.toArray());
 
                     lowerJ_Array[9] = (byte)maxLevel;    // value
@@ -515,7 +515,7 @@ public class DynamicGateSettingFragment extends Fragment {
                     return;
                 } else {
                     maxLevel++;
-                    maxSeekBar.setValue(maxLevel);
+                    maxSeekBar.setProgressInternal(maxLevel);
                     byte[] lowerJ_Array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerJ.toArray());
 
                     lowerJ_Array[9] = (byte)maxLevel;    // value

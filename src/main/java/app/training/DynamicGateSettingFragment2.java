@@ -259,15 +259,15 @@ public class DynamicGateSettingFragment2 extends Fragment {
                 DTXSeekBar seekBarDTX = (DTXSeekBar) seekBar;
 
                 if (onTouch) {
-                    if (seekBarDTX.getLevel() > maxLevel + 1 || seekBarDTX.getLevel() < maxLevel -1  ) {
+                    if (seekBarDTX.getValue() > maxLevel + 1 || seekBarDTX.getValue() < maxLevel -1  ) {
                         maxLevelSeekBar.setProgressInternal(maxLevel);
                         seekChanged = true;
                         return;
                     }
                     onTouch = false;
                 }
-                maxValTV.setText(String.valueOf(seekBarDTX.getLevel()));
-                maxLevel = seekBarDTX.getLevel();
+                maxValTV.setText(String.valueOf(seekBarDTX.getValue()));
+                maxLevel = seekBarDTX.getValue();
 
                 SessionState.getInstance().setColumnsValue((maxLevel));
 
@@ -312,18 +312,18 @@ public class DynamicGateSettingFragment2 extends Fragment {
                 DTXSeekBar seekBarDTX = (DTXSeekBar) seekBar;
 
 
-                seekBarDTX.refreshLevel();
+                seekBarDTX.clampToRange();
 
                 if (onTouch) {
-                    if (seekBarDTX.getLevel() > minLevel + 1 || seekBarDTX.getLevel() < minLevel - 1  ) {
+                    if (seekBarDTX.getValue() > minLevel + 1 || seekBarDTX.getValue() < minLevel - 1  ) {
                         minLevelSeekBar.setProgressInternal(minLevel);
                         seekChanged = true;
                         return;
                     }
                     onTouch = false;
                 }
-                minValTV.setText(String.valueOf(seekBarDTX.getLevel()));
-                minLevel = seekBarDTX.getLevel();
+                minValTV.setText(String.valueOf(seekBarDTX.getValue()));
+                minLevel = seekBarDTX.getValue();
 
                 SessionState.getInstance().setRowsValue((minLevel));
 
@@ -565,13 +565,13 @@ public class DynamicGateSettingFragment2 extends Fragment {
         if (seekBar == maxLevelSeekBar) {
 
             byte[] levelGateMaxValue = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.maxLevelMessage.toArray());
-            levelGateMaxValue[9] = (byte) maxLevelSeekBar.getLevel();
+            levelGateMaxValue[9] = (byte) maxLevelSeekBar.getValue();
 
             DTXHandleMidiPortMidi.getInstance().sendData(0, levelGateMaxValue);
 
         } else if (seekBar == minLevelSeekBar) {
             byte[] levelGateMinValue = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.minLevelMessage.toArray());
-            levelGateMinValue[9] = (byte) minLevelSeekBar.getLevel();
+            levelGateMinValue[9] = (byte) minLevelSeekBar.getValue();
 
             DTXHandleMidiPortMidi.getInstance().sendData(0, levelGateMinValue);
         }

@@ -194,23 +194,23 @@ public class MeasureBreakFragment2 extends Fragment {
 
         int currentTmpo = SessionState.getInstance().getTempo();
         tempoSeekBar = rootView.findViewById(R.id.dtx_seekbar_bpm_training);
-        tempoSeekBar.setDecimal(false);
+        tempoSeekBar.setRangeEnabled(false);
         tempoSeekBar.setRange(AppDataLists.MidiValueLists.tempoRange.get(0), currentTmpo, AppDataLists.MidiValueLists.tempoRange.get(2));
 
         tempoSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (ignoreProgress == true) {
-                    tempoSeekBar.setValue(tempo);
+                    tempoSeekBar.setProgressInternal(tempo);
                     return;
                 }
 
                 DTXSeekBar bar = (DTXSeekBar) seekBar;
-                bar.updateValue();
+                bar.clampToRange();
                 // ignore jumps of more than 30 BPM while dragging
                 if (tracking == true) {
                     if (bar.getValue() > tempo + 30 || bar.getValue() < tempo - 30) {
-                        tempoSeekBar.setValue(tempo);
+                        tempoSeekBar.setProgressInternal(tempo);
                         ignoreProgress = true;
                         return;
                     }
@@ -248,7 +248,7 @@ public class MeasureBreakFragment2 extends Fragment {
                     return;
                 }
                 tempo -= 1;
-                tempoSeekBar.setValue(tempo);
+                tempoSeekBar.setProgressInternal(tempo);
                 sendTempoData(tempoSeekBar);
             }
         });
@@ -260,7 +260,7 @@ public class MeasureBreakFragment2 extends Fragment {
                     return;
                 }
                 tempo += 1;
-                tempoSeekBar.setValue(tempo);
+                tempoSeekBar.setProgressInternal(tempo);
                 sendTempoData(tempoSeekBar);
             }
         });
@@ -379,7 +379,7 @@ public class MeasureBreakFragment2 extends Fragment {
                     SessionState.getInstance().setTempo(tempoValue);
                     tempoText.setText(String.valueOf(tempoValue));
                     tempo = tempoValue;
-                    tempoSeekBar.setValue(tempoValue);
+                    tempoSeekBar.setProgressInternal(tempoValue);
                 }
                 break;
                 case "ConnectDTX402":   //DTX402 connect

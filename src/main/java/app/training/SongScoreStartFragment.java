@@ -110,7 +110,7 @@ public class SongScoreStartFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        tempoSeekBar.refresh();
+        tempoSeekBar.clampToRange();
         tempo = SessionState.getInstance().getTempo();
         tempoValueView.setText(String.valueOf(SessionState.getInstance().getTempo()));
 

@@ -386,7 +386,7 @@ public class TrainingChangeUpFragment extends Fragment {
                     SessionState.getInstance().setTempo(bpm);
                     bpmText.setText(String.valueOf(bpm));
                     currentTempo = bpm;
-                    bpmSeekBar.setValue(bpm);
+                    bpmSeekBar.setProgressInternal(bpm);
                     break;
                 case "DrumMuteChangeoOnDevice":
                     sysex=intent.getByteArrayExtra("DrumMuteChangeoOnDevice");
@@ -470,24 +470,24 @@ public class TrainingChangeUpFragment extends Fragment {
         }
         int bpm = SessionState.getInstance().getTempo();
         bpmSeekBar = (DTXSeekBar) view.findViewById(R.id.dtx_seekbar_bpm_training);
-        bpmSeekBar.setInitialState(false);
+        bpmSeekBar.setRangeEnabled(false);
         bpmSeekBar.setRange(AppDataLists.MidiValueLists.midiValueSetA.get(0).intValue(), bpm, AppDataLists.MidiValueLists.midiValueSetA.get(2).intValue());
 
         bpmSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean isTouch) {
                 if (tempoLocked) {
-                    bpmSeekBar.setValue(currentTempo);
+                    bpmSeekBar.setProgressInternal(currentTempo);
                     return;
                 }
                 DTXSeekBar s = (DTXSeekBar) seekBar;
-                s.updateValue();
+                s.clampToRange();
 
                 // A drag that jumps more than 30 BPM away from the current tempo is rejected
                 if (tempoTracking) {
 
                     if (s.getValue() > currentTempo + 30 || s.getValue() < currentTempo - 30) {
-                        bpmSeekBar.setValue(currentTempo);
+                        bpmSeekBar.setProgressInternal(currentTempo);
                         tempoLocked = true;
                         return;
                     } else {
@@ -522,7 +522,7 @@ public class TrainingChangeUpFragment extends Fragment {
                     return;
                 } else {
                     --currentTempo;
-                    bpmSeekBar.setValue(currentTempo);
+                    bpmSeekBar.setProgressInternal(currentTempo);
                     sendTempo(bpmSeekBar);
                 }
             }
@@ -534,7 +534,7 @@ public class TrainingChangeUpFragment extends Fragment {
                     return;
                 } else {
                     ++currentTempo;
-                    bpmSeekBar.setValue( currentTempo );
+                    bpmSeekBar.setProgressInternal( currentTempo );
                     sendTempo(bpmSeekBar);
                 }
             }

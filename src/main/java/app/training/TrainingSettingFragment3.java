@@ -383,16 +383,16 @@ public class TrainingSettingFragment3 extends Fragment {
         //------------------------------
         TextView rhythmGateLevelTxt = view.findViewById(R.id.rhythmGateLevelTitle);
         kickVelocitySeekBar = view.findViewById(R.id.dtx_seekbar_kickvelocity);
-        kickVelocitySeekBar.setValueVisible(false);
+        kickVelocitySeekBar.setRangeEnabled(false);
 
-        kickVelocitySeekBar.setup(startPos, SessionState.getInstance().getDifficulty(), progress);
+        kickVelocitySeekBar.setRange(startPos, SessionState.getInstance().getDifficulty(), progress);
         bpmValue = SessionState.getInstance().getDifficulty();
         kickVelocitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 DTXSeekBar bar = (DTXSeekBar) seekBar;
-                bar.refreshValue();
+                bar.clampToRange();
                 int bpm = bar.getValue();
 
                 //明示的に４捨５入にする

@@ -272,7 +272,7 @@ public class TrainingStopFragment2 extends Fragment {
                     SessionState.getInstance().setTempo(bpm);
                     currentTempo = bpm;
                     bpmText.setText(String.valueOf(bpm));
-                    tempoSeekBar.setValue(bpm);
+                    tempoSeekBar.setProgressInternal(bpm);
                     break;
                 }
                 case 1: {
@@ -493,8 +493,8 @@ public class TrainingStopFragment2 extends Fragment {
         // Initialize BPM Seek Bar
         final int bpmVal = SessionState.getInstance().getTempo();
         tempoSeekBar = view.findViewById(R.id.dtx_seekbar_bpm_training);
-        tempoSeekBar.setLabelVisible(false);
-        tempoSeekBar.initialize(AppDataLists.MidiValueLists.midiValueSetA.get(0), bpmVal, AppDataLists.MidiValueLists.midiValueSetA.get(2));
+        tempoSeekBar.setRangeEnabled(false);
+        tempoSeekBar.setRange(AppDataLists.MidiValueLists.midiValueSetA.get(0), bpmVal, AppDataLists.MidiValueLists.midiValueSetA.get(2));
 
         tempoSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -502,18 +502,18 @@ public class TrainingStopFragment2 extends Fragment {
 
                 // 変化量超過中は元のテンポに戻す
                 if (tempoLimitReached) {
-                    tempoSeekBar.setValue(currentTempo);
+                    tempoSeekBar.setProgressInternal(currentTempo);
                     return;
                 }
 
                 DTXSeekBar bar = (DTXSeekBar)seekBar;
-                bar.refresh();
+                bar.clampToRange();
 
                 // タッチ開始直後に30以上離れた値は受け付けない
                 if(seekBarTouching){
                     if (bar.getValue() > currentTempo + 30
                             || bar.getValue() < currentTempo - 30 ) {
-                        tempoSeekBar.setValue(currentTempo);
+                        tempoSeekBar.setProgressInternal(currentTempo);
                         tempoLimitReached = true;
                         return;
                     } else {
@@ -557,7 +557,7 @@ public class TrainingStopFragment2 extends Fragment {
                 } else {
                     --currentTempo;
                 }
-                tempoSeekBar.setValue(currentTempo);
+                tempoSeekBar.setProgressInternal(currentTempo);
                 sendTempoSetting(tempoSeekBar);
             }
         });
@@ -572,7 +572,7 @@ public class TrainingStopFragment2 extends Fragment {
                 } else {
                     ++currentTempo;
                 }
-                tempoSeekBar.setValue(currentTempo);
+                tempoSeekBar.setProgressInternal(currentTempo);
                 sendTempoSetting(tempoSeekBar);
             }
         });

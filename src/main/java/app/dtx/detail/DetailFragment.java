@@ -155,21 +155,21 @@ public class DetailFragment extends Fragment {
 					case 3:
 						currentValue = intent.getIntExtra("PadVolumeCurrentOnDevice", 0);
 						padVolumeValue.setText(String.valueOf(currentValue));
-						padVolumeBar.setValue(currentValue);
+						padVolumeBar.setProgressInternal(currentValue);
 						return;
 					case 4:
 						currentValue = intent.getIntExtra("PadPanningCurrentOnDevice", 0);
 						updatePanLabel(currentValue);
-						padPanningBar.setValue(currentValue);
+						padPanningBar.setProgressInternal(currentValue);
 						return;
 					case 5:
 						currentValue = intent.getIntExtra("TuningCurrentOnDevice", 0);
-						cymbalSizeBar.setValue(currentValue);
+						cymbalSizeBar.setProgressInternal(currentValue);
 						return;
 					case 6:
 						currentValue = intent.getIntExtra("RevSendDevice", 0);
 						revSendValue.setText(String.valueOf(currentValue));
-						revSendBar.setValue(currentValue);
+						revSendBar.setProgressInternal(currentValue);
 						return;
 					case 7:
 						currentValue = intent.getIntExtra("SustainDevice", 0);
@@ -179,7 +179,7 @@ public class DetailFragment extends Fragment {
 						if ((4 == setLevel) || (5 == setLevel) || (6 == setLevel) || (8 == setLevel))
 							currentValue *= -1;
 
-						sustainBar.setValue(currentValue);
+						sustainBar.setProgressInternal(currentValue);
 						return;
 					default:
 						return;
@@ -447,17 +447,17 @@ public class DetailFragment extends Fragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if(suppressProgress) {
-                    cymbalSizeBar.setValue(cymbalSize);
+                    cymbalSizeBar.setProgressInternal(cymbalSize);
                     return;
                 }
 
                 DTXSeekBar dtxSeekBar = (DTXSeekBar)seekBar;
-                dtxSeekBar.updateValue();
+                dtxSeekBar.clampToRange();
 
                 if (isTracking) {
                     if(dtxSeekBar.getValue() > (cymbalSize + 15) ||
                        dtxSeekBar.getValue() < (cymbalSize - 15)) {
-                        cymbalSizeBar.setValue(cymbalSize);
+                        cymbalSizeBar.setProgressInternal(cymbalSize);
                         suppressProgress = true;
                         return;
                     }
@@ -499,7 +499,7 @@ public class DetailFragment extends Fragment {
                     	}
 						cymbalSize--;
 						pendingSend = true; 
-                    	cymbalSizeBar.setValue(cymbalSize);
+                    	cymbalSizeBar.setProgressInternal(cymbalSize);
                     }
                 }
             );
@@ -514,7 +514,7 @@ public class DetailFragment extends Fragment {
                     	}
 						cymbalSize++;
 						pendingSend = true;					 
-                    	cymbalSizeBar.setValue(cymbalSize);
+                    	cymbalSizeBar.setProgressInternal(cymbalSize);
                     }
                 }
             );
@@ -531,17 +531,17 @@ public class DetailFragment extends Fragment {
 	            @Override
 	            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 					if(suppressProgress) {
-						padVolumeBar.setValue(padVolume);
+						padVolumeBar.setProgressInternal(padVolume);
 						return;
 					}
 
 					DTXSeekBar dtxSeekBar = (DTXSeekBar)seekBar;
-					dtxSeekBar.updateValue();
+					dtxSeekBar.clampToRange();
 	
 					if(isTracking) {
 						if(dtxSeekBar.getValue() > (padVolume + 15) ||
 						   dtxSeekBar.getValue() < (padVolume - 15)) {
-							padVolumeBar.setValue(padVolume);
+							padVolumeBar.setProgressInternal(padVolume);
 							suppressProgress = true;
 							return;
 						}
@@ -580,7 +580,7 @@ public class DetailFragment extends Fragment {
                     	}
 						padVolume--;
 						
-                    	padVolumeBar.setValue(padVolume);
+                    	padVolumeBar.setProgressInternal(padVolume);
 					    byte[] data = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.volumeSetMessage.toArray());
 			            data[7] = (byte)SessionState.getInstance().getLevel();
 			            data[9] = (byte)padVolume;
@@ -598,7 +598,7 @@ public class DetailFragment extends Fragment {
                     	}
 						padVolume++;
 						
-                    	padVolumeBar.setValue(padVolume);
+                    	padVolumeBar.setProgressInternal(padVolume);
 					    byte[] data = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.volumeSetMessage.toArray());
 			            data[7] = (byte)SessionState.getInstance().getLevel();
 			            data[9] = (byte)padVolume;
@@ -621,17 +621,17 @@ public class DetailFragment extends Fragment {
 	            @Override
 	            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 					if(suppressProgress) {
-						padPanningBar.setValue(padPanning);
+						padPanningBar.setProgressInternal(padPanning);
 						return;
 					}
 
 					DTXSeekBar dtxSeekBar = (DTXSeekBar)seekBar;
-					dtxSeekBar.updateValue();
+					dtxSeekBar.clampToRange();
 	
 				    if(isTracking) {
 				        if(dtxSeekBar.getValue() > (padPanning + 15) ||
 				           dtxSeekBar.getValue() < (padPanning - 15)) {
-				            padPanningBar.setValue(padPanning);
+				            padPanningBar.setProgressInternal(padPanning);
 							suppressProgress = true;
 							return;
 				        }
@@ -662,12 +662,12 @@ public class DetailFragment extends Fragment {
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if(!suppressProgress) {
                         DTXSeekBar dtxSeekBar = (DTXSeekBar) seekBar;
-                        dtxSeekBar.updateValue();
+                        dtxSeekBar.clampToRange();
 
                         if (isTracking) {
                             if (dtxSeekBar.getValue() > (padPanning + 10) ||
                                 dtxSeekBar.getValue() < (padPanning - 10)) {
-                                padPanningBar.setValue(padPanning);
+                                padPanningBar.setProgressInternal(padPanning);
                                 return;
                             }
                             isTracking = false;
@@ -679,7 +679,7 @@ public class DetailFragment extends Fragment {
                             sendSeekBarValue(padPanningBar);
                         }
                     } else {
-                        padPanningBar.setValue(padPanning);
+                        padPanningBar.setProgressInternal(padPanning);
                     }
                 }
 
@@ -708,7 +708,7 @@ public class DetailFragment extends Fragment {
                     	}
 						padPanning--;
 						
-                    	padPanningBar.setValue(padPanning);
+                    	padPanningBar.setProgressInternal(padPanning);
 					    byte[] data = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.panningSetMessage.toArray());
 			            data[7] = (byte)SessionState.getInstance().getLevel();
 			            data[9] = (byte)padPanning;
@@ -726,7 +726,7 @@ public class DetailFragment extends Fragment {
                     	}
 						padPanning++;
 						
-                    	padPanningBar.setValue(padPanning);
+                    	padPanningBar.setProgressInternal(padPanning);
 					    byte[] data = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.panningSetMessage.toArray());
 			            data[7] = (byte)SessionState.getInstance().getLevel();
 			            data[9] = (byte)padPanning;
@@ -747,17 +747,17 @@ public class DetailFragment extends Fragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             	if(suppressProgress) {
-            		sustainBar.setValue(sustain);
+            		sustainBar.setProgressInternal(sustain);
             		return;
             	}
 
             	DTXSeekBar dtxSeekBar = (DTXSeekBar)seekBar;
-                dtxSeekBar.updateValue();
+                dtxSeekBar.clampToRange();
 
                 if (isTracking) {
                     if(dtxSeekBar.getValue() > (sustain + 5) ||
                        dtxSeekBar.getValue() < (sustain - 5)) {
-                        sustainBar.setValue(sustain);
+                        sustainBar.setProgressInternal(sustain);
                         suppressProgress = true;
                         return;
                     }
@@ -799,7 +799,7 @@ public class DetailFragment extends Fragment {
                     	}
 						sustain--;
 						pendingSend = true;					 
-                    	sustainBar.setValue(sustain);
+                    	sustainBar.setProgressInternal(sustain);
                     }
                 }
             );
@@ -813,7 +813,7 @@ public class DetailFragment extends Fragment {
                     	}
 						sustain++;
 						pendingSend = true;
-                    	sustainBar.setValue(sustain);
+                    	sustainBar.setProgressInternal(sustain);
                     }
                 }
             );
@@ -832,17 +832,17 @@ public class DetailFragment extends Fragment {
 	            @Override
 	            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 	            	if(suppressProgress) {
-	            		revSendBar.setValue(revSend);
+	            		revSendBar.setProgressInternal(revSend);
 	            		return;
 	            	}
 
 	            	DTXSeekBar dtxSeekBar = (DTXSeekBar)seekBar;
-	                dtxSeekBar.updateValue();
+	                dtxSeekBar.clampToRange();
 	
 	                if (isTracking) {
 	                    if(dtxSeekBar.getValue() > (revSend + 10) ||
 	                       dtxSeekBar.getValue() < (revSend - 10)) {
-	                        revSendBar.setValue(revSend);
+	                        revSendBar.setProgressInternal(revSend);
 	                        suppressProgress = true;
 	                        return;
 	                    }
@@ -880,7 +880,7 @@ public class DetailFragment extends Fragment {
 							return;
                     	}
 						revSend--;
-                    	revSendBar.setValue(revSend);
+                    	revSendBar.setProgressInternal(revSend);
 					    byte[] data = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.revSendSetMessage.toArray());
 			            data[7] = (byte)SessionState.getInstance().getLevel();
 			            data[9] = (byte)revSend;
@@ -897,7 +897,7 @@ public class DetailFragment extends Fragment {
 							return;
                     	}
 						revSend++;
-                    	revSendBar.setValue(revSend);
+                    	revSendBar.setProgressInternal(revSend);
 					    byte[] data = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.revSendSetMessage.toArray());
 			            data[7] = (byte)SessionState.getInstance().getLevel();
 			            data[9] = (byte)revSend;

@@ -117,7 +117,7 @@ public class HiHatSettingsFragment extends Fragment {
                             "ClutchPositionCurrentOnDevice", 0);
                     clutchValue = clutchPositionValue;
                     clutchValueText.setText(String.valueOf(clutchPositionValue));
-                    clutchSeekBar.setValue(clutchPositionValue);
+                    clutchSeekBar.setProgressInternal(clutchPositionValue);
                     break;
 
                 case "SplashSensitivityChangeOnDevice":
@@ -125,7 +125,7 @@ public class HiHatSettingsFragment extends Fragment {
                             "SplashSensitivityCurrentOnDevice", 0);
                     splashValue = splashSensitivityValue;
                     splashValueText.setText(String.valueOf(splashSensitivityValue));
-                    splashSeekBar.setValue(splashSensitivityValue);
+                    splashSeekBar.setProgressInternal(splashSensitivityValue);
                     break;
 
                 case "FootClosePositionChangeOnDevice":
@@ -133,7 +133,7 @@ public class HiHatSettingsFragment extends Fragment {
                             "FootClosePositionCurrentOnDevice", 0);
                     footCloseValue = footClosePositionValue;
                     footCloseValueText.setText(String.valueOf(footClosePositionValue));
-                    footCloseSeekBar.setValue(footClosePositionValue);
+                    footCloseSeekBar.setProgressInternal(footClosePositionValue);
                     break;
 
                 case "FootCloseVelocityChangeOnDevice":
@@ -141,7 +141,7 @@ public class HiHatSettingsFragment extends Fragment {
                             "FootCloseVelocityCurrentOnDevice", 0);
                     footCloseVelValue = footCloseVelCurrentOnDevice;
                     footCloseVelValueText.setText(String.valueOf(footCloseVelCurrentOnDevice));
-                    footCloseVelSeekBar.setValue(footCloseVelCurrentOnDevice);
+                    footCloseVelSeekBar.setProgressInternal(footCloseVelCurrentOnDevice);
                     break;
             }
         }
@@ -188,7 +188,7 @@ public class HiHatSettingsFragment extends Fragment {
         View layout = inflater.inflate(R.layout.fragment_dtx_hi_hat_settings, container, false);
 
         clutchSeekBar = layout.findViewById(R.id.dtx_seekbar_clutchPosition);
-        clutchSeekBar.setCenterMode(false);
+        clutchSeekBar.setRangeEnabled(false);
         clutchSeekBar.setRange(AppDataLists.MidiValueLists.clutchPositionRange.get(0),
                 AppDataLists.MidiValueLists.clutchPositionRange.get(1),
                 AppDataLists.MidiValueLists.clutchPositionRange.get(2));
@@ -199,16 +199,16 @@ public class HiHatSettingsFragment extends Fragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (ignoreChanges) {
-                    clutchSeekBar.setValue(clutchValue);
+                    clutchSeekBar.setProgressInternal(clutchValue);
                     return;
                 }
 
                 DTXSeekBar dtxSeekBar = (DTXSeekBar)seekBar;
-                dtxSeekBar.updateValue();
+                dtxSeekBar.clampToRange();
                 if (tracking) {
                     if ((dtxSeekBar.getValue() > (clutchValue + 5)) ||
                             (dtxSeekBar.getValue() < (clutchValue - 5))) {
-                        clutchSeekBar.setValue(clutchValue);
+                        clutchSeekBar.setProgressInternal(clutchValue);
                         ignoreChanges = true;
                         return;
                     }
@@ -237,7 +237,7 @@ public class HiHatSettingsFragment extends Fragment {
                     return;
                 } else {
                     clutchValue--;
-                    clutchSeekBar.setValue(clutchValue);
+                    clutchSeekBar.setProgressInternal(clutchValue);
                     byte[] msg = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.clutchPositionChange.toArray());
                     msg[9] = (byte)clutchValue;
                     DTXHandleMidiPortMidi.getInstance().sendData(0, msg);
@@ -251,7 +251,7 @@ public class HiHatSettingsFragment extends Fragment {
                     return;
                 } else {
                     clutchValue++;
-                    clutchSeekBar.setValue(clutchValue);
+                    clutchSeekBar.setProgressInternal(clutchValue);
                     byte[] msg = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.clutchPositionChange.toArray());
                     msg[9] = (byte)clutchValue;
                     DTXHandleMidiPortMidi.getInstance().sendData(0, msg);
@@ -260,7 +260,7 @@ public class HiHatSettingsFragment extends Fragment {
         });
 
         splashSeekBar = layout.findViewById(R.id.dtx_seekbar_splashSensitivity);
-        splashSeekBar.setCenterMode(false);
+        splashSeekBar.setRangeEnabled(false);
         splashSeekBar.setRange(AppDataLists.MidiValueLists.splashSensitivityRange.get(0),
                 AppDataLists.MidiValueLists.splashSensitivityRange.get(1),
                 AppDataLists.MidiValueLists.splashSensitivityRange.get(2));
@@ -271,16 +271,16 @@ public class HiHatSettingsFragment extends Fragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (ignoreChanges) {
-                    splashSeekBar.setValue(splashValue);
+                    splashSeekBar.setProgressInternal(splashValue);
                     return;
                 }
 
                 DTXSeekBar dtxSeekBar = (DTXSeekBar)seekBar;
-                dtxSeekBar.updateValue();
+                dtxSeekBar.clampToRange();
                 if (tracking) {
                     if ((dtxSeekBar.getValue() > (splashValue + 10)) ||
                             (dtxSeekBar.getValue() < (splashValue - 10))) {
-                        splashSeekBar.setValue(splashValue);
+                        splashSeekBar.setProgressInternal(splashValue);
                         ignoreChanges = true;
                         return;
                     }
@@ -309,7 +309,7 @@ public class HiHatSettingsFragment extends Fragment {
                     return;
                 } else {
                     splashValue--;
-                    splashSeekBar.setValue(splashValue);
+                    splashSeekBar.setProgressInternal(splashValue);
                     byte[] msg = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.splashSensitivityChange.toArray());
                     msg[9] = (byte)splashValue;
                     DTXHandleMidiPortMidi.getInstance().sendData(0, msg);
@@ -323,7 +323,7 @@ public class HiHatSettingsFragment extends Fragment {
                     return;
                 } else {
                     splashValue++;
-                    splashSeekBar.setValue(splashValue);
+                    splashSeekBar.setProgressInternal(splashValue);
                     byte[] msg = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.splashSensitivityChange.toArray());
                     msg[9] = (byte)splashValue;
                     DTXHandleMidiPortMidi.getInstance().sendData(0, msg);
@@ -332,7 +332,7 @@ public class HiHatSettingsFragment extends Fragment {
         });
 
         footCloseSeekBar = layout.findViewById(R.id.dtx_seekbar_footClosePosition);
-        footCloseSeekBar.setCenterMode(false);
+        footCloseSeekBar.setRangeEnabled(false);
         footCloseSeekBar.setRange(AppDataLists.MidiValueLists.footClosePositionRange.get(0),
                 AppDataLists.MidiValueLists.footClosePositionRange.get(1),
                 AppDataLists.MidiValueLists.footClosePositionRange.get(2));
@@ -343,16 +343,16 @@ public class HiHatSettingsFragment extends Fragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (ignoreChanges) {
-                    footCloseSeekBar.setValue(footCloseValue);
+                    footCloseSeekBar.setProgressInternal(footCloseValue);
                     return;
                 }
 
                 DTXSeekBar dtxSeekBar = (DTXSeekBar)seekBar;
-                dtxSeekBar.updateValue();
+                dtxSeekBar.clampToRange();
                 if (tracking) {
                     if ((dtxSeekBar.getValue() > (footCloseValue + 3)) ||
                             (dtxSeekBar.getValue() < (footCloseValue - 3))) {
-                        footCloseSeekBar.setValue(footCloseValue);
+                        footCloseSeekBar.setProgressInternal(footCloseValue);
                         ignoreChanges = true;
                         return;
                     }
@@ -381,7 +381,7 @@ public class HiHatSettingsFragment extends Fragment {
                     return;
                 } else {
                     footCloseValue--;
-                    footCloseSeekBar.setValue(footCloseValue);
+                    footCloseSeekBar.setProgressInternal(footCloseValue);
                     byte[] msg = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.footClosePositionChange.toArray());
                     msg[9] = (byte)(footCloseValue + 0x20);
                     DTXHandleMidiPortMidi.getInstance().sendData(0, msg);
@@ -395,7 +395,7 @@ public class HiHatSettingsFragment extends Fragment {
                     return;
                 } else {
                     footCloseValue++;
-                    footCloseSeekBar.setValue(footCloseValue);
+                    footCloseSeekBar.setProgressInternal(footCloseValue);
                     byte[] msg = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.footClosePositionChange.toArray());
                     msg[9] = (byte)(footCloseValue + 0x20);
                     DTXHandleMidiPortMidi.getInstance().sendData(0, msg);
@@ -404,7 +404,7 @@ public class HiHatSettingsFragment extends Fragment {
         });
 
         footCloseVelSeekBar = layout.findViewById(R.id.dtx_seekbar_footCloseVelocity);
-        footCloseVelSeekBar.setCenterMode(false);
+        footCloseVelSeekBar.setRangeEnabled(false);
         footCloseVelSeekBar.setRange(AppDataLists.MidiValueLists.footCloseVelocityRange.get(0),
                 AppDataLists.MidiValueLists.footCloseVelocityRange.get(1),
                 AppDataLists.MidiValueLists.footCloseVelocityRange.get(2));
@@ -415,16 +415,16 @@ public class HiHatSettingsFragment extends Fragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (ignoreChanges) {
-                    footCloseVelSeekBar.setValue(footCloseVelValue);
+                    footCloseVelSeekBar.setProgressInternal(footCloseVelValue);
                     return;
                 }
 
                 DTXSeekBar dtxSeekBar = (DTXSeekBar)seekBar;
-                dtxSeekBar.updateValue();
+                dtxSeekBar.clampToRange();
                 if (tracking) {
                     if ((dtxSeekBar.getValue() > (footCloseVelValue + 10)) ||
                             (dtxSeekBar.getValue() < (footCloseVelValue - 10))) {
-                        footCloseVelSeekBar.setValue(footCloseVelValue);
+                        footCloseVelSeekBar.setProgressInternal(footCloseVelValue);
                         ignoreChanges = true;
                         return;
                     }
@@ -453,7 +453,7 @@ public class HiHatSettingsFragment extends Fragment {
                     return;
                 } else {
                     footCloseVelValue--;
-                    footCloseVelSeekBar.setValue(footCloseVelValue);
+                    footCloseVelSeekBar.setProgressInternal(footCloseVelValue);
                     byte[] msg = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.footCloseVelocityChange.toArray());
                     msg[9] = (byte)footCloseVelValue;
                     DTXHandleMidiPortMidi.getInstance().sendData(0, msg);
@@ -467,7 +467,7 @@ public class HiHatSettingsFragment extends Fragment {
                     return;
                 } else {
                     footCloseVelValue++;
-                    footCloseVelSeekBar.setValue(footCloseVelValue);
+                    footCloseVelSeekBar.setProgressInternal(footCloseVelValue);
                     byte[] msg = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.footCloseVelocityChange.toArray());
                     msg[9] = (byte)footCloseVelValue;
                     DTXHandleMidiPortMidi.getInstance().sendData(0, msg);

@@ -102,7 +102,7 @@ public class KitCommonFragment extends Fragment implements OnValueSelectedListen
 
         // Center SeekBar Area
         revSendSeekBar = (DTXSeekBar) view.findViewById(R.id.dtx_seekbar_revsend);
-        revSendSeekBar.setActive(true);
+        revSendSeekBar.setRangeEnabled(true);
         revSendSeekBar.setRange(
                AppDataLists.MidiValueLists.revSendRange.get(0),
                AppDataLists.MidiValueLists.revSendRange.get(1),
@@ -118,17 +118,17 @@ public class KitCommonFragment extends Fragment implements OnValueSelectedListen
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 if (seekBarLocked) {
-                    revSendSeekBar.setValue(revSendValue);
+                    revSendSeekBar.setProgressInternal(revSendValue);
                     return;
                 }
 
                 DTXSeekBar dtxSeekBar = (DTXSeekBar)seekBar;
-                dtxSeekBar.updateValue();
+                dtxSeekBar.clampToRange();
 
                 // 操作開始直後に現在値から15を超えて飛んだ場合は無視してロックする
                 if (seekBarTouching) {
                     if (dtxSeekBar.getValue() > revSendValue + 15 || dtxSeekBar.getValue() < revSendValue - 15) {
-                        revSendSeekBar.setValue(revSendValue);
+                        revSendSeekBar.setProgressInternal(revSendValue);
                         seekBarLocked = true;
                         return;
                     } else {
@@ -171,7 +171,7 @@ public class KitCommonFragment extends Fragment implements OnValueSelectedListen
                 byte[] message;
 
                 revSendValue--;
-                revSendSeekBar.setValue(revSendValue);
+                revSendSeekBar.setProgressInternal(revSendValue);
                 message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.revSendMessage.toArray());
                 message[9] = (byte) revSendValue;
                 DTXHandleMidiPortMidi.getInstance().sendData(0, message);
@@ -188,7 +188,7 @@ public class KitCommonFragment extends Fragment implements OnValueSelectedListen
                 byte[] message;
 
                 revSendValue++;
-                revSendSeekBar.setValue(revSendValue);
+                revSendSeekBar.setProgressInternal(revSendValue);
                 message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.revSendMessage.toArray());
                 message[9] = (byte) revSendValue;
                 DTXHandleMidiPortMidi.getInstance().sendData(0, message);
@@ -281,7 +281,7 @@ public class KitCommonFragment extends Fragment implements OnValueSelectedListen
     public void onResume() {
         super.onResume();
 
-        revSendSeekBar.refresh();
+        revSendSeekBar.clampToRange();
         stereoMonoSegment.setOnValueSelectedListener(this);
 
         // 本体からの各種変更のブロードキャストを受け取る
@@ -377,7 +377,7 @@ public class KitCommonFragment extends Fragment implements OnValueSelectedListen
                 case 2:
                     int rev = intent.getIntExtra("RevSendKitCommonDevice", 0);
                     revSendValueText.setText(String.valueOf(rev));
-                    revSendSeekBar.setValue(rev);
+                    revSendSeekBar.setProgressInternal(rev);
                     break;
 
                 case 3:

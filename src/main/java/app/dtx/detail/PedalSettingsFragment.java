@@ -52,7 +52,7 @@ public class PedalSettingsFragment extends Fragment {
                 case "KickVelocityChangeOnDevice":      //KickVelocityが変化された場合
                     int receivedValue = intent.getIntExtra("KickVelocityCurrentOnDevice", 0);
                     kickVelocityValueText.setText(String.valueOf(receivedValue));
-                    kickVelocitySeekBar.setValue(receivedValue);
+                    kickVelocitySeekBar.setProgressInternal(receivedValue);
                     kickVelocity = receivedValue;
                     break;
                 case "PedalTypeChangeOnDevice":         //PedalTypeが変化された場合
@@ -230,7 +230,7 @@ public class PedalSettingsFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        kickVelocitySeekBar.refresh();
+        kickVelocitySeekBar.clampToRange();
 
         //接続・切断検出のレシーバーを登録する
         ContextCompat.registerReceiver(getActivity(), settingsReceiver, connectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
@@ -262,7 +262,7 @@ public class PedalSettingsFragment extends Fragment {
         //Seekbarの範囲を設定
         kickVelocity = MidiValueLists.kickVelocityRange.get(1);
         kickVelocitySeekBar = (DTXSeekBar) rootView.findViewById(R.id.dtx_seekbar_kickvelocity);
-        kickVelocitySeekBar.setOption(false);
+        kickVelocitySeekBar.setRangeEnabled(false);
         kickVelocitySeekBar.setRange(MidiValueLists.kickVelocityRange.get(0), MidiValueLists.kickVelocityRange.get(1), MidiValueLists.kickVelocityRange.get(2));
 
         //Kick Velocityのテキストボックスを設定
@@ -275,18 +275,18 @@ public class PedalSettingsFragment extends Fragment {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 //ロック中はシークバーの値を元に戻す
                 if (kickVelocityLocked) {
-                    kickVelocitySeekBar.setValue(kickVelocity);
+                    kickVelocitySeekBar.setProgressInternal(kickVelocity);
                     return;
                 }
 
                 DTXSeekBar targetObject = (DTXSeekBar) seekBar;
-                targetObject.updateValue();
+                targetObject.clampToRange();
 
                 if (kickVelocityTracking) {
                     //タッチ開始直後に10を超えて変化した場合はロックする
                     if (targetObject.getValue() > kickVelocity + 10
                             || targetObject.getValue() < kickVelocity - 10) {
-                        kickVelocitySeekBar.setValue(kickVelocity);
+                        kickVelocitySeekBar.setProgressInternal(kickVelocity);
                         kickVelocityLocked = true;
                         return;
                     } else {
@@ -333,7 +333,7 @@ public class PedalSettingsFragment extends Fragment {
                 if (MidiValueLists.kickVelocityRange.get(0) >= kickVelocity) return;
                 //値の減少
                 --kickVelocity;
-                kickVelocitySeekBar.setValue(kickVelocity);
+                kickVelocitySeekBar.setProgressInternal(kickVelocity);
                 //送信処理
                 byte[] midiData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.kickVelocityCommand.toArray());
                 midiData[9] = (byte) kickVelocity;
@@ -347,7 +347,7 @@ public class PedalSettingsFragment extends Fragment {
                 if (MidiValueLists.kickVelocityRange.get(2) <= kickVelocity) return;
                 //値の増加
                 ++kickVelocity;
-                kickVelocitySeekBar.setValue(kickVelocity);
+                kickVelocitySeekBar.setProgressInternal(kickVelocity);
                 //送信処理
                 byte[] midiData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.kickVelocityCommand.toArray());
                 midiData[9] = (byte) kickVelocity;

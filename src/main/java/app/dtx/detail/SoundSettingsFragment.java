@@ -174,25 +174,25 @@ public class SoundSettingsFragment extends Fragment implements OnValueSelectedLi
 
                 case 2:
                     int voiceVal = intent.getIntExtra("VoiceguidanceVolCurrentOnDevice", 0);
-                    voiceSeekBar.setValue(voiceVal);
+                    voiceSeekBar.setProgressInternal(voiceVal);
                     voiceText.setText(AppDataLists.SettingLists.voiceGuidanceVolumes.get(voiceVal));
                 break;
 
                 case 3:
                     int soundVal = intent.getIntExtra("OperationSoundVolChangeOnDevice", 0);
-                    soundSeekBar.setValue(soundVal);
+                    soundSeekBar.setProgressInternal(soundVal);
                     soundText.setText(AppDataLists.SettingLists.operationSoundVolumes.get(soundVal));
                 break;
 
                 case 4:
                     int highVal = intent.getIntExtra("EQHighGainDevice", 0);
-                    highSeekBar.setValue(highVal);
+                    highSeekBar.setProgressInternal(highVal);
                     highText.setText(String.valueOf(highVal));
                 break;
 
                 case 5:
                     int lowVal = intent.getIntExtra("EQLowGainDevice", 0);
-                    lowSeekBar.setValue(lowVal);
+                    lowSeekBar.setProgressInternal(lowVal);
                     lowText.setText(String.valueOf(lowVal));
                 break;
 
@@ -259,8 +259,8 @@ public class SoundSettingsFragment extends Fragment implements OnValueSelectedLi
         View view = inflater.inflate(R.layout.fragment_dtx_settings, container, false);
 
         voiceSeekBar = view.findViewById(R.id.dtx_seekbar_voice);
-        voiceSeekBar.setBipolar(false);
-        voiceSeekBar.configure(AppDataLists.MidiValueLists.voiceGuidanceVolumeRange.get(0), AppDataLists.MidiValueLists.voiceGuidanceVolumeRange.get(1), AppDataLists.MidiValueLists.voiceGuidanceVolumeRange.get(2));
+        voiceSeekBar.setRangeEnabled(false);
+        voiceSeekBar.setRange(AppDataLists.MidiValueLists.voiceGuidanceVolumeRange.get(0), AppDataLists.MidiValueLists.voiceGuidanceVolumeRange.get(1), AppDataLists.MidiValueLists.voiceGuidanceVolumeRange.get(2));
 
         voiceText = view.findViewById(R.id.voice_val);
         voiceText.setText(String.valueOf(voiceSeekBar.getValue()));
@@ -271,16 +271,16 @@ public class SoundSettingsFragment extends Fragment implements OnValueSelectedLi
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (snapBack) {
-                    voiceSeekBar.setValue(voiceValue);
+                    voiceSeekBar.setProgressInternal(voiceValue);
                     return;
                 }
                 DTXSeekBar dtxSeekBar = (DTXSeekBar) seekBar;
-                dtxSeekBar.updateValue();
+                dtxSeekBar.clampToRange();
                 // A touch that jumps away from the current value is reverted
                 if (touchActive) {
                     if(dtxSeekBar.getValue() > voiceValue + 1
                             || dtxSeekBar.getValue() < voiceValue - 1){
-                        voiceSeekBar.setValue(voiceValue);
+                        voiceSeekBar.setProgressInternal(voiceValue);
                         snapBack = true;
                         return;
                     } else
@@ -321,7 +321,7 @@ public class SoundSettingsFragment extends Fragment implements OnValueSelectedLi
                     return;
 
                 --voiceValue;
-                voiceSeekBar.setValue(voiceValue);
+                voiceSeekBar.setProgressInternal(voiceValue);
                 sequence = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.voiceGuidanceVolumeChange.toArray());
                 sequence[9] = (byte) voiceValue;
                 DTXHandleMidiPortMidi.getInstance().sendData(0, sequence);
@@ -339,7 +339,7 @@ public class SoundSettingsFragment extends Fragment implements OnValueSelectedLi
                     return;
 
                 ++voiceValue;
-                voiceSeekBar.setValue(voiceValue);
+                voiceSeekBar.setProgressInternal(voiceValue);
                 sequence = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.voiceGuidanceVolumeChange.toArray());
                 sequence[9] = (byte) voiceValue;
                 DTXHandleMidiPortMidi.getInstance().sendData(0, sequence);
@@ -349,8 +349,8 @@ public class SoundSettingsFragment extends Fragment implements OnValueSelectedLi
 
 
         soundSeekBar = view.findViewById(R.id.dtx_seekbar_sound);
-        soundSeekBar.setBipolar(false);
-        soundSeekBar.configure(AppDataLists.MidiValueLists.operationSoundVolumeRange.get(0), AppDataLists.MidiValueLists.operationSoundVolumeRange.get(1), AppDataLists.MidiValueLists.operationSoundVolumeRange.get(2));
+        soundSeekBar.setRangeEnabled(false);
+        soundSeekBar.setRange(AppDataLists.MidiValueLists.operationSoundVolumeRange.get(0), AppDataLists.MidiValueLists.operationSoundVolumeRange.get(1), AppDataLists.MidiValueLists.operationSoundVolumeRange.get(2));
 
         soundText = view.findViewById(R.id.sound_val);
         soundText.setText(String.valueOf(soundSeekBar.getValue()));
@@ -361,15 +361,15 @@ public class SoundSettingsFragment extends Fragment implements OnValueSelectedLi
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (snapBack) {
-                    soundSeekBar.setValue(soundValue);
+                    soundSeekBar.setProgressInternal(soundValue);
                     return;
                 }
                 DTXSeekBar dtxSeekBar = (DTXSeekBar) seekBar;
-                dtxSeekBar.updateValue();
+                dtxSeekBar.clampToRange();
                 if (touchActive) {
                     if(dtxSeekBar.getValue() > soundValue + 1
                             || dtxSeekBar.getValue() < soundValue - 1){
-                        soundSeekBar.setValue(soundValue);
+                        soundSeekBar.setProgressInternal(soundValue);
                         snapBack = true;
                         return;
                     } else
@@ -410,7 +410,7 @@ public class SoundSettingsFragment extends Fragment implements OnValueSelectedLi
                     return;
 
                 --soundValue;
-                soundSeekBar.setValue(soundValue);
+                soundSeekBar.setProgressInternal(soundValue);
                 sequence = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.operationSoundVolumeChange.toArray());
                 sequence[9] = (byte) soundValue;
                 DTXHandleMidiPortMidi.getInstance().sendData(0, sequence);
@@ -428,7 +428,7 @@ public class SoundSettingsFragment extends Fragment implements OnValueSelectedLi
                     return;
 
                 ++soundValue;
-                soundSeekBar.setValue(soundValue);
+                soundSeekBar.setProgressInternal(soundValue);
                 sequence = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.operationSoundVolumeChange.toArray());
                 sequence[9] = (byte) soundValue;
                 DTXHandleMidiPortMidi.getInstance().sendData(0, sequence);
@@ -438,8 +438,8 @@ public class SoundSettingsFragment extends Fragment implements OnValueSelectedLi
 
 
         highSeekBar = view.findViewById(R.id.dtx_seekbar_high);
-        highSeekBar.setBipolar(true);
-        highSeekBar.configure(AppDataLists.MidiValueLists.eqHighGainRange.get(0), AppDataLists.MidiValueLists.eqHighGainRange.get(1), AppDataLists.MidiValueLists.eqHighGainRange.get(2));
+        highSeekBar.setRangeEnabled(true);
+        highSeekBar.setRange(AppDataLists.MidiValueLists.eqHighGainRange.get(0), AppDataLists.MidiValueLists.eqHighGainRange.get(1), AppDataLists.MidiValueLists.eqHighGainRange.get(2));
 
         highText = view.findViewById(R.id.high_val);
         highText.setText(String.valueOf(highSeekBar.getValue()));
@@ -450,15 +450,15 @@ public class SoundSettingsFragment extends Fragment implements OnValueSelectedLi
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (snapBack) {
-                    highSeekBar.setValue(highValue);
+                    highSeekBar.setProgressInternal(highValue);
                     return;
                 }
                 DTXSeekBar dtxSeekBar = (DTXSeekBar) seekBar;
-                dtxSeekBar.updateValue();
+                dtxSeekBar.clampToRange();
                 if (touchActive) {
                     if(dtxSeekBar.getValue() > highValue + 2
                             || dtxSeekBar.getValue() < highValue - 2){
-                        highSeekBar.setValue(highValue);
+                        highSeekBar.setProgressInternal(highValue);
                         snapBack = true;
                         return;
                     } else
@@ -500,7 +500,7 @@ public class SoundSettingsFragment extends Fragment implements OnValueSelectedLi
                     return;
 
                 --highValue;
-                highSeekBar.setValue(highValue);
+                highSeekBar.setProgressInternal(highValue);
                 midiValue = highValue + 64;
                 sequence = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.eqHighGainChange.toArray());
                 sequence[9] = (byte) midiValue;
@@ -521,7 +521,7 @@ public class SoundSettingsFragment extends Fragment implements OnValueSelectedLi
 
                 ++highValue;
                 midiValue = highValue + 64;
-                highSeekBar.setValue(highValue);
+                highSeekBar.setProgressInternal(highValue);
                 sequence = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.eqHighGainChange.toArray());
                 sequence[9] = (byte) midiValue;
                 DTXHandleMidiPortMidi.getInstance().sendData(0, sequence);
@@ -531,8 +531,8 @@ public class SoundSettingsFragment extends Fragment implements OnValueSelectedLi
 
 
         lowSeekBar = view.findViewById(R.id.dtx_seekbar_low);
-        lowSeekBar.setBipolar(true);
-        lowSeekBar.configure(AppDataLists.MidiValueLists.eqLowGainRange.get(0), AppDataLists.MidiValueLists.eqLowGainRange.get(1), AppDataLists.MidiValueLists.eqLowGainRange.get(2));
+        lowSeekBar.setRangeEnabled(true);
+        lowSeekBar.setRange(AppDataLists.MidiValueLists.eqLowGainRange.get(0), AppDataLists.MidiValueLists.eqLowGainRange.get(1), AppDataLists.MidiValueLists.eqLowGainRange.get(2));
 
         lowText = view.findViewById(R.id.low_val);
         lowText.setText(String.valueOf(lowSeekBar.getValue()));
@@ -543,15 +543,15 @@ public class SoundSettingsFragment extends Fragment implements OnValueSelectedLi
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (snapBack) {
-                    lowSeekBar.setValue(lowValue);
+                    lowSeekBar.setProgressInternal(lowValue);
                     return;
                 }
                 DTXSeekBar dtxSeekBar = (DTXSeekBar) seekBar;
-                dtxSeekBar.updateValue();
+                dtxSeekBar.clampToRange();
                 if (touchActive) {
                     if(dtxSeekBar.getValue() > lowValue + 2
                             || dtxSeekBar.getValue() < lowValue - 2){
-                        lowSeekBar.setValue(lowValue);
+                        lowSeekBar.setProgressInternal(lowValue);
                         snapBack = true;
                         return;
                     } else
@@ -592,7 +592,7 @@ public class SoundSettingsFragment extends Fragment implements OnValueSelectedLi
                     return;
 
                 --lowValue;
-                lowSeekBar.setValue(lowValue);
+                lowSeekBar.setProgressInternal(lowValue);
                 midiValue = lowValue + 64;
                 sequence = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.eqLowGainChange.toArray());
                 sequence[9] = (byte) midiValue;
@@ -612,7 +612,7 @@ public class SoundSettingsFragment extends Fragment implements OnValueSelectedLi
                     return;
 
                 ++lowValue;
-                lowSeekBar.setValue(lowValue);
+                lowSeekBar.setProgressInternal(lowValue);
                 midiValue = lowValue + 64;
                 sequence = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.eqLowGainChange.toArray());
                 sequence[9] = (byte) midiValue;

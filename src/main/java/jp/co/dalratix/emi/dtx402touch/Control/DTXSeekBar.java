@@ -121,24 +121,4 @@ public class DTXSeekBar extends AppCompatSeekBar {
 
     // -----------------------------------------------------------------------
     public void setRangeEnabled(boolean enabled){ rangeEnabled = enabled; }
-
-    // -----------------------------------------------------------------------
-    // Names the screens call for the members above.
-    public void setValue(int val){ setProgressInternal(val); }
-    public int getLevel(){ return getValue(); }
-    public void configure(int min, int val, int max){ setRange(min, val, max); }
-    public void initialize(int min, int val, int max){ setRange(min, val, max); }
-    public void setup(int min, int val, int max){ setRange(min, val, max); }
-    public void updateValue(){ clampToRange(); }
-    public void refresh(){ clampToRange(); }
-    public void refreshLevel(){ clampToRange(); }
-    public void refreshValue(){ clampToRange(); }
-    public void setCenterMode(boolean enabled){ setRangeEnabled(enabled); }
-    public void setBipolar(boolean enabled){ setRangeEnabled(enabled); }
-    public void setActive(boolean enabled){ setRangeEnabled(enabled); }
-    public void setOption(boolean enabled){ setRangeEnabled(enabled); }
-    public void setDecimal(boolean enabled){ setRangeEnabled(enabled); }
-    public void setInitialState(boolean enabled){ setRangeEnabled(enabled); }
-    public void setLabelVisible(boolean enabled){ setRangeEnabled(enabled); }
-    public void setValueVisible(boolean enabled){ setRangeEnabled(enabled); }
 };
