@@ -88,7 +88,7 @@ public class ChangeUpTrainingFragment extends Fragment {
                 noteButtons[index].setImageResource(R.drawable.dtx_changeup_rhythm7_on);
 
             // DTXに送信データを作成
-            byte[] sendData =  DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerF1.toArray());
+            byte[] sendData =  DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.change50_0_0_0Alt.toArray());
             sendData[8] = (byte)(index + 19);
             sendData[9] = (byte) 1;
 
@@ -123,7 +123,7 @@ public class ChangeUpTrainingFragment extends Fragment {
                     noteButtons[index].setImageResource(R.drawable.dtx_changeup_rhythm7_off);
 
                 // DTXに送信データを作成
-                byte[] sendData =  DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerF1.toArray());
+                byte[] sendData =  DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.change50_0_0_0Alt.toArray());
                 sendData[8] = (byte)(index + 19);
                 sendData[9] = (byte) 0;
 
@@ -157,16 +157,16 @@ public class ChangeUpTrainingFragment extends Fragment {
         // 接続が確立している状態で
         if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null) return;
 
-        byte[] sendData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperH.toArray());
-        byte[] sendData2 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerN1.toArray());
-        byte[] sendData3 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerJ1.toArray());
-        byte[] sendData4 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerH1.toArray());
+        byte[] sendData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.request110_0_8.toArray());
+        byte[] sendData2 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.request123_0_0Alt.toArray());
+        byte[] sendData3 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.request120_0_16Alt.toArray());
+        byte[] sendData4 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.request123_0_13Alt.toArray());
 
         DTXHandleMidiPortMidi.getInstance().sendData(0, sendData2);
         DTXHandleMidiPortMidi.getInstance().sendData(0, sendData);
         DTXHandleMidiPortMidi.getInstance().sendData(0, sendData3);
         for (int i=0; i<7; ++i){
-            byte[] sendData1 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerG1.toArray());
+            byte[] sendData1 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.request50_0_0Alt.toArray());
             sendData1[8] = (byte)(i + 19);
             DTXHandleMidiPortMidi.getInstance().sendData(0, sendData1);
         }
@@ -178,7 +178,7 @@ public class ChangeUpTrainingFragment extends Fragment {
         // 接続が確立している状態で
         if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null) return;
 
-        byte[] sendData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerV1.toArray());
+        byte[] sendData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.request50_0_9.toArray());
         DTXHandleMidiPortMidi.getInstance().sendData(0, sendData);
     }
     // テンポ設定時にDTXに送信データを作成
@@ -189,7 +189,7 @@ public class ChangeUpTrainingFragment extends Fragment {
 
         if (object == tempoSeekBar) {
             // 速度を変更
-            byte[] sendData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperG.toArray());
+            byte[] sendData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.change110_0_8_0_0.toArray());
             int val = tempoSeekBar.getValue();
             sendData[9] = (byte)(val / 128);
             sendData[10] = (byte)(val-(val / 128) * 128);
@@ -376,14 +376,14 @@ public class ChangeUpTrainingFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (SessionState.getInstance().isMuted()) {
-                    byte[] sendData3 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerI1.toArray());
+                    byte[] sendData3 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.change120_0_16_0Alt.toArray());
                     sendData3[9] = 0;
                     DTXHandleMidiPortMidi.getInstance().sendData(0, sendData3);
 
                     SessionState.getInstance().setMuted(false);
                     guideButton.setImageResource(R.drawable.dtx_drumbutton_on);
                 } else {
-                    byte[] sendData3 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerI1.toArray());
+                    byte[] sendData3 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.change120_0_16_0Alt.toArray());
                     sendData3[9] = 1;
                     DTXHandleMidiPortMidi.getInstance().sendData(0, sendData3);
 
@@ -407,24 +407,24 @@ public class ChangeUpTrainingFragment extends Fragment {
             public void onClick(View v) {
                 if(attackActive){
                     // 終了処理
-                    byte[] sendData4 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperS0.toArray());
+                    byte[] sendData4 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.change103_0_0_12_0.toArray());
                     sendData4[10] = 1;
                     DTXHandleMidiPortMidi.getInstance().sendData(0, sendData4);
 
-                    byte[] sendData5 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperS0.toArray());
+                    byte[] sendData5 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.change103_0_0_12_0.toArray());
                     sendData5[10] = 0;
                     DTXHandleMidiPortMidi.getInstance().sendData(0, sendData5);
                 }else{
                     // 終了処理
-                    byte[] sendData4 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperS0.toArray());
+                    byte[] sendData4 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.change103_0_0_12_0.toArray());
                     sendData4[10] = 1;
                     DTXHandleMidiPortMidi.getInstance().sendData(0, sendData4);
 
-                    byte[] sendData5 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperS0.toArray());
+                    byte[] sendData5 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.change103_0_0_12_0.toArray());
                     sendData5[10] = 0;
                     DTXHandleMidiPortMidi.getInstance().sendData(0, sendData5);
 
-                    byte[] sendData3 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerM1.toArray());
+                    byte[] sendData3 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.change123_0_0_0.toArray());
                     sendData3[9] = 0;
                 }
                 if (!SessionState.getInstance().isReady()) {
@@ -609,7 +609,7 @@ public class ChangeUpTrainingFragment extends Fragment {
                             attackActive = false;
                             getParentFragmentManager().popBackStack();
                         } else if (bData[9] == 0x00) {
-                            byte[] sendData3 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerM1.toArray());
+                            byte[] sendData3 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.change123_0_0_0.toArray());
                             sendData3[9] = 1;
                             DTXHandleMidiPortMidi.getInstance().sendData(0, sendData3);
                         }

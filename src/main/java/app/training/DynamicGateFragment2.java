@@ -84,7 +84,7 @@ public class DynamicGateFragment2 extends Fragment {
     }
 
     private void sendGateState(byte instrument, byte pad, byte gate, int arrayIndex) {
-        byte[] msg = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.sequenceLowerA1.toArray((new Byte[ByteSequences.sequenceLowerA1.size()])));
+        byte[] msg = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.change52_0_0_0.toArray((new Byte[ByteSequences.change52_0_0_0.size()])));
         msg[7] = instrument;
         msg[8] = pad;
         msg[9] = gate;
@@ -99,7 +99,7 @@ public class DynamicGateFragment2 extends Fragment {
 
     private void sendInstrumentSettings(String instrument){
         if(instrument.equals("hihat")){
-        byte[] msg = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.sequenceUpperR.toArray((new Byte[ByteSequences.sequenceUpperR.size()])));
+        byte[] msg = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.change120_0_0_0_0_0_0.toArray((new Byte[ByteSequences.change120_0_0_0_0_0_0.size()])));
         msg[10] = 6;
         msg[11] = 8;
         DTXHandleMidiPortMidi.getInstance().sendData(0, msg);
@@ -110,7 +110,7 @@ public class DynamicGateFragment2 extends Fragment {
         msg[11] = 9;
         DTXHandleMidiPortMidi.getInstance().sendData(0, msg);
         }else if(instrument.equals("snare")){
-            byte[] msg = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.sequenceUpperR.toArray((new Byte[ByteSequences.sequenceUpperR.size()])));
+            byte[] msg = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.change120_0_0_0_0_0_0.toArray((new Byte[ByteSequences.change120_0_0_0_0_0_0.size()])));
             msg[10] = 0;
             msg[11] = 0;
             DTXHandleMidiPortMidi.getInstance().sendData(0, msg);
@@ -119,7 +119,7 @@ public class DynamicGateFragment2 extends Fragment {
             msg[11] = 1;
             DTXHandleMidiPortMidi.getInstance().sendData(0, msg);
         }else if(instrument.equals("tom")){
-            byte[] msg = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.sequenceUpperR.toArray((new Byte[ByteSequences.sequenceUpperR.size()])));
+            byte[] msg = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.change120_0_0_0_0_0_0.toArray((new Byte[ByteSequences.change120_0_0_0_0_0_0.size()])));
             msg[10] = 1;
             msg[11] = 3;
             DTXHandleMidiPortMidi.getInstance().sendData(0, msg);
@@ -130,19 +130,19 @@ public class DynamicGateFragment2 extends Fragment {
             msg[11] = 5;
             DTXHandleMidiPortMidi.getInstance().sendData(0, msg);
         }else if(instrument.equals("ride")){
-            byte[] msg = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.sequenceUpperR.toArray((new Byte[ByteSequences.sequenceUpperR.size()])));
+            byte[] msg = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.change120_0_0_0_0_0_0.toArray((new Byte[ByteSequences.change120_0_0_0_0_0_0.size()])));
             //RIDE
             msg[10] = 4;
             msg[11] = 6;
             DTXHandleMidiPortMidi.getInstance().sendData(0, msg);
         }else if(instrument.equals("kick")){
-            byte[] msg = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.sequenceUpperR.toArray((new Byte[ByteSequences.sequenceUpperR.size()])));
+            byte[] msg = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.change120_0_0_0_0_0_0.toArray((new Byte[ByteSequences.change120_0_0_0_0_0_0.size()])));
             //KICK
             msg[10] = 7;
             msg[11] = 12;
             DTXHandleMidiPortMidi.getInstance().sendData(0, msg);
         }else if(instrument.equals("crash")){
-            byte[] msg = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.sequenceUpperR.toArray((new Byte[ByteSequences.sequenceUpperR.size()])));
+            byte[] msg = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.change120_0_0_0_0_0_0.toArray((new Byte[ByteSequences.change120_0_0_0_0_0_0.size()])));
             msg[10] = 5;
             msg[11] = 7;
             DTXHandleMidiPortMidi.getInstance().sendData(0, msg);
@@ -662,14 +662,14 @@ public class DynamicGateFragment2 extends Fragment {
 
     private void requestDeviceStatus(){
         if(!(DTXHandleMidiPortMidi.getInstance().getActiveConnection()==null)) {
-            byte[] msg = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.sequenceLowerV1.toArray((new Byte[ByteSequences.sequenceLowerV1.size()])));
+            byte[] msg = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.request50_0_9.toArray((new Byte[ByteSequences.request50_0_9.size()])));
             DTXHandleMidiPortMidi.getInstance().sendData(0, msg);
         }
     }
 
     private void sendGateReset(){
         if(!(DTXHandleMidiPortMidi.getInstance().getActiveConnection()==null)) {
-            byte[] msg = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.sequenceLowerN1.toArray((new Byte[ByteSequences.sequenceLowerN1.size()])));
+            byte[] msg = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.request123_0_0Alt.toArray((new Byte[ByteSequences.request123_0_0Alt.size()])));
             DTXHandleMidiPortMidi.getInstance().sendData(0, msg);
         }
     }
@@ -763,8 +763,8 @@ public class DynamicGateFragment2 extends Fragment {
             msg28[8]=2;
 
 
-            byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.sequenceLowerK.toArray(new Byte[ByteSequences.sequenceLowerK.size()]));
-            byte[] message2 = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.sequenceLowerL.toArray(new Byte[ByteSequences.sequenceLowerL.size()]));
+            byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.request50_0_28.toArray(new Byte[ByteSequences.request50_0_28.size()]));
+            byte[] message2 = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.request50_0_29.toArray(new Byte[ByteSequences.request50_0_29.size()]));
 
             DTXHandleMidiPortMidi.getInstance().sendData(0, message);
             DTXHandleMidiPortMidi.getInstance().sendData(0, message2);
@@ -1089,11 +1089,11 @@ public class DynamicGateFragment2 extends Fragment {
             @Override
             public void onClick(View view) {
                 //msgs sent
-                byte[] msg = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.sequenceUpperS0.toArray(new Byte[ByteSequences.sequenceUpperS0.size()]));
+                byte[] msg = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.change103_0_0_12_0.toArray(new Byte[ByteSequences.change103_0_0_12_0.size()]));
                 msg[10]=1;
                 DTXHandleMidiPortMidi.getInstance().sendData(0, msg);
 
-                byte[] msg1 = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.sequenceUpperS0.toArray(new Byte[ByteSequences.sequenceUpperS0.size()]));
+                byte[] msg1 = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.change103_0_0_12_0.toArray(new Byte[ByteSequences.change103_0_0_12_0.size()]));
                 msg1[10]=0;
                 DTXHandleMidiPortMidi.getInstance().sendData(0, msg1);
 

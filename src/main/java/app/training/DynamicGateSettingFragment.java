@@ -147,11 +147,11 @@ public class DynamicGateSettingFragment extends Fragment {
         if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null)
             return;
 
-            byte[] lowerV_Array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerV1.toArray());
-            byte[] lowerN1_Array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerN1.toArray());
-            byte[] lowerN_Array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerN.toArray());
-            byte[] lowerK_Array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerK.toArray());
-            byte[] lowerL_Array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerL.toArray());
+            byte[] lowerV_Array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.request50_0_9.toArray());
+            byte[] lowerN1_Array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.request123_0_0Alt.toArray());
+            byte[] lowerN_Array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.request50_0_0.toArray());
+            byte[] lowerK_Array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.request50_0_28.toArray());
+            byte[] lowerL_Array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.request50_0_29.toArray());
 
 
         DTXHandleMidiPortMidi.getInstance().sendData(0, lowerV_Array);
@@ -170,13 +170,13 @@ public class DynamicGateSettingFragment extends Fragment {
             return;
 
         if (obj == this.minSeekBar) {
-            byte[] lowerI_Array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerI.toArray());
+            byte[] lowerI_Array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.change50_0_28_2.toArray());
 
             lowerI_Array[9] = (byte)this.minSeekBar.getValue();    // value
 
             DTXHandleMidiPortMidi.getInstance().sendData(0, lowerI_Array);
         } else if (obj == this.maxSeekBar) {
-            byte[] lowerJ_Array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerJ.toArray());
+            byte[] lowerJ_Array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.change50_0_29_2.toArray());
 
             lowerJ_Array[9] = (byte)this.maxSeekBar.getValue();    // value
 
@@ -313,7 +313,7 @@ public class DynamicGateSettingFragment extends Fragment {
 
                     int value = timerIndex;
 
-                    byte[] lowerM_Array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerM.toArray());
+                    byte[] lowerM_Array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.change50_0_0_0.toArray());
 
                     lowerM_Array[9] = (byte)value;    // value
 
@@ -335,7 +335,7 @@ public class DynamicGateSettingFragment extends Fragment {
 
                     int value = timerIndex;
 
-                    byte[] lowerM_Array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerM.toArray());
+                    byte[] lowerM_Array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.change50_0_0_0.toArray());
 
                     lowerM_Array[9] = (byte)value;    // value
 
@@ -464,7 +464,7 @@ public class DynamicGateSettingFragment extends Fragment {
                 } else {
                     minLevel--;
                     minSeekBar.setProgressInternal(minLevel);
-                    byte[] lowerI_Array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerI.toArray());
+                    byte[] lowerI_Array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.change50_0_28_2.toArray());
 
                     lowerI_Array[9] = (byte)minLevel;    // value
 
@@ -480,7 +480,7 @@ public class DynamicGateSettingFragment extends Fragment {
                 } else {
                     minLevel++;
                     minSeekBar.setProgressInternal(minLevel);
-                    byte[] lowerI_Array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerI.toArray());
+                    byte[] lowerI_Array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.change50_0_28_2.toArray());
 
                     lowerI_Array[9] = (byte)minLevel;    // value
 
@@ -500,7 +500,7 @@ public class DynamicGateSettingFragment extends Fragment {
                 } else {
                     maxLevel--;
                     maxSeekBar.setProgressInternal(maxLevel);
-                    byte[] lowerJ_Array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerJ.toArray());
+                    byte[] lowerJ_Array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.change50_0_29_2.toArray());
 
                     lowerJ_Array[9] = (byte)maxLevel;    // value
 
@@ -516,7 +516,7 @@ public class DynamicGateSettingFragment extends Fragment {
                 } else {
                     maxLevel++;
                     maxSeekBar.setProgressInternal(maxLevel);
-                    byte[] lowerJ_Array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerJ.toArray());
+                    byte[] lowerJ_Array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.change50_0_29_2.toArray());
 
                     lowerJ_Array[9] = (byte)maxLevel;    // value
 

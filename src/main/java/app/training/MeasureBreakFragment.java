@@ -62,7 +62,7 @@ public class MeasureBreakFragment extends Fragment {
             public void onClick(View view) {
                 // クリックされたときに実行される処理
                 SessionState.getInstance().setLabel("Song");
-                byte[] buf = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerM1.toArray());
+                byte[] buf = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.change123_0_0_0.toArray());
                 buf[9] = 0x00;
                 DTXHandleMidiPortMidi.getInstance().sendData(0, buf);
                 getActivity().finish();
@@ -172,11 +172,11 @@ public class MeasureBreakFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 SessionState.getInstance().setLabel("Click");
-                byte[] buf = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperT0.toArray());
+                byte[] buf = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.change103_0_0_13_0.toArray());
 
                 buf[10] = 0x01;
                 DTXHandleMidiPortMidi.getInstance().sendData(0, buf);
-                buf = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperT0.toArray());
+                buf = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.change103_0_0_13_0.toArray());
                 buf[10] = 0x00;
                 DTXHandleMidiPortMidi.getInstance().sendData(0, buf);
 
@@ -313,10 +313,10 @@ public class MeasureBreakFragment extends Fragment {
     private void sendInitialMidi() {
         if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null) return;
 
-        byte[] buf1 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerR1.toArray());
-        byte[] buf2 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerQ1.toArray());
-        byte[] buf3 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperH.toArray());
-        byte[] buf4 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerN.toArray());
+        byte[] buf1 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.request50_0_17.toArray());
+        byte[] buf2 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.request50_0_7.toArray());
+        byte[] buf3 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.request110_0_8.toArray());
+        byte[] buf4 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.request50_0_0.toArray());
 
         DTXHandleMidiPortMidi.getInstance().sendData(0, buf1);
         DTXHandleMidiPortMidi.getInstance().sendData(0, buf2);
@@ -326,14 +326,14 @@ public class MeasureBreakFragment extends Fragment {
 
     private void sendMeasureBreakOn(){
         if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null) return;
-        byte[] buf = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerN1.toArray());
+        byte[] buf = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.request123_0_0Alt.toArray());
         DTXHandleMidiPortMidi.getInstance().sendData(0, buf);
     }
 
     private void sendNoteReset() {
         if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null) return;
 
-        byte[] buf = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerV1.toArray());
+        byte[] buf = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.request50_0_9.toArray());
         DTXHandleMidiPortMidi.getInstance().sendData(0, buf);
     }
 
@@ -343,7 +343,7 @@ public class MeasureBreakFragment extends Fragment {
         byte[] buf = null;
 
         if (object == tempoSeekBar) {
-            buf = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperG.toArray());
+            buf = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.change110_0_8_0_0.toArray());
             int charToSet = tempoSeekBar.getValue();
             // テンポを上位7ビット・下位7ビットに分けて格納
             int high = charToSet / 128;

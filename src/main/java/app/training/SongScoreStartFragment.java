@@ -57,10 +57,10 @@ public class SongScoreStartFragment extends Fragment {
             return;
         }
 
-        byte[] songGateSettings = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerN1.toArray());
-        byte[] songGateSettings2 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperH.toArray());
-        byte[] trainingGate = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperW0.toArray());
-        byte[] trainingGate2 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperZ0.toArray());
+        byte[] songGateSettings = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.request123_0_0Alt.toArray());
+        byte[] songGateSettings2 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.request110_0_8.toArray());
+        byte[] trainingGate = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.request101_0_2.toArray());
+        byte[] trainingGate2 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.request110_0_2Alt.toArray());
         DTXHandleMidiPortMidi.getInstance().sendData(0, songGateSettings);
         DTXHandleMidiPortMidi.getInstance().sendData(0, songGateSettings2);
         DTXHandleMidiPortMidi.getInstance().sendData(0, trainingGate);
@@ -72,7 +72,7 @@ public class SongScoreStartFragment extends Fragment {
             return;
         }
 
-        byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerV1.toArray());
+        byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.request50_0_9.toArray());
         DTXHandleMidiPortMidi.getInstance().sendData(0, message);
     }
 
@@ -82,7 +82,7 @@ public class SongScoreStartFragment extends Fragment {
         }
 
         if (source == tempoSeekBar) {
-            byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperG.toArray());
+            byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.change110_0_8_0_0.toArray());
             int value = tempoSeekBar.getValue();
             // split the tempo into two 7-bit bytes
             int top = value / 128;
@@ -139,7 +139,7 @@ public class SongScoreStartFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 SessionState.getInstance().setLabel("Song");
-                byte[] disable = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperM1.toArray());
+                byte[] disable = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.change123_0_0_0.toArray());
                 disable[9] = 0;
                 DTXHandleMidiPortMidi.getInstance().sendData(0, disable);
 
@@ -251,11 +251,11 @@ public class SongScoreStartFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (clickEnabled) {
-                    byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperV0.toArray());
+                    byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.change101_0_2_0.toArray());
                     message[9] = 0;
                     DTXHandleMidiPortMidi.getInstance().sendData(0, message);
                 } else {
-                    byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperV0.toArray());
+                    byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.change101_0_2_0.toArray());
                     message[9] = 1;
                     DTXHandleMidiPortMidi.getInstance().sendData(0, message);
                 }
@@ -284,10 +284,10 @@ public class SongScoreStartFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 SessionState.getInstance().setLabel("Song");
-                byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperS0.toArray());
+                byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.change103_0_0_12_0.toArray());
                 message[10] = 1;
                 DTXHandleMidiPortMidi.getInstance().sendData(0, message);
-                message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperS0.toArray());
+                message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.change103_0_0_12_0.toArray());
                 message[10] = 0;
                 DTXHandleMidiPortMidi.getInstance().sendData(0, message);
                 if (!SessionState.getInstance().isDeviceConnected()) {
@@ -332,7 +332,7 @@ public class SongScoreStartFragment extends Fragment {
                 if (songIndex <= 0) {
                     scoreDownButton.setImageResource(R.drawable.dtx_arrowleftbutton_gray);
                 }
-                byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperY0.toArray());
+                byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.change110_0_2_0_0Alt.toArray());
                 message[10] = (byte) songIndex;
                 DTXHandleMidiPortMidi.getInstance().sendData(0, message);
             }
@@ -353,7 +353,7 @@ public class SongScoreStartFragment extends Fragment {
                 if (songIndex + 1 == AppDataLists.TrainingLists.genreLabels.size()) {
                     scoreUpButton.setImageResource(R.drawable.dtx_arrowrightbutton_gray);
                 }
-                byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperY0.toArray());
+                byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.change110_0_2_0_0Alt.toArray());
                 message[10] = (byte) songIndex;
                 DTXHandleMidiPortMidi.getInstance().sendData(0, message);
             }

@@ -84,7 +84,7 @@ public class TrainingChangeUpFragment extends Fragment {
             if(index==4){ rhythmButtons[index].setImageResource(R.drawable.dtx_changeup_rhythm5_on);}
             if(index==5){ rhythmButtons[index].setImageResource(R.drawable.dtx_changeup_rhythm6_on);}
             if(index==6){ rhythmButtons[index].setImageResource(R.drawable.dtx_changeup_rhythm7_on);}
-            Byte[] arg1 = ByteSequences.sequenceLowerF1.toArray( new Byte[ ByteSequences.sequenceLowerF1.size() ] );
+            Byte[] arg1 = ByteSequences.change50_0_0_0Alt.toArray( new Byte[ ByteSequences.change50_0_0_0Alt.size() ] );
             byte[] sysex=DTXHandleMidiPortMidi.getInstance().toByteArray(arg1);
             sysex[8] = (byte)(index+19) ;
             sysex[9]=1;
@@ -101,7 +101,7 @@ public class TrainingChangeUpFragment extends Fragment {
                     if(index==4){ rhythmButtons[index].setImageResource(R.drawable.dtx_changeup_rhythm5_off);}
                     if(index==5){ rhythmButtons[index].setImageResource(R.drawable.dtx_changeup_rhythm6_off);}
                     if(index==6){ rhythmButtons[index].setImageResource(R.drawable.dtx_changeup_rhythm7_off);}
-                    Byte[] arg1 = ByteSequences.sequenceLowerF1.toArray( new Byte[ ByteSequences.sequenceLowerF1.size() ] );
+                    Byte[] arg1 = ByteSequences.change50_0_0_0Alt.toArray( new Byte[ ByteSequences.change50_0_0_0Alt.size() ] );
                     byte[] sysex=DTXHandleMidiPortMidi.getInstance().toByteArray(arg1);
                     sysex[8] = (byte)(index+19) ;
                     sysex[9]=0;
@@ -141,24 +141,24 @@ public class TrainingChangeUpFragment extends Fragment {
 
     private void sendChangeUpRequests(){
         if (DTXHandleMidiPortMidi.getInstance().getActiveConnection()==null){return;}
-        Byte[] arg=ByteSequences.sequenceUpperH.toArray(new Byte[ByteSequences.sequenceUpperH.size()]);
+        Byte[] arg=ByteSequences.request110_0_8.toArray(new Byte[ByteSequences.request110_0_8.size()]);
         byte[] sysex=DTXHandleMidiPortMidi.getInstance().toByteArray(arg);
         DTXHandleMidiPortMidi.getInstance().sendData(0,sysex);
         for (byte i = 0x13; i < 0x1a; i++) {
-            Byte[] argG=ByteSequences.sequenceLowerG1.toArray(new Byte[ByteSequences.sequenceLowerG1.size()]);
+            Byte[] argG=ByteSequences.request50_0_0Alt.toArray(new Byte[ByteSequences.request50_0_0Alt.size()]);
             byte[] sysexG=DTXHandleMidiPortMidi.getInstance().toByteArray(argG);
             sysexG[8]=i;
             DTXHandleMidiPortMidi.getInstance().sendData(0,sysexG);
         }
-        Byte[] arg2=ByteSequences.sequenceUpperR0.toArray(new Byte[ByteSequences.sequenceUpperR0.size()]);
+        Byte[] arg2=ByteSequences.request120_0_16.toArray(new Byte[ByteSequences.request120_0_16.size()]);
         byte[] sysex2=DTXHandleMidiPortMidi.getInstance().toByteArray(arg2);
         DTXHandleMidiPortMidi.getInstance().sendData(0,sysex2);
     }
     private void sendNoteRequests(){
         if (DTXHandleMidiPortMidi.getInstance().getActiveConnection()==null){return;}
-        Byte[] arg=ByteSequences.sequenceLowerN1.toArray(new Byte[ByteSequences.sequenceLowerN1.size()]);
+        Byte[] arg=ByteSequences.request123_0_0Alt.toArray(new Byte[ByteSequences.request123_0_0Alt.size()]);
         byte[] sysex=DTXHandleMidiPortMidi.getInstance().toByteArray(arg);
-        Byte[] arg2=ByteSequences.sequenceLowerN.toArray(new Byte[ByteSequences.sequenceLowerN.size()]);
+        Byte[] arg2=ByteSequences.request50_0_0.toArray(new Byte[ByteSequences.request50_0_0.size()]);
         byte[] sysex2=DTXHandleMidiPortMidi.getInstance().toByteArray(arg2);
         DTXHandleMidiPortMidi.getInstance().sendData(0,sysex);
         DTXHandleMidiPortMidi.getInstance().sendData(0,sysex2);
@@ -166,14 +166,14 @@ public class TrainingChangeUpFragment extends Fragment {
     private void requestDeviceState() {
 
         if (DTXHandleMidiPortMidi.getInstance().getActiveConnection()==null){return;}
-        Byte[] arg = ByteSequences.sequenceLowerV1.toArray(new Byte[ByteSequences.sequenceLowerV1.size()]);
+        Byte[] arg = ByteSequences.request50_0_9.toArray(new Byte[ByteSequences.request50_0_9.size()]);
         byte[] sysex = DTXHandleMidiPortMidi.getInstance().toByteArray(arg);
         DTXHandleMidiPortMidi.getInstance().sendData(0, sysex);
     }
     private void sendTempo(Object o){
         if (DTXHandleMidiPortMidi.getInstance().getActiveConnection()==null){return;}
         if(o==bpmSeekBar) {
-            Byte[] arg = ByteSequences.sequenceUpperG.toArray(new Byte[ByteSequences.sequenceUpperG.size()]);
+            Byte[] arg = ByteSequences.change110_0_8_0_0.toArray(new Byte[ByteSequences.change110_0_8_0_0.size()]);
             byte[] sysex = DTXHandleMidiPortMidi.getInstance().toByteArray(arg);
             int tmp=bpmSeekBar.getValue();
             int high = tmp / 128;
@@ -421,7 +421,7 @@ public class TrainingChangeUpFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 SessionState.getInstance().setLabel("Song");
-                Byte[] closingArg = ByteSequences.sequenceLowerM1.toArray(new Byte[ByteSequences.sequenceLowerM1.size()]);
+                Byte[] closingArg = ByteSequences.change123_0_0_0.toArray(new Byte[ByteSequences.change123_0_0_0.size()]);
                 byte[] closingSysex = DTXHandleMidiPortMidi.getInstance().toByteArray(closingArg);
                 closingSysex[9] = 0x00;
                 DTXHandleMidiPortMidi.getInstance().sendData(0, closingSysex);
@@ -447,14 +447,14 @@ public class TrainingChangeUpFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if( SessionState.getInstance().isMuted() ) {//ON
-                    Byte[] arg1 = ByteSequences.sequenceLowerI1.toArray(new Byte[ByteSequences.sequenceLowerI1.size()]);
+                    Byte[] arg1 = ByteSequences.change120_0_16_0Alt.toArray(new Byte[ByteSequences.change120_0_16_0Alt.size()]);
                     byte[] sysex1 = DTXHandleMidiPortMidi.getInstance().toByteArray(arg1);
                     sysex1[9] = 0x00;
                     DTXHandleMidiPortMidi.getInstance().sendData(0, sysex1);
                     SessionState.getInstance().setMuted(false);
                     guideButton.setImageResource(R.drawable.dtx_drumbutton_on);
                 } else {//OFF
-                    Byte[] arg1 = ByteSequences.sequenceLowerI1.toArray(new Byte[ByteSequences.sequenceLowerI1.size()]);
+                    Byte[] arg1 = ByteSequences.change120_0_16_0Alt.toArray(new Byte[ByteSequences.change120_0_16_0Alt.size()]);
                     byte[] sysex1 =DTXHandleMidiPortMidi.getInstance().toByteArray(arg1);
                     sysex1[9]=0x01;
                     DTXHandleMidiPortMidi.getInstance().sendData(0,sysex1);
@@ -547,7 +547,7 @@ public class TrainingChangeUpFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 SessionState.getInstance().setLabel("Song");
-                Byte[] arg1 = ByteSequences.sequenceUpperS0.toArray(new Byte[ByteSequences.sequenceUpperS0.size()]);
+                Byte[] arg1 = ByteSequences.change103_0_0_12_0.toArray(new Byte[ByteSequences.change103_0_0_12_0.size()]);
                 byte[] sysex1 =DTXHandleMidiPortMidi.getInstance().toByteArray(arg1);
                 sysex1[10]=0x01;
                 DTXHandleMidiPortMidi.getInstance().sendData(0,sysex1);

@@ -37,7 +37,7 @@ public class TrainingRecorderEndFragment extends Fragment
         if(DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null){
             return;
         }
-        Byte[] sequenceRecorderRun = (Byte[]) ByteSequences.sequenceLowerT1.toArray();
+        Byte[] sequenceRecorderRun = (Byte[]) ByteSequences.request123_0_9.toArray();
         byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray(sequenceRecorderRun);
         DTXHandleMidiPortMidi.getInstance().sendData(0, message);
     }
@@ -46,7 +46,7 @@ public class TrainingRecorderEndFragment extends Fragment
         if(DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null){
             return;
         }
-        Byte[] sequenceRecorderRun = (Byte[]) ByteSequences.sequenceLowerN1.toArray();
+        Byte[] sequenceRecorderRun = (Byte[]) ByteSequences.request123_0_0Alt.toArray();
         byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray(sequenceRecorderRun);
         DTXHandleMidiPortMidi.getInstance().sendData(0, message);
     }
@@ -55,7 +55,7 @@ public class TrainingRecorderEndFragment extends Fragment
         if(DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null){
             return;
         }
-        Byte[] statusRequest = (Byte[]) ByteSequences.sequenceLowerV1.toArray();
+        Byte[] statusRequest = (Byte[]) ByteSequences.request50_0_9.toArray();
         byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray(statusRequest);
         DTXHandleMidiPortMidi.getInstance().sendData(0, message);
     }

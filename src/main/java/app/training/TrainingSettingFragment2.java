@@ -294,17 +294,17 @@ public class TrainingSettingFragment2 extends Fragment {
         }
 
         // Build the byte array for each setting.
-        byte[] cmdV1 = midi.toByteArray(ByteSequences.sequenceLowerV1.toArray(new Byte[0]));
-        byte[] cmdN1 = midi.toByteArray(ByteSequences.sequenceLowerN1.toArray(new Byte[0]));
-        byte[] cmdN = midi.toByteArray(ByteSequences.sequenceLowerN.toArray(new Byte[0]));
-        byte[] cmdR = midi.toByteArray(ByteSequences.sequenceLowerR.toArray(new Byte[0]));
-        byte[] cmdT = midi.toByteArray(ByteSequences.sequenceLowerT.toArray(new Byte[0]));
-        byte[] cmdX0 = midi.toByteArray(ByteSequences.sequenceLowerX.toArray(new Byte[0])); cmdX0[7] =0x0 ;   // HiHat
-        byte[] cmdX1 = midi.toByteArray(ByteSequences.sequenceLowerX.toArray(new Byte[0])); cmdX1[7] =0x1 ;   // Snare
-        byte[] cmdX2 = midi.toByteArray(ByteSequences.sequenceLowerX.toArray(new Byte[0])); cmdX2[7] =0x2 ;   // Kick
-        byte[] cmdX3 = midi.toByteArray(ByteSequences.sequenceLowerX.toArray(new Byte[0])); cmdX3[7] =0x3 ;   // Tom
-        byte[] cmdX4 = midi.toByteArray(ByteSequences.sequenceLowerX.toArray(new Byte[0])); cmdX4[7] =0x4 ;   // Cym
-        byte[] cmdP = midi.toByteArray(ByteSequences.sequenceLowerP.toArray(new Byte[0]));
+        byte[] cmdV1 = midi.toByteArray(ByteSequences.request50_0_9.toArray(new Byte[0]));
+        byte[] cmdN1 = midi.toByteArray(ByteSequences.request123_0_0Alt.toArray(new Byte[0]));
+        byte[] cmdN = midi.toByteArray(ByteSequences.request50_0_0.toArray(new Byte[0]));
+        byte[] cmdR = midi.toByteArray(ByteSequences.request50_0_1.toArray(new Byte[0]));
+        byte[] cmdT = midi.toByteArray(ByteSequences.request50_0_6.toArray(new Byte[0]));
+        byte[] cmdX0 = midi.toByteArray(ByteSequences.request51_0_0.toArray(new Byte[0])); cmdX0[7] =0x0 ;   // HiHat
+        byte[] cmdX1 = midi.toByteArray(ByteSequences.request51_0_0.toArray(new Byte[0])); cmdX1[7] =0x1 ;   // Snare
+        byte[] cmdX2 = midi.toByteArray(ByteSequences.request51_0_0.toArray(new Byte[0])); cmdX2[7] =0x2 ;   // Kick
+        byte[] cmdX3 = midi.toByteArray(ByteSequences.request51_0_0.toArray(new Byte[0])); cmdX3[7] =0x3 ;   // Tom
+        byte[] cmdX4 = midi.toByteArray(ByteSequences.request51_0_0.toArray(new Byte[0])); cmdX4[7] =0x4 ;   // Cym
+        byte[] cmdP = midi.toByteArray(ByteSequences.request50_0_5.toArray(new Byte[0]));
 
         // Send each setting's byte array to the DTX device.
         midi.sendData( 0, cmdV1 );
@@ -436,7 +436,7 @@ public class TrainingSettingFragment2 extends Fragment {
         hihatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                byte[] writeElm = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.sequenceLowerW.toArray(new Byte[0]));
+                byte[] writeElm = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.change51_0_0_0.toArray(new Byte[0]));
                 writeElm[7] = 0x0 ; // Hit ID
                 if( ignoreFlags[0] == true )
                 {
@@ -459,7 +459,7 @@ public class TrainingSettingFragment2 extends Fragment {
         snareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                byte[] writeElm = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.sequenceLowerW.toArray(new Byte[0]));
+                byte[] writeElm = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.change51_0_0_0.toArray(new Byte[0]));
                 writeElm[7] = 0x1 ; // Hit ID
                 if( ignoreFlags[1] == true )
                 {
@@ -481,7 +481,7 @@ public class TrainingSettingFragment2 extends Fragment {
         kickButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                byte[] writeElm = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.sequenceLowerW.toArray(new Byte[0]));
+                byte[] writeElm = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.change51_0_0_0.toArray(new Byte[0]));
                 writeElm[7] = 0x2 ; // Hit ID
                 if( ignoreFlags[2] == true )
                 {
@@ -503,7 +503,7 @@ public class TrainingSettingFragment2 extends Fragment {
         tomButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                byte[] writeElm = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.sequenceLowerW.toArray(new Byte[0]));
+                byte[] writeElm = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.change51_0_0_0.toArray(new Byte[0]));
                 writeElm[7] = 0x3 ; // Hit ID
                 if( ignoreFlags[3] == true )
                 {
@@ -525,7 +525,7 @@ public class TrainingSettingFragment2 extends Fragment {
         cymButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                byte[] writeElm = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.sequenceLowerW.toArray(new Byte[0]));
+                byte[] writeElm = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.change51_0_0_0.toArray(new Byte[0]));
                 writeElm[7] = 0x4 ; // Hit ID
                 if( ignoreFlags[4] == true )
                 {
@@ -575,7 +575,7 @@ public class TrainingSettingFragment2 extends Fragment {
                 updateTimerViews();
                 updateTimerArrows();
 
-                byte[] writeElm = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.sequenceLowerM.toArray(new Byte[0]));
+                byte[] writeElm = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.change50_0_0_0.toArray(new Byte[0]));
                 writeElm[9] = (byte)timerIndex ;
                 DTXHandleMidiPortMidi.getInstance().sendData(0, writeElm);
                 SessionState.getInstance().setHits(timerIndex);
@@ -595,7 +595,7 @@ public class TrainingSettingFragment2 extends Fragment {
                 updateTimerViews();
                 updateTimerArrows();
 
-                byte[] writeElm = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.sequenceLowerM.toArray(new Byte[0]));
+                byte[] writeElm = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.change50_0_0_0.toArray(new Byte[0]));
                 writeElm[9] = (byte)timerIndex ;
                 DTXHandleMidiPortMidi.getInstance().sendData(0, writeElm);
                 SessionState.getInstance().setHits(timerIndex);
@@ -636,7 +636,7 @@ public class TrainingSettingFragment2 extends Fragment {
 
                 DTXSeekBar level = ((DTXSeekBar)seekBar) ;
                 SessionState.getInstance().setLimit(selectedGateLevel);
-                byte[] writeElm = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.sequenceLowerO.toArray(new Byte[0]));
+                byte[] writeElm = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.change50_0_5_0.toArray(new Byte[0]));
 
                 writeElm[9] = (byte)selectedGateLevel ;
                 DTXHandleMidiPortMidi.getInstance().sendData(0, writeElm);
@@ -678,7 +678,7 @@ public class TrainingSettingFragment2 extends Fragment {
                 downArrowButton.setEnabled(true);
                 downArrowButton.setImageResource(R.drawable.dtx_arrowleftbutton);
                 SessionState.getInstance().setFilePath(String.valueOf(gaugeText.getText()));
-                byte[] writeElm = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.sequenceLowerS.toArray(new Byte[0]));
+                byte[] writeElm = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.change50_0_6_0.toArray(new Byte[0]));
                 writeElm[9] = 0x1 ;
                 DTXHandleMidiPortMidi.getInstance().sendData(0, writeElm);
             }
@@ -694,7 +694,7 @@ public class TrainingSettingFragment2 extends Fragment {
                 upArrowButton.setEnabled(true);
                 upArrowButton.setImageResource(R.drawable.dtx_arrowrightbutton);
                 SessionState.getInstance().setFilePath(String.valueOf(gaugeText.getText()));
-                byte[] writeElm = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.sequenceLowerS.toArray(new Byte[0]));
+                byte[] writeElm = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.change50_0_6_0.toArray(new Byte[0]));
                 writeElm[9] = 0x0 ;
                 DTXHandleMidiPortMidi.getInstance().sendData(0, writeElm);
 

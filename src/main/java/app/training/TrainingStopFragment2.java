@@ -158,11 +158,11 @@ public class TrainingStopFragment2 extends Fragment {
         if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null) return;
 
         // LowerN1
-        byte[] lowerN1Buf = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerN1.toArray());
+        byte[] lowerN1Buf = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.request123_0_0Alt.toArray());
         // UpperH
-        byte[] upperHBuf = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperH.toArray());
+        byte[] upperHBuf = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.request110_0_8.toArray());
         // UpperW0
-        byte[] upperW0Buf = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperW0.toArray());
+        byte[] upperW0Buf = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.request101_0_2.toArray());
 
         DTXHandleMidiPortMidi.getInstance().sendData(0, lowerN1Buf);
         DTXHandleMidiPortMidi.getInstance().sendData(0, upperHBuf);
@@ -177,7 +177,7 @@ public class TrainingStopFragment2 extends Fragment {
         if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null) return;
 
         // Sync
-        resBuf = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerV1.toArray());
+        resBuf = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.request50_0_9.toArray());
         DTXHandleMidiPortMidi.getInstance().sendData(0, resBuf);
     }
 
@@ -190,7 +190,7 @@ public class TrainingStopFragment2 extends Fragment {
 
         // Tempo
         if(sliderTransmit == tempoSeekBar) {
-            resBuf = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperG.toArray());
+            resBuf = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.change110_0_8_0_0.toArray());
             int utmp = tempoSeekBar.getValue();
             int u1 =  utmp / 128;
             int u2 =  utmp - u1 * 128;
@@ -217,7 +217,7 @@ public class TrainingStopFragment2 extends Fragment {
         SessionState.getInstance().setLooping(true);
 
         // Stop BTN SEND
-        resBuf = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerM1.toArray());
+        resBuf = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.change123_0_0_0.toArray());
         resBuf[9] = 0;
         DTXHandleMidiPortMidi.getInstance().sendData(0, resBuf);
 
@@ -293,7 +293,7 @@ public class TrainingStopFragment2 extends Fragment {
                             fragmentTransaction.commit();
                         }
                     } else if (utmp == (byte) 0x00) {
-                        resBuf = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerM1.toArray());
+                        resBuf = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.change123_0_0_0.toArray());
                         resBuf[9] = 1;
                         DTXHandleMidiPortMidi.getInstance().sendData(0, resBuf);
                         return;
@@ -302,11 +302,11 @@ public class TrainingStopFragment2 extends Fragment {
                         SessionState.getInstance().setLabel("Song");
 
                         // 送信
-                        resBuf = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperS0.toArray());
+                        resBuf = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.change103_0_0_12_0.toArray());
                         resBuf[10] = 0x01;
                         DTXHandleMidiPortMidi.getInstance().sendData(0, resBuf);
 
-                        resBuf = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperS0.toArray());
+                        resBuf = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.change103_0_0_12_0.toArray());
                         resBuf[10] = 0x00;
                         DTXHandleMidiPortMidi.getInstance().sendData(0, resBuf);
 
@@ -591,12 +591,12 @@ public class TrainingStopFragment2 extends Fragment {
                 // CLICK BUTTON
                 if(clickEnabled){
                     // CLICK OFF
-                    resBuf = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperV0.toArray());
+                    resBuf = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.change101_0_2_0.toArray());
                     resBuf[9] = 0;
                     DTXHandleMidiPortMidi.getInstance().sendData(0, resBuf);
                 } else {
                     // CLICK ON
-                    resBuf = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperV0.toArray());
+                    resBuf = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.change101_0_2_0.toArray());
                     resBuf[9] = 1;
                     DTXHandleMidiPortMidi.getInstance().sendData(0, resBuf);
                 }

@@ -902,7 +902,7 @@ public class ChallengeScoreFragment extends Fragment {
             public void onClick(View v) {
 
 
-                byte[] knobMessage = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceLowerM1.toArray());
+                byte[] knobMessage = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.change123_0_0_0.toArray());
 
                 knobMessage[9] = (byte) (0);
 
@@ -930,13 +930,13 @@ public class ChallengeScoreFragment extends Fragment {
             public void onClick(View v) {
 
                 {
-                    byte[] submodeMessageBegin = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperS0.toArray());
+                    byte[] submodeMessageBegin = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.change103_0_0_12_0.toArray());
 
                     submodeMessageBegin[10] = (byte) (1);
 
                     DTXHandleMidiPortMidi.getInstance().sendData(0, submodeMessageBegin);
 
-                    byte[] submodeMessageEnd = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperS0.toArray());
+                    byte[] submodeMessageEnd = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.change103_0_0_12_0.toArray());
 
                     submodeMessageEnd[10] = (byte) (0);
 

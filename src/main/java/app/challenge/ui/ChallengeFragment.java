@@ -348,7 +348,7 @@ public class ChallengeFragment extends Fragment implements OnValueSelectedListen
 
         if ( DTXHandleMidiPortMidi.getInstance().getActiveConnection() != null)
         {
-            byte[] trainingType = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperF.toArray());
+            byte[] trainingType = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.change110_0_2_0_0.toArray());
             trainingType[10] = (byte)selected;
             DTXHandleMidiPortMidi.getInstance().sendData(0,trainingType);
         }

@@ -102,11 +102,11 @@ public class DtxPlayFragment extends Fragment implements OnValueSelectedListener
         if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null) {
             return;
         }
-        byte[] upperE = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[])ByteSequences.sequenceUpperE.toArray());
-        byte[] upperH = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[])ByteSequences.sequenceUpperH.toArray());
-        byte[] upperR0 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[])ByteSequences.sequenceUpperR0.toArray());
-        byte[] upperP0 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[])ByteSequences.sequenceUpperP0.toArray());
-        byte[] upperW0 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[])ByteSequences.sequenceUpperW0.toArray());
+        byte[] upperE = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[])ByteSequences.request110_0_2.toArray());
+        byte[] upperH = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[])ByteSequences.request110_0_8.toArray());
+        byte[] upperR0 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[])ByteSequences.request120_0_16.toArray());
+        byte[] upperP0 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[])ByteSequences.request101_0_3.toArray());
+        byte[] upperW0 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[])ByteSequences.request101_0_2.toArray());
         DTXHandleMidiPortMidi.getInstance().sendData(0, upperE);
         DTXHandleMidiPortMidi.getInstance().sendData(0, upperH);
         DTXHandleMidiPortMidi.getInstance().sendData(0, upperR0);
@@ -148,7 +148,7 @@ public class DtxPlayFragment extends Fragment implements OnValueSelectedListener
                     if (centerIndex == -1 || centerIndex == 10) {
                         recyclerView.smoothScrollToPosition(savedCenterPosition);
                     }
-                    byte[] upperF = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[])ByteSequences.sequenceUpperF.toArray());
+                    byte[] upperF = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[])ByteSequences.change110_0_2_0_0.toArray());
                     upperF[10] = (byte)centerIndex;
 
                     if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() != null) {
@@ -217,14 +217,14 @@ public class DtxPlayFragment extends Fragment implements OnValueSelectedListener
                 public void onClick(View view) {
                     if (clickOn == true) {
                         // ONならOFFにする
-                        byte[]sequenceV0 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[])ByteSequences.sequenceUpperV0.toArray());
+                        byte[]sequenceV0 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[])ByteSequences.change101_0_2_0.toArray());
                         sequenceV0[9] = 0x00;
                         DTXHandleMidiPortMidi.getInstance().sendData(0, sequenceV0);
                         clickButton.setImageResource(R.drawable.dtx_clickbutton_off);
                         clickOn = false;
                     } else {
                         // OFFならONにする
-                        byte[]sequenceV0 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[])ByteSequences.sequenceUpperV0.toArray());
+                        byte[]sequenceV0 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[])ByteSequences.change101_0_2_0.toArray());
                         sequenceV0[9] = 0x01;
                         DTXHandleMidiPortMidi.getInstance().sendData(0, sequenceV0);
                         clickButton.setImageResource(R.drawable.dtx_clickbutton_on);
@@ -367,17 +367,17 @@ public class DtxPlayFragment extends Fragment implements OnValueSelectedListener
         if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null) {
             return;
         }
-        byte[] sequenceUpperQ0 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[])ByteSequences.sequenceUpperQ0.toArray());
+        byte[] drumMuteMessage = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[])ByteSequences.change120_0_16_0.toArray());
         if (SessionState.getInstance().isMuted()) {
-            sequenceUpperQ0[9] = 0x00;
+            drumMuteMessage[9] = 0x00;
             SessionState.getInstance().setMuted(false);
             drumButton.setImageResource(R.drawable.dtx_drumbutton_off);
         } else {
-            sequenceUpperQ0[9] = 0x01;
+            drumMuteMessage[9] = 0x01;
             SessionState.getInstance().setMuted(true);
             drumButton.setImageResource(R.drawable.dtx_drumbutton_on);
         }
-        DTXHandleMidiPortMidi.getInstance().sendData(0, sequenceUpperQ0);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, drumMuteMessage);
     }
 
     // PLAYボタンが押された際に送信データを設定
@@ -386,16 +386,16 @@ public class DtxPlayFragment extends Fragment implements OnValueSelectedListener
         if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null) {
             return;
         }
-        byte[] sequenceUpperO0 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[])ByteSequences.sequenceUpperO0.toArray());
+        byte[] songPlayMessage = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[])ByteSequences.change101_0_3_0.toArray());
         if (SessionState.getInstance().isPlaying()) {
-            sequenceUpperO0[9] = 0x00;
+            songPlayMessage[9] = 0x00;
             SessionState.getInstance().setPlaying(false);
             songButton.setImageResource(R.drawable.dtx_songbutton_play);
         } else {
-            sequenceUpperO0[9] = 0x01;
+            songPlayMessage[9] = 0x01;
             SessionState.getInstance().setPlaying(true);
             songButton.setImageResource(R.drawable.dtx_songbutton_stop);
         }
-        DTXHandleMidiPortMidi.getInstance().sendData(0, sequenceUpperO0);
+        DTXHandleMidiPortMidi.getInstance().sendData(0, songPlayMessage);
     }
 }

@@ -284,52 +284,7 @@ public final class ByteSequences {
         change53_0_0_0Alt = Collections.unmodifiableList(Arrays.asList((byte) -16, (byte) 67, (byte) 16, Byte.MAX_VALUE, (byte) 29, (byte) 1, (byte) 53, (byte) 0, (byte) 0, (byte) 0, (byte) -9));
     }
 
-    // Names the callers use for the values above: the letter names are the fields in declaration
-    // order (a, b, ... z, A ... Z, a0 ...); the others are named after what the caller sends.
-    public static final List<Byte> sequenceLowerA = changeHeader;
-    public static final List<Byte> sequenceLowerI = change50_0_28_2;
-    public static final List<Byte> sequenceLowerJ = change50_0_29_2;
-    public static final List<Byte> sequenceLowerK = request50_0_28;
-    public static final List<Byte> sequenceLowerL = request50_0_29;
-    public static final List<Byte> sequenceLowerM = change50_0_0_0;
-    public static final List<Byte> sequenceLowerN = request50_0_0;
-    public static final List<Byte> sequenceLowerO = change50_0_5_0;
-    public static final List<Byte> sequenceLowerP = request50_0_5;
-    public static final List<Byte> sequenceLowerR = request50_0_1;
-    public static final List<Byte> sequenceLowerS = change50_0_6_0;
-    public static final List<Byte> sequenceLowerT = request50_0_6;
-    public static final List<Byte> sequenceLowerW = change51_0_0_0;
-    public static final List<Byte> sequenceLowerX = request51_0_0;
-    public static final List<Byte> sequenceUpperE = request110_0_2;
-    public static final List<Byte> sequenceUpperF = change110_0_2_0_0;
-    public static final List<Byte> sequenceUpperG = change110_0_8_0_0;
-    public static final List<Byte> sequenceUpperH = request110_0_8;
-    public static final List<Byte> sequenceUpperQ = request2_0_14;
-    public static final List<Byte> sequenceUpperR = change120_0_0_0_0_0_0;
-    public static final List<Byte> sequenceUpperO0 = change101_0_3_0;
-    public static final List<Byte> sequenceUpperP0 = request101_0_3;
-    public static final List<Byte> sequenceUpperQ0 = change120_0_16_0;
-    public static final List<Byte> sequenceUpperR0 = request120_0_16;
-    public static final List<Byte> sequenceUpperS0 = change103_0_0_12_0;
-    public static final List<Byte> sequenceUpperT0 = change103_0_0_13_0;
-    public static final List<Byte> sequenceUpperV0 = change101_0_2_0;
-    public static final List<Byte> sequenceUpperW0 = request101_0_2;
-    public static final List<Byte> sequenceUpperY0 = change110_0_2_0_0Alt;
-    public static final List<Byte> sequenceUpperZ0 = request110_0_2Alt;
-    public static final List<Byte> sequenceLowerA1 = change52_0_0_0;
-    public static final List<Byte> sequenceLowerF1 = change50_0_0_0Alt;
-    public static final List<Byte> sequenceLowerG1 = request50_0_0Alt;
-    public static final List<Byte> sequenceLowerH1 = request123_0_13Alt;
-    public static final List<Byte> sequenceLowerI1 = change120_0_16_0Alt;
-    public static final List<Byte> sequenceLowerJ1 = request120_0_16Alt;
-    public static final List<Byte> sequenceLowerM1 = change123_0_0_0;
-    public static final List<Byte> sequenceLowerN1 = request123_0_0Alt;
-    public static final List<Byte> sequenceLowerQ1 = request50_0_7;
-    public static final List<Byte> sequenceLowerR1 = request50_0_17;
-    public static final List<Byte> sequenceLowerT1 = request123_0_9;
-    public static final List<Byte> sequenceLowerV1 = request50_0_9;
-    // M1 lies past the last field; its caller (SongScoreStartFragment) sends SUBMODE [9]=0: m1
-    public static final List<Byte> sequenceUpperM1 = change123_0_0_0;
+    // Names the callers use for the values above, after what the caller sends.
 
     // Used by several screens.
     public static final List<Byte> primaryRequest = request110_0_0;

@@ -133,11 +133,11 @@ public class DTXHandleMidiPortMidi extends Application implements c.b.a.a.c.c_2 
             midiReceiver.dispatchByCommand(message);
 
         }
-        else if (message[0] == ByteSequences.sequenceLowerA.get(0).byteValue() &&
-                message[1] == ByteSequences.sequenceLowerA.get(1).byteValue() &&
-                message[2] == ByteSequences.sequenceLowerA.get(2).byteValue() &&
-                message[3] == ByteSequences.sequenceLowerA.get(3).byteValue() &&
-                message[4] == ByteSequences.sequenceLowerA.get(4).byteValue()) {
+        else if (message[0] == ByteSequences.changeHeader.get(0).byteValue() &&
+                message[1] == ByteSequences.changeHeader.get(1).byteValue() &&
+                message[2] == ByteSequences.changeHeader.get(2).byteValue() &&
+                message[3] == ByteSequences.changeHeader.get(3).byteValue() &&
+                message[4] == ByteSequences.changeHeader.get(4).byteValue()) {
 
             midiReceiver.dispatchByGroup(message);
         }

@@ -28,7 +28,7 @@ public class DeviceConnectionHandler implements TickListener {
     }
 
     private void sendAllChannelSettings() {
-        byte[] byteArray = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.sequenceUpperQ.toArray());
+        byte[] byteArray = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.request2_0_14.toArray());
         for (int i = 0; i < 17; i++) {
             byteArray[7] = (byte) i;
             DTXHandleMidiPortMidi.getInstance().sendData(0, byteArray);
