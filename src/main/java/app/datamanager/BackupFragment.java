@@ -134,7 +134,7 @@ public class BackupFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_dtx_datamanager_all_data_backup, container, false);
 
-        SessionState.getInstance().setBackupAction(SessionState.BackupAction.allDataBackup);
+        SessionState.getInstance().setIgnoredAction(SessionState.BackupAction.allDataBackup);
 
         saveButton = (ImageButton) rootView.findViewById(R.id.savebtn);
         saveNameText = (EditText) rootView.findViewById(R.id.editSaveText);

@@ -113,7 +113,7 @@ public class DataManagerProgressFragment extends Fragment {
             }
 
             progressValue *= 10;
-            SessionState.getInstance().setIgnoredCountQ(progressValue);
+            SessionState.getInstance().setIgnoredCount(progressValue);
         }
         //Pad
         else if (SessionState.getInstance().getCount() == 1) {
@@ -128,7 +128,7 @@ public class DataManagerProgressFragment extends Fragment {
 
             progressValue *= 10;
 
-            SessionState.getInstance().setIgnoredCountQ(progressValue);
+            SessionState.getInstance().setIgnoredCount(progressValue);
             progressBar.setProgress(progressValue);
 
             DTXHandleMidiPortMidi.getInstance().sendData(0, message);
@@ -145,7 +145,7 @@ public class DataManagerProgressFragment extends Fragment {
 
 
             progressValue *= 10;
-            SessionState.getInstance().setIgnoredCountQ(progressValue);
+            SessionState.getInstance().setIgnoredCount(progressValue);
             progressBar.setProgress(progressValue);
 
             if(true) {
@@ -191,7 +191,7 @@ public class DataManagerProgressFragment extends Fragment {
                 packetCount = (int) fileLength / packetDataSize + 1;
 
                 progressValue *= 10;
-                SessionState.getInstance().setIgnoredCountQ(progressValue);
+                SessionState.getInstance().setIgnoredCount(progressValue);
 
                 if(true) {
                     aMessage = TriggerSysex.settingWriteMessage;
@@ -269,7 +269,7 @@ public class DataManagerProgressFragment extends Fragment {
 
                 progressValue = (int) ((double) packetIndex / packetCount * (90.0) + 10.0);
                 progressBar.setProgress(progressValue);
-                SessionState.getInstance().setIgnoredCountQ(progressValue);
+                SessionState.getInstance().setIgnoredCount(progressValue);
         }
         else
         {
@@ -284,7 +284,7 @@ public class DataManagerProgressFragment extends Fragment {
 
 // SaveSystemSettings
     private void showSaveFailedDialog() {
-        SessionState.getInstance().setIgnoredCountQ(100);
+        SessionState.getInstance().setIgnoredCount(100);
         new AlertDialog.Builder(getActivity())
                 .setTitle("")
                 .setMessage(
@@ -312,7 +312,7 @@ public class DataManagerProgressFragment extends Fragment {
     }
     //LoadSystemSettings
     private void showLoadFailedDialog() {
-        SessionState.getInstance().setIgnoredCountQ(100);
+        SessionState.getInstance().setIgnoredCount(100);
         new AlertDialog.Builder(getActivity())
                 .setTitle("")
                 .setMessage(
@@ -340,7 +340,7 @@ public class DataManagerProgressFragment extends Fragment {
     }
     //LoadSong
     private void showLoadSongFailedDialog() {
-        SessionState.getInstance().setIgnoredCountQ(100);
+        SessionState.getInstance().setIgnoredCount(100);
         new AlertDialog.Builder(getActivity())
                 .setTitle("")
                 .setMessage(
@@ -470,7 +470,7 @@ public class DataManagerProgressFragment extends Fragment {
 
     private void showSaveSuccessDialog() {
         // Force to 100%
-        SessionState.getInstance().setIgnoredCountQ(100);
+        SessionState.getInstance().setIgnoredCount(100);
         progressValue = 100;
         progressBar.setProgress(progressValue);
 
@@ -502,7 +502,7 @@ public class DataManagerProgressFragment extends Fragment {
 
     private void showLoadSuccessDialog() {
         // Force to 100%
-        SessionState.getInstance().setIgnoredCountQ(100);
+        SessionState.getInstance().setIgnoredCount(100);
         progressValue = 100;
         progressBar.setProgress(progressValue);
 
@@ -706,7 +706,7 @@ public class DataManagerProgressFragment extends Fragment {
 
 
             progressBar.setProgress(progressValue);
-            SessionState.getInstance().setIgnoredCountQ(progressValue);
+            SessionState.getInstance().setIgnoredCount(progressValue);
         }
         else
         {
@@ -714,7 +714,7 @@ public class DataManagerProgressFragment extends Fragment {
             message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) aMessage.toArray());
             DTXHandleMidiPortMidi.getInstance().sendData(0, message);
 
-            SessionState.getInstance().setIgnoredCountQ(100);
+            SessionState.getInstance().setIgnoredCount(100);
             progressBar.setProgress(progressValue);
             SessionState.getInstance().setUserTag(
                     SessionState.getInstance().getUserTitle()
@@ -742,7 +742,7 @@ public class DataManagerProgressFragment extends Fragment {
         byte[] dataMessage;
         byte[] convertedData;
 
-        SessionState.getInstance().setIgnoredCountQ(progressValue +=10);
+        SessionState.getInstance().setIgnoredCount(progressValue +=10);
         progressBar.setProgress(progressValue);
 
         dataMessage = new byte[packetMessage.length - 12 - 2];
@@ -963,7 +963,7 @@ public class DataManagerProgressFragment extends Fragment {
                             if (intent.getBooleanExtra("CommandReply",false))
                             {
                                 SessionState.getInstance().setUserTag("");
-                                SessionState.getInstance().setIgnoredCountQ(100);
+                                SessionState.getInstance().setIgnoredCount(100);
                                 progressValue = 100;
                                 progressBar.setProgress(progressValue);
 
@@ -986,7 +986,7 @@ public class DataManagerProgressFragment extends Fragment {
 
                             break;
                         case "SystemFileDumpHeader":
-                            SessionState.getInstance().setIgnoredCountQ(progressValue += 10);
+                            SessionState.getInstance().setIgnoredCount(progressValue += 10);
                             progressBar.setProgress(progressValue);
                             message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) GainSysex.gainMessage.toArray());
                             DTXHandleMidiPortMidi.getInstance().sendData(0, message);

@@ -51,7 +51,7 @@ public class DataProgressFragment extends DropboxFragment {
                         fmt.replace(R.id.container, new SmfImportFragment());
                         fmt.addToBackStack(null);
                         fmt.commit();
-                        SessionState.getInstance().setTransferProgress(100);
+                        SessionState.getInstance().setIgnoredCount(100);
                         progressBar.setProgress(100);
                         break;
                     case error:
@@ -71,12 +71,12 @@ public class DataProgressFragment extends DropboxFragment {
                                     }
                                 });
                                 builder.show();
-                                SessionState.getInstance().setTransferProgress(100);
+                                SessionState.getInstance().setIgnoredCount(100);
                             }
                         });
                         break;
                     case doing:
-                        SessionState.getInstance().setTransferProgress((int)progress);
+                        SessionState.getInstance().setIgnoredCount((int)progress);
                         progressBar.setProgress((int)progress);
                         break;
                 }

@@ -117,7 +117,7 @@ public class RestoreFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.dtx_manager_file_list, container, false);
 
-        SessionState.getInstance().setBackupAction(SessionState.BackupAction.allDataRestore);
+        SessionState.getInstance().setIgnoredAction(SessionState.BackupAction.allDataRestore);
 
         titleView = (TextView) getActivity().findViewById(R.id.toolbar_title);
         titleView.setText("");

@@ -48,7 +48,7 @@ public class SmfFileListFragment extends Fragment {
 
         // Load layout
         View view = inflater.inflate(R.layout.dtx_manager_file_list,container,false);
-        SessionState.getInstance().setBackupAction(SessionState.BackupAction.smfFileAction);
+        SessionState.getInstance().setIgnoredAction(SessionState.BackupAction.smfFileAction);
 
         titleText = getActivity().findViewById(R.id.toolbar_title);
 

@@ -13,21 +13,21 @@ public class SessionState {
 
     private String songName;
     private String filePath;
-    private int volume;
-    private boolean isMuted, looping, playing;
+    private int difficulty;
+    private boolean isMuted, clickOff, playing;
     private int level, rows, columns;
     private int score;
     private String label;
-    private int offset, height, tempo;
+    private int offset, levelGateMax, tempo;
     private GateType gateType;
     private boolean[] enabledSteps;
     private boolean[] lessonFlags;
     private boolean[][] matrix;
     private boolean started, ready, calibrated, tuned, checked, paused;
-    private int limit, hits, misses, combo, maxCombo;
+    private int gateLevel, timerIndex, fastBlastTimerIndex, bestScore, attackCount;
     private int page, count, lastCount;
-    private int width;
-    private boolean[] hintFlags;
+    private int levelGateMin;
+    private boolean[] ignoreTimingGroups;
     private LessonStage lesson;
     private boolean finished;
     private String userTitle, userComment, userTag;
@@ -39,25 +39,25 @@ public class SessionState {
     private boolean[] selected;
     private boolean[][] gridFlags;
     private int[] padValues, defaultValues;
-    private boolean recording, loaded, showTutorial, showHints, dirty;
+    private boolean recording, loaded, rhythmGateClickPlay, clickPlay, dirty;
     private ArrayList<Integer> notes;
     private int[] colors;
 
     private SessionState() {
         isMuted = false;
-        volume = 10;
+        difficulty = 10;
         songName = null;
         level = 0;
         tempo = 102;
         filePath = null;
-        looping = false;
+        clickOff = false;
         playing = false;
         rows = 4;
         columns = 3;
         score = 0;
         label = null;
-        height = 80;
-        width = 48;
+        levelGateMax = 80;
+        levelGateMin = 48;
         offset = 0;
         enabledSteps = new boolean[]{true,true,true,true,true,true,true};
         gateType = GateType.RhythmGate;
@@ -69,15 +69,15 @@ public class SessionState {
         tuned = false;
         checked = false;
         paused = false;
-        limit = 10;
-        hits = 0;
-        misses = 0;
-        combo = 0;
-        maxCombo = 0;
+        gateLevel = 10;
+        timerIndex = 0;
+        fastBlastTimerIndex = 0;
+        bestScore = 0;
+        attackCount = 0;
         page = 0;
         count = 0;
         lastCount = -1;
-        hintFlags = new boolean[]{false,false,false,false,false};
+        ignoreTimingGroups = new boolean[]{false,false,false,false,false};
         lesson = LessonStage.Lesson1;
         finished = false;
         userTitle = null;
@@ -94,8 +94,8 @@ public class SessionState {
         loaded = false;
         padValues = new int[]{0,0,0,0,0,0,0,0,0,0};
         defaultValues = new int[]{8,6,6,6,6,6,6,5,6,5};
-        showTutorial = true;
-        showHints = true;
+        rhythmGateClickPlay = true;
+        clickPlay = true;
         dirty = false;
         notes = new ArrayList<Integer>();
         notes.add(38);
@@ -122,16 +122,16 @@ public class SessionState {
         return instance;
     }
 
-    public int getHeight() {
-        return height;
+    public int getLevelGateMax() {
+        return levelGateMax;
     }
 
     public void setMuted(boolean muted) {
         isMuted = muted;
     }
 
-    public int getWidth() {
-        return width;
+    public int getLevelGateMin() {
+        return levelGateMin;
     }
 
     public void setGridFlags(boolean[][] gridFlags) {
@@ -158,8 +158,8 @@ public class SessionState {
         return notes.get(index);
     }
 
-    public void setLimit(int limit) {
-        this.limit = limit;
+    public void setGateLevel(int gateLevel) {
+        this.gateLevel = gateLevel;
     }
 
     public int getPage() {
@@ -182,24 +182,24 @@ public class SessionState {
         return loaded;
     }
 
-    public void setVolume(int volume) {
-        this.volume = volume;
+    public void setDifficulty(int difficulty) {
+        this.difficulty = difficulty;
     }
 
-    public boolean isShowTutorial() {
-        return showTutorial;
+    public boolean isRhythmGateClickPlay() {
+        return rhythmGateClickPlay;
     }
 
-    public void setHeightValue(int heightValue) {
-        this.height = heightValue;
+    public void setLevelGateMax(int levelGateMax) {
+        this.levelGateMax = levelGateMax;
     }
 
-    public boolean isShowHints() {
-        return showHints;
+    public boolean isClickPlay() {
+        return clickPlay;
     }
 
-    public void setWidthValue(int widthValue) {
-        this.width = widthValue;
+    public void setLevelGateMin(int levelGateMin) {
+        this.levelGateMin = levelGateMin;
     }
 
     public int getLevel() {
@@ -270,16 +270,16 @@ public class SessionState {
         return timestamp;
     }
 
-    public void setShowTutorial(boolean showTutorial) {
-        this.showTutorial = showTutorial;
+    public void setRhythmGateClickPlay(boolean rhythmGateClickPlay) {
+        this.rhythmGateClickPlay = rhythmGateClickPlay;
     }
 
     public boolean isStarted() {
         return started;
     }
 
-    public void setShowHints(boolean showHints) {
-        this.showHints = showHints;
+    public void setClickPlay(boolean clickPlay) {
+        this.clickPlay = clickPlay;
     }
 
     public boolean isRecording() {
@@ -306,24 +306,24 @@ public class SessionState {
         this.label = label;
     }
 
-    public int getCombo() {
-        return combo;
+    public int getBestScore() {
+        return bestScore;
     }
 
     public void setUserTag(String tag) {
         this.userTag = tag;
     }
 
-    public int getHits() {
-        return hits;
+    public int getTimerIndex() {
+        return timerIndex;
     }
 
     public void setUserTitle(String title) {
         this.userTitle = title;
     }
 
-    public int getMisses() {
-        return misses;
+    public int getFastBlastTimerIndex() {
+        return fastBlastTimerIndex;
     }
 
     public void setUserComment(String comment) {
@@ -334,8 +334,8 @@ public class SessionState {
         return colors;
     }
 
-    public int getMaxCombo() {
-        return maxCombo;
+    public int getAttackCount() {
+        return attackCount;
     }
 
     public void setPlaying(boolean playing) {
@@ -422,8 +422,8 @@ public class SessionState {
         this.colors = colors;
     }
 
-    public void setCombo(int combo) {
-        this.combo = combo;
+    public void setBestScore(int bestScore) {
+        this.bestScore = bestScore;
     }
 
     public GateType getSecondaryGate() {
@@ -434,28 +434,28 @@ public class SessionState {
         this.username = username;
     }
 
-    public void setHits(int hits) {
-        this.hits = hits;
+    public void setTimerIndex(int timerIndex) {
+        this.timerIndex = timerIndex;
     }
 
     public boolean[] getEnabledSteps() {
         return enabledSteps;
     }
 
-    public void setMisses(int misses) {
-        this.misses = misses;
+    public void setFastBlastTimerIndex(int fastBlastTimerIndex) {
+        this.fastBlastTimerIndex = fastBlastTimerIndex;
     }
 
-    public boolean isLooping() {
-        return looping;
+    public boolean isClickOff() {
+        return clickOff;
     }
 
     public void setFinished(boolean finished) {
         this.finished = finished;
     }
 
-    public void setMaxCombo(int maxCombo) {
-        this.maxCombo = maxCombo;
+    public void setAttackCount(int attackCount) {
+        this.attackCount = attackCount;
     }
 
     public boolean isReadyFlag() {
@@ -542,16 +542,16 @@ public class SessionState {
         enabledSteps = steps;
     }
 
-    public int getLimit() {
-        return limit;
+    public int getGateLevel() {
+        return gateLevel;
     }
 
-    public void setLooping(boolean looping) {
-        this.looping = looping;
+    public void setClickOff(boolean clickOff) {
+        this.clickOff = clickOff;
     }
 
-    public boolean[] getHintFlags() {
-        return hintFlags;
+    public boolean[] getIgnoreTimingGroups() {
+        return ignoreTimingGroups;
     }
 
     public void setReady(boolean ready) {
@@ -578,8 +578,8 @@ public class SessionState {
         this.dirty = dirty;
     }
 
-    public int getVolume() {
-        return this.volume;
+    public int getDifficulty() {
+        return this.difficulty;
     }
 
     public void setCalibrated(boolean calibrated) {
@@ -605,15 +605,6 @@ public class SessionState {
         return firmwareUpdateShown;
     }
 
-    // Kit edit, settings and metronome screens.
-    public void setIgnoredLevelV(int level) {
-        setIgnoredLevel(level);
-    }
-
-    public boolean isDeviceReady() {
-        return isReady();
-    }
-
     // Training screens.
     public int getSongIndex() {
         return getScore();
@@ -623,41 +614,8 @@ public class SessionState {
         setScore(songIndex);
     }
 
-    public void setTrainingType(GateType gateType) {
-        setGateType(gateType);
-    }
-
-    // Names the Rhythm Gate, Dynamic Gate, Song Part Gate and Song Score Gate screens use for the values above.
-    public GateType getTrainingType() { return getGateType(); }
-    public GateType getCurrentGateType() { return getGateType(); }
-    public void setSelectedGateType(GateType gateType) { setGateType(gateType); }
-    public boolean isDeviceConnected() { return isReady(); }
-    public boolean isDeviceSyncEnabled() { return isReady(); }
-    public boolean isRhythmGateClickPlay() { return isShowTutorial(); }
-    public void setRhythmGateClickPlay(boolean clickPlay) { setShowTutorial(clickPlay); }
-    public boolean isClickPlay() { return isShowHints(); }
-    public void setClickPlay(boolean clickPlay) { setShowHints(clickPlay); }
-    public boolean isClickOff() { return isLooping(); }
-    public void setClickOff(boolean clickOff) { setLooping(clickOff); }
-    public int getTimerIndex() { return getHits(); }
-    public void setTimerIndex(int timerIndex) { setHits(timerIndex); }
-    public void setTrainingTimer(byte timerIndex) { setHits(timerIndex); }
-    public int getDifficulty() { return getVolume(); }
-    public void setDifficulty(int difficulty) { setVolume(difficulty); }
-    public void setLevelGateMin(int level) { setWidthValue(level); }
-    public void setLevelGateMax(int level) { setHeightValue(level); }
-    public boolean[] getIgnoreTimingGroups() { return getHintFlags(); }
     public int getSelectedSong() { return getScore(); }
     public int getGenre() { return getScore(); }
-
-    // Training screens: Measure Break, Change Up, Part Mute, Fast Blast, Recorder.
-    public void setAttackCount(int attackCount) {
-        setMaxCombo(attackCount);
-    }
-
-    public void setTimerValue(int timerValue) {
-        setHits(timerValue);
-    }
 
     public void setSongName(int songIndex) {
         setSongIndex(songIndex);
@@ -675,14 +633,6 @@ public class SessionState {
 
     public int getCurrentSongId() {
         return getScore();
-    }
-
-    public String getUserName() {
-        return getUsername();
-    }
-
-    public void setUserName(String userName) {
-        setUsername(userName);
     }
 
     public int[] getScores() {
@@ -711,32 +661,12 @@ public class SessionState {
     }
 
     // Data manager.
-    public void setIgnoredCountQ(int count) {
-        setIgnoredCount(count);
-    }
-
-    public void setTransferProgress(int progress) {
-        setIgnoredCount(progress);
-    }
-
-    public void setBackupAction(SessionState.BackupAction action) {
-        setIgnoredAction(action);
-    }
-
     // Nothing sets a dump mode: the backup request's key goes down (1), then up (0).
     public int getDumpMode() {
         return 0;
     }
 
     // Main screen.
-    public boolean isConnected() {
-        return isReady();
-    }
-
-    public void setLessonStage(LessonStage lesson) {
-        setLesson(lesson);
-    }
-
     // The PLAY tab's kit carousel keeps its centre item in the score.
     public int getSavedCenterPosition() {
         return getScore();

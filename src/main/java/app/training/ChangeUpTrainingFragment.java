@@ -359,7 +359,7 @@ public class ChangeUpTrainingFragment extends Fragment {
         // ヒット数が0でなければタイマーを表示
         timerView = new TimerView();
         timerView.initWithType(rootView.findViewById(R.id.timer_progress_view), TimerView.TimerType.TimerType1);
-        if(SessionState.getInstance().getHits() != 0){
+        if(SessionState.getInstance().getTimerIndex() != 0){
             LinearLayout timer = rootView.findViewById(R.id.timer);
             LinearLayout hhbtn = rootView.findViewById(R.id.hihat);
             LinearLayout tmset = rootView.findViewById(R.id.settingset);

@@ -179,7 +179,7 @@ public class DynamicGateFragment extends Fragment
                     return;
                 }
                 byte numberP3 = message[9];
-                SessionState.getInstance().setHits(numberP3);
+                SessionState.getInstance().setTimerIndex(numberP3);
             }
         }
     }

@@ -562,7 +562,7 @@ public class DynamicGateFragment2 extends Fragment {
                     case "LevelGateMinDevice": {
                         int levVal;
                         levVal = intent.getIntExtra("LevelGateMinDevice", 0);
-                        SessionState.getInstance().setWidthValue(levVal);
+                        SessionState.getInstance().setLevelGateMin(levVal);
                         levelGateMin = levVal;
                         break;
                     }
@@ -570,7 +570,7 @@ public class DynamicGateFragment2 extends Fragment {
                     case "LevelGateMaxDevice": {
                         int levVal;
                         levVal = intent.getIntExtra("LevelGateMaxDevice", 0);
-                        SessionState.getInstance().setHeightValue(levVal);
+                        SessionState.getInstance().setLevelGateMax(levVal);
                         levelGateMax = levVal;
                         break;
                     }
@@ -1029,8 +1029,8 @@ public class DynamicGateFragment2 extends Fragment {
         View layout = getActivity().findViewById(R.id.toolBar);
         layout.setVisibility(View.VISIBLE);
 
-        levelGateMin = SessionState.getInstance().getWidth();
-        levelGateMax = SessionState.getInstance().getHeight();
+        levelGateMin = SessionState.getInstance().getLevelGateMin();
+        levelGateMax = SessionState.getInstance().getLevelGateMax();
 
         ContextCompat.registerReceiver(getActivity(), receiver, triggerInputFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         ContextCompat.registerReceiver(getActivity(), receiver, submodeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
@@ -1068,7 +1068,7 @@ public class DynamicGateFragment2 extends Fragment {
         timerController = new TimerView();
         timerController.initWithType(rootView.findViewById(R.id.timer_progress_view), TimerView.TimerType.TimerType1);
 
-        if(SessionState.getInstance().getHits()!=0) {
+        if(SessionState.getInstance().getTimerIndex()!=0) {
             LinearLayout timerLayout = (LinearLayout) rootView.findViewById(R.id.timer);
             LinearLayout hihatLayout = (LinearLayout) rootView.findViewById(R.id.hihat);
             LinearLayout setLayout = (LinearLayout) rootView.findViewById(R.id.settingset);

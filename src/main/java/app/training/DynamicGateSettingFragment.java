@@ -199,13 +199,13 @@ public class DynamicGateSettingFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        minValText.setText(String.valueOf(SessionState.getInstance().getWidth()));
-        maxValText.setText(String.valueOf(SessionState.getInstance().getHeight()));
+        minValText.setText(String.valueOf(SessionState.getInstance().getLevelGateMin()));
+        maxValText.setText(String.valueOf(SessionState.getInstance().getLevelGateMax()));
 
-        maxLevel = SessionState.getInstance().getHeight();
-        minLevel = SessionState.getInstance().getWidth();
-        maxSeekBar.setProgressInternal(SessionState.getInstance().getHeight());
-        minSeekBar.setProgressInternal(SessionState.getInstance().getWidth());
+        maxLevel = SessionState.getInstance().getLevelGateMax();
+        minLevel = SessionState.getInstance().getLevelGateMin();
+        maxSeekBar.setProgressInternal(SessionState.getInstance().getLevelGateMax());
+        minSeekBar.setProgressInternal(SessionState.getInstance().getLevelGateMin());
 
         registerTrainingReceiver(this.connectFilter);
         registerTrainingReceiver(this.disconnectFilter);
@@ -295,7 +295,7 @@ public class DynamicGateSettingFragment extends Fragment {
         timerSecLabel = (TextView) rootView.findViewById(R.id.timerTitleSec);
         centerSpace = (TextView) rootView.findViewById(R.id.centerSpace);
         timerDownButton.setImageResource(R.drawable.dtx_arrowleftbutton_gray);
-        timerIndex = SessionState.getInstance().getHits();
+        timerIndex = SessionState.getInstance().getTimerIndex();
         RepeatClickHelper.attach(timerUpButton);
         RepeatClickHelper.attach(timerDownButton);
         updateTimerViews();
@@ -391,7 +391,7 @@ public class DynamicGateSettingFragment extends Fragment {
                 if (fromUser) {
                     sendLevelGate(minSeekBar);
                 }
-                if (dtxSeekBar.getValue() > SessionState.getInstance().getHeight()) {
+                if (dtxSeekBar.getValue() > SessionState.getInstance().getLevelGateMax()) {
                     maxSeekBar.setProgressInternal(dtxSeekBar.getValue());
                     SessionState.getInstance().setLevelGateMin(Integer.parseInt(String.valueOf(minValText.getText())));
                     SessionState.getInstance().setLevelGateMax(Integer.parseInt(String.valueOf(maxValText.getText())));
@@ -434,7 +434,7 @@ public class DynamicGateSettingFragment extends Fragment {
                 if (fromUser) {
                     sendLevelGate(maxSeekBar);
                 }
-                if (dtxSeekBar.getValue() < SessionState.getInstance().getWidth()) {
+                if (dtxSeekBar.getValue() < SessionState.getInstance().getLevelGateMin()) {
                     minSeekBar.setProgressInternal(dtxSeekBar.getValue());
                     SessionState.getInstance().setLevelGateMin(Integer.parseInt(String.valueOf(minValText.getText())));
                     SessionState.getInstance().setLevelGateMax(Integer.parseInt(String.valueOf(maxValText.getText())));

@@ -147,7 +147,7 @@ public class DynamicGateSettingFragment2 extends Fragment {
         downArrowTimerButton.setImageResource(R.drawable.dtx_arrowleftbutton_gray);
 
         //set counter
-        cntTimer = SessionState.getInstance().getHits();
+        cntTimer = SessionState.getInstance().getTimerIndex();
 
         //add feature on hold down button.
         RepeatClickHelper.attach(upArrowTimerButton);
@@ -180,7 +180,7 @@ public class DynamicGateSettingFragment2 extends Fragment {
                 DTXHandleMidiPortMidi.getInstance().sendData(0, repeatValue);
 
                 //update counter to Session
-                SessionState.getInstance().setHits(cntTimer);
+                SessionState.getInstance().setTimerIndex(cntTimer);
 
             }
         });
@@ -207,7 +207,7 @@ public class DynamicGateSettingFragment2 extends Fragment {
                 DTXHandleMidiPortMidi.getInstance().sendData(0, repeatValue);
 
                 //update counter to Session
-                SessionState.getInstance().setHits(cntTimer);
+                SessionState.getInstance().setTimerIndex(cntTimer);
             }
         });
 

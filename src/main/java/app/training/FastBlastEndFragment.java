@@ -88,7 +88,7 @@ public class FastBlastEndFragment extends Fragment {
                         remainingSeconds = (int)(msec / 1000);
 
 
-                        if (SessionState.getInstance().getMisses()==0) {
+                        if (SessionState.getInstance().getFastBlastTimerIndex()==0) {
                             if (offTimerSet.getVisibility() != View.GONE) {
                                 offTimerSet.setVisibility(View.VISIBLE);
                                 onTimerSet.setVisibility(View.GONE);
@@ -281,7 +281,7 @@ public class FastBlastEndFragment extends Fragment {
         hourView = (TextView)view.findViewById(jp.co.dalratix.emi.dtx402touch.R.id.hourVal);
         minuteView = (TextView)view.findViewById(jp.co.dalratix.emi.dtx402touch.R.id.minVal);
         secondView = (TextView)view.findViewById(jp.co.dalratix.emi.dtx402touch.R.id.secVal);
-        remainingSeconds = SessionState.getInstance().getMisses();
+        remainingSeconds = SessionState.getInstance().getFastBlastTimerIndex();
 
         hourSetLayout = (LinearLayout)view.findViewById(jp.co.dalratix.emi.dtx402touch.R.id.hourSet);
         hourSetLayout.setVisibility(View.GONE);
@@ -295,16 +295,16 @@ public class FastBlastEndFragment extends Fragment {
         spaceOff2 = (TextView)view.findViewById(jp.co.dalratix.emi.dtx402touch.R.id.space_2);
 
         TextView timerLabel=(TextView)view.findViewById(jp.co.dalratix.emi.dtx402touch.R.id.timer_progress_text);
-        timerLabel.setText(timerLabels[SessionState.getInstance().getMisses()]);
+        timerLabel.setText(timerLabels[SessionState.getInstance().getFastBlastTimerIndex()]);
 
         bestScoreView=(TextView)view.findViewById(jp.co.dalratix.emi.dtx402touch.R.id.text_best_score_value);
         bestScoreView2=(TextView)view.findViewById(jp.co.dalratix.emi.dtx402touch.R.id.text_best_score_value2);
         int[] values=SessionState.getInstance().getPadValues();
-        SessionState.getInstance().setCombo(values[SessionState.getInstance().getMisses()]);
-        bestScoreView.setText(String.valueOf(SessionState.getInstance().getCombo()));
-        bestScoreView2.setText(String.valueOf(SessionState.getInstance().getCombo()));
+        SessionState.getInstance().setBestScore(values[SessionState.getInstance().getFastBlastTimerIndex()]);
+        bestScoreView.setText(String.valueOf(SessionState.getInstance().getBestScore()));
+        bestScoreView2.setText(String.valueOf(SessionState.getInstance().getBestScore()));
 
-        if(SessionState.getInstance().getCombo()>9999){
+        if(SessionState.getInstance().getBestScore()>9999){
             bestScoreView2.setVisibility(View.VISIBLE);
             bestScoreView.setVisibility(View.GONE);
         }
@@ -363,7 +363,7 @@ public class FastBlastEndFragment extends Fragment {
         offTimerSet= (LinearLayout)view.findViewById(jp.co.dalratix.emi.dtx402touch.R.id.offtimerSet);
         onTimerSet = (LinearLayout)view.findViewById(jp.co.dalratix.emi.dtx402touch.R.id.onTimerSet);
 
-        if(SessionState.getInstance().getMisses() != 0) {
+        if(SessionState.getInstance().getFastBlastTimerIndex() != 0) {
             offTimerSet.setVisibility(View.GONE);
             onTimerSet.setVisibility(View.VISIBLE);
             spaceOff2.setVisibility(View.VISIBLE);

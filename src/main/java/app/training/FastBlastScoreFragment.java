@@ -162,7 +162,7 @@ public class FastBlastScoreFragment extends Fragment {
                         hitValue.setVisibility(View.VISIBLE);
                     }
                     lastScore = currentScore;
-                    if (currentScore > SessionState.getInstance().getCombo()) {
+                    if (currentScore > SessionState.getInstance().getBestScore()) {
                         bestScoreSet.setVisibility(View.GONE);
                         bestScoreSet2.setVisibility(View.GONE);
                         hitsText.setVisibility(View.GONE);
@@ -172,7 +172,7 @@ public class FastBlastScoreFragment extends Fragment {
                         hitValue.setTextColor(getResources().getColor(R.color.DTXOrange));
                         hitValue2.setTextColor(getResources().getColor(R.color.DTXOrange));
                         bestScoreText.setTypeface(Typeface.DEFAULT_BOLD);
-                        scores[SessionState.getInstance().getMisses()] = currentScore;
+                        scores[SessionState.getInstance().getFastBlastTimerIndex()] = currentScore;
                         saveBestScore();
                     }
 
@@ -509,20 +509,20 @@ public class FastBlastScoreFragment extends Fragment {
         timerSecValue =(TextView)v.findViewById(R.id.timerTitleSecVal);
         timerMinLabel = (TextView )v.findViewById(R.id.timerTitleMin);
         timerSecLabel =(TextView)v.findViewById(R.id.timerTitleSec);
-        trainingType = SessionState.getInstance().getMisses();
+        trainingType = SessionState.getInstance().getFastBlastTimerIndex();
         updateTimerDisplay();
 
         bestScoreValue = (TextView)v.findViewById(R.id.text_best_score_value);
         bestScoreValue2 = (TextView)v.findViewById(R.id.text_best_score_value2);
-        bestScoreValue.setText(String.valueOf(SessionState.getInstance().getCombo()));
-        bestScoreValue2.setText(String.valueOf(SessionState.getInstance().getCombo()));
+        bestScoreValue.setText(String.valueOf(SessionState.getInstance().getBestScore()));
+        bestScoreValue2.setText(String.valueOf(SessionState.getInstance().getBestScore()));
 
         bestScoreValSet = (LinearLayout)v.findViewById(R.id.BestscoreValSet);
         bestScoreSet = (LinearLayout)v.findViewById(R.id.bestScoreSet);
         bestScoreSet2 = (LinearLayout)v.findViewById(R.id.bestScoreSet2);
         bestScoreImage = (ImageView)v.findViewById(R.id.bestScoreImage);
         bestScoreImage.setVisibility(View.GONE);
-        if (SessionState.getInstance().getCombo() > 9999) {
+        if (SessionState.getInstance().getBestScore() > 9999) {
             bestScoreSet.setVisibility(View.GONE);
             bestScoreSet2.setVisibility(View.VISIBLE);
         }
@@ -530,7 +530,7 @@ public class FastBlastScoreFragment extends Fragment {
         hitsText = (TextView)v.findViewById(R.id.hits_Txt);
         bestScoreText = (TextView)v.findViewById(R.id.text_best_score);
 
-        trainingType = SessionState.getInstance().getMisses();
+        trainingType = SessionState.getInstance().getFastBlastTimerIndex();
         scores = SessionState.getInstance().getPadValues();
 
         okButton = (ImageButton) v.findViewById(R.id.okBtn);
@@ -556,9 +556,9 @@ public class FastBlastScoreFragment extends Fragment {
         hitValue = (TextView)v.findViewById(R.id.text_hit_value);
         hitValue2 = (TextView)v.findViewById(R.id.text_hit_value2);
         hitValue.setText(String.valueOf(String.format("%4d",
-                SessionState.getInstance().getMaxCombo())));
+                SessionState.getInstance().getAttackCount())));
         hitValue2.setText(String.valueOf(String.format("%9d",
-                SessionState.getInstance().getMaxCombo())));
+                SessionState.getInstance().getAttackCount())));
 
         // Broadcast filters
         scoreReceiver = new ScoreReceiver();

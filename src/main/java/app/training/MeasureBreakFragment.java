@@ -448,7 +448,7 @@ public class MeasureBreakFragment extends Fragment {
                 case "TrainingTimerDevice":
                     msg = intent.getByteArrayExtra("TrainingTimerDevice");
                     byte hits = msg[9];
-                    SessionState.getInstance().setHits(hits);
+                    SessionState.getInstance().setTimerIndex(hits);
                     break;
             }
         }

@@ -159,7 +159,7 @@ public class MeasureBreakFragment2 extends Fragment {
         timer.attach(rootView.findViewById(R.id.timer_progress_view), TimerView.TimerType.TimerType1);
 
 
-        if(SessionState.getInstance().getHits() != 0){
+        if(SessionState.getInstance().getTimerIndex() != 0){
             LinearLayout timerLayout = rootView.findViewById(R.id.timer);
             LinearLayout hihatLayout = rootView.findViewById(R.id.hihat);
             LinearLayout settingset = rootView.findViewById(R.id.settingset);

@@ -852,70 +852,70 @@ public class PartMuteFragment2 extends Fragment
                     {
                         case 0:
                         {
-                            SessionState.getInstance().setTrainingType(SessionState.GateType.RhythmGate);
+                            SessionState.getInstance().setGateType(SessionState.GateType.RhythmGate);
                             Fragment fragment8 = new TrainingStartFragment2();
                             showFragment(fragment8);
                             break;
                         }
                         case 1:
                         {
-                            SessionState.getInstance().setTrainingType(SessionState.GateType.RhythmGateTriplet);
+                            SessionState.getInstance().setGateType(SessionState.GateType.RhythmGateTriplet);
                             Fragment fragment8 = new TrainingStartFragment2();
                             showFragment(fragment8);
                             break;
                         }
                         case 2:
                         {
-                            SessionState.getInstance().setTrainingType(SessionState.GateType.DynamicGate);
+                            SessionState.getInstance().setGateType(SessionState.GateType.DynamicGate);
                             Fragment fragment8 = new DynamicGateFragment();
                             showFragment(fragment8);
                             break;
                         }
                         case 3:
                         {
-                            SessionState.getInstance().setTrainingType(SessionState.GateType.SongPartGate);
+                            SessionState.getInstance().setGateType(SessionState.GateType.SongPartGate);
                             Fragment fragment8 = new TrainingSongPartFragment();
                             showFragment(fragment8);
                             break;
                         }
                         case 4:
                         {
-                            SessionState.getInstance().setTrainingType(SessionState.GateType.SongScoreGate);
+                            SessionState.getInstance().setGateType(SessionState.GateType.SongScoreGate);
                             Fragment fragment8 = new SongScoreStartFragment();
                             showFragment(fragment8);
                             break;
                         }
                         case 5:
                         {
-                            SessionState.getInstance().setTrainingType(SessionState.GateType.MeasureBreak);
+                            SessionState.getInstance().setGateType(SessionState.GateType.MeasureBreak);
                             Fragment fragment8 = new MeasureBreakFragment();
                             showFragment(fragment8);
                             break;
                         }
                         case 6:
                         {
-                            SessionState.getInstance().setTrainingType(SessionState.GateType.ChangeUp);
+                            SessionState.getInstance().setGateType(SessionState.GateType.ChangeUp);
                             Fragment fragment8 = new TrainingChangeUpFragment();
                             showFragment(fragment8);
                             break;
                         }
                         case 7:
                         {
-                            SessionState.getInstance().setTrainingType(SessionState.GateType.PartMute);
+                            SessionState.getInstance().setGateType(SessionState.GateType.PartMute);
                             sendTrainingStart();
                             sendMuteStates();
                             break;
                         }
                         case 8:
                         {
-                            SessionState.getInstance().setTrainingType(SessionState.GateType.FastBlast);
+                            SessionState.getInstance().setGateType(SessionState.GateType.FastBlast);
                             Fragment fragment8 = new FastBlastEndFragment();
                             showFragment(fragment8);
                             break;
                         }
                         case 9:
                         {
-                            SessionState.getInstance().setTrainingType(SessionState.GateType.Recorder);
+                            SessionState.getInstance().setGateType(SessionState.GateType.Recorder);
                             Fragment fragment8 = new TrainingStartFragment();
                             showFragment(fragment8);
                             break;

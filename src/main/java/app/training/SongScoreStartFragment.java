@@ -259,7 +259,7 @@ public class SongScoreStartFragment extends Fragment {
                     message[9] = 1;
                     DTXHandleMidiPortMidi.getInstance().sendData(0, message);
                 }
-                if (!SessionState.getInstance().isDeviceConnected()) {
+                if (!SessionState.getInstance().isReady()) {
                     if (clickEnabled) {
                         clickButton.setImageResource(R.drawable.dtx_clickbutton_off);
                         SessionState.getInstance().setClickOff(true);
@@ -290,7 +290,7 @@ public class SongScoreStartFragment extends Fragment {
                 message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.change103_0_0_12_0.toArray());
                 message[10] = 0;
                 DTXHandleMidiPortMidi.getInstance().sendData(0, message);
-                if (!SessionState.getInstance().isDeviceConnected()) {
+                if (!SessionState.getInstance().isReady()) {
                     FragmentManager fragmentManager = getParentFragmentManager();
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
                     TrainingStopFragment2 trainingStopFragment = new TrainingStopFragment2();
@@ -517,7 +517,7 @@ public class SongScoreStartFragment extends Fragment {
                         tempoSeekBar.setProgressInternal(currentTempo);
                         break;
                     case "ConnectDTX402":
-                        if (SessionState.getInstance().isDeviceConnected()) {
+                        if (SessionState.getInstance().isReady()) {
                             sendDeviceMode();
                         }
                         break;

@@ -249,7 +249,7 @@ public class TrainingChangeUpFragment extends Fragment {
                     if (!hasValue(sysex)) {
                         break;
                     }
-                    SessionState.getInstance().setTimerValue(sysex[9]);
+                    SessionState.getInstance().setTimerIndex(sysex[9]);
                     break;
                 case "ConnectDTX402":
                     if( SessionState.getInstance().isReady() ) {

@@ -727,7 +727,7 @@ public class TrainingScoreFragment extends Fragment {
                                                  DTXHandleMidiPortMidi.getInstance().sendData(0, repeatMessage);
 
 
-                                                 if ((SessionState.GateType.RhythmGate == SessionState.getInstance().getGateType() && !SessionState.getInstance().isShowTutorial()) || (SessionState.GateType.RhythmGateTriplet == SessionState.getInstance().getGateType() && !SessionState.getInstance().isShowHints())) {
+                                                 if ((SessionState.GateType.RhythmGate == SessionState.getInstance().getGateType() && !SessionState.getInstance().isRhythmGateClickPlay()) || (SessionState.GateType.RhythmGateTriplet == SessionState.getInstance().getGateType() && !SessionState.getInstance().isClickPlay())) {
 
                                                      byte [] countOff = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.retryMessage.toArray());
                                                      countOff[10] = 1;

@@ -340,7 +340,7 @@ public class TrainingSettingFragment extends Fragment {
         timerDownButton.setImageResource(R.drawable.dtx_arrowleftbutton_gray);
 
         // use timer index from saved state
-        timerIndex = SessionState.getInstance().getHits();
+        timerIndex = SessionState.getInstance().getTimerIndex();
 
         // make repeats
         RepeatClickHelper.attach(timerUpButton);
@@ -363,7 +363,7 @@ public class TrainingSettingFragment extends Fragment {
                 byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.timerSetting.toArray());
                 message[9] = (byte) timerIndex;
                 DTXHandleMidiPortMidi.getInstance().sendData(0, message);
-                SessionState.getInstance().setHits(timerIndex);
+                SessionState.getInstance().setTimerIndex(timerIndex);
             }
         });
         timerUpButton.setOnClickListener(new View.OnClickListener() {
@@ -378,15 +378,15 @@ public class TrainingSettingFragment extends Fragment {
                 byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.timerSetting.toArray());
                 message[9] = (byte) timerIndex;
                 DTXHandleMidiPortMidi.getInstance().sendData(0, message);
-                SessionState.getInstance().setHits(timerIndex);
+                SessionState.getInstance().setTimerIndex(timerIndex);
             }
         });
 
         // set ranges and amounts for seekbar
         kickVelocitySeekBar = (DTXSeekBar) view.findViewById(R.id.dtx_seekbar_kickvelocity);
         kickVelocitySeekBar.setRangeEnabled(false);
-        kickVelocitySeekBar.setRange(kickVelocityStart, SessionState.getInstance().getVolume(), kickVelocityMax);
-        kickVelocity = SessionState.getInstance().getVolume();
+        kickVelocitySeekBar.setRange(kickVelocityStart, SessionState.getInstance().getDifficulty(), kickVelocityMax);
+        kickVelocity = SessionState.getInstance().getDifficulty();
 
         // on seekbar value change
         kickVelocitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -414,7 +414,7 @@ public class TrainingSettingFragment extends Fragment {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 DTXSeekBar sb = (DTXSeekBar) seekBar;
-                SessionState.getInstance().setVolume(kickVelocity);
+                SessionState.getInstance().setDifficulty(kickVelocity);
                 byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.difficultySetting.toArray());
                 message[9] = (byte) kickVelocity;
                 DTXHandleMidiPortMidi.getInstance().sendData(0, message);
@@ -429,7 +429,7 @@ public class TrainingSettingFragment extends Fragment {
         this.cymButton = view.findViewById(R.id.cymBtn);
 
         // get defaults
-        this.ignoreFlags = SessionState.getInstance().getHintFlags();
+        this.ignoreFlags = SessionState.getInstance().getIgnoreTimingGroups();
 
         // ignore button labels
         this.hihatText = view.findViewById(R.id.hihatTxt);

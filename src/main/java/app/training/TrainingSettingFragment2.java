@@ -431,7 +431,7 @@ public class TrainingSettingFragment2 extends Fragment {
         tomText = (TextView)view.findViewById(R.id.tomTxt) ;
         cymText = (TextView)view.findViewById(R.id.CymTxt) ;
 
-        ignoreFlags = SessionState.getInstance().getHintFlags() ;
+        ignoreFlags = SessionState.getInstance().getIgnoreTimingGroups() ;
 
         hihatButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -554,7 +554,7 @@ public class TrainingSettingFragment2 extends Fragment {
         centerSpace = (TextView) view.findViewById(R.id.centerSpace);
 
         changeTimerDownButton.setImageResource(R.drawable.dtx_arrowleftbutton_gray);
-        timerIndex = SessionState.getInstance().getHits();
+        timerIndex = SessionState.getInstance().getTimerIndex();
 
         RepeatClickHelper.attach(changeTimerUpButton);
         RepeatClickHelper.attach(changeTimerDownButton);
@@ -578,7 +578,7 @@ public class TrainingSettingFragment2 extends Fragment {
                 byte[] writeElm = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.change50_0_0_0.toArray(new Byte[0]));
                 writeElm[9] = (byte)timerIndex ;
                 DTXHandleMidiPortMidi.getInstance().sendData(0, writeElm);
-                SessionState.getInstance().setHits(timerIndex);
+                SessionState.getInstance().setTimerIndex(timerIndex);
             }
         });
 
@@ -598,7 +598,7 @@ public class TrainingSettingFragment2 extends Fragment {
                 byte[] writeElm = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.change50_0_0_0.toArray(new Byte[0]));
                 writeElm[9] = (byte)timerIndex ;
                 DTXHandleMidiPortMidi.getInstance().sendData(0, writeElm);
-                SessionState.getInstance().setHits(timerIndex);
+                SessionState.getInstance().setTimerIndex(timerIndex);
             }
         });
 
@@ -607,8 +607,8 @@ public class TrainingSettingFragment2 extends Fragment {
 
         TextView rhythmGateTitle = (TextView) view.findViewById(R.id.rhythmGateLevelTitle);
 
-        kickVelocitySeekBar.setRange(seekBarMin, SessionState.getInstance().getLimit(), seekBarMax);         // Set range
-        selectedGateLevel = SessionState.getInstance().getLimit();
+        kickVelocitySeekBar.setRange(seekBarMin, SessionState.getInstance().getGateLevel(), seekBarMax);         // Set range
+        selectedGateLevel = SessionState.getInstance().getGateLevel();
         kickVelocitySeekBar.setOnSeekBarChangeListener(new android.widget.SeekBar.OnSeekBarChangeListener() {    // Change Gate Level
             @Override
             public void onProgressChanged(android.widget.SeekBar seekBar, int progress, boolean fromUser) {
@@ -635,7 +635,7 @@ public class TrainingSettingFragment2 extends Fragment {
             public void onStopTrackingTouch(android.widget.SeekBar seekBar) {
 
                 DTXSeekBar level = ((DTXSeekBar)seekBar) ;
-                SessionState.getInstance().setLimit(selectedGateLevel);
+                SessionState.getInstance().setGateLevel(selectedGateLevel);
                 byte[] writeElm = DTXHandleMidiPortMidi.getInstance().toByteArray(ByteSequences.change50_0_5_0.toArray(new Byte[0]));
 
                 writeElm[9] = (byte)selectedGateLevel ;

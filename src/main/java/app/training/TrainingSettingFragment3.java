@@ -169,7 +169,7 @@ public class TrainingSettingFragment3 extends Fragment {
             switch (unsignedChar)
             {
                 case 0:
-                    if (SessionState.getInstance().isDeviceSyncEnabled())
+                    if (SessionState.getInstance().isReady())
                     {
                         sendSettingsToDevice();
                     }
@@ -281,47 +281,47 @@ public class TrainingSettingFragment3 extends Fragment {
                     switch (msg2[9])
                     {
                         case 0x00:
-                            SessionState.getInstance().setSelectedGateType(SessionState.GateType.RhythmGate);
+                            SessionState.getInstance().setGateType(SessionState.GateType.RhythmGate);
                             replaceFragment(new TrainingStartFragment2());
                             break;
                         case 0x01:
-                            SessionState.getInstance().setSelectedGateType(SessionState.GateType.RhythmGateTriplet);
+                            SessionState.getInstance().setGateType(SessionState.GateType.RhythmGateTriplet);
                             replaceFragment(new TrainingStartFragment2());
                             break;
                         case 0x02:
-                            SessionState.getInstance().setSelectedGateType(SessionState.GateType.DynamicGate);
+                            SessionState.getInstance().setGateType(SessionState.GateType.DynamicGate);
                             replaceFragment(new DynamicGateFragment());
                             break;
                         case 0x03:
-                            SessionState.getInstance().setSelectedGateType(SessionState.GateType.SongPartGate);
-                            if (SessionState.getInstance().getCurrentGateType() != SessionState.GateType.SongPartGate) {
+                            SessionState.getInstance().setGateType(SessionState.GateType.SongPartGate);
+                            if (SessionState.getInstance().getGateType() != SessionState.GateType.SongPartGate) {
                                 replaceFragment(new TrainingSongPartFragment());
                             }
                             break;
                         case 0x04:
-                            SessionState.getInstance().setSelectedGateType(SessionState.GateType.SongScoreGate);
-                            if (SessionState.getInstance().getCurrentGateType() != SessionState.GateType.SongScoreGate) {
+                            SessionState.getInstance().setGateType(SessionState.GateType.SongScoreGate);
+                            if (SessionState.getInstance().getGateType() != SessionState.GateType.SongScoreGate) {
                                 replaceFragment(new SongScoreStartFragment());
                             }
                             break;
                         case 0x05:
-                            SessionState.getInstance().setSelectedGateType(SessionState.GateType.MeasureBreak);
+                            SessionState.getInstance().setGateType(SessionState.GateType.MeasureBreak);
                             replaceFragment(new MeasureBreakFragment());
                             break;
                         case 0x06:
-                            SessionState.getInstance().setSelectedGateType(SessionState.GateType.ChangeUp);
+                            SessionState.getInstance().setGateType(SessionState.GateType.ChangeUp);
                             replaceFragment(new TrainingChangeUpFragment());
                             break;
                         case 0x07:
-                            SessionState.getInstance().setSelectedGateType(SessionState.GateType.PartMute);
+                            SessionState.getInstance().setGateType(SessionState.GateType.PartMute);
                             replaceFragment(new PartMuteFragment());
                             break;
                         case 0x08:
-                            SessionState.getInstance().setSelectedGateType(SessionState.GateType.FastBlast);
+                            SessionState.getInstance().setGateType(SessionState.GateType.FastBlast);
                             replaceFragment(new FastBlastEndFragment());
                             break;
                         case 0x09:
-                            SessionState.getInstance().setSelectedGateType(SessionState.GateType.Recorder);
+                            SessionState.getInstance().setGateType(SessionState.GateType.Recorder);
                             replaceFragment(new TrainingStartFragment());
                             break;
                     }
@@ -358,7 +358,7 @@ public class TrainingSettingFragment3 extends Fragment {
         gset.setEnabled(false);
         setl.removeView(gset);
         setl.addView(gset,setl.getChildCount());
-        if (SessionState.getInstance().getCurrentGateType() == SessionState.GateType.SongScoreGate)
+        if (SessionState.getInstance().getGateType() == SessionState.GateType.SongScoreGate)
         {
             view.findViewById(R.id.timerSet).setVisibility(View.INVISIBLE);
             View ts = view.findViewById(R.id.timerSet);

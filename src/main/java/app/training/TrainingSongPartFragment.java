@@ -814,7 +814,7 @@ public class TrainingSongPartFragment extends Fragment {
                     case 7:
                         byte[] data2 = intent.getByteArrayExtra("TrainingTimerDevice");
                         byte hits = data2[9];
-                        SessionState.getInstance().setHits(hits);
+                        SessionState.getInstance().setTimerIndex(hits);
                         break;
                     default:
                         break;

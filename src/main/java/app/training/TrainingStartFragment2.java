@@ -89,69 +89,69 @@ public class TrainingStartFragment2 extends Fragment {
                     }
                     break;
                 case "ConnectDTX402" :
-                    if(SessionState.getInstance().isDeviceConnected()) {
+                    if(SessionState.getInstance().isReady()) {
                         sendDeviceStatus();
                     }
                     break;
                 case "SongPlayDevice" :
-                    if(SessionState.getInstance().getTrainingType() == SessionState.GateType.RhythmGate) SessionState.getInstance().setRhythmGateClickPlay(false);
+                    if(SessionState.getInstance().getGateType() == SessionState.GateType.RhythmGate) SessionState.getInstance().setRhythmGateClickPlay(false);
                     else SessionState.getInstance().setClickPlay(false);
                     break;
                 case "ClickPlayDevice" :
-                    if(SessionState.getInstance().getTrainingType() == SessionState.GateType.RhythmGate) SessionState.getInstance().setRhythmGateClickPlay(true);
+                    if(SessionState.getInstance().getGateType() == SessionState.GateType.RhythmGate) SessionState.getInstance().setRhythmGateClickPlay(true);
                     else SessionState.getInstance().setClickPlay(true);
                     break;
                 case "TrainingTimerDevice":
                     byte[] bytes = intent.getByteArrayExtra("TrainingTimerDevice");
                     if(bytes == null || bytes.length <= 9) break;
-                    SessionState.getInstance().setTrainingTimer(bytes[9]);
+                    SessionState.getInstance().setTimerIndex(bytes[9]);
                     break;
                 case "TrainingTypeDevice" :
                     byte[] trainingType = intent.getByteArrayExtra("TrainingTypeDevice");
                     if(trainingType == null || trainingType.length <= 9) break;
                     switch(trainingType[9]) {
                         case 0x00:
-                            SessionState.getInstance().setTrainingType(SessionState.GateType.RhythmGate);
+                            SessionState.getInstance().setGateType(SessionState.GateType.RhythmGate);
                             updateTitle();
                             sendTrainingSettings();
                             sendSongSettings();
                             break;
                         case 0x01:
-                            SessionState.getInstance().setTrainingType(SessionState.GateType.RhythmGateTriplet);
+                            SessionState.getInstance().setGateType(SessionState.GateType.RhythmGateTriplet);
                             updateTitle();
                             sendTrainingSettings();
                             sendSongSettings();
                             break;
                         case 0x02:
-                            SessionState.getInstance().setTrainingType(SessionState.GateType.DynamicGate);
+                            SessionState.getInstance().setGateType(SessionState.GateType.DynamicGate);
                             replaceFragment(new DynamicGateFragment());
                             break;
                         case 0x03:
-                            SessionState.getInstance().setTrainingType(SessionState.GateType.SongPartGate);
+                            SessionState.getInstance().setGateType(SessionState.GateType.SongPartGate);
                             replaceFragment(new TrainingSongPartFragment());
                             break;
                         case 0x04:
-                            SessionState.getInstance().setTrainingType(SessionState.GateType.SongScoreGate);
+                            SessionState.getInstance().setGateType(SessionState.GateType.SongScoreGate);
                             replaceFragment(new SongScoreStartFragment());
                             break;
                         case 0x05:
-                            SessionState.getInstance().setTrainingType(SessionState.GateType.MeasureBreak);
+                            SessionState.getInstance().setGateType(SessionState.GateType.MeasureBreak);
                             replaceFragment(new MeasureBreakFragment());
                             break;
                         case 0x06:
-                            SessionState.getInstance().setTrainingType(SessionState.GateType.ChangeUp);
+                            SessionState.getInstance().setGateType(SessionState.GateType.ChangeUp);
                             replaceFragment(new TrainingChangeUpFragment());
                             break;
                         case 0x07:
-                            SessionState.getInstance().setTrainingType(SessionState.GateType.PartMute);
+                            SessionState.getInstance().setGateType(SessionState.GateType.PartMute);
                             replaceFragment(new PartMuteFragment());
                             break;
                         case 0x08:
-                            SessionState.getInstance().setTrainingType(SessionState.GateType.FastBlast);
+                            SessionState.getInstance().setGateType(SessionState.GateType.FastBlast);
                             replaceFragment(new FastBlastEndFragment());
                             break;
                         case 0x09:
-                            SessionState.getInstance().setTrainingType(SessionState.GateType.Recorder);
+                            SessionState.getInstance().setGateType(SessionState.GateType.Recorder);
                             replaceFragment(new TrainingStartFragment());
                             break;
                         default:
@@ -204,8 +204,8 @@ public class TrainingStartFragment2 extends Fragment {
 
     private void updateTitle() {
         if(toolbarTitle==null) return;
-        if(SessionState.getInstance().getTrainingType() == SessionState.GateType.RhythmGate) toolbarTitle.setText(AppDataLists.TrainingLists.TrainingTitles.rhythmGateTitle);
-        else if(SessionState.getInstance().getTrainingType() == SessionState.GateType.RhythmGateTriplet) toolbarTitle.setText(AppDataLists.TrainingLists.TrainingTitles.rhythmGateTripletTitle);
+        if(SessionState.getInstance().getGateType() == SessionState.GateType.RhythmGate) toolbarTitle.setText(AppDataLists.TrainingLists.TrainingTitles.rhythmGateTitle);
+        else if(SessionState.getInstance().getGateType() == SessionState.GateType.RhythmGateTriplet) toolbarTitle.setText(AppDataLists.TrainingLists.TrainingTitles.rhythmGateTripletTitle);
         else return;
     }
 
@@ -278,7 +278,7 @@ public class TrainingStartFragment2 extends Fragment {
                     songCheckbox.setImageResource(R.drawable.dtx_checkbutton_off);
                     clickChecked = true;
                     clickCheckbox.setImageResource(R.drawable.dtx_checkbutton_on);
-                    if(SessionState.getInstance().getTrainingType() == SessionState.GateType.RhythmGate) SessionState.getInstance().setRhythmGateClickPlay(true);
+                    if(SessionState.getInstance().getGateType() == SessionState.GateType.RhythmGate) SessionState.getInstance().setRhythmGateClickPlay(true);
                     else SessionState.getInstance().setClickPlay(true);
                     return;
                 } else {
@@ -286,7 +286,7 @@ public class TrainingStartFragment2 extends Fragment {
                     clickCheckbox.setImageResource(R.drawable.dtx_checkbutton_on);
                     songChecked = false;
                     songCheckbox.setImageResource(R.drawable.dtx_checkbutton_off);
-                    if(SessionState.getInstance().getTrainingType() == SessionState.GateType.RhythmGate) SessionState.getInstance().setRhythmGateClickPlay(true);
+                    if(SessionState.getInstance().getGateType() == SessionState.GateType.RhythmGate) SessionState.getInstance().setRhythmGateClickPlay(true);
                     else SessionState.getInstance().setClickPlay(true);
                     return;
                 }
@@ -301,7 +301,7 @@ public class TrainingStartFragment2 extends Fragment {
                     clickCheckbox.setImageResource(R.drawable.dtx_checkbutton_off);
                     songChecked = true;
                     songCheckbox.setImageResource(R.drawable.dtx_checkbutton_on);
-                    if(SessionState.getInstance().getTrainingType() == SessionState.GateType.RhythmGate) SessionState.getInstance().setRhythmGateClickPlay(false);
+                    if(SessionState.getInstance().getGateType() == SessionState.GateType.RhythmGate) SessionState.getInstance().setRhythmGateClickPlay(false);
                     else SessionState.getInstance().setClickPlay(false);
                     return;
                 } else {
@@ -309,7 +309,7 @@ public class TrainingStartFragment2 extends Fragment {
                     songCheckbox.setImageResource(R.drawable.dtx_checkbutton_on);
                     clickChecked = false;
                     clickCheckbox.setImageResource(R.drawable.dtx_checkbutton_off);
-                    if(SessionState.getInstance().getTrainingType() == SessionState.GateType.RhythmGate) SessionState.getInstance().setRhythmGateClickPlay(false);
+                    if(SessionState.getInstance().getGateType() == SessionState.GateType.RhythmGate) SessionState.getInstance().setRhythmGateClickPlay(false);
                     else SessionState.getInstance().setClickPlay(false);
                     return;
                 }
@@ -317,7 +317,7 @@ public class TrainingStartFragment2 extends Fragment {
             }
         });
 
-        final boolean playback = SessionState.GateType.RhythmGate == SessionState.getInstance().getTrainingType() ? SessionState.getInstance().isRhythmGateClickPlay() : SessionState.getInstance().isClickPlay();
+        final boolean playback = SessionState.GateType.RhythmGate == SessionState.getInstance().getGateType() ? SessionState.getInstance().isRhythmGateClickPlay() : SessionState.getInstance().isClickPlay();
         if(playback) {
                 songChecked = false;
                 songCheckbox.setImageResource(R.drawable.dtx_checkbutton_off);
@@ -335,7 +335,7 @@ public class TrainingStartFragment2 extends Fragment {
             @Override
             public void onClick(View view) {
                 if (songChecked) {
-                    if(SessionState.getInstance().getTrainingType() == SessionState.GateType.RhythmGate) SessionState.getInstance().setRhythmGateClickPlay(false);
+                    if(SessionState.getInstance().getGateType() == SessionState.GateType.RhythmGate) SessionState.getInstance().setRhythmGateClickPlay(false);
                     else SessionState.getInstance().setClickPlay(false);
 
                     byte[] by1 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.songPlayCommand.toArray());
@@ -347,7 +347,7 @@ public class TrainingStartFragment2 extends Fragment {
                     DTXHandleMidiPortMidi.getInstance().sendData(0,by2);
                 }
                 if (clickChecked) {
-                    if(SessionState.getInstance().getTrainingType() == SessionState.GateType.RhythmGate) SessionState.getInstance().setRhythmGateClickPlay(true);
+                    if(SessionState.getInstance().getGateType() == SessionState.GateType.RhythmGate) SessionState.getInstance().setRhythmGateClickPlay(true);
                     else SessionState.getInstance().setClickPlay(true);
 
                     byte[] by1 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.clickPlayCommand.toArray());
@@ -359,7 +359,7 @@ public class TrainingStartFragment2 extends Fragment {
                     DTXHandleMidiPortMidi.getInstance().sendData(0,by2);
                 }
                 // Only switch screens here when no device is connected
-                if(SessionState.getInstance().isDeviceConnected()) {
+                if(SessionState.getInstance().isReady()) {
                     return;
                 }
                 FragmentManager fm = getParentFragmentManager();

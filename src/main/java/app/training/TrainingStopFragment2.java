@@ -214,7 +214,7 @@ public class TrainingStopFragment2 extends Fragment {
         byte[] resBuf;
 
         attackCountsPending = true;
-        SessionState.getInstance().setLooping(true);
+        SessionState.getInstance().setClickOff(true);
 
         // Stop BTN SEND
         resBuf = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.change123_0_0_0.toArray());
@@ -341,12 +341,12 @@ public class TrainingStopFragment2 extends Fragment {
                         // CLICK OFF
                         clickButton.setImageResource(R.drawable.dtx_clickbutton_off);
                         clickEnabled = false;
-                        SessionState.getInstance().setLooping(true);
+                        SessionState.getInstance().setClickOff(true);
                     } else {
                         // CLICK ON
                         clickButton.setImageResource(R.drawable.dtx_clickbutton_on);
                         clickEnabled = true;
-                        SessionState.getInstance().setLooping(false);
+                        SessionState.getInstance().setClickOff(false);
 
                     }
                     break;
@@ -606,13 +606,13 @@ public class TrainingStopFragment2 extends Fragment {
                     if (clickEnabled) {
                         // CLICK OFF
                         clickButton.setImageResource(R.drawable.dtx_clickbutton_off);
-                        SessionState.getInstance().setLooping(true);
+                        SessionState.getInstance().setClickOff(true);
                         clickEnabled = false;
 
                     } else {
                         // CLICK ON
                         clickButton.setImageResource(R.drawable.dtx_clickbutton_on);
-                        SessionState.getInstance().setLooping(false);
+                        SessionState.getInstance().setClickOff(false);
                         clickEnabled = true;
 
                     }
@@ -621,7 +621,7 @@ public class TrainingStopFragment2 extends Fragment {
         });
 
         // クリックボタン初期表示
-        if (SessionState.getInstance().isLooping()) {
+        if (SessionState.getInstance().isClickOff()) {
             clickButton.setImageResource(R.drawable.dtx_clickbutton_off);
             clickEnabled = false;
         } else {

@@ -165,21 +165,21 @@ public class TrainingStopFragment3 extends Fragment {
                     if (data[9] == 1) {
                         if (SessionState.getInstance().getGateType() == SessionState.GateType.RhythmGate)
                         {
-                            SessionState.getInstance().setShowTutorial(false);
+                            SessionState.getInstance().setRhythmGateClickPlay(false);
                         }
                         else
                         {
-                            SessionState.getInstance().setShowHints(false);
+                            SessionState.getInstance().setClickPlay(false);
                         }
                         tutorialBtn.setVisibility(View.VISIBLE);
                     } else if (data[9] == 2)  {
                         if (SessionState.getInstance().getGateType() == SessionState.GateType.RhythmGate)
                         {
-                            SessionState.getInstance().setShowTutorial(true);
+                            SessionState.getInstance().setRhythmGateClickPlay(true);
                         }
                         else
                         {
-                            SessionState.getInstance().setShowHints(true);
+                            SessionState.getInstance().setClickPlay(true);
                         }
                         tutorialBtn.setVisibility(View.INVISIBLE);
                     }
@@ -389,8 +389,8 @@ public class TrainingStopFragment3 extends Fragment {
             @Override
             public void onClick(View v) {
 
-                if ((SessionState.GateType.RhythmGate == SessionState.getInstance().getGateType() && !SessionState.getInstance().isShowTutorial()) ||
-                    (SessionState.GateType.RhythmGateTriplet == SessionState.getInstance().getGateType() && !SessionState.getInstance().isShowHints())) {
+                if ((SessionState.GateType.RhythmGate == SessionState.getInstance().getGateType() && !SessionState.getInstance().isRhythmGateClickPlay()) ||
+                    (SessionState.GateType.RhythmGateTriplet == SessionState.getInstance().getGateType() && !SessionState.getInstance().isClickPlay())) {
                     byte[] myMidi = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte []) ByteSequences.stopButtonMessage.toArray());
                     myMidi[10] = 0x01;
                     DTXHandleMidiPortMidi.getInstance().sendData(0, myMidi);
@@ -432,8 +432,8 @@ public class TrainingStopFragment3 extends Fragment {
             }
         });
 
-        if ((SessionState.GateType.RhythmGate == SessionState.getInstance().getGateType() && !SessionState.getInstance().isShowTutorial()) ||
-            (SessionState.GateType.RhythmGateTriplet == SessionState.getInstance().getGateType() && !SessionState.getInstance().isShowHints())){
+        if ((SessionState.GateType.RhythmGate == SessionState.getInstance().getGateType() && !SessionState.getInstance().isRhythmGateClickPlay()) ||
+            (SessionState.GateType.RhythmGateTriplet == SessionState.getInstance().getGateType() && !SessionState.getInstance().isClickPlay())){
             tutorialBtn.setVisibility(View.VISIBLE);
         } else {
             tutorialBtn.setVisibility(View.INVISIBLE);

@@ -48,7 +48,7 @@ public class DynamicGateTest {
 
         click(activity, R.id.settingBtn);
         assertTrue(screen(activity) instanceof DynamicGateSettingFragment);
-        int minimum = SessionState.getInstance().getWidth();
+        int minimum = SessionState.getInstance().getLevelGateMin();
         from = Dtx402.received().size();
         click(activity, R.id.minUpArrowBtn);   // gate level minimum one up
         assertEquals(asList(String.format("F0 43 10 7F 1D 01 32 00 1C %02X F7", minimum + 1)), received(from));

@@ -42,7 +42,7 @@ public class FastBlastTest {
 
     @Test
     public void hitsStopScoreAndBestScore() throws Exception {
-        SessionState.getInstance().setMisses(0);   // timer off
+        SessionState.getInstance().setFastBlastTimerIndex(0);   // timer off
         SessionState.getInstance().setPadValues(new int[] {1500, 0, 0, 0, 0, 0, 0, 0, 0, 0});
         idle();
         deviceHolds(0x3C, 0x04, 0, 0, 16, 0);   // attack count 2048

@@ -75,7 +75,7 @@ public class RhythmGateTest {
         click(activity, R.id.settingBtn);
         assertTrue(screen(activity) instanceof TrainingSettingFragment2);
         int from = Dtx402.received().size();
-        SessionState.getInstance().getHintFlags()[0] = false;
+        SessionState.getInstance().getIgnoreTimingGroups()[0] = false;
         click(activity, R.id.hihatBtn);
         assertEquals(asList("F0 43 10 7F 1D 01 33 00 00 01 F7"), received(from));   // ignore on
         click(activity, R.id.toolbar_left_button);

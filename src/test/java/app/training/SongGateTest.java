@@ -64,7 +64,7 @@ public class SongGateTest {
         click(activity, R.id.settingBtn);
         assertTrue(screen(activity) instanceof TrainingSettingFragment3);
         from = Dtx402.received().size();
-        SessionState.getInstance().getHintFlags()[2] = false;
+        SessionState.getInstance().getIgnoreTimingGroups()[2] = false;
         click(activity, R.id.kickBtn);
         assertEquals(asList("F0 43 10 7F 1D 01 33 02 00 01 F7"), received(from));   // ignore on
         click(activity, R.id.toolbar_left_button);

@@ -91,7 +91,7 @@ public class ChallengeCertificateFragment extends Fragment {
         try {
             String[] strs = txt.split(",", 0);
             int n = strs.length;
-            SessionState.getInstance().setUserName(TextUtils.join(",", Arrays.copyOfRange(strs, 180, n - 3)));
+            SessionState.getInstance().setUsername(TextUtils.join(",", Arrays.copyOfRange(strs, 180, n - 3)));
             month = Integer.parseInt(strs[n - 3]);
             missionTitleIdx = Integer.parseInt(strs[n - 2]);
             day = Integer.parseInt(strs[n - 1]);
@@ -133,7 +133,7 @@ public class ChallengeCertificateFragment extends Fragment {
                 out.write(Integer.toString(SessionState.getInstance().getScores()[i]).getBytes());
                 out.write(",".getBytes());
             }
-            out.write(SessionState.getInstance().getUserName().getBytes());
+            out.write(SessionState.getInstance().getUsername().getBytes());
             out.write(",".getBytes());
             for(int i =0 ;i < 3; i++){
                 out.write(Integer.toString(SessionState.getInstance().getCompletionDate()[i]).getBytes());
@@ -214,7 +214,7 @@ public class ChallengeCertificateFragment extends Fragment {
 
     private void refreshDisplay(){
         if(loadScores()) {
-            userNameText.setText(SessionState.getInstance().getUserName());
+            userNameText.setText(SessionState.getInstance().getUsername());
             for (int i = 0; i < AppDataLists.challengeMonthTitles.size(); i++) {
                 if (missionTitleIdx == i) {
                     String s;
@@ -368,11 +368,11 @@ public class ChallengeCertificateFragment extends Fragment {
                             inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
                             if (userNameEdit.getText().length() != 0) {
-                                SessionState.getInstance().setUserName(String.valueOf(userNameEdit.getText()));
+                                SessionState.getInstance().setUsername(String.valueOf(userNameEdit.getText()));
                                 userNameText.setText(String.valueOf(userNameEdit.getText()));
                             }
                             else{
-                                SessionState.getInstance().setUserName(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_DTX_Challenge_User_Name));
+                                SessionState.getInstance().setUsername(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_DTX_Challenge_User_Name));
                                 userNameText.setText(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_DTX_Challenge_User_Name) );
                             }
                             userNameEdit.setText("");

@@ -142,7 +142,7 @@ public class ChallengeStartFragment extends Fragment {
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SessionState.getInstance().setLooping(true);
+                SessionState.getInstance().setClickOff(true);
                 SessionState.getInstance().setLabel("Song");
                 byte[] midiSetting = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[])ByteSequences.exitModeMessage.toArray());
                 midiSetting[9] = 0;
@@ -167,7 +167,7 @@ public class ChallengeStartFragment extends Fragment {
                         clickButton.setImageResource(R.drawable.dtx_clickbutton_off);
                         challengeClickButton.setImageResource(R.drawable.dtx_clickbutton_off);
                         clickOn = false;
-                        SessionState.getInstance().setLooping(true);
+                        SessionState.getInstance().setClickOff(true);
                     }
                 } else {
                     byte[] click = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[])ByteSequences.clickMessage.toArray());
@@ -177,7 +177,7 @@ public class ChallengeStartFragment extends Fragment {
                         clickButton.setImageResource(R.drawable.dtx_clickbutton_on);
                         challengeClickButton.setImageResource(R.drawable.dtx_clickbutton_on);
                         clickOn = true;
-                        SessionState.getInstance().setLooping(false);
+                        SessionState.getInstance().setClickOff(false);
                     }
                 }
             }
@@ -195,7 +195,7 @@ public class ChallengeStartFragment extends Fragment {
                         clickButton.setImageResource(R.drawable.dtx_clickbutton_off);
                         challengeClickButton.setImageResource(R.drawable.dtx_clickbutton_off);
                         clickOn = false;
-                        SessionState.getInstance().setLooping(true);
+                        SessionState.getInstance().setClickOff(true);
                     }
                 } else {
                     byte[] click = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[])ByteSequences.clickMessage.toArray());
@@ -205,7 +205,7 @@ public class ChallengeStartFragment extends Fragment {
                         clickButton.setImageResource(R.drawable.dtx_clickbutton_on);
                         challengeClickButton.setImageResource(R.drawable.dtx_clickbutton_on);
                         clickOn = true;
-                        SessionState.getInstance().setLooping(false);
+                        SessionState.getInstance().setClickOff(false);
                     }
                 }
             }
@@ -533,12 +533,12 @@ public class ChallengeStartFragment extends Fragment {
                                 clickButton.setImageResource(R.drawable.dtx_clickbutton_off);
                                 challengeClickButton.setImageResource(R.drawable.dtx_clickbutton_off);
                                 clickOn = false;
-                                SessionState.getInstance().setLooping(true);
+                                SessionState.getInstance().setClickOff(true);
                             } else {
                                 clickButton.setImageResource(R.drawable.dtx_clickbutton_on);
                                 challengeClickButton.setImageResource(R.drawable.dtx_clickbutton_on);
                                 clickOn = true;
-                                SessionState.getInstance().setLooping(false);
+                                SessionState.getInstance().setClickOff(false);
                             }
                         }
                         break;

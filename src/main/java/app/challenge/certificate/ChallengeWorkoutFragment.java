@@ -401,7 +401,7 @@ public class ChallengeWorkoutFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                SessionState.getInstance().setLooping(true);
+                SessionState.getInstance().setClickOff(true);
                 SessionState.getInstance().setLabel("Song");
 
                 //演奏停止命令
@@ -437,7 +437,7 @@ public class ChallengeWorkoutFragment extends Fragment {
                         clickButton.setImageResource(R.drawable.dtx_clickbutton_off);
                         recclickButton.setImageResource(R.drawable.dtx_clickbutton_off);
                         clickOn = false;
-                        SessionState.getInstance().setLooping(true);
+                        SessionState.getInstance().setClickOff(true);
                     }
                 }
                 else{
@@ -450,7 +450,7 @@ public class ChallengeWorkoutFragment extends Fragment {
                         clickButton.setImageResource(R.drawable.dtx_clickbutton_on);
                         recclickButton.setImageResource(R.drawable.dtx_clickbutton_on);
                         clickOn = true;
-                        SessionState.getInstance().setLooping(false);
+                        SessionState.getInstance().setClickOff(false);
                     }
                 }
             }
@@ -473,7 +473,7 @@ public class ChallengeWorkoutFragment extends Fragment {
                         clickButton.setImageResource(R.drawable.dtx_clickbutton_off);
                         recclickButton.setImageResource(R.drawable.dtx_clickbutton_off);
                         clickOn = false;
-                        SessionState.getInstance().setLooping(true);
+                        SessionState.getInstance().setClickOff(true);
                     }
                 }
                 else{
@@ -486,14 +486,14 @@ public class ChallengeWorkoutFragment extends Fragment {
                         clickButton.setImageResource(R.drawable.dtx_clickbutton_on);
                         recclickButton.setImageResource(R.drawable.dtx_clickbutton_on);
                         clickOn = true;
-                        SessionState.getInstance().setLooping(false);
+                        SessionState.getInstance().setClickOff(false);
                     }
                 }
             }
         });
 
         //クリック初期設定
-        if(SessionState.getInstance().isLooping()){
+        if(SessionState.getInstance().isClickOff()){
             clickButton.setImageResource(R.drawable.dtx_clickbutton_off);
             recclickButton.setImageResource(R.drawable.dtx_clickbutton_off);
         }
@@ -1047,13 +1047,13 @@ public class ChallengeWorkoutFragment extends Fragment {
                         clickButton.setImageResource(R.drawable.dtx_clickbutton_off);
                         recclickButton.setImageResource(R.drawable.dtx_clickbutton_off);
                         clickOn = false;
-                        SessionState.getInstance().setLooping(true);
+                        SessionState.getInstance().setClickOff(true);
                     }
                     else {
                         clickButton.setImageResource(R.drawable.dtx_clickbutton_on);
                         recclickButton.setImageResource(R.drawable.dtx_clickbutton_on);
                         clickOn = true;
-                        SessionState.getInstance().setLooping(false);
+                        SessionState.getInstance().setClickOff(false);
                     }
                     break;
 

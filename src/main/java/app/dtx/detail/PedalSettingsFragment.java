@@ -45,7 +45,7 @@ public class PedalSettingsFragment extends Fragment {
                 case "DisconnectDTX402":        //DTXが切断された場合は何もしない
                     break;
                 case "ConnectDTX402":           //DTXが接続された場合
-                    if (!SessionState.getInstance().isDeviceReady()) break;
+                    if (!SessionState.getInstance().isReady()) break;
                 case "PresetKitChangeOnDevice": //プリセットキットが変化された場合
                     sendPedalSettings();
                     break;
@@ -243,7 +243,7 @@ public class PedalSettingsFragment extends Fragment {
         ContextCompat.registerReceiver(getActivity(), settingsReceiver, snarePadTypeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         //デバイスからの情報の取得
-        if (SessionState.getInstance().isDeviceReady()) sendPedalSettings();
+        if (SessionState.getInstance().isReady()) sendPedalSettings();
     }
 
     /**

@@ -171,7 +171,7 @@ public class ChallengeFragmentTest {
         name.setText("Yamada, Taro");
         name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 
-        SessionState.getInstance().setUserName("");
+        SessionState.getInstance().setUsername("");
         challenge = Robolectric.buildActivity(DTXChallengeModeActivity.class, started).setup().get();
         idle();
         assertEquals("Yamada, Taro", ((TextView) challenge.findViewById(R.id.userNameTxt)).getText().toString());

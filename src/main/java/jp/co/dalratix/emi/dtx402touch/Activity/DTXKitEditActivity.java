@@ -243,47 +243,47 @@ public class DTXKitEditActivity extends BaseActivity
             case (0x00 + 0x03E8):
                 this.kitImage.setImageDrawable(snareDrawable);
                 SessionState.getInstance().setLevel(0x00);
-                SessionState.getInstance().setIgnoredLevelV(0x00);
+                SessionState.getInstance().setIgnoredLevel(0x00);
                 break;
             case (0x01 + 0x03E8):
                 this.kitImage.setImageDrawable(tom1Drawable);
                 SessionState.getInstance().setLevel(0x01);
-                SessionState.getInstance().setIgnoredLevelV(0x03);
+                SessionState.getInstance().setIgnoredLevel(0x03);
                 break;
             case (0x02 + 0x03E8):
                 this.kitImage.setImageDrawable(tom2Drawable);
                 SessionState.getInstance().setLevel(0x02);
-                SessionState.getInstance().setIgnoredLevelV(0x04);
+                SessionState.getInstance().setIgnoredLevel(0x04);
                 break;
             case (0x03 + 0x03E8):
                 this.kitImage.setImageDrawable(tom3Drawable);
                 SessionState.getInstance().setLevel(0x03);
-                SessionState.getInstance().setIgnoredLevelV(0x05);
+                SessionState.getInstance().setIgnoredLevel(0x05);
                 break;
             case (0x04 + 0x03E8):
                 this.kitImage.setImageDrawable(rideDrawable);
                 SessionState.getInstance().setLevel(0x04);
-                SessionState.getInstance().setIgnoredLevelV(0x06);
+                SessionState.getInstance().setIgnoredLevel(0x06);
                 break;
             case (0x05 + 0x03E8):
                 this.kitImage.setImageDrawable(crashDrawable);
                 SessionState.getInstance().setLevel(0x05);
-                SessionState.getInstance().setIgnoredLevelV(0x07);
+                SessionState.getInstance().setIgnoredLevel(0x07);
                 break;
             case (0x06 + 0x03E8):
                 this.kitImage.setImageDrawable(hihatDrawable);
                 SessionState.getInstance().setLevel(0x06);
-                SessionState.getInstance().setIgnoredLevelV(0x08);
+                SessionState.getInstance().setIgnoredLevel(0x08);
                 break;
             case (0x07 + 0x03E8):
                 this.kitImage.setImageDrawable(kickDrawable);
                 SessionState.getInstance().setLevel(0x07);
-                SessionState.getInstance().setIgnoredLevelV(0x0C);
+                SessionState.getInstance().setIgnoredLevel(0x0C);
                 break;
             case (0x08 + 0x03E8):
                 this.kitImage.setImageDrawable(crash2Drawable);
                 SessionState.getInstance().setLevel(0x08);
-                SessionState.getInstance().setIgnoredLevelV(0x0D);
+                SessionState.getInstance().setIgnoredLevel(0x0D);
                 break;
             default:
                 break;

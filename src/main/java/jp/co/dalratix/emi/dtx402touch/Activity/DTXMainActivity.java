@@ -352,7 +352,7 @@ public class DTXMainActivity extends BaseActivity
             unavailableDialog.show(fm, "unavailable DTX402Touch");
         }
 
-        if (SessionState.getInstance().isConnected()) {
+        if (SessionState.getInstance().isReady()) {
             logoView.setImageResource(R.drawable.dtx_logoon);
         } else {
             logoView.setImageResource(R.drawable.dtx_logooff);
@@ -384,7 +384,7 @@ public class DTXMainActivity extends BaseActivity
     public void onTabChanged(String tabId) {
         byte[] rtn;
         if (tabId.equals("PLAY")) {
-            SessionState.getInstance().setLessonStage(SessionState.LessonStage.Lesson1);
+            SessionState.getInstance().setLesson(SessionState.LessonStage.Lesson1);
 
             if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() != null) {
                 rtn = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.playModeMessage.toArray());
@@ -396,7 +396,7 @@ public class DTXMainActivity extends BaseActivity
                 DTXHandleMidiPortMidi.getInstance().sendData(0, rtn);
             }
         } else if (tabId.equals("TRAINING")) {
-            SessionState.getInstance().setLessonStage(SessionState.LessonStage.Lesson1);
+            SessionState.getInstance().setLesson(SessionState.LessonStage.Lesson1);
 
             if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() != null) {
                 rtn = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.playModeMessage.toArray());
@@ -412,7 +412,7 @@ public class DTXMainActivity extends BaseActivity
                 }
             }
         } else if (tabId.equals("CHALLENGE")) {
-            if (SessionState.getInstance().isConnected()) {
+            if (SessionState.getInstance().isReady()) {
                 SessionState.getInstance().setChallengeMode(true);
                 SessionState.getInstance().setChallengeStep(0);
                 SessionState.getInstance().setChallengeCount(0);
@@ -499,7 +499,7 @@ public class DTXMainActivity extends BaseActivity
             byte[] rtn;
             switch (act) {
                 case "ConnectDTX402":
-                    if (SessionState.getInstance().isConnected()) {
+                    if (SessionState.getInstance().isReady()) {
                         logoView.setImageResource(R.drawable.dtx_logoon);
                         SessionState.getInstance().setChallengeMode(false);
                         sendStartupCommands();

@@ -52,11 +52,11 @@ public class TimerView {
         int secs;
         if (SessionState.getInstance().getGateType() == SessionState.GateType.FastBlast)
         {
-            secs = getSecondsFor(SessionState.getInstance().getMisses(), type);
+            secs = getSecondsFor(SessionState.getInstance().getFastBlastTimerIndex(), type);
         }
         else
         {
-            secs = getSecondsFor(SessionState.getInstance().getHits(), type);
+            secs = getSecondsFor(SessionState.getInstance().getTimerIndex(), type);
         }
 
         this.setup(v, secs);
