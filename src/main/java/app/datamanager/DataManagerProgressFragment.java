@@ -102,12 +102,12 @@ public class DataManagerProgressFragment extends Fragment {
             packetCount = (int)fileSize / packetDataSize + 1;
 
             if(true) {
-                aMessage = TriggerSysex.settingWriteMessage;
+                aMessage = TriggerSysex.normalModeRequest;
                 message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) aMessage.toArray());
                 DTXHandleMidiPortMidi.getInstance().sendData(0, message);
             }
             if(true) {
-                aMessage = TriggerSysex.hiHatSettingMessage;
+                aMessage = TriggerSysex.transferModeRequest;
                 message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) aMessage.toArray());
                 DTXHandleMidiPortMidi.getInstance().sendData(0, message);
             }
@@ -117,7 +117,7 @@ public class DataManagerProgressFragment extends Fragment {
         }
         //Pad
         else if (SessionState.getInstance().getCount() == 1) {
-            ArrayList<Byte> listBytes = TriggerSysex.padSettingMessage;
+            ArrayList<Byte> listBytes = TriggerSysex.userSongDelete;
 
             progressValue = 1;
 
@@ -149,12 +149,12 @@ public class DataManagerProgressFragment extends Fragment {
             progressBar.setProgress(progressValue);
 
             if(true) {
-                aMessage = TriggerSysex.settingWriteMessage;
+                aMessage = TriggerSysex.normalModeRequest;
                 message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) aMessage.toArray());
                 DTXHandleMidiPortMidi.getInstance().sendData(0, message);
             }
             if(true) {
-                aMessage = TriggerSysex.hiHatSettingMessage;
+                aMessage = TriggerSysex.transferModeRequest;
                 message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) aMessage.toArray());
                 DTXHandleMidiPortMidi.getInstance().sendData(0, message);
             }
@@ -194,12 +194,12 @@ public class DataManagerProgressFragment extends Fragment {
                 SessionState.getInstance().setIgnoredCount(progressValue);
 
                 if(true) {
-                    aMessage = TriggerSysex.settingWriteMessage;
+                    aMessage = TriggerSysex.normalModeRequest;
                     message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) aMessage.toArray());
                     DTXHandleMidiPortMidi.getInstance().sendData(0, message);
                 }
                 if (true) {
-                    aMessage = TriggerSysex.hiHatSettingMessage;
+                    aMessage = TriggerSysex.transferModeRequest;
                     message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) aMessage.toArray());
                     DTXHandleMidiPortMidi.getInstance().sendData(0, message);
                 }
@@ -215,7 +215,7 @@ public class DataManagerProgressFragment extends Fragment {
         byte[] message;
 
         if(packetIndex < packetCount) {
-            message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) GainSysex.sensitivityMessage.toArray());
+            message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) GainSysex.packetHead.toArray());
 
             currentPacketSize = packetDataSize;
 
@@ -273,7 +273,7 @@ public class DataManagerProgressFragment extends Fragment {
         }
         else
         {
-            aMessage = TriggerSysex.snareMessage;
+            aMessage = TriggerSysex.packetsEndMessage;
             message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) aMessage.toArray());
             DTXHandleMidiPortMidi.getInstance().sendData(0, message);
 
@@ -619,7 +619,7 @@ public class DataManagerProgressFragment extends Fragment {
     }
 
     public  void sendSaveHeader() {
-        byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TriggerSysex.triggerMessage.toArray());
+        byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TriggerSysex.songHeader.toArray());
 
         byte[] intBuffer = new byte[2];
         byte[] intBytes = encodeInt32(ByteBuffer.allocate(4).putInt(
@@ -651,7 +651,7 @@ public class DataManagerProgressFragment extends Fragment {
 
         if(packetIndex < packetCount) {
 
-            message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TriggerSysex.triggerAltMessage.toArray());
+            message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TriggerSysex.songPacketHead.toArray());
             currentPacketSize = packetDataSize;
             // The last packet may be shorter
             if(fileData.length - (packetIndex + 1) * packetDataSize < 0)
@@ -710,7 +710,7 @@ public class DataManagerProgressFragment extends Fragment {
         }
         else
         {
-            aMessage = TriggerSysex.snareMessage;
+            aMessage = TriggerSysex.packetsEndMessage;
             message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) aMessage.toArray());
             DTXHandleMidiPortMidi.getInstance().sendData(0, message);
 
@@ -726,7 +726,7 @@ public class DataManagerProgressFragment extends Fragment {
     }
 
     public void sendLoadHeader() {
-        byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) GainSysex.curveMessage.toArray());
+        byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) GainSysex.fileHeader.toArray());
         // Encode the file size (4-bytes/32-bits) into 7-bit Sysex format
         byte[] intBytes = ByteBuffer.allocate(4).putInt((int)this.fileLength).array();
         intBytes = encodeFileLength(intBytes);
@@ -764,7 +764,7 @@ public class DataManagerProgressFragment extends Fragment {
             return;
         }
 
-        byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) GainSysex.gainMessage.toArray());
+        byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) GainSysex.packetRequest.toArray());
         DTXHandleMidiPortMidi.getInstance().sendData(0, message);
     }
     byte[] concatBytes(byte[] b1, byte[] b2) {
@@ -934,7 +934,7 @@ public class DataManagerProgressFragment extends Fragment {
                 if (action != null) {
                     switch (action) {
                         case "CommandReply":
-                            message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TriggerSysex.pedalSettingMessage.toArray());
+                            message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TriggerSysex.packetsStart.toArray());
                             DTXHandleMidiPortMidi.getInstance().sendData(0, message);
                             break;
                         case "ModeReply":
@@ -945,7 +945,7 @@ public class DataManagerProgressFragment extends Fragment {
                             break;
                         case "ModeCancel":
                         case "Error":
-                            aMessage = TriggerSysex.settingWriteMessage;
+                            aMessage = TriggerSysex.normalModeRequest;
                             message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) aMessage.toArray());
                             DTXHandleMidiPortMidi.getInstance().sendData(0, message);
                             if (backButton != null) {
@@ -981,14 +981,14 @@ public class DataManagerProgressFragment extends Fragment {
                 if (action != null) {
                     switch (action) {
                         case "ModeReply":
-                            message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) GainSysex.gainSysex.toArray());
+                            message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) GainSysex.dumpRequest.toArray());
                                 DTXHandleMidiPortMidi.getInstance().sendData(0, message);
 
                             break;
                         case "SystemFileDumpHeader":
                             SessionState.getInstance().setIgnoredCount(progressValue += 10);
                             progressBar.setProgress(progressValue);
-                            message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) GainSysex.gainMessage.toArray());
+                            message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) GainSysex.packetRequest.toArray());
                             DTXHandleMidiPortMidi.getInstance().sendData(0, message);
                             break;
                         case "SystemFileDumpPacket":
@@ -999,19 +999,19 @@ public class DataManagerProgressFragment extends Fragment {
                             byte[] dumpEndMessage = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) GainSysex.dumpEndMessage.toArray());
                                     DTXHandleMidiPortMidi.getInstance().sendData(0, dumpEndMessage);
 
-                            byte[] settingWriteMessageT = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TriggerSysex.settingWriteMessage.toArray());
+                            byte[] settingWriteMessageT = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TriggerSysex.normalModeRequest.toArray());
                             DTXHandleMidiPortMidi.getInstance().sendData(0, settingWriteMessageT);
                             showSaveSuccessDialog();
                             break;
                         case "Error":
-                            aMessage = TriggerSysex.settingWriteMessage;
+                            aMessage = TriggerSysex.normalModeRequest;
                             message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) aMessage.toArray());
                             DTXHandleMidiPortMidi.getInstance().sendData(0, message);
 
                             showSaveFailedDialog();
                             break;
                         case "ModeCancel":
-                            aMessage = TriggerSysex.settingWriteMessage;
+                            aMessage = TriggerSysex.normalModeRequest;
                             message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) aMessage.toArray());
                             DTXHandleMidiPortMidi.getInstance().sendData(0, message);
                             showSaveFailedDialog();
@@ -1025,11 +1025,11 @@ public class DataManagerProgressFragment extends Fragment {
                         sendNextDataPacket();
                         break;
                     case "CommandReply":
-                        message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TriggerSysex.pedalSettingMessage.toArray());
+                        message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TriggerSysex.packetsStart.toArray());
                         DTXHandleMidiPortMidi.getInstance().sendData(0, message);
                         break;
                     case "ModeCancel":
-                        aMessage = TriggerSysex.settingWriteMessage;
+                        aMessage = TriggerSysex.normalModeRequest;
                         message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) aMessage.toArray());
                         DTXHandleMidiPortMidi.getInstance().sendData(0, message);
 
@@ -1040,7 +1040,7 @@ public class DataManagerProgressFragment extends Fragment {
                         sendLoadHeader();
                         break;
                     case "Error":
-                        aMessage = TriggerSysex.settingWriteMessage;
+                        aMessage = TriggerSysex.normalModeRequest;
                         message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) aMessage.toArray());
                         DTXHandleMidiPortMidi.getInstance().sendData(0, message);
                         showLoadFailedDialog();

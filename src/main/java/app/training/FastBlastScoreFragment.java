@@ -176,7 +176,7 @@ public class FastBlastScoreFragment extends Fragment {
                         saveBestScore();
                     }
 
-                    array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.panMessage.toArray());
+                    array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.padScoreRequest.toArray());
                     array[7] = 0x08;
                     DTXHandleMidiPortMidi.getInstance().sendData(0, array);
 
@@ -190,7 +190,7 @@ public class FastBlastScoreFragment extends Fragment {
                         } else {
                             hihatValue.setText(String.valueOf(String.format("%04d", score)));
                         }
-                        array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.panMessage.toArray());
+                        array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.padScoreRequest.toArray());
                         array[7] = 0x00;
                         DTXHandleMidiPortMidi.getInstance().sendData(0, array);
                     }
@@ -204,7 +204,7 @@ public class FastBlastScoreFragment extends Fragment {
                         } else {
                             snareValue.setText(String.valueOf(String.format("%04d", score)));
                         }
-                        array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.panMessage.toArray());
+                        array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.padScoreRequest.toArray());
                         array[7] = 0x0c;
                         DTXHandleMidiPortMidi.getInstance().sendData(0, array);
                     }
@@ -218,7 +218,7 @@ public class FastBlastScoreFragment extends Fragment {
                         } else {
                             tomValue.setText(String.valueOf(String.format("%04d", tomTotal)));
                         }
-                        array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.panMessage.toArray());
+                        array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.padScoreRequest.toArray());
                         array[7] = 0x04;
                         DTXHandleMidiPortMidi.getInstance().sendData(0, array);
                     }
@@ -232,7 +232,7 @@ public class FastBlastScoreFragment extends Fragment {
                         } else {
                             tomValue.setText(String.valueOf(String.format("%04d", tomTotal)));
                         }
-                        array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.panMessage.toArray());
+                        array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.padScoreRequest.toArray());
                         array[7] = 0x05;
                         DTXHandleMidiPortMidi.getInstance().sendData(0, array);
                     }
@@ -246,7 +246,7 @@ public class FastBlastScoreFragment extends Fragment {
                         } else {
                             tomValue.setText(String.valueOf(String.format("%04d", tomTotal)));
                         }
-                        array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.panMessage.toArray());
+                        array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.padScoreRequest.toArray());
                         array[7] = 0x06;
                         DTXHandleMidiPortMidi.getInstance().sendData(0, array);
                     }
@@ -260,7 +260,7 @@ public class FastBlastScoreFragment extends Fragment {
                         } else {
                             kickValue.setText(String.valueOf(String.format("%04d", score)));
                         }
-                        array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.panMessage.toArray());
+                        array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.padScoreRequest.toArray());
                         array[7] = 0x03;
                         DTXHandleMidiPortMidi.getInstance().sendData(0, array);
                     }
@@ -274,7 +274,7 @@ public class FastBlastScoreFragment extends Fragment {
                         } else {
                             cymbalValue.setText(String.valueOf(String.format("%04d", cymbalTotal)));
                         }
-                        array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.panMessage.toArray());
+                        array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.padScoreRequest.toArray());
                         array[7] = 0x07;
                         DTXHandleMidiPortMidi.getInstance().sendData(0, array);
                     }
@@ -288,7 +288,7 @@ public class FastBlastScoreFragment extends Fragment {
                         } else {
                             cymbalValue.setText(String.valueOf(String.format("%04d", cymbalTotal)));
                         }
-                        array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.panMessage.toArray());
+                        array = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.padScoreRequest.toArray());
                         array[7] = 0x0d;
                         DTXHandleMidiPortMidi.getInstance().sendData(0, array);
                     }

@@ -353,7 +353,7 @@ public class TrainingScoreFragment extends Fragment {
         if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null)
             return;
 
-        byte [] scoreData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.panMessage.toArray());
+        byte [] scoreData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.padScoreRequest.toArray());
         scoreData[7] = 0;
         DTXHandleMidiPortMidi.getInstance().sendData(0, scoreData);
     }
@@ -825,7 +825,7 @@ public class TrainingScoreFragment extends Fragment {
                             hihatCountE += (hihatScoreData[27] << 21) + (hihatScoreData[28] << 14) + (hihatScoreData[29] << 7) + (hihatScoreData[30]);
                             hihatCountF += (hihatScoreData[31] << 21) + (hihatScoreData[32] << 14) + (hihatScoreData[33] << 7) + (hihatScoreData[34]);
 
-                            final byte [] nextHihatScoreData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.panMessage.toArray());
+                            final byte [] nextHihatScoreData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.padScoreRequest.toArray());
 
                             if (hihatStep == 0) {
 
@@ -863,7 +863,7 @@ public class TrainingScoreFragment extends Fragment {
                             snareCountE += (snareScoreData[27] << 21) + (snareScoreData[28] << 14) + (snareScoreData[29] << 7) + (snareScoreData[30]);
                             snareCountF += (snareScoreData[31] << 21) + (snareScoreData[32] << 14) + (snareScoreData[33] << 7) + (snareScoreData[34]);
 
-                            final byte [] nextSnareScoreData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.panMessage.toArray());
+                            final byte [] nextSnareScoreData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.padScoreRequest.toArray());
 
                             if (snareStep == 0) {
 
@@ -908,7 +908,7 @@ public class TrainingScoreFragment extends Fragment {
                         tom1LevelD = (tom1ScoreData[27] << 21) + (tom1ScoreData[28] << 14) + (tom1ScoreData[29] << 7) + (tom1ScoreData[30]);
                         tom1LevelE = (tom1ScoreData[31] << 21) + (tom1ScoreData[32] << 14) + (tom1ScoreData[33] << 7) + (tom1ScoreData[34]);
 
-                        final byte [] nextTom1ScoreData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.panMessage.toArray());
+                        final byte [] nextTom1ScoreData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.padScoreRequest.toArray());
                         nextTom1ScoreData[7] = 4;
                         DTXHandleMidiPortMidi.getInstance().sendData(0, nextTom1ScoreData);
 
@@ -935,7 +935,7 @@ public class TrainingScoreFragment extends Fragment {
                         tom2LevelD = (tom2ScoreData[27] << 21) + (tom2ScoreData[28] << 14) + (tom2ScoreData[29] << 7) + (tom2ScoreData[30]);
                         tom2LevelE = (tom2ScoreData[31] << 21) + (tom2ScoreData[32] << 14) + (tom2ScoreData[33] << 7) + (tom2ScoreData[34]);
 
-                        final byte [] nextTom2ScoreData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.panMessage.toArray());
+                        final byte [] nextTom2ScoreData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.padScoreRequest.toArray());
                         nextTom2ScoreData[7] = 5;
                         DTXHandleMidiPortMidi.getInstance().sendData(0, nextTom2ScoreData);
 
@@ -962,7 +962,7 @@ public class TrainingScoreFragment extends Fragment {
                         tom3LevelD = (tom3ScoreData[27] << 21) + (tom3ScoreData[28] << 14) + (tom3ScoreData[29] << 7) + (tom3ScoreData[30]);
                         tom3LevelE = (tom3ScoreData[31] << 21) + (tom3ScoreData[32] << 14) + (tom3ScoreData[33] << 7) + (tom3ScoreData[34]);
 
-                        final byte [] nextTom3ScoreData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.panMessage.toArray());
+                        final byte [] nextTom3ScoreData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.padScoreRequest.toArray());
                         nextTom3ScoreData[7] = 6;
                         DTXHandleMidiPortMidi.getInstance().sendData(0, nextTom3ScoreData);
 
@@ -989,7 +989,7 @@ public class TrainingScoreFragment extends Fragment {
                         rideLevelD = (rideScoreData[27] << 21) + (rideScoreData[28] << 14) + (rideScoreData[29] << 7) + (rideScoreData[30]);
                         rideLevelE = (rideScoreData[31] << 21) + (rideScoreData[32] << 14) + (rideScoreData[33] << 7) + (rideScoreData[34]);
 
-                        final byte [] nextRideScoreData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.panMessage.toArray());
+                        final byte [] nextRideScoreData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.padScoreRequest.toArray());
                         nextRideScoreData[7] = 7;
                         DTXHandleMidiPortMidi.getInstance().sendData(0, nextRideScoreData);
 
@@ -1017,7 +1017,7 @@ public class TrainingScoreFragment extends Fragment {
                         crashLevelD = (crashScoreData[27] << 21) + (crashScoreData[28] << 14) + (crashScoreData[29] << 7) + (crashScoreData[30]);
                         crashLevelE = (crashScoreData[31] << 21) + (crashScoreData[32] << 14) + (crashScoreData[33] << 7) + (crashScoreData[34]);
 
-                        final byte [] nextCrashScoreData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.panMessage.toArray());
+                        final byte [] nextCrashScoreData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.padScoreRequest.toArray());
                         nextCrashScoreData[7] = 8;
                         DTXHandleMidiPortMidi.getInstance().sendData(0, nextCrashScoreData);
 
@@ -1036,7 +1036,7 @@ public class TrainingScoreFragment extends Fragment {
                             kickLevelD = (kickScoreData[27] << 21) + (kickScoreData[28] << 14) + (kickScoreData[29] << 7) + (kickScoreData[30]);
                             kickLevelE = (kickScoreData[31] << 21) + (kickScoreData[32] << 14) + (kickScoreData[33] << 7) + (kickScoreData[34]);
 
-                            final byte [] nextKickScoreData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.panMessage.toArray());
+                            final byte [] nextKickScoreData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.padScoreRequest.toArray());
                             nextKickScoreData[7] = 13;
                             DTXHandleMidiPortMidi.getInstance().sendData(0, nextKickScoreData);
 
@@ -1099,7 +1099,7 @@ public class TrainingScoreFragment extends Fragment {
 
                         }
 
-                        final byte [] dtxSetVolumeMessage = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.volumeMessage.toArray());
+                        final byte [] dtxSetVolumeMessage = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.totalScoreRequest.toArray());
                         DTXHandleMidiPortMidi.getInstance().sendData(0, dtxSetVolumeMessage);
 
 

@@ -197,7 +197,7 @@ public class ChallengeScoreFragment extends Fragment {
 
                             snareStat6 = snareStat6 + ((byteData[31] << 21) + (byteData[32] << 14) + (byteData[33] << 7) + byteData[34]);
 
-                            byte[] panByteData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.panMessage.toArray());
+                            byte[] panByteData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.padScoreRequest.toArray());
 
                             if (snareHitStep == 0) {
                                 snareHitStep = snareHitStep + 1;
@@ -239,7 +239,7 @@ public class ChallengeScoreFragment extends Fragment {
 
                             tom1Stat6 = (byteData[31] << 21) + (byteData[32] << 14) + (byteData[33] << 7) + byteData[34];
 
-                            byte[] panByteData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.panMessage.toArray());
+                            byte[] panByteData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.padScoreRequest.toArray());
 
                             panByteData[7] = (byte) (4);
 
@@ -274,7 +274,7 @@ public class ChallengeScoreFragment extends Fragment {
                             tom2Stat6 = (byteData[31] << 21) + (byteData[32] << 14) + (byteData[33] << 7) + byteData[34];
 
 
-                            byte[] panByteData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.panMessage.toArray());
+                            byte[] panByteData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.padScoreRequest.toArray());
 
                             panByteData[7] = (byte) (5);
 
@@ -308,7 +308,7 @@ public class ChallengeScoreFragment extends Fragment {
                             tom3Stat6 = (byteData[31] << 21) + (byteData[32] << 14) + (byteData[33] << 7) + byteData[34];
 
 
-                            byte[] panByteData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.panMessage.toArray());
+                            byte[] panByteData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.padScoreRequest.toArray());
 
                             panByteData[7] = (byte) (6);
 
@@ -342,7 +342,7 @@ public class ChallengeScoreFragment extends Fragment {
                             rideStat6 = (byteData[31] << 21) + (byteData[32] << 14) + (byteData[33] << 7) + byteData[34];
 
 
-                            byte[] panByteData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.panMessage.toArray());
+                            byte[] panByteData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.padScoreRequest.toArray());
 
                             panByteData[7] = (byte) (7);
 
@@ -376,7 +376,7 @@ public class ChallengeScoreFragment extends Fragment {
                             crashStat6 = (byteData[31] << 21) + (byteData[32] << 14) + (byteData[33] << 7) + byteData[34];
 
 
-                            byte[] panByteData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.panMessage.toArray());
+                            byte[] panByteData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.padScoreRequest.toArray());
 
                             panByteData[7] = (byte) (8);
 
@@ -404,7 +404,7 @@ public class ChallengeScoreFragment extends Fragment {
                             hihatStat6 = hihatStat6 + ((byteData[31] << 21) + (byteData[32] << 14) + (byteData[33] << 7) + byteData[34]);
 
 
-                            byte[] panByteData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.panMessage.toArray());
+                            byte[] panByteData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.padScoreRequest.toArray());
 
                             if (hihatHitStep == 0) {
                                 hihatHitStep = hihatHitStep + 1;
@@ -443,7 +443,7 @@ public class ChallengeScoreFragment extends Fragment {
                             kickStat6 = (byteData[31] << 21) + (byteData[32] << 14) + (byteData[33] << 7) + byteData[34];
 
 
-                            byte[] panByteData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.panMessage.toArray());
+                            byte[] panByteData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.padScoreRequest.toArray());
 
                             panByteData[7] = (byte) (13);
 
@@ -500,7 +500,7 @@ public class ChallengeScoreFragment extends Fragment {
 
                             computeCymbalRatio();
 
-                            byte[] volumeByteData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.volumeMessage.toArray());
+                            byte[] volumeByteData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.totalScoreRequest.toArray());
 
                             DTXHandleMidiPortMidi.getInstance().sendData(0, volumeByteData);
                         }
@@ -797,7 +797,7 @@ public class ChallengeScoreFragment extends Fragment {
 
         if(SessionState.getInstance().isFinished()){
 
-            panByteData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.panMessage.toArray());
+            panByteData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TempoSysex.padScoreRequest.toArray());
 
             panByteData[7] = (byte) (0);
 

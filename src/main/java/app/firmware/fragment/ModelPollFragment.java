@@ -37,7 +37,7 @@ public class ModelPollFragment extends Fragment {
 
     void pollModelName() {
         byte[] data = null;
-        data = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) KitSysex.kitRequest.toArray());
+        data = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) KitSysex.modelNameQuery.toArray());
 
         if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null) {
             if (modelNameReceived) {

@@ -39,7 +39,7 @@ public class UpdateProgressFragment extends Fragment {
     private IntentFilter receiverFilter = null;
 
     private void sendRequest(int category, int command, byte... data) {
-        Byte[] header = (Byte[]) KitSysex.parameterRequest.toArray();
+        Byte[] header = (Byte[]) KitSysex.firmwareUpdateHeader.toArray();
         byte[] message = new byte[header.length + 3 + data.length];
         System.arraycopy(DTXHandleMidiPortMidi.getInstance().toByteArray(header), 0, message, 0, header.length);
         message[header.length] = (byte) category;

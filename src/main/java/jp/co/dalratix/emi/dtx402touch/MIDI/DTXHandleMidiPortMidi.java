@@ -115,21 +115,21 @@ public class DTXHandleMidiPortMidi extends Application implements c.b.a.a.c.c_2 
     @Override
     public void f(b_2 from, int cable, byte[] message) {
         if (SessionState.getInstance().isPaused() &&
-                message[0] == KitSysex.parameterRequest.get(0).byteValue() &&
-                message[1] == KitSysex.parameterRequest.get(1).byteValue() &&
-                message[2] == KitSysex.parameterRequest.get(2).byteValue() &&
-                message[3] == KitSysex.parameterRequest.get(3).byteValue() &&
-                message[4] == KitSysex.parameterRequest.get(4).byteValue())
+                message[0] == KitSysex.firmwareUpdateHeader.get(0).byteValue() &&
+                message[1] == KitSysex.firmwareUpdateHeader.get(1).byteValue() &&
+                message[2] == KitSysex.firmwareUpdateHeader.get(2).byteValue() &&
+                message[3] == KitSysex.firmwareUpdateHeader.get(3).byteValue() &&
+                message[4] == KitSysex.firmwareUpdateHeader.get(4).byteValue())
         {
             sysExParser.parse(message);
         }
-        else if (message[0] == TriggerSysex.settingHeaderMessage.get(0).byteValue() &&
-                message[1] == TriggerSysex.settingHeaderMessage.get(1).byteValue() &&
-                message[2] == TriggerSysex.settingHeaderMessage.get(2).byteValue() &&
-                message[3] == TriggerSysex.settingHeaderMessage.get(3).byteValue() &&
-                message[4] == TriggerSysex.settingHeaderMessage.get(4).byteValue() &&
-                message[5] == TriggerSysex.settingHeaderMessage.get(5).byteValue() &&
-                message[6] == TriggerSysex.settingHeaderMessage.get(6).byteValue()){
+        else if (message[0] == TriggerSysex.headerMessage.get(0).byteValue() &&
+                message[1] == TriggerSysex.headerMessage.get(1).byteValue() &&
+                message[2] == TriggerSysex.headerMessage.get(2).byteValue() &&
+                message[3] == TriggerSysex.headerMessage.get(3).byteValue() &&
+                message[4] == TriggerSysex.headerMessage.get(4).byteValue() &&
+                message[5] == TriggerSysex.headerMessage.get(5).byteValue() &&
+                message[6] == TriggerSysex.headerMessage.get(6).byteValue()){
             midiReceiver.dispatchByCommand(message);
 
         }
@@ -141,24 +141,24 @@ public class DTXHandleMidiPortMidi extends Application implements c.b.a.a.c.c_2 
 
             midiReceiver.dispatchByGroup(message);
         }
-        else if (message[0] == HeaderSysex.dataMessage.get(0).byteValue() &&
-                message[1] == HeaderSysex.dataMessage.get(1).byteValue() &&
-                message[2] == HeaderSysex.dataMessage.get(2).byteValue() &&
-                message[3] == HeaderSysex.dataMessage.get(3).byteValue() &&
-                message[4] == HeaderSysex.dataMessage.get(4).byteValue())
+        else if (message[0] == HeaderSysex.identityReply.get(0).byteValue() &&
+                message[1] == HeaderSysex.identityReply.get(1).byteValue() &&
+                message[2] == HeaderSysex.identityReply.get(2).byteValue() &&
+                message[3] == HeaderSysex.identityReply.get(3).byteValue() &&
+                message[4] == HeaderSysex.identityReply.get(4).byteValue())
         {
             dtxMessenger.onIdentityReply(message);
-        } else if (message[0] == KitSysex.bulkRequest.get(0).byteValue() &&
-                message[1] == KitSysex.bulkRequest.get(1).byteValue() &&
-                message[2] == KitSysex.bulkRequest.get(2).byteValue() &&
-                message[3] == KitSysex.bulkRequest.get(3).byteValue() &&
-                message[4] == KitSysex.bulkRequest.get(4).byteValue()){
+        } else if (message[0] == KitSysex.bulkDumpHeader.get(0).byteValue() &&
+                message[1] == KitSysex.bulkDumpHeader.get(1).byteValue() &&
+                message[2] == KitSysex.bulkDumpHeader.get(2).byteValue() &&
+                message[3] == KitSysex.bulkDumpHeader.get(3).byteValue() &&
+                message[4] == KitSysex.bulkDumpHeader.get(4).byteValue()){
             dtxMessenger.onFirmwareReply(message);
-        } else if (message[0] == TempoSysex.tempoSysex.get(0).byteValue() &&
-                message[1] == TempoSysex.tempoSysex.get(1).byteValue() &&
-                message[2] == TempoSysex.tempoSysex.get(2).byteValue() &&
-                message[3] == TempoSysex.tempoSysex.get(3).byteValue() &&
-                message[4] == TempoSysex.tempoSysex.get(4).byteValue()) {
+        } else if (message[0] == TempoSysex.scoreDumpHeader.get(0).byteValue() &&
+                message[1] == TempoSysex.scoreDumpHeader.get(1).byteValue() &&
+                message[2] == TempoSysex.scoreDumpHeader.get(2).byteValue() &&
+                message[3] == TempoSysex.scoreDumpHeader.get(3).byteValue() &&
+                message[4] == TempoSysex.scoreDumpHeader.get(4).byteValue()) {
             midiReceiver.handleScoreMessage(message);
         }
     }

@@ -18,7 +18,7 @@ public class DeviceConnectionHandler implements TickListener {
         if (activeConnection == null) {
             return;
         }
-        activeConnection.c(0, DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) KitSysex.fullDumpMessage.toArray()));
+        activeConnection.c(0, DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) KitSysex.systemInfoRequest.toArray()));
         if (this.firmwarePoller == null) {
             PollingThread pollingThread = new PollingThread();
             this.firmwarePoller = pollingThread;
@@ -71,8 +71,8 @@ public class DeviceConnectionHandler implements TickListener {
             this.identityPoller.clearListener();
             this.identityPoller = null;
         }
-        if (bArr[7] == HeaderSysex.dataMessage.get(7).byteValue() && bArr[8] == HeaderSysex.dataMessage.get(8).byteValue()) {
-            if (bArr[9] == HeaderSysex.dataMessage.get(9).byteValue()) {
+        if (bArr[7] == HeaderSysex.identityReply.get(7).byteValue() && bArr[8] == HeaderSysex.identityReply.get(8).byteValue()) {
+            if (bArr[9] == HeaderSysex.identityReply.get(9).byteValue()) {
                 SessionState.getInstance().setCalibrated(true);
                 if (bArr[5] == 67) {
                     SessionState.getInstance().setTuned(true);
@@ -111,7 +111,7 @@ public class DeviceConnectionHandler implements TickListener {
         if (activeConnection == null) {
             return;
         }
-        byte[] byteArray = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) HeaderSysex.headerMessage.toArray());
+        byte[] byteArray = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) HeaderSysex.identityRequest.toArray());
         if (SessionState.getInstance().isPaused()) {
             return;
         }

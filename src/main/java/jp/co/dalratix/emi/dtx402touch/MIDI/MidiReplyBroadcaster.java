@@ -101,7 +101,7 @@ public class MidiReplyBroadcaster {
             }
             case 0x03:
             {
-                byte[] sysEx = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TriggerSysex.settingWriteMessage.toArray());
+                byte[] sysEx = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TriggerSysex.normalModeRequest.toArray());
                 DTXHandleMidiPortMidi.getInstance().sendData(0, sysEx);
                 break;
             }
