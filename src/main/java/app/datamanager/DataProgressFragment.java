@@ -37,7 +37,6 @@ public class DataProgressFragment extends DropboxFragment {
      */
 
     private void observeTransfer(final TrackInfo info, final boolean batch) {
-        final String progressID = "UserSongImportExport" + info.remoteId;
         downloadFile(info.remoteId, info.name, new DropboxFragment.DownloadCallback() {
             @Override
             public void run() {
@@ -107,7 +106,6 @@ public class DataProgressFragment extends DropboxFragment {
                                     names.add(items.get(i).name);
                                 }
                                 TrackInfo choice = items.get(selectedIndex);
-                                boolean batch = choice.selected;
                                 observeTransfer(choice, true);
 
                                 break;

@@ -139,7 +139,6 @@ public class ChangeUpTrainingFragment extends Fragment {
 
         byte pos = (bData[12]);
         if(pos > 6){
-            String error = String.format("PositioningError Pos=%d" ,pos);
             return;
         }
 

@@ -84,7 +84,6 @@ public class FastBlastEndFragment extends Fragment {
                     byte[] data = intent.getByteArrayExtra("FastBlastTimerDevice");
                     if (data[9] != 0 || data[10] != 0 || data[11] != 0 || data[12] != 0) {
                         int msec = (int)((data[9] << 21) + (data[10] << 14) + (data[11] << 7) + data[12]);
-                        String timeText = String.valueOf(msec);
                         remainingSeconds = (int)(msec / 1000);
 
 

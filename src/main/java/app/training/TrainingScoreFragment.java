@@ -757,8 +757,6 @@ public class TrainingScoreFragment extends Fragment {
 
                                                  if (!SessionState.getInstance().isReady()) {
 
-                                                     String msg = "mRepBtn.setOnClickListener:" + SessionState.getInstance().getGateType();
-
                                                      showResultScreen();
 
                                                  }

@@ -412,8 +412,6 @@ public class TrainingFragment extends Fragment implements OnValueSelectedListene
                     break;
                 /* PresetKitChangeOnDevice */
                 case 2:
-                    int KitNumber = intent.getIntExtra(
-                            "PresetKitCurrentOnDevice", 0);
                     mRecyclerView.smoothScrollToPosition(SessionState.getInstance().getGateType().ordinal());
                     break;
                 /* TrainingTypeDevice */

@@ -659,8 +659,6 @@ public class DTXMainActivity extends BaseActivity
                         builder.show();
                     } else {
                         it = new Intent(getApplication(), DTXWebViewActivity.class);
-                        boolean currentLocaleIsJapan = Locale.getDefault().getLanguage()
-                                .equals("ja");
                         it.putExtra("URL",
                                 "https://www.vendor.example/en/apps_docs/apps_common/common_PP_min-1.html");
                         it.putExtra("TITLE", "Policy");

@@ -60,7 +60,6 @@ public class DTXTrainingModeActivity extends BaseActivity {
     protected void showModeFragment() {
 
         gateType = SessionState.getInstance().getGateType();
-        final String TrainingSetView = "TrainingModeSetView" + this.gateType;
         FragmentTransaction ft;
         if (this.gateType != null) {
             Fragment container;

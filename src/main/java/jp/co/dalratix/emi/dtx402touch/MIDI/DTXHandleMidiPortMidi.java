@@ -185,7 +185,6 @@ public class DTXHandleMidiPortMidi extends Application implements c.b.a.a.c.c_2 
 
     @Override
     public void k(b_2 from, int cable, int channel, int noteNumber, int velocity) {
-        String str = "Note On " + noteNumber;
         int data1 = -1;
 
         int dataorigine = 0;

@@ -358,7 +358,6 @@ public class MidiReplyBroadcaster {
                 i.putExtra(key, (int) data[9]);
                 break;
             case 0x02:/*Song Select For Device*/
-                byte selectedSong = data[10];
                 key = "SongSelectDevice";
                 i = new Intent("SongSelectDevice");
                 i.putExtra(key, data);

@@ -122,7 +122,6 @@ public class SysExParser {
             case(0x42):	//機種チェック
             {
                 byte[] an400Device = new byte[]{ 0x44,0x54,0x58,0x2D,0x4C,0x4C,0x32 };
-                String log = "ParseCommandGeneral :length "+ an400Device.length;
 
                 if (    (an400Device[0] == message[7]) &&
                         (an400Device[1] == message[8]) &&
@@ -149,7 +148,6 @@ public class SysExParser {
     {
         if (message.length < 7)
         {
-            String log = "ParseUpdateMsg: length short :"+ message.length;
             return;
         }
 
