@@ -393,8 +393,7 @@ public class MeasureBreakFragment extends Fragment {
                     break;
                 case "MeasureDevice":
                     msg = intent.getByteArrayExtra("MeasureDevice");
-                    byte mColume = msg[9];
-                    activeImageCount = (int)mColume;
+                    activeImageCount = msg[9];
                     updateNoteImages();
                     SessionState.getInstance().setColumnsValue(activeImageCount);
                     break;

@@ -47,7 +47,7 @@ public class TrainingStartFragment extends Fragment
     private DeviceReceiver deviceReceiver = null;
     private IntentFilter filterRecorderRunDeviceMidi = null;
     private IntentFilter attackCountFilter = null;
-    private IntentFilter tempoChageFilter = null;
+    private IntentFilter tempoChangeFilter = null;
     private IntentFilter songSelectDeviceFilter = null;
     private IntentFilter clickPlayDeviceFilter = null;
     private IntentFilter drumChangeDeviceFilter = null;
@@ -132,7 +132,7 @@ public class TrainingStartFragment extends Fragment
         super.onResume();
         ContextCompat.registerReceiver(getActivity(), deviceReceiver, filterRecorderRunDeviceMidi, ContextCompat.RECEIVER_NOT_EXPORTED);
         ContextCompat.registerReceiver(getActivity(), deviceReceiver, attackCountFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(getActivity(), deviceReceiver, tempoChageFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), deviceReceiver, tempoChangeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         ContextCompat.registerReceiver(getActivity(), deviceReceiver, songSelectDeviceFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         ContextCompat.registerReceiver(getActivity(), deviceReceiver, clickPlayDeviceFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         ContextCompat.registerReceiver(getActivity(), deviceReceiver, drumChangeDeviceFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
@@ -375,15 +375,15 @@ public class TrainingStartFragment extends Fragment
 
 
         deviceReceiver = new DeviceReceiver();
-        filterRecorderRunDeviceMidi = new IntentFilter(DeviceReceiver.deteliveryRecorderRunDeviceMidi);
-        attackCountFilter = new IntentFilter(DeviceReceiver.deteliveryAttakCountDevice);
-        tempoChageFilter = new IntentFilter(DeviceReceiver.deteliveryTempoChangeDevice);
-        songSelectDeviceFilter = new IntentFilter(DeviceReceiver.deteliverySongSelectDevice);
-        clickPlayDeviceFilter = new IntentFilter(DeviceReceiver.deteliveryClickPlayDevice);
-        drumChangeDeviceFilter = new IntentFilter(DeviceReceiver.deteliveryDrumMuteChangeOnDevice);
-        connectFilter = new IntentFilter(DeviceReceiver.deteliveryConnectValue);
-        disconnectFilter = new IntentFilter(DeviceReceiver.deteliverydisconnectValue);
-        recordTrainingtypeFilter = new IntentFilter(DeviceReceiver.deteliveryTrainingTypeDevice);
+        filterRecorderRunDeviceMidi = new IntentFilter(DeviceReceiver.deliveryRecorderRunDeviceMidi);
+        attackCountFilter = new IntentFilter(DeviceReceiver.deliveryAttackCountDevice);
+        tempoChangeFilter = new IntentFilter(DeviceReceiver.deliveryTempoChangeDevice);
+        songSelectDeviceFilter = new IntentFilter(DeviceReceiver.deliverySongSelectDevice);
+        clickPlayDeviceFilter = new IntentFilter(DeviceReceiver.deliveryClickPlayDevice);
+        drumChangeDeviceFilter = new IntentFilter(DeviceReceiver.deliveryDrumMuteChangeOnDevice);
+        connectFilter = new IntentFilter(DeviceReceiver.deliveryConnectValue);
+        disconnectFilter = new IntentFilter(DeviceReceiver.deliveryDisconnectValue);
+        recordTrainingtypeFilter = new IntentFilter(DeviceReceiver.deliveryTrainingTypeDevice);
 
         return v;
     }
@@ -407,17 +407,17 @@ public class TrainingStartFragment extends Fragment
 
     public class DeviceReceiver extends BroadcastReceiver {
 
-        private static final String deteliveryConnectValue = "ConnectDTX402";
-        private static final String deteliverydisconnectValue = "DisconnectDTX402";
+        private static final String deliveryConnectValue = "ConnectDTX402";
+        private static final String deliveryDisconnectValue = "DisconnectDTX402";
 
-        private static final String deteliveryRecorderRunDeviceMidi = "RecorderRun";
+        private static final String deliveryRecorderRunDeviceMidi = "RecorderRun";
 
-        private static final String deteliveryAttakCountDevice = "AttackCountsDevice";
-        private static final String deteliveryTempoChangeDevice = "TempoChangeOndevice";
-        private static final String deteliverySongSelectDevice = "SongSelectDevice";
-        private static final String deteliveryClickPlayDevice = "ClickPlayDevice";
-        private static final String deteliveryDrumMuteChangeOnDevice = "DrumMuteChangeoOnDevice";
-        private static final String deteliveryTrainingTypeDevice = "TrainingTypeDevice";
+        private static final String deliveryAttackCountDevice = "AttackCountsDevice";
+        private static final String deliveryTempoChangeDevice = "TempoChangeOndevice";
+        private static final String deliverySongSelectDevice = "SongSelectDevice";
+        private static final String deliveryClickPlayDevice = "ClickPlayDevice";
+        private static final String deliveryDrumMuteChangeOnDevice = "DrumMuteChangeoOnDevice";
+        private static final String deliveryTrainingTypeDevice = "TrainingTypeDevice";
 
 
 
@@ -427,15 +427,15 @@ public class TrainingStartFragment extends Fragment
 
             if (action != null) {
                 switch (action) {
-                    case deteliveryConnectValue:
+                    case deliveryConnectValue:
                     {
                         if (SessionState.getInstance().isReady() == true)
                             sendDeviceStartInfo();
                         break;
                     }
-                    case deteliveryRecorderRunDeviceMidi:
+                    case deliveryRecorderRunDeviceMidi:
                     {
-                        byte[] data = intent.getByteArrayExtra(deteliveryRecorderRunDeviceMidi);
+                        byte[] data = intent.getByteArrayExtra(deliveryRecorderRunDeviceMidi);
                         Fragment tmp = null;
                         if (data[9] == 0x02) {
                             if (startFlg == false) {
@@ -457,12 +457,12 @@ public class TrainingStartFragment extends Fragment
 
                         break;
                     }
-                    case deteliveryAttakCountDevice:
+                    case deliveryAttackCountDevice:
                     {
                         SessionState.getInstance().setMuted(true);
                         break;
                     }
-                    case deteliveryTempoChangeDevice:
+                    case deliveryTempoChangeDevice:
                     {
                         int tempo = intent.getIntExtra("TempoCurrentOnDevice", 0);
                         SessionState.getInstance().setTempo(tempo);
@@ -473,9 +473,9 @@ public class TrainingStartFragment extends Fragment
                         break;
 
                     }
-                    case deteliverySongSelectDevice:
+                    case deliverySongSelectDevice:
                     {
-                        byte[] data = intent.getByteArrayExtra(deteliverySongSelectDevice);
+                        byte[] data = intent.getByteArrayExtra(deliverySongSelectDevice);
                         partNo = data[10];
 
                         SessionState.getInstance().setSongIndex(partNo);
@@ -493,9 +493,9 @@ public class TrainingStartFragment extends Fragment
 
                         break;
                     }
-                    case deteliveryClickPlayDevice:
+                    case deliveryClickPlayDevice:
                     {
-                        byte[] data = intent.getByteArrayExtra(deteliveryClickPlayDevice);
+                        byte[] data = intent.getByteArrayExtra(deliveryClickPlayDevice);
                         if (data[9] == 0x00) {
                             btnClick.setImageResource(R.drawable.dtx_clickbutton_off);
                             boolClick = false;
@@ -508,9 +508,9 @@ public class TrainingStartFragment extends Fragment
                         }
                         break;
                     }
-                    case deteliveryDrumMuteChangeOnDevice:
+                    case deliveryDrumMuteChangeOnDevice:
                     {
-                        byte[] data = intent.getByteArrayExtra(deteliveryDrumMuteChangeOnDevice);
+                        byte[] data = intent.getByteArrayExtra(deliveryDrumMuteChangeOnDevice);
                         if (data[9] == 0x00) {
                             btnDrum.setImageResource(R.drawable.dtx_drumbutton_on);
                             SessionState.getInstance().setMuted(false);
@@ -521,9 +521,9 @@ public class TrainingStartFragment extends Fragment
                         }
                         break;
                     }
-                    case deteliveryTrainingTypeDevice:
+                    case deliveryTrainingTypeDevice:
                     {
-                        byte[] data = intent.getByteArrayExtra(deteliveryTrainingTypeDevice);
+                        byte[] data = intent.getByteArrayExtra(deliveryTrainingTypeDevice);
                         Fragment tmp = null;
 
                         switch (data[9]) {

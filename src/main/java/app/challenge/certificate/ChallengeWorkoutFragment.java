@@ -70,7 +70,7 @@ public class ChallengeWorkoutFragment extends Fragment {
 
     private ImageButton clickButton = null;
     private boolean clickOn = false;
-    private ImageButton recclickButton = null;
+    private ImageButton challengeClickButton = null;
 
     private DTXSeekBar tempoBar = null;
 
@@ -435,7 +435,7 @@ public class ChallengeWorkoutFragment extends Fragment {
 
                     if(!SessionState.getInstance().isReady()){
                         clickButton.setImageResource(R.drawable.dtx_clickbutton_off);
-                        recclickButton.setImageResource(R.drawable.dtx_clickbutton_off);
+                        challengeClickButton.setImageResource(R.drawable.dtx_clickbutton_off);
                         clickOn = false;
                         SessionState.getInstance().setClickOff(true);
                     }
@@ -448,7 +448,7 @@ public class ChallengeWorkoutFragment extends Fragment {
 
                     if(!SessionState.getInstance().isReady()){
                         clickButton.setImageResource(R.drawable.dtx_clickbutton_on);
-                        recclickButton.setImageResource(R.drawable.dtx_clickbutton_on);
+                        challengeClickButton.setImageResource(R.drawable.dtx_clickbutton_on);
                         clickOn = true;
                         SessionState.getInstance().setClickOff(false);
                     }
@@ -457,9 +457,9 @@ public class ChallengeWorkoutFragment extends Fragment {
         });
 
         //クリックボタンの処理…録音機能を使う場合
-        recclickButton = (ImageButton) view.findViewById(R.id.challengeClickBtn);
+        challengeClickButton = (ImageButton) view.findViewById(R.id.challengeClickBtn);
 
-        recclickButton.setOnClickListener(new View.OnClickListener() {
+        challengeClickButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //クリック設定
@@ -471,7 +471,7 @@ public class ChallengeWorkoutFragment extends Fragment {
 
                     if(!SessionState.getInstance().isReady()){
                         clickButton.setImageResource(R.drawable.dtx_clickbutton_off);
-                        recclickButton.setImageResource(R.drawable.dtx_clickbutton_off);
+                        challengeClickButton.setImageResource(R.drawable.dtx_clickbutton_off);
                         clickOn = false;
                         SessionState.getInstance().setClickOff(true);
                     }
@@ -484,7 +484,7 @@ public class ChallengeWorkoutFragment extends Fragment {
 
                     if(!SessionState.getInstance().isReady()){
                         clickButton.setImageResource(R.drawable.dtx_clickbutton_on);
-                        recclickButton.setImageResource(R.drawable.dtx_clickbutton_on);
+                        challengeClickButton.setImageResource(R.drawable.dtx_clickbutton_on);
                         clickOn = true;
                         SessionState.getInstance().setClickOff(false);
                     }
@@ -495,11 +495,11 @@ public class ChallengeWorkoutFragment extends Fragment {
         //クリック初期設定
         if(SessionState.getInstance().isClickOff()){
             clickButton.setImageResource(R.drawable.dtx_clickbutton_off);
-            recclickButton.setImageResource(R.drawable.dtx_clickbutton_off);
+            challengeClickButton.setImageResource(R.drawable.dtx_clickbutton_off);
         }
         else{
             clickButton.setImageResource(R.drawable.dtx_clickbutton_on);
-            recclickButton.setImageResource(R.drawable.dtx_clickbutton_on);
+            challengeClickButton.setImageResource(R.drawable.dtx_clickbutton_on);
         }
 
         //アニメーションの設定
@@ -876,7 +876,7 @@ public class ChallengeWorkoutFragment extends Fragment {
 
         stopButton.setImageDrawable(null);
         clickButton.setImageDrawable(null);
-        recclickButton.setImageDrawable(null);
+        challengeClickButton.setImageDrawable(null);
         leftTempoButton.setImageDrawable(null);
         rightTempoButton.setImageDrawable(null);
         leftButton.setImageDrawable(null);
@@ -1045,13 +1045,13 @@ public class ChallengeWorkoutFragment extends Fragment {
 
                     if (mes[9] == 0) {
                         clickButton.setImageResource(R.drawable.dtx_clickbutton_off);
-                        recclickButton.setImageResource(R.drawable.dtx_clickbutton_off);
+                        challengeClickButton.setImageResource(R.drawable.dtx_clickbutton_off);
                         clickOn = false;
                         SessionState.getInstance().setClickOff(true);
                     }
                     else {
                         clickButton.setImageResource(R.drawable.dtx_clickbutton_on);
-                        recclickButton.setImageResource(R.drawable.dtx_clickbutton_on);
+                        challengeClickButton.setImageResource(R.drawable.dtx_clickbutton_on);
                         clickOn = true;
                         SessionState.getInstance().setClickOff(false);
                     }

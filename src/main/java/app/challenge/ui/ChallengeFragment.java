@@ -69,13 +69,13 @@ public class ChallengeFragment extends Fragment implements OnValueSelectedListen
     private ImageView[] jazz = {null,null,null,null,null,null};
     private ImageView[] latin = {null,null,null,null,null};
     private TextView totalScoreVal = null;
-    private ImageButton certifaceBtn = null;
+    private ImageButton certificateBtn = null;
     private boolean waitingForDevice = false;
     private ScoreReceiver scoreReceiver = null;
     private IntentFilter intentFilterConnect = null;
     private IntentFilter intentFilterDisconnect = null;
     private IntentFilter intentFilterFirmwareFilter = null;
-    private IntentFilter intentFilterPressetKit = null;
+    private IntentFilter intentFilterPresetKit = null;
     private IntentFilter intentFilterTempo = null;
     private IntentFilter intentFilterSong = null;
     private IntentFilter intentFilterSongPart = null;
@@ -89,7 +89,7 @@ public class ChallengeFragment extends Fragment implements OnValueSelectedListen
         ContextCompat.registerReceiver(getActivity(), scoreReceiver, intentFilterConnect, ContextCompat.RECEIVER_NOT_EXPORTED);
         ContextCompat.registerReceiver(getActivity(), scoreReceiver, intentFilterDisconnect, ContextCompat.RECEIVER_NOT_EXPORTED);
         ContextCompat.registerReceiver(getActivity(), scoreReceiver, intentFilterFirmwareFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(getActivity(), scoreReceiver, intentFilterPressetKit, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), scoreReceiver, intentFilterPresetKit, ContextCompat.RECEIVER_NOT_EXPORTED);
         ContextCompat.registerReceiver(getActivity(), scoreReceiver, intentFilterTempo, ContextCompat.RECEIVER_NOT_EXPORTED);
         ContextCompat.registerReceiver(getActivity(), scoreReceiver, intentFilterSong, ContextCompat.RECEIVER_NOT_EXPORTED);
         ContextCompat.registerReceiver(getActivity(), scoreReceiver, intentFilterSongPart, ContextCompat.RECEIVER_NOT_EXPORTED);
@@ -305,8 +305,8 @@ public class ChallengeFragment extends Fragment implements OnValueSelectedListen
         latin[4] = rootView.findViewById(R.id.lesson5latin);
         totalScoreVal = rootView.findViewById(R.id.totalScoreVal);
 
-        certifaceBtn = rootView.findViewById(R.id.certifaceImage);
-        certifaceBtn.setOnClickListener(new View.OnClickListener() {
+        certificateBtn = rootView.findViewById(R.id.certifaceImage);
+        certificateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(ChallengeFragment.this.getActivity().getApplication(),DTXChallengeModeActivity.class);
@@ -319,7 +319,7 @@ public class ChallengeFragment extends Fragment implements OnValueSelectedListen
         intentFilterConnect = new IntentFilter("ConnectDTX402");
         intentFilterDisconnect = new IntentFilter("DisconnectDTX402");
         intentFilterFirmwareFilter = new IntentFilter("DeviceFirmwareVerisionOld");
-        intentFilterPressetKit = new IntentFilter("PresetKitChangeOnDevice");
+        intentFilterPresetKit = new IntentFilter("PresetKitChangeOnDevice");
         intentFilterTempo = new IntentFilter("TempoChangeOndevice");
         intentFilterSong = new IntentFilter("SongSelectDevice");
         intentFilterSongPart = new IntentFilter("SongPartChoiceDevice");
@@ -657,7 +657,7 @@ public class ChallengeFragment extends Fragment implements OnValueSelectedListen
             }
         }
         if (unlocked) {
-            certifaceBtn.setVisibility(View.VISIBLE);
+            certificateBtn.setVisibility(View.VISIBLE);
         }
     }
 

@@ -453,8 +453,7 @@ public class TrainingFragment extends Fragment implements OnValueSelectedListene
                             break;
                     }
 
-                    Byte[] Nreponse = (Byte[]) ByteSequences.responseMessage.toArray();
-                    byte[] sendData2 = DTXHandleMidiPortMidi.getInstance().toByteArray(Nreponse);
+                    byte[] sendData2 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.responseMessage.toArray());
                     DTXHandleMidiPortMidi.getInstance().sendData(0, sendData2);
                     break;
                 /* SUBMODEDevice */
