@@ -373,14 +373,14 @@ public class DataManagerProgressFragment extends Fragment {
         int i;
 
         for(i = 0; i < bytes.length; i++) {
-            bytesIn[i*8+0] = (int)(bytes[i] & 0x80);
-            bytesIn[i*8+1] = (int)(bytes[i] & 0x40);
-            bytesIn[i*8+2] = (int)(bytes[i] & 0x20);
-            bytesIn[i*8+3] = (int)(bytes[i] & 0x10);
-            bytesIn[i*8+4] = (int)(bytes[i] & 0x08);
-            bytesIn[i*8+5] = (int)(bytes[i] & 0x04);
-            bytesIn[i*8+6] = (int)(bytes[i] & 0x02);
-            bytesIn[i*8+7] = (int)(bytes[i] & 0x01);
+            bytesIn[i*8+0] = bytes[i] & 0x80;
+            bytesIn[i*8+1] = bytes[i] & 0x40;
+            bytesIn[i*8+2] = bytes[i] & 0x20;
+            bytesIn[i*8+3] = bytes[i] & 0x10;
+            bytesIn[i*8+4] = bytes[i] & 0x08;
+            bytesIn[i*8+5] = bytes[i] & 0x04;
+            bytesIn[i*8+6] = bytes[i] & 0x02;
+            bytesIn[i*8+7] = bytes[i] & 0x01;
         }
 
         int idxIn = 31;
@@ -410,14 +410,14 @@ public class DataManagerProgressFragment extends Fragment {
         int i;
 
         for(i = 0; i < bytes.length; i++) {
-            bytesIn[i*8+0] = (int)(bytes[i] & 0x80);
-            bytesIn[i*8+1] = (int)(bytes[i] & 0x40);
-            bytesIn[i*8+2] = (int)(bytes[i] & 0x20);
-            bytesIn[i*8+3] = (int)(bytes[i] & 0x10);
-            bytesIn[i*8+4] = (int)(bytes[i] & 0x08);
-            bytesIn[i*8+5] = (int)(bytes[i] & 0x04);
-            bytesIn[i*8+6] = (int)(bytes[i] & 0x02);
-            bytesIn[i*8+7] = (int)(bytes[i] & 0x01);
+            bytesIn[i*8+0] = bytes[i] & 0x80;
+            bytesIn[i*8+1] = bytes[i] & 0x40;
+            bytesIn[i*8+2] = bytes[i] & 0x20;
+            bytesIn[i*8+3] = bytes[i] & 0x10;
+            bytesIn[i*8+4] = bytes[i] & 0x08;
+            bytesIn[i*8+5] = bytes[i] & 0x04;
+            bytesIn[i*8+6] = bytes[i] & 0x02;
+            bytesIn[i*8+7] = bytes[i] & 0x01;
         }
 
         int idxIn = 31;
@@ -1072,9 +1072,9 @@ public class DataManagerProgressFragment extends Fragment {
         }
 
         if(SessionState.getInstance().getCount() == 3) {
-            fileName =  (String)this.getArguments().getString("data");
+            fileName =  this.getArguments().getString("data");
         } else if(SessionState.getInstance().getCount() == 4) {
-            selectedFileIndex =  (int)this.getArguments().getInt("data");
+            selectedFileIndex =  this.getArguments().getInt("data");
         }
 
         receiver = new DataManagerReceiver();

@@ -83,8 +83,8 @@ public class FastBlastEndFragment extends Fragment {
                 case "FastBlastTimerDevice": {
                     byte[] data = intent.getByteArrayExtra("FastBlastTimerDevice");
                     if (data[9] != 0 || data[10] != 0 || data[11] != 0 || data[12] != 0) {
-                        int msec = (int)((data[9] << 21) + (data[10] << 14) + (data[11] << 7) + data[12]);
-                        remainingSeconds = (int)(msec / 1000);
+                        int msec = (data[9] << 21) + (data[10] << 14) + (data[11] << 7) + data[12];
+                        remainingSeconds = msec / 1000;
 
 
                         if (SessionState.getInstance().getFastBlastTimerIndex()==0) {
@@ -130,7 +130,7 @@ public class FastBlastEndFragment extends Fragment {
 
                 case "AttackCountsDevice": {
                     byte[] data = intent.getByteArrayExtra("AttackCountsDevice");
-                    attackCount=(int)((data[9]<<21)+(data[10]<<14)+(data[11]<<7)+data[12]);
+                    attackCount=(data[9]<<21)+(data[10]<<14)+(data[11]<<7)+data[12];
 
                     if(attackCount>9999) {
                         hitSet4.setVisibility(View.GONE);

@@ -367,7 +367,7 @@ public class MeasureBreakFragment extends Fragment {
                     SessionState.getInstance().setTempo(tempo);
                     bpmText.setText(String.valueOf(tempo));
                     currentTempo = tempo;
-                    tempoSeekBar.setProgressInternal((int)tempo);
+                    tempoSeekBar.setProgressInternal(tempo);
                     break;
                 case "SUBMODEDevice":
                     msg = intent.getByteArrayExtra("SUBMODEDevice");

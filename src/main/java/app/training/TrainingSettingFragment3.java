@@ -270,7 +270,7 @@ public class TrainingSettingFragment3 extends Fragment {
                         break;
                     }
                     byte level = msg1[9];
-                    kickVelocitySeekBar.setProgressInternal((int)(level * 10));
+                    kickVelocitySeekBar.setProgressInternal(level * 10);
                     break;
                 case 4:
                     byte[] msg2 = intent.getByteArrayExtra("TrainingTypeDevice");
@@ -400,7 +400,7 @@ public class TrainingSettingFragment3 extends Fragment {
                     String s = String.valueOf(bpm / 10.0);
                     BigDecimal r = new BigDecimal(s).setScale(0, BigDecimal.ROUND_HALF_UP);
                     bpmValue = r.intValue();
-                    bar.setProgressInternal((int)(bpmValue * 10));
+                    bar.setProgressInternal(bpmValue * 10);
                 } else {
                     bpmValue = bpm / 10;
                 }
@@ -414,7 +414,7 @@ public class TrainingSettingFragment3 extends Fragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 DTXSeekBar bar = (DTXSeekBar) seekBar;
 
-                SessionState.getInstance().setDifficulty((int)bpmValue);
+                SessionState.getInstance().setDifficulty(bpmValue);
 
                 byte[] seq = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.difficultySetMessage.toArray());
                 seq[9] = (byte)bpmValue;

@@ -400,7 +400,7 @@ public class TrainingStopFragment extends Fragment {
                         return;
                     }
                     // four 7-bit bytes, scaled down by 1000
-                    Double time = (double) ((int) (progress[9] << 21) + (int) (progress[10] << 14) + (int) (progress[11] << 7) + (int) progress[12]) / 1000;
+                    Double time = (double) ((progress[9] << 21) + (progress[10] << 14) + (progress[11] << 7) + progress[12]) / 1000;
                     timer.updateProgress(time);
                     break;
 

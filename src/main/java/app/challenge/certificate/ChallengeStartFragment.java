@@ -833,43 +833,43 @@ public class ChallengeStartFragment extends Fragment {
         switch (level) {
             case 0:
                 bgImage.setImageResource(R.drawable.challengepop1bg);
-                title = (String) AppDataLists.genreNames.get(0);
+                title = AppDataLists.genreNames.get(0);
                 break;
             case 1:
                 bgImage.setImageResource(R.drawable.challengepop2bg);
-                title = (String) AppDataLists.genreNames.get(1);
+                title = AppDataLists.genreNames.get(1);
                 break;
             case 2:
                 bgImage.setImageResource(R.drawable.challengerock1bg);
-                title = (String) AppDataLists.genreNames.get(2);
+                title = AppDataLists.genreNames.get(2);
                 break;
             case 3:
                 bgImage.setImageResource(R.drawable.challengerock2bg);
-                title = (String) AppDataLists.genreNames.get(3);
+                title = AppDataLists.genreNames.get(3);
                 break;
             case 4:
                 bgImage.setImageResource(R.drawable.challengemetalbg);
-                title = (String) AppDataLists.genreNames.get(4);
+                title = AppDataLists.genreNames.get(4);
                 break;
             case 5:
                 bgImage.setImageResource(R.drawable.challengefunkbg);
-                title = (String) AppDataLists.genreNames.get(5);
+                title = AppDataLists.genreNames.get(5);
                 break;
             case 6:
                 bgImage.setImageResource(R.drawable.challengehiphopbg);
-                title = (String) AppDataLists.genreNames.get(6);
+                title = AppDataLists.genreNames.get(6);
                 break;
             case 7:
                 bgImage.setImageResource(R.drawable.challengeedmbg);
-                title = (String) AppDataLists.genreNames.get(7);
+                title = AppDataLists.genreNames.get(7);
                 break;
             case 8:
                 bgImage.setImageResource(R.drawable.challengejazzbg);
-                title = (String) AppDataLists.genreNames.get(8);
+                title = AppDataLists.genreNames.get(8);
                 break;
             case 9:
                 bgImage.setImageResource(R.drawable.challengelatinbg);
-                title = (String) AppDataLists.genreNames.get(9);
+                title = AppDataLists.genreNames.get(9);
                 break;
 
             default:break;
@@ -910,7 +910,7 @@ public class ChallengeStartFragment extends Fragment {
         }
 
         if (level_index >= 0) {
-            subtitle = (String) AppDataLists.challengeLessonTitles.get(level_index);
+            subtitle = AppDataLists.challengeLessonTitles.get(level_index);
         }
         titleText.setText(title + " " + subtitle);
     }

@@ -92,8 +92,8 @@ public class DTXSettingActivity extends BaseActivity implements TabHost.OnTabCha
         tv.setTextColor(selected);
 
         final String[] titles = {
-                ((SettingLists) null).settingBarTitles.get(SessionState.getInstance().getLevel()),
-                ((SettingLists) null).settingBarTitles.get(SessionState.getInstance().getLevel()),
+                SettingLists.settingBarTitles.get(SessionState.getInstance().getLevel()),
+                SettingLists.settingBarTitles.get(SessionState.getInstance().getLevel()),
                 SettingsLabels.settingsSectionTitles.get(2),
                 SettingsLabels.settingsSectionTitles.get(3),
                 SettingsLabels.settingsSectionTitles.get(4)};
