@@ -263,7 +263,7 @@ public class ChangeUpTrainingFragment extends Fragment {
 
         tempoSeekBar = rootView.findViewById(R.id.dtx_seekbar_bpm_training);
         tempoSeekBar.setRangeEnabled(false);
-        tempoSeekBar.setRange(AppDataLists.MidiValueLists.midiValueSetA.get(0), initialTempo, AppDataLists.MidiValueLists.midiValueSetA.get(2));
+        tempoSeekBar.setRange(AppDataLists.MidiValueLists.tempoRange.get(0), initialTempo, AppDataLists.MidiValueLists.tempoRange.get(2));
 
         tempoSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -318,7 +318,7 @@ public class ChangeUpTrainingFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // 最小値になった場合
-                if(AppDataLists.MidiValueLists.midiValueSetA.get(0) >= tempo){
+                if(AppDataLists.MidiValueLists.tempoRange.get(0) >= tempo){
                     return;
                 }
 
@@ -332,7 +332,7 @@ public class ChangeUpTrainingFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // 最大値になった場合
-                if(AppDataLists.MidiValueLists.midiValueSetA.get(2) <= tempo){
+                if(AppDataLists.MidiValueLists.tempoRange.get(2) <= tempo){
                     return;
                 }
 

@@ -356,15 +356,15 @@ public class DynamicGateSettingFragment extends Fragment {
         this.maxValText.setText(String.valueOf(this.maxLevelDefault));
 
         this.minSeekBar.setRange(
-                AppDataLists.MidiValueLists.midiValueSetS.get(0),
-                AppDataLists.MidiValueLists.midiValueSetS.get(1),
-                AppDataLists.MidiValueLists.midiValueSetS.get(2)
+                AppDataLists.MidiValueLists.levelGateMinRange.get(0),
+                AppDataLists.MidiValueLists.levelGateMinRange.get(1),
+                AppDataLists.MidiValueLists.levelGateMinRange.get(2)
         );
 
         this.maxSeekBar.setRange(
-                AppDataLists.MidiValueLists.midiValueSetT.get(0),
-                AppDataLists.MidiValueLists.midiValueSetT.get(1),
-                AppDataLists.MidiValueLists.midiValueSetT.get(2)
+                AppDataLists.MidiValueLists.levelGateMaxRange.get(0),
+                AppDataLists.MidiValueLists.levelGateMaxRange.get(1),
+                AppDataLists.MidiValueLists.levelGateMaxRange.get(2)
         );
         this.minSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -459,7 +459,7 @@ public class DynamicGateSettingFragment extends Fragment {
         this.minDownButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppDataLists.MidiValueLists.midiValueSetS.get(0) >= minLevel) {
+                if (AppDataLists.MidiValueLists.levelGateMinRange.get(0) >= minLevel) {
                     return;
                 } else {
                     minLevel--;
@@ -475,7 +475,7 @@ public class DynamicGateSettingFragment extends Fragment {
         this.minUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppDataLists.MidiValueLists.midiValueSetS.get(2) <= minLevel) {
+                if (AppDataLists.MidiValueLists.levelGateMinRange.get(2) <= minLevel) {
                     return;
                 } else {
                     minLevel++;
@@ -495,7 +495,7 @@ public class DynamicGateSettingFragment extends Fragment {
         this.maxDownButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppDataLists.MidiValueLists.midiValueSetT.get(0) >= maxLevel) {
+                if (AppDataLists.MidiValueLists.levelGateMaxRange.get(0) >= maxLevel) {
                     return;
                 } else {
                     maxLevel--;
@@ -511,7 +511,7 @@ public class DynamicGateSettingFragment extends Fragment {
         this.maxUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppDataLists.MidiValueLists.midiValueSetT.get(2) <= maxLevel) {
+                if (AppDataLists.MidiValueLists.levelGateMaxRange.get(2) <= maxLevel) {
                     return;
                 } else {
                     maxLevel++;

@@ -87,7 +87,7 @@ public class MeasureBreakFragment extends Fragment {
         int tempoValue = SessionState.getInstance().getTempo();
         tempoSeekBar = view.findViewById(R.id.dtx_seekbar_bpm_training);
         tempoSeekBar.setRangeEnabled(false);
-        tempoSeekBar.setRange(AppDataLists.MidiValueLists.midiValueSetA.get(0), tempoValue, AppDataLists.MidiValueLists.midiValueSetA.get(2));
+        tempoSeekBar.setRange(AppDataLists.MidiValueLists.tempoRange.get(0), tempoValue, AppDataLists.MidiValueLists.tempoRange.get(2));
         tempoSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -143,7 +143,7 @@ public class MeasureBreakFragment extends Fragment {
         tempoDownButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppDataLists.MidiValueLists.midiValueSetA.get(0) >= currentTempo) return;
+                if (AppDataLists.MidiValueLists.tempoRange.get(0) >= currentTempo) return;
                 currentTempo -= 1;
                 tempoSeekBar.setProgressInternal(currentTempo);
                 sendTempo(tempoSeekBar);
@@ -154,7 +154,7 @@ public class MeasureBreakFragment extends Fragment {
         tempoUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppDataLists.MidiValueLists.midiValueSetA.get(2) <= currentTempo) return;
+                if (AppDataLists.MidiValueLists.tempoRange.get(2) <= currentTempo) return;
                 currentTempo += 1;
                 tempoSeekBar.setProgressInternal(currentTempo);
                 sendTempo(tempoSeekBar);

@@ -165,9 +165,9 @@ public class SongScoreStartFragment extends Fragment {
         tempoSeekBar = view.findViewById(R.id.dtx_seekbar_bpm_training);
         tempoSeekBar.setRangeEnabled(false);
         tempoSeekBar.setRange(
-                AppDataLists.MidiValueLists.midiValueSetA.get(0),
+                AppDataLists.MidiValueLists.tempoRange.get(0),
                 deviceTempo,
-                AppDataLists.MidiValueLists.midiValueSetA.get(2)
+                AppDataLists.MidiValueLists.tempoRange.get(2)
         );
         tempoSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -222,7 +222,7 @@ public class SongScoreStartFragment extends Fragment {
         tempoDownButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppDataLists.MidiValueLists.midiValueSetA.get(0) >= tempo) {
+                if (AppDataLists.MidiValueLists.tempoRange.get(0) >= tempo) {
                     return;
                 }
                 tempo--;
@@ -234,7 +234,7 @@ public class SongScoreStartFragment extends Fragment {
         tempoUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppDataLists.MidiValueLists.midiValueSetA.get(2) <= tempo) {
+                if (AppDataLists.MidiValueLists.tempoRange.get(2) <= tempo) {
                     return;
                 }
                 tempo++;

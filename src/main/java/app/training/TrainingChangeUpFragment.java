@@ -471,7 +471,7 @@ public class TrainingChangeUpFragment extends Fragment {
         int bpm = SessionState.getInstance().getTempo();
         bpmSeekBar = (DTXSeekBar) view.findViewById(R.id.dtx_seekbar_bpm_training);
         bpmSeekBar.setRangeEnabled(false);
-        bpmSeekBar.setRange(AppDataLists.MidiValueLists.midiValueSetA.get(0).intValue(), bpm, AppDataLists.MidiValueLists.midiValueSetA.get(2).intValue());
+        bpmSeekBar.setRange(AppDataLists.MidiValueLists.tempoRange.get(0).intValue(), bpm, AppDataLists.MidiValueLists.tempoRange.get(2).intValue());
 
         bpmSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -518,7 +518,7 @@ public class TrainingChangeUpFragment extends Fragment {
         tempoDownButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppDataLists.MidiValueLists.midiValueSetA.get(0).intValue() >= currentTempo) {
+                if (AppDataLists.MidiValueLists.tempoRange.get(0).intValue() >= currentTempo) {
                     return;
                 } else {
                     --currentTempo;
@@ -530,7 +530,7 @@ public class TrainingChangeUpFragment extends Fragment {
         tempoUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppDataLists.MidiValueLists.midiValueSetA.get(2).intValue() <= currentTempo) {
+                if (AppDataLists.MidiValueLists.tempoRange.get(2).intValue() <= currentTempo) {
                     return;
                 } else {
                     ++currentTempo;

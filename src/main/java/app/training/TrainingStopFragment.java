@@ -155,7 +155,7 @@ public class TrainingStopFragment extends Fragment {
         int tempo = SessionState.getInstance().getTempo();
         bpmSlider = (DTXSeekBar) rootView.findViewById(R.id.dtx_seekbar_bpm_training);
         bpmSlider.setRangeEnabled(false);
-        bpmSlider.setRange(AppDataLists.MidiValueLists.tempoLimits.get(0), tempo, AppDataLists.MidiValueLists.tempoLimits.get(2));
+        bpmSlider.setRange(AppDataLists.MidiValueLists.tempoRange.get(0), tempo, AppDataLists.MidiValueLists.tempoRange.get(2));
         bpmSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -204,7 +204,7 @@ public class TrainingStopFragment extends Fragment {
         tempoDownButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppDataLists.MidiValueLists.tempoLimits.get(0) >= bpm) {
+                if (AppDataLists.MidiValueLists.tempoRange.get(0) >= bpm) {
                     return;
                 }
                 bpm--;
@@ -216,7 +216,7 @@ public class TrainingStopFragment extends Fragment {
         tempoUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppDataLists.MidiValueLists.tempoLimits.get(2) <= bpm) {
+                if (AppDataLists.MidiValueLists.tempoRange.get(2) <= bpm) {
                     return;
                 }
                 bpm++;

@@ -494,7 +494,7 @@ public class TrainingStopFragment2 extends Fragment {
         final int bpmVal = SessionState.getInstance().getTempo();
         tempoSeekBar = view.findViewById(R.id.dtx_seekbar_bpm_training);
         tempoSeekBar.setRangeEnabled(false);
-        tempoSeekBar.setRange(AppDataLists.MidiValueLists.midiValueSetA.get(0), bpmVal, AppDataLists.MidiValueLists.midiValueSetA.get(2));
+        tempoSeekBar.setRange(AppDataLists.MidiValueLists.tempoRange.get(0), bpmVal, AppDataLists.MidiValueLists.tempoRange.get(2));
 
         tempoSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -552,7 +552,7 @@ public class TrainingStopFragment2 extends Fragment {
             @Override
             public void onClick(View v) {
                 // 送信の表現の最小値以下は禁則処理
-                if(AppDataLists.MidiValueLists.midiValueSetA.get(0) >= currentTempo){
+                if(AppDataLists.MidiValueLists.tempoRange.get(0) >= currentTempo){
                     return;
                 } else {
                     --currentTempo;
@@ -567,7 +567,7 @@ public class TrainingStopFragment2 extends Fragment {
             @Override
             public void onClick(View v) {
                 // 送信の表現の最大値以上は禁則処理
-                if(AppDataLists.MidiValueLists.midiValueSetA.get(2) <= currentTempo){
+                if(AppDataLists.MidiValueLists.tempoRange.get(2) <= currentTempo){
                     return;
                 } else {
                     ++currentTempo;

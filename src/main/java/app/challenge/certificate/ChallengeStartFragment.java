@@ -214,7 +214,7 @@ public class ChallengeStartFragment extends Fragment {
         int tempo = SessionState.getInstance().getTempo();
         tempoSeekBar = view.findViewById(R.id.dtx_seekbar_bpm_training);
         tempoSeekBar.setRangeEnabled(false);
-        tempoSeekBar.setRange(AppDataLists.MidiValueLists.tempoRangeValues.get(0), tempo, AppDataLists.MidiValueLists.tempoRangeValues.get(2));
+        tempoSeekBar.setRange(AppDataLists.MidiValueLists.tempoRange.get(0), tempo, AppDataLists.MidiValueLists.tempoRange.get(2));
         tempoSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -261,7 +261,7 @@ public class ChallengeStartFragment extends Fragment {
         tempoDownButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(AppDataLists.MidiValueLists.tempoRangeValues.get(0) >= currentTempo) {
+                if(AppDataLists.MidiValueLists.tempoRange.get(0) >= currentTempo) {
                     return;
                 }
                 currentTempo--;
@@ -273,7 +273,7 @@ public class ChallengeStartFragment extends Fragment {
         tempoUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(AppDataLists.MidiValueLists.tempoRangeValues.get(2) <= currentTempo) {
+                if(AppDataLists.MidiValueLists.tempoRange.get(2) <= currentTempo) {
                     return;
                 }
                 currentTempo++;

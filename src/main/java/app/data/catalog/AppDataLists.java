@@ -699,7 +699,7 @@ public final class AppDataLists {
 
     public static final class MidiValueLists {
 
-        public static final List<Integer> midiValueSetA = Collections.unmodifiableList(Arrays.asList(
+        public static final List<Integer> tempoRange = Collections.unmodifiableList(Arrays.asList(
                 30,
                 102,
                 300
@@ -714,163 +714,131 @@ public final class AppDataLists {
             ));
         }
 
-        public static final List<Integer> midiValueSetB = Collections.unmodifiableList(Arrays.asList(
+        public static final List<Integer> padVolumeRange = Collections.unmodifiableList(Arrays.asList(
                 0,
                 127,
                 127
         ));
 
-        public static final List<Integer> midiValueSetC = Collections.unmodifiableList(Arrays.asList(
+        public static final List<Integer> padPanningRange = Collections.unmodifiableList(Arrays.asList(
                 0,
                 64,
                 127
         ));
 
-        public static final List<Integer> midiValueSetD = Collections.unmodifiableList(Arrays.asList(
+        public static final List<Integer> crossTalkRange = Collections.unmodifiableList(Arrays.asList(
                 0,
                 0,
                 99
         ));
 
-        public static final List<Integer> midiValueSetE = Collections.unmodifiableList(Arrays.asList(
+        public static final List<Integer> gainRange = Collections.unmodifiableList(Arrays.asList(
                 1,
                 1,
                 127
         ));
 
-        public static final List<Integer> midiValueSetF = Collections.unmodifiableList(Arrays.asList(
+        public static final List<Integer> minimumLevelRange = Collections.unmodifiableList(Arrays.asList(
                 0,
                 0,
                 99
         ));
 
-        public static final List<Integer> midiValueSetG = Collections.unmodifiableList(Arrays.asList(
+        public static final List<Integer> kickVelocityRange = Collections.unmodifiableList(Arrays.asList(
                 1,
                 127,
                 127
         ));
 
-        public static final List<Integer> midiValueSetH = Collections.unmodifiableList(Arrays.asList(
+        public static final List<Integer> clutchPositionRange = Collections.unmodifiableList(Arrays.asList(
                 0,
                 32,
                 64
         ));
 
-        public static final List<Integer> midiValueSetI = Collections.unmodifiableList(Arrays.asList(
+        public static final List<Integer> splashSensitivityRange = Collections.unmodifiableList(Arrays.asList(
                 0,
                 30,
                 127
         ));
 
-        public static final List<Integer> midiValueSetJ = Collections.unmodifiableList(Arrays.asList(
+        public static final List<Integer> footClosePositionRange = Collections.unmodifiableList(Arrays.asList(
                 -32,
                 -4,
                 0
         ));
 
-        public static final List<Integer> midiValueSetK = Collections.unmodifiableList(Arrays.asList(
+        public static final List<Integer> footCloseVelocityRange = Collections.unmodifiableList(Arrays.asList(
                 1,
                 100,
                 127
         ));
 
-        public static final List<Integer> midiValueSetL = Collections.unmodifiableList(Arrays.asList(
+        public static final List<Integer> tuningRange = Collections.unmodifiableList(Arrays.asList(
                 -48,
                 0,
                 48
         ));
 
-        public static final List<Integer> midiValueSetM = Collections.unmodifiableList(Arrays.asList(
+        public static final List<Integer> sustainRange = Collections.unmodifiableList(Arrays.asList(
                 -32,
                 0,
                 32
         ));
 
-        public static final List<Integer> midiValueSetN = Collections.unmodifiableList(Arrays.asList(
+        public static final List<Integer> revSendRange = Collections.unmodifiableList(Arrays.asList(
                 0,
                 40,
                 127
         ));
 
-        public static final List<Integer> midiValueSetO = Collections.unmodifiableList(Arrays.asList(
+        public static final List<Integer> voiceGuidanceVolumeRange = Collections.unmodifiableList(Arrays.asList(
                 0,
                 6,
                 9
         ));
 
-        public static final List<Integer> midiValueSetP = Collections.unmodifiableList(Arrays.asList(
+        public static final List<Integer> operationSoundVolumeRange = Collections.unmodifiableList(Arrays.asList(
                 0,
                 7,
                 9
         ));
 
-        public static final List<Integer> midiValueSetQ = Collections.unmodifiableList(Arrays.asList(
+        public static final List<Integer> eqHighGainRange = Collections.unmodifiableList(Arrays.asList(
                 -12,
                 0,
                 12
         ));
 
-        public static final List<Integer> midiValueSetR = Collections.unmodifiableList(Arrays.asList(
+        public static final List<Integer> eqLowGainRange = Collections.unmodifiableList(Arrays.asList(
                 -12,
                 0,
                 12
         ));
 
-        public static final List<Integer> midiValueSetS = Collections.unmodifiableList(Arrays.asList(
+        public static final List<Integer> levelGateMinRange = Collections.unmodifiableList(Arrays.asList(
                 2,
                 48,
                 99
         ));
 
-        public static final List<Integer> midiValueSetT = Collections.unmodifiableList(Arrays.asList(
+        public static final List<Integer> levelGateMaxRange = Collections.unmodifiableList(Arrays.asList(
                 2,
                 80,
                 99
         ));
 
-        public static final List<Integer> midiValueSetU = Collections.unmodifiableList(Arrays.asList(
+        public static final List<Integer> maxLevelRange = Collections.unmodifiableList(Arrays.asList(
                 1,
                 3,
                 9
         ));
 
-        public static final List<Integer> midiValueSetV = Collections.unmodifiableList(Arrays.asList(
+        public static final List<Integer> minLevelRange = Collections.unmodifiableList(Arrays.asList(
                 2,
                 4,
                 10
         ));
-
-        // Names the screens use for the [min, default, max] lists above.
-        public static final List<Integer> tempoRange = midiValueSetA;
-
-        // Kit edit, settings and metronome screens.
-        public static final List<Integer> padVolumeRange = midiValueSetB;
-        public static final List<Integer> padPanningRange = midiValueSetC;
-        public static final List<Integer> crossTalkRange = midiValueSetD;
-        public static final List<Integer> gainRange = midiValueSetE;
-        public static final List<Integer> minimumLevelRange = midiValueSetF;
-        public static final List<Integer> kickVelocityRange = midiValueSetG;
-        public static final List<Integer> clutchPositionRange = midiValueSetH;
-        public static final List<Integer> splashSensitivityRange = midiValueSetI;
-        public static final List<Integer> footClosePositionRange = midiValueSetJ;
-        public static final List<Integer> footCloseVelocityRange = midiValueSetK;
-        public static final List<Integer> tuningRange = midiValueSetL;
-        public static final List<Integer> sustainRange = midiValueSetM;
-        public static final List<Integer> revSendRange = midiValueSetN;
-        public static final List<Integer> voiceGuidanceVolumeRange = midiValueSetO;
-        public static final List<Integer> operationSoundVolumeRange = midiValueSetP;
-        public static final List<Integer> eqHighGainRange = midiValueSetQ;
-        public static final List<Integer> eqLowGainRange = midiValueSetR;
-
-        // Training screens.
-        public static final List<Integer> tempoLimits = midiValueSetA;
-
-        // Training screens: Measure Break, Change Up, Part Mute, Fast Blast, Recorder.
-        public static final List<Integer> maxLevelRange = midiValueSetU;
-        public static final List<Integer> minLevelRange = midiValueSetV;
-
-        // Challenge screens.
-        public static final List<Integer> tempoRangeValues = midiValueSetA;
     }
 
     public static final class TrainingLists {
