@@ -86,109 +86,95 @@ public class TrainingFragment extends Fragment implements OnValueSelectedListene
                         break;
                     case 0:
                     {
-                        Byte[] sendByteU1 = (Byte[]) ByteSequences.mainModeMessage.toArray();
-                        byte[] sendDataU1 = DTXHandleMidiPortMidi.getInstance().toByteArray(sendByteU1);
-                        sendDataU1[9] = 0x00;
-                        DTXHandleMidiPortMidi.getInstance().sendData(0, sendDataU1);
+                        byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.mainModeMessage.toArray());
+                        message[9] = 0x00;
+                        DTXHandleMidiPortMidi.getInstance().sendData(0, message);
                     }
                         break;
                     case 1:
                     {
-                        Byte[] sendByteU1 = (Byte[]) ByteSequences.mainModeMessage.toArray();
-                        byte[] sendDataU1 = DTXHandleMidiPortMidi.getInstance().toByteArray(sendByteU1);
-                        sendDataU1[9] = 0x01;
-                        DTXHandleMidiPortMidi.getInstance().sendData(0, sendDataU1);
+                        byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.mainModeMessage.toArray());
+                        message[9] = 0x01;
+                        DTXHandleMidiPortMidi.getInstance().sendData(0, message);
                     }
                         break;
                     case 2:
                     {
-                        Byte[] sendByteU1 = (Byte[]) ByteSequences.mainModeMessage.toArray();
-                        byte[] sendDataU1 = DTXHandleMidiPortMidi.getInstance().toByteArray(sendByteU1);
-                        sendDataU1[9] = 0x02;
-                        DTXHandleMidiPortMidi.getInstance().sendData(0, sendDataU1);
+                        byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.mainModeMessage.toArray());
+                        message[9] = 0x02;
+                        DTXHandleMidiPortMidi.getInstance().sendData(0, message);
                     }
                         break;
                     case 3:
                     {
-                        Byte[] sendByteU1 = (Byte[]) ByteSequences.mainModeMessage.toArray();
-                        byte[] sendDataU1 = DTXHandleMidiPortMidi.getInstance().toByteArray(sendByteU1);
-                        sendDataU1[9] = 0x03;
-                        DTXHandleMidiPortMidi.getInstance().sendData(0, sendDataU1);
+                        byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.mainModeMessage.toArray());
+                        message[9] = 0x03;
+                        DTXHandleMidiPortMidi.getInstance().sendData(0, message);
                     }
                         break;
                     case 4:
                     {
-                        Byte[] sendByteU1 = (Byte[]) ByteSequences.mainModeMessage.toArray();
-                        byte[] sendDataU1 = DTXHandleMidiPortMidi.getInstance().toByteArray(sendByteU1);
-                        sendDataU1[9] = 0x04;
-                        DTXHandleMidiPortMidi.getInstance().sendData(0, sendDataU1);
+                        byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.mainModeMessage.toArray());
+                        message[9] = 0x04;
+                        DTXHandleMidiPortMidi.getInstance().sendData(0, message);
                     }
                         break;
 
                     case 5:
                     {
-                        Byte[] sendByteU1 = (Byte[]) ByteSequences.mainModeMessage.toArray();
-                        byte[] sendDataU1 = DTXHandleMidiPortMidi.getInstance().toByteArray(sendByteU1);
-                        sendDataU1[9] = 0x05;
-                        DTXHandleMidiPortMidi.getInstance().sendData(0, sendDataU1);
+                        byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.mainModeMessage.toArray());
+                        message[9] = 0x05;
+                        DTXHandleMidiPortMidi.getInstance().sendData(0, message);
                     }
                         break;
                     case 6:
                     {
-                        Byte[] sendByteU1 = (Byte[]) ByteSequences.mainModeMessage.toArray();
-                        byte[] sendDataU1 = DTXHandleMidiPortMidi.getInstance().toByteArray(sendByteU1);
-                        sendDataU1[9] = 0x06;
-                        DTXHandleMidiPortMidi.getInstance().sendData(0, sendDataU1);
+                        byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.mainModeMessage.toArray());
+                        message[9] = 0x06;
+                        DTXHandleMidiPortMidi.getInstance().sendData(0, message);
                     }
                         break;
                     case 7:
                     {
-                        Byte[] sendByteU1 = (Byte[]) ByteSequences.mainModeMessage.toArray();
-                        byte[] sendDataU1 = DTXHandleMidiPortMidi.getInstance().toByteArray(sendByteU1);
-                        sendDataU1[9] = 0x07;
-                        DTXHandleMidiPortMidi.getInstance().sendData(0, sendDataU1);
+                        byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.mainModeMessage.toArray());
+                        message[9] = 0x07;
+                        DTXHandleMidiPortMidi.getInstance().sendData(0, message);
                     }
                         break;
                     case 8:
                     {
-                        Byte[] sendByteU1 = (Byte[]) ByteSequences.mainModeMessage.toArray();
-                        byte[] sendDataU1 = DTXHandleMidiPortMidi.getInstance().toByteArray(sendByteU1);
-                        sendDataU1[9] = 0x08;
-                        DTXHandleMidiPortMidi.getInstance().sendData(0, sendDataU1);
+                        byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.mainModeMessage.toArray());
+                        message[9] = 0x08;
+                        DTXHandleMidiPortMidi.getInstance().sendData(0, message);
 
-                        Byte[] midibU1 = (Byte[]) ByteSequences.parameterMessage.toArray();
-                        sendDataU1 = DTXHandleMidiPortMidi.getInstance().toByteArray(midibU1);
-                        sendDataU1[9] = 0x01;
-                        DTXHandleMidiPortMidi.getInstance().sendData(0, sendDataU1);
+                        message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.parameterMessage.toArray());
+                        message[9] = 0x01;
+                        DTXHandleMidiPortMidi.getInstance().sendData(0, message);
 
-                        Byte[] midibU2 = (Byte[]) ByteSequences.parameterMessage.toArray();
-                        sendDataU1 = DTXHandleMidiPortMidi.getInstance().toByteArray(midibU2);
-                        sendDataU1[9] = 0x02;
-                        DTXHandleMidiPortMidi.getInstance().sendData(0, sendDataU1);
+                        message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.parameterMessage.toArray());
+                        message[9] = 0x02;
+                        DTXHandleMidiPortMidi.getInstance().sendData(0, message);
 
 
                         SessionState.getInstance().setLabel("Song");
-                        Byte[] midibU3 = (Byte[]) ByteSequences.switchMessage.toArray();
-                        sendDataU1 = DTXHandleMidiPortMidi.getInstance().toByteArray(midibU3);
-                        sendDataU1[10] = 0x01;
-                        DTXHandleMidiPortMidi.getInstance().sendData(0, sendDataU1);
+                        message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.switchMessage.toArray());
+                        message[10] = 0x01;
+                        DTXHandleMidiPortMidi.getInstance().sendData(0, message);
 
-                        sendDataU1 = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.switchMessage.toArray());
-                        sendDataU1[10] = 0x00;
-                        DTXHandleMidiPortMidi.getInstance().sendData(0, sendDataU1);
+                        message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.switchMessage.toArray());
+                        message[10] = 0x00;
+                        DTXHandleMidiPortMidi.getInstance().sendData(0, message);
                     }
                         break;
                     case 9:
                     {
-                        Byte[] sendByteU1 = (Byte[]) ByteSequences.mainModeMessage.toArray();
-                        byte[] sendDataU1 = DTXHandleMidiPortMidi.getInstance().toByteArray(sendByteU1);
-                        sendDataU1[9] = 0x09;
-                        DTXHandleMidiPortMidi.getInstance().sendData(0, sendDataU1);
+                        byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.mainModeMessage.toArray());
+                        message[9] = 0x09;
+                        DTXHandleMidiPortMidi.getInstance().sendData(0, message);
 
-                        Byte[] byteU9 = (Byte[]) ByteSequences.recorderMessage.toArray();
-                        sendDataU1 = DTXHandleMidiPortMidi.getInstance().toByteArray(byteU9);
-                        sendDataU1[9] = 0x01;
-                        DTXHandleMidiPortMidi.getInstance().sendData(0, sendDataU1);
+                        message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.recorderMessage.toArray());
+                        message[9] = 0x01;
+                        DTXHandleMidiPortMidi.getInstance().sendData(0, message);
                     }
                         break;
                 }
@@ -263,11 +249,10 @@ public class TrainingFragment extends Fragment implements OnValueSelectedListene
                     }
 
                     /* Send Message Index of Main Mode to DeviceMode */
-                    Byte[] sendByteU1 = (Byte[]) ByteSequences.mainModeMessage.toArray();
-                    byte[] sendDataU1 = DTXHandleMidiPortMidi.getInstance().toByteArray(sendByteU1);
-                    sendDataU1[9] = (byte)scrollpos;
+                    byte[] message = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.mainModeMessage.toArray());
+                    message[9] = (byte)scrollpos;
                     if (DTXHandleMidiPortMidi.getInstance().getActiveConnection() != null) {
-                        DTXHandleMidiPortMidi.getInstance().sendData(0, sendDataU1);
+                        DTXHandleMidiPortMidi.getInstance().sendData(0, message);
                     }
                     GateType[] gates = GateType.values();
                     GateType finalScrollpos= gates[ (scrollpos >= 0 && scrollpos < gates.length) ? scrollpos : 0];
