@@ -173,13 +173,13 @@ public class TrainingStartFragment2 extends Fragment {
 
     private void sendTrainingSettings() {
         if(DTXHandleMidiPortMidi.getInstance().getActiveConnection() == null) return;
-        Byte[] bytes55 = (Byte[]) ByteSequences.trainingSettingsRequest.toArray();
-        Byte[] bytes13 = (Byte[]) ByteSequences.trainingStatusRequest.toArray();
-        Byte[] bytes1BB = (Byte[]) ByteSequences.trainingDataRequest.toArray();
+        Byte[] settingsRequest = (Byte[]) ByteSequences.trainingSettingsRequest.toArray();
+        Byte[] statusRequest = (Byte[]) ByteSequences.trainingStatusRequest.toArray();
+        Byte[] dataRequest = (Byte[]) ByteSequences.trainingDataRequest.toArray();
 
-        byte[] by1 = DTXHandleMidiPortMidi.getInstance().toByteArray(bytes55);
-        byte[] by2 = DTXHandleMidiPortMidi.getInstance().toByteArray(bytes13);
-        byte[] by3 = DTXHandleMidiPortMidi.getInstance().toByteArray(bytes1BB);
+        byte[] by1 = DTXHandleMidiPortMidi.getInstance().toByteArray(settingsRequest);
+        byte[] by2 = DTXHandleMidiPortMidi.getInstance().toByteArray(statusRequest);
+        byte[] by3 = DTXHandleMidiPortMidi.getInstance().toByteArray(dataRequest);
 
         DTXHandleMidiPortMidi.getInstance().sendData(0,by1);
         DTXHandleMidiPortMidi.getInstance().sendData(0,by2);
