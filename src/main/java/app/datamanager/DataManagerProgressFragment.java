@@ -999,8 +999,8 @@ public class DataManagerProgressFragment extends Fragment {
                             byte[] dumpEndMessage = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) GainSysex.dumpEndMessage.toArray());
                                     DTXHandleMidiPortMidi.getInstance().sendData(0, dumpEndMessage);
 
-                            byte[] settingWriteMessageT = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TriggerSysex.normalModeRequest.toArray());
-                            DTXHandleMidiPortMidi.getInstance().sendData(0, settingWriteMessageT);
+                            byte[] normalModeRequest = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) TriggerSysex.normalModeRequest.toArray());
+                            DTXHandleMidiPortMidi.getInstance().sendData(0, normalModeRequest);
                             showSaveSuccessDialog();
                             break;
                         case "Error":
