@@ -105,7 +105,7 @@ public class BackupFragment extends Fragment {
                 DTXHandleMidiPortMidi.getInstance().sendData(0, bytes);
                 storageDir = getContext().getExternalFilesDir(null).getPath();
                 fileName = String.valueOf(saveNameText.getText());
-                SessionState.getInstance().setCount(3);
+                SessionState.getInstance().setDataOperation(3);
 
                 FragmentTransaction fragmentManager = getParentFragmentManager().beginTransaction();
                 Fragment fragment = new DataManagerProgressFragment();

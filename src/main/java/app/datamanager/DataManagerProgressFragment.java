@@ -84,8 +84,8 @@ public class DataManagerProgressFragment extends Fragment {
         byte[]			message;
 
         // Load song
-        if (SessionState.getInstance().getCount() == 0) {
-            aFileName =  SessionState.getInstance().getUserComment();
+        if (SessionState.getInstance().getDataOperation() == 0) {
+            aFileName =  SessionState.getInstance().getSongFilePath();
 
             try {
                 fileData = readFileBytesChunked(aFileName);
@@ -94,7 +94,7 @@ public class DataManagerProgressFragment extends Fragment {
                 return;
             }
 
-            fileSize = SessionState.getInstance().getTimestamp();
+            fileSize = SessionState.getInstance().getSongFileSize();
 
             progressValue = 1;
             packetIndex = 0;
@@ -116,7 +116,7 @@ public class DataManagerProgressFragment extends Fragment {
             SessionState.getInstance().setIgnoredCount(progressValue);
         }
         //Pad
-        else if (SessionState.getInstance().getCount() == 1) {
+        else if (SessionState.getInstance().getDataOperation() == 1) {
             ArrayList<Byte> listBytes = TriggerSysex.userSongDelete;
 
             progressValue = 1;
@@ -134,10 +134,10 @@ public class DataManagerProgressFragment extends Fragment {
             DTXHandleMidiPortMidi.getInstance().sendData(0, message);
         }
         // Nothing to start in this mode
-        else if (SessionState.getInstance().getCount() == 2) {
+        else if (SessionState.getInstance().getDataOperation() == 2) {
         }
         // Save
-        else if (SessionState.getInstance().getCount() == 3) {
+        else if (SessionState.getInstance().getDataOperation() == 3) {
             progressValue = 1;
             directoryPath = getContext().getExternalFilesDir(null).getPath();
             outputFile = new File(directoryPath + "/" + fileName + ".bin");
@@ -161,7 +161,7 @@ public class DataManagerProgressFragment extends Fragment {
 
         }
         // Load
-        else if (SessionState.getInstance().getCount() == 4) {
+        else if (SessionState.getInstance().getDataOperation() == 4) {
             directoryPath = getContext().getExternalFilesDir(null).getPath();
             final String filterString = ".bin";
             FilenameFilter filter = new FilenameFilter() {
@@ -623,7 +623,7 @@ public class DataManagerProgressFragment extends Fragment {
 
         byte[] intBuffer = new byte[2];
         byte[] intBytes = encodeInt32(ByteBuffer.allocate(4).putInt(
-                (int)SessionState.getInstance().getTimestamp()
+                (int)SessionState.getInstance().getSongFileSize()
         ).array());
         byte[] bodyBytes = encodeSysexBlocksAlt(SessionState.getInstance().getUserTitle().getBytes(Charset.forName("ISO-2022-JP")));
         byte[] sizeBytes = new byte[2];
@@ -930,7 +930,7 @@ public class DataManagerProgressFragment extends Fragment {
             String action = intent.getAction();
             ArrayList<Byte> aMessage;
             byte[] message;
-            if(SessionState.getInstance().getCount() == 0) {
+            if(SessionState.getInstance().getDataOperation() == 0) {
                 if (action != null) {
                     switch (action) {
                         case "CommandReply":
@@ -956,7 +956,7 @@ public class DataManagerProgressFragment extends Fragment {
                     }
                 }
             } // Pad Settings
-            else if(SessionState.getInstance().getCount() == 1) {
+            else if(SessionState.getInstance().getDataOperation() == 1) {
                 if (action != null) {
                     switch (action) {
                         case "CommandReply":
@@ -975,9 +975,9 @@ public class DataManagerProgressFragment extends Fragment {
                     }
                 }
             }
-            else if(SessionState.getInstance().getCount() == 2) {
+            else if(SessionState.getInstance().getDataOperation() == 2) {
             }
-            else if(SessionState.getInstance().getCount() == 3) {
+            else if(SessionState.getInstance().getDataOperation() == 3) {
                 if (action != null) {
                     switch (action) {
                         case "ModeReply":
@@ -1019,7 +1019,7 @@ public class DataManagerProgressFragment extends Fragment {
                     }
                 }
             }
-            else if(SessionState.getInstance().getCount() == 4 && action != null) {
+            else if(SessionState.getInstance().getDataOperation() == 4 && action != null) {
                 switch (action) {
                     case "PacketRequest":
                         sendNextDataPacket();
@@ -1059,7 +1059,7 @@ public class DataManagerProgressFragment extends Fragment {
 
         TextView title  = (TextView) getActivity().findViewById(R.id.toolbar_title);
 
-        title.setText(SettingsLabels.dataManagerTitles.get(SessionState.getInstance().getCount()));
+        title.setText(SettingsLabels.dataManagerTitles.get(SessionState.getInstance().getDataOperation()));
 
         ImageButton imageButton = getActivity().findViewById(R.id.toolbar_left_button);
         imageButton.setVisibility(View.INVISIBLE);
@@ -1071,9 +1071,9 @@ public class DataManagerProgressFragment extends Fragment {
             progressBar = (ProgressBar) childView.findViewById(R.id.progressBar);
         }
 
-        if(SessionState.getInstance().getCount() == 3) {
+        if(SessionState.getInstance().getDataOperation() == 3) {
             fileName =  this.getArguments().getString("data");
-        } else if(SessionState.getInstance().getCount() == 4) {
+        } else if(SessionState.getInstance().getDataOperation() == 4) {
             selectedFileIndex =  this.getArguments().getInt("data");
         }
 

@@ -43,9 +43,9 @@ public class DataProgressFragment extends DropboxFragment {
                 switch (status) {
                     case done:
                         File f = new File((String)result);
-                        SessionState.getInstance().setTimestamp(f.length());		// Update bytes
+                        SessionState.getInstance().setSongFileSize(f.length());		// Update bytes
                         SessionState.getInstance().setUserTitle(f.getName());		// Update title to match filename
-                        SessionState.getInstance().setUserComment(f.getPath());		// Set comment to be full path
+                        SessionState.getInstance().setSongFilePath(f.getPath());		// Full path
                         FragmentTransaction fmt = getParentFragmentManager().beginTransaction();
                         fmt.replace(R.id.container, new SmfImportFragment());
                         fmt.addToBackStack(null);
@@ -90,7 +90,7 @@ public class DataProgressFragment extends DropboxFragment {
 
     private void loadSongList(String key) {
         if (isLoggedIn()) {
-            if (SessionState.getInstance().isRecording()) {
+            if (SessionState.getInstance().isDropboxSignedIn()) {
                 listMidFiles(key, new DropboxFragment.DownloadCallback() {
                     @Override
                     public void run() {
@@ -146,7 +146,7 @@ public class DataProgressFragment extends DropboxFragment {
         View view = inflater.inflate(R.layout.fragment_dtx_datamanager_progress_view,container,false);
         View pb = view.findViewById(R.id.dataManagerProgress);
         progressBar =  (ProgressBar) pb.findViewById(R.id.progressBar);
-        ((TextView) getActivity().findViewById(R.id.toolbar_title)).setText(SettingsLabels.dataManagerTitles.get(SessionState.getInstance().getCount()));
+        ((TextView) getActivity().findViewById(R.id.toolbar_title)).setText(SettingsLabels.dataManagerTitles.get(SessionState.getInstance().getDataOperation()));
         ImageButton leftBtn = (ImageButton)getActivity().findViewById(R.id.toolbar_left_button);
         leftBtn.setVisibility(View.INVISIBLE);
 

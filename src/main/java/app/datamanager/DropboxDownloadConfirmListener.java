@@ -20,7 +20,7 @@ class DropboxDownloadConfirmListener implements DialogInterface.OnClickListener 
 
     public void onClick(DialogInterface dialog, int which) {
 
-        SessionState.getInstance().setCount(2);
+        SessionState.getInstance().setDataOperation(2);
 
         FragmentTransaction fragmentManager = this.listener.runnable.callback.fragment.getParentFragmentManager().beginTransaction();
         Fragment fragment = new DataProgressFragment();

@@ -45,7 +45,7 @@ public class DropboxFileListFragment extends DropboxFragment{
 	//Request Dropbox file list
 	private void loadFileList(String path) {
 
-		if (isLoggedIn() && SessionState.getInstance().isRecording()) {
+		if (isLoggedIn() && SessionState.getInstance().isDropboxSignedIn()) {
 			listMidFiles(path, new DropboxFetchCallback(this));
 		}
 	}
@@ -84,13 +84,13 @@ public class DropboxFileListFragment extends DropboxFragment{
 		logoutButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (SessionState.getInstance().isRecording()) {
+				if (SessionState.getInstance().isDropboxSignedIn()) {
 					SharedPreferences.Editor editor = getActivity().getPreferences(Context.MODE_PRIVATE).edit();
 					editor.remove("access-token").apply();
 					editor.remove("user-id").apply();
 					editor.commit();
 
-					SessionState.getInstance().setRecording(false);
+					SessionState.getInstance().setDropboxSignedIn(false);
 
 				}
 

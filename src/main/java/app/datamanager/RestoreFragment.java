@@ -56,7 +56,7 @@ public class RestoreFragment extends Fragment {
             builder.setMessage(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_dialog_confirm_overwrite_message));
             builder.setPositiveButton(DTXHandleMidiPortMidi.getResourceString(R.string.UIKeys_dialog_load_alldata_label), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    SessionState.getInstance().setCount(4);
+                    SessionState.getInstance().setDataOperation(4);
 
                     FragmentTransaction fragmentManager = getParentFragmentManager().beginTransaction();
                     Fragment fragment = new DataManagerProgressFragment();

@@ -46,7 +46,7 @@ public class SmfDeleteFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        SessionState.getInstance().setCount(1);
+        SessionState.getInstance().setDataOperation(1);
         SessionState.getInstance().setDirty(false);
         //Register Receivers
         ContextCompat.registerReceiver(getActivity(), receiver, connectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);

@@ -90,9 +90,9 @@ public class SmfFileListFragment extends Fragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     File f = files[position];
-                    SessionState.getInstance().setTimestamp(f.length());        // Update bytes
+                    SessionState.getInstance().setSongFileSize(f.length());        // Update bytes
                     SessionState.getInstance().setUserTitle(f.getName());        // Update title to match filename
-                    SessionState.getInstance().setUserComment(f.getPath());        // Set comment to be full path
+                    SessionState.getInstance().setSongFilePath(f.getPath());        // Full path
                     FragmentTransaction fmt = getParentFragmentManager().beginTransaction();
                     fmt.replace(R.id.container, new SmfImportFragment());
                     fmt.addToBackStack(null);

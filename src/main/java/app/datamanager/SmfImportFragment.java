@@ -56,7 +56,7 @@ public class SmfImportFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        SessionState.getInstance().setCount(0);
+        SessionState.getInstance().setDataOperation(0);
         ContextCompat.registerReceiver(getActivity(), receiver, connectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         ContextCompat.registerReceiver(getActivity(), receiver, disconnectFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         ContextCompat.registerReceiver(getActivity(), receiver, commandReplyFilter, ContextCompat.RECEIVER_NOT_EXPORTED);

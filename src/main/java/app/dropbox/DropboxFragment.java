@@ -138,7 +138,7 @@ public abstract class DropboxFragment extends Fragment {
             public void onAccountLoaded(FullAccount account) {
                 boolean hasToken = hasAccessToken();
                 String nextState = hasToken ? account.getName().getDisplayName() : "LSKey_UI_Login";
-                SessionState.getInstance().setRecording(hasToken);
+                SessionState.getInstance().setDropboxSignedIn(hasToken);
                 onSessionReady(nextState);
             }
             @Override

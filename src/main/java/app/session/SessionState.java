@@ -21,25 +21,25 @@ public class SessionState {
     private int offset, levelGateMax, tempo;
     private GateType gateType;
     private boolean[] enabledSteps;
-    private boolean[] lessonFlags;
+    private boolean[] partMuteStates;
     private boolean[][] matrix;
     private boolean started, ready, calibrated, tuned, checked, paused;
     private int gateLevel, timerIndex, fastBlastTimerIndex, bestScore, attackCount;
-    private int page, count, lastCount;
+    private int page, dataOperation, lastCount;
     private int levelGateMin;
     private boolean[] ignoreTimingGroups;
     private LessonStage lesson;
     private boolean finished;
-    private String userTitle, userComment, userTag;
-    private long timestamp;
+    private String userTitle, songFilePath, userTag;
+    private long songFileSize;
     private String username;
     private GateType secondaryGate;
     private int[][] intMatrix;
     private int[] ranks;
     private boolean[] selected;
-    private boolean[][] gridFlags;
+    private boolean[][] dynamicGateStates;
     private int[] padValues, defaultValues;
-    private boolean recording, loaded, rhythmGateClickPlay, clickPlay, dirty;
+    private boolean dropboxSignedIn, loaded, rhythmGateClickPlay, clickPlay, dirty;
     private ArrayList<Integer> notes;
     private int[] colors;
 
@@ -61,7 +61,7 @@ public class SessionState {
         offset = 0;
         enabledSteps = new boolean[]{true,true,true,true,true,true,true};
         gateType = GateType.RhythmGate;
-        lessonFlags = new boolean[]{false,false,false,false,false,false,false,false};
+        partMuteStates = new boolean[]{false,false,false,false,false,false,false,false};
         matrix = new boolean[][] {{false,false,false,false,false,false,false,false},{false,false,false,false,false,false,false,false},{false,false,false,false,false,false,false,false},{false,false,false,false,false,false,false,false},{false,false,false,false,false,false,false,false},{false,false,false,false,false,false,false,false},{false,false,false,false,false,false,false,false},{false,false,false,false,false,false,false,false},{false,false,false,false,false,false,false,false},{false,false,false,false,false,false,false,false,false,false}};
         started = false;
         ready = false;
@@ -75,22 +75,22 @@ public class SessionState {
         bestScore = 0;
         attackCount = 0;
         page = 0;
-        count = 0;
+        dataOperation = 0;
         lastCount = -1;
         ignoreTimingGroups = new boolean[]{false,false,false,false,false};
         lesson = LessonStage.Lesson1;
         finished = false;
         userTitle = null;
-        userComment = null;
+        songFilePath = null;
         userTag = null;
-        timestamp = 0;
+        songFileSize = 0;
         username = DTXHandleMidiPortMidi.getResourceString(jp.co.dalratix.emi.dtx402touch.R.string.UIKeys_DTX_Challenge_User_Name);
         secondaryGate = GateType.SongPartGate;
         intMatrix = new int[][] {{0,0,0,0,0,0,0,0},{0,0,0,0,0,0,0,0},{0,0,0,0,0,0,0,0},{0,0,0,0,0,0,0,0},{0,0,0,0,0,0,0,0},{0,0,0,0,0,0,0,0},{0,0,0,0,0,0,0,0},{0,0,0,0,0,0,0,0},{0,0,0,0,0,0,0,0},{0,0,0,0,0,0,0,0}};
         ranks = new int[]{0,0,0,0,0,0,0,0,0,0};
         selected = new boolean[]{false,false,false,false,false,false,false,false,false,false};
-        gridFlags = new boolean[][]{{false,false,false},{false,false,false},{false,false,false},{false,false,false},{false,false,false},{false,false,false}};
-        recording = false;
+        dynamicGateStates = new boolean[][]{{false,false,false},{false,false,false},{false,false,false},{false,false,false},{false,false,false},{false,false,false}};
+        dropboxSignedIn = false;
         loaded = false;
         padValues = new int[]{0,0,0,0,0,0,0,0,0,0};
         defaultValues = new int[]{8,6,6,6,6,6,6,5,6,5};
@@ -134,8 +134,8 @@ public class SessionState {
         return levelGateMin;
     }
 
-    public void setGridFlags(boolean[][] gridFlags) {
-        this.gridFlags = gridFlags;
+    public void setDynamicGateStates(boolean[][] dynamicGateStates) {
+        this.dynamicGateStates = dynamicGateStates;
     }
 
     public int getColumns() {
@@ -170,8 +170,8 @@ public class SessionState {
         this.paused = paused;
     }
 
-    public boolean[] getLessonFlags() {
-        return lessonFlags;
+    public boolean[] getPartMuteStates() {
+        return partMuteStates;
     }
 
     public void setOffset(int offset) {
@@ -238,12 +238,12 @@ public class SessionState {
         return userTitle;
     }
 
-    public void setLessonFlags(boolean[] flags) {
-        lessonFlags = flags;
+    public void setPartMuteStates(boolean[] flags) {
+        partMuteStates = flags;
     }
 
-    public String getUserComment() {
-        return userComment;
+    public String getSongFilePath() {
+        return songFilePath;
     }
 
     public void setIgnoredFlag(boolean flag) {
@@ -266,8 +266,8 @@ public class SessionState {
         this.loaded = loaded;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getSongFileSize() {
+        return songFileSize;
     }
 
     public void setRhythmGateClickPlay(boolean rhythmGateClickPlay) {
@@ -282,8 +282,8 @@ public class SessionState {
         this.clickPlay = clickPlay;
     }
 
-    public boolean isRecording() {
-        return recording;
+    public boolean isDropboxSignedIn() {
+        return dropboxSignedIn;
     }
 
     public void setLevel(int level) {
@@ -326,8 +326,8 @@ public class SessionState {
         return fastBlastTimerIndex;
     }
 
-    public void setUserComment(String comment) {
-        this.userComment = comment;
+    public void setSongFilePath(String path) {
+        this.songFilePath = path;
     }
 
     public int[] getColors() {
@@ -366,8 +366,8 @@ public class SessionState {
         return songName;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setSongFileSize(long songFileSize) {
+        this.songFileSize = songFileSize;
     }
 
     public boolean isFinished() {
@@ -386,8 +386,8 @@ public class SessionState {
         return selected;
     }
 
-    public void setRecording(boolean recording) {
-        this.recording = recording;
+    public void setDropboxSignedIn(boolean dropboxSignedIn) {
+        this.dropboxSignedIn = dropboxSignedIn;
     }
 
     public int[] getRanks() {
@@ -482,8 +482,8 @@ public class SessionState {
         this.songName = name;
     }
 
-    public int getCount() {
-        return count;
+    public int getDataOperation() {
+        return dataOperation;
     }
 
     public void setRanks(int[] ranks) {
@@ -518,8 +518,8 @@ public class SessionState {
         this.intMatrix = intMatrix;
     }
 
-    public boolean[][] getGridFlags() {
-        return gridFlags;
+    public boolean[][] getDynamicGateStates() {
+        return dynamicGateStates;
     }
 
     public void setIgnoredOption(boolean option) {
@@ -566,8 +566,8 @@ public class SessionState {
         this.lastCount = lastCount;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setDataOperation(int dataOperation) {
+        this.dataOperation = dataOperation;
     }
 
     public int getOffset() {

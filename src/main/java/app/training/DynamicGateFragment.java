@@ -222,7 +222,7 @@ public class DynamicGateFragment extends Fragment
             } else {
                 gateStates[1][paramP2] = false;
             }
-            SessionState.getInstance().setGridFlags(gateStates);
+            SessionState.getInstance().setDynamicGateStates(gateStates);
         } else if (paramP1 == 1) {
             if (paramP2 == 0) {
                 if (paramP3 != 0) {
@@ -251,7 +251,7 @@ public class DynamicGateFragment extends Fragment
             } else {
                 gateStates[3][paramP2] = false;
             }
-            SessionState.getInstance().setGridFlags(gateStates);
+            SessionState.getInstance().setDynamicGateStates(gateStates);
         } else if (paramP1 == 2) {
             if (paramP2 == 0) {
                 if (paramP3 != 0) {
@@ -280,7 +280,7 @@ public class DynamicGateFragment extends Fragment
             } else {
                 gateStates[3][paramP2] = false;
             }
-            SessionState.getInstance().setGridFlags(gateStates);
+            SessionState.getInstance().setDynamicGateStates(gateStates);
         } else if (paramP1 == 3) {
             if (paramP2 == 0) {
                 if (paramP3 != 0) {
@@ -309,7 +309,7 @@ public class DynamicGateFragment extends Fragment
             } else {
                 gateStates[3][paramP2] = false;
             }
-            SessionState.getInstance().setGridFlags(gateStates);
+            SessionState.getInstance().setDynamicGateStates(gateStates);
         } else if (paramP1 == 4) {
             if (paramP2 == 0) {
                 if (paramP3 != 0) {
@@ -338,7 +338,7 @@ public class DynamicGateFragment extends Fragment
             } else {
                 gateStates[4][paramP2] = false;
             }
-            SessionState.getInstance().setGridFlags(gateStates);
+            SessionState.getInstance().setDynamicGateStates(gateStates);
         } else if (paramP1 == 5) {
             if (paramP2 == 0) {
                 if (paramP3 != 0) {
@@ -367,7 +367,7 @@ public class DynamicGateFragment extends Fragment
             } else {
                 gateStates[5][paramP2] = false;
             }
-            SessionState.getInstance().setGridFlags(gateStates);
+            SessionState.getInstance().setDynamicGateStates(gateStates);
         } else if (paramP1 == 8) {
             if (paramP2 == 0) {
                 if (paramP3 != 0) {
@@ -396,7 +396,7 @@ public class DynamicGateFragment extends Fragment
             } else {
                 gateStates[5][paramP2] = false;
             }
-            SessionState.getInstance().setGridFlags(gateStates);
+            SessionState.getInstance().setDynamicGateStates(gateStates);
         } else if (paramP1 == 6) {
             if (paramP2 == 0) {
                 if (paramP3 != 0) {
@@ -425,7 +425,7 @@ public class DynamicGateFragment extends Fragment
             } else {
                 gateStates[0][paramP2] = false;
             }
-            SessionState.getInstance().setGridFlags(gateStates);
+            SessionState.getInstance().setDynamicGateStates(gateStates);
         } else if (paramP1 == 7) {
             if (paramP2 == 0) {
                 if (paramP3 != 0) {
@@ -454,7 +454,7 @@ public class DynamicGateFragment extends Fragment
             } else {
                 gateStates[2][paramP2] = false;
             }
-            SessionState.getInstance().setGridFlags(gateStates);
+            SessionState.getInstance().setDynamicGateStates(gateStates);
         }
     }
 
@@ -595,7 +595,7 @@ public class DynamicGateFragment extends Fragment
         } else {
             gateStates[padType][padLocation] = true;
         }
-        SessionState.getInstance().setGridFlags(gateStates);
+        SessionState.getInstance().setDynamicGateStates(gateStates);
     }
 
     private void sendInstrumentSettings(String inst){
@@ -662,7 +662,7 @@ public class DynamicGateFragment extends Fragment
     private void refreshButtonStates() {
         for (int i = 0; i < 6; i++) {
             for (int j = 0; j < 3; j++) {
-                boolean state = SessionState.getInstance().getGridFlags()[i][j];
+                boolean state = SessionState.getInstance().getDynamicGateStates()[i][j];
                 if (i == 1) {
                     // snare
                     if (j == 0) {
@@ -1048,7 +1048,7 @@ public class DynamicGateFragment extends Fragment
         });
 
         // Retrieve current grid state
-        gateStates = SessionState.getInstance().getGridFlags();
+        gateStates = SessionState.getInstance().getDynamicGateStates();
         refreshButtonStates();
 
         // Receiver and filters for device messages, registered in onResume

@@ -94,7 +94,7 @@ public class DynamicGateFragment2 extends Fragment {
         }else{
             gateStates[arrayIndex][pad] = true;
         }
-        SessionState.getInstance().setGridFlags(gateStates);
+        SessionState.getInstance().setDynamicGateStates(gateStates);
     }
 
     private void sendInstrumentSettings(String instrument){
@@ -186,7 +186,7 @@ public class DynamicGateFragment2 extends Fragment {
                 }
             }
             gateStates[0][pad] = isSelected;
-            SessionState.getInstance().setGridFlags(gateStates);
+            SessionState.getInstance().setDynamicGateStates(gateStates);
         }else if(instrument == 0){
             if(pad == 0){
                 if(triggerState!=0) {
@@ -214,7 +214,7 @@ public class DynamicGateFragment2 extends Fragment {
                 }
             }
             gateStates[1][pad] = isSelected;
-            SessionState.getInstance().setGridFlags(gateStates);
+            SessionState.getInstance().setDynamicGateStates(gateStates);
         }else if(instrument == 7){
             if(pad == 0){
                 if(triggerState!=0) {
@@ -243,7 +243,7 @@ public class DynamicGateFragment2 extends Fragment {
                 }
             }
             gateStates[2][pad] = isSelected;
-            SessionState.getInstance().setGridFlags(gateStates);
+            SessionState.getInstance().setDynamicGateStates(gateStates);
         }else if(instrument == 1 || instrument == 2 || instrument == 3){
             if(pad == 0){
                 if(triggerState!=0) {
@@ -271,7 +271,7 @@ public class DynamicGateFragment2 extends Fragment {
                 }
             }
             gateStates[3][pad] = isSelected;
-            SessionState.getInstance().setGridFlags(gateStates);
+            SessionState.getInstance().setDynamicGateStates(gateStates);
         }else if(instrument == 4){
             if(pad == 0){
                 if(triggerState!=0) {
@@ -299,7 +299,7 @@ public class DynamicGateFragment2 extends Fragment {
                 }
             }
             gateStates[4][pad] = isSelected;
-            SessionState.getInstance().setGridFlags(gateStates);
+            SessionState.getInstance().setDynamicGateStates(gateStates);
 
         }else if(instrument == 5){
             if(pad == 0){
@@ -328,7 +328,7 @@ public class DynamicGateFragment2 extends Fragment {
                 }
             }
             gateStates[5][pad] = isSelected;
-            SessionState.getInstance().setGridFlags(gateStates);
+            SessionState.getInstance().setDynamicGateStates(gateStates);
         }else if(instrument == 8){
             if(pad == 0){
                 if(triggerState!=0) {
@@ -356,7 +356,7 @@ public class DynamicGateFragment2 extends Fragment {
                 }
             }
             gateStates[5][pad] = isSelected;
-            SessionState.getInstance().setGridFlags(gateStates);
+            SessionState.getInstance().setDynamicGateStates(gateStates);
         }
 
     }
@@ -365,7 +365,7 @@ public class DynamicGateFragment2 extends Fragment {
 
         for(int i = 0; i < 6; i++) {
             for(int j = 0; j < 3; j++) {
-                boolean isSelected = SessionState.getInstance().getGridFlags()[i][j];
+                boolean isSelected = SessionState.getInstance().getDynamicGateStates()[i][j];
                 if(i==0){
                     if (j == 0) {
                         if (!isSelected) {
@@ -1426,7 +1426,7 @@ public class DynamicGateFragment2 extends Fragment {
             }
         });
 
-        gateStates = SessionState.getInstance().getGridFlags();
+        gateStates = SessionState.getInstance().getDynamicGateStates();
 
         refreshToggles();
 

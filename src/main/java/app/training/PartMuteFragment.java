@@ -344,7 +344,7 @@ public class PartMuteFragment extends Fragment {
         bassText = view.findViewById(R.id.bassTxt);
         otherText = view.findViewById(R.id.otherTxt);
 
-        muteStates = SessionState.getInstance().getLessonFlags();
+        muteStates = SessionState.getInstance().getPartMuteStates();
         for (int i = 1; i < 8; i++) {
             refreshMuteButton(muteButtons[i], i);
         }
@@ -353,7 +353,7 @@ public class PartMuteFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 toggleMute(muteButtons[1], 1);
-                SessionState.getInstance().setLessonFlags(muteStates);
+                SessionState.getInstance().setPartMuteStates(muteStates);
                 byte[] data = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.partMuteMessage.toArray());
                 data[8] = 0x1F;
                 if (muteStates[1]) {
@@ -369,7 +369,7 @@ public class PartMuteFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 toggleMute(muteButtons[2], 2);
-                SessionState.getInstance().setLessonFlags(muteStates);
+                SessionState.getInstance().setPartMuteStates(muteStates);
                 byte[] data = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.partMuteMessage.toArray());
                 data[8] = 0x20;
                 if (muteStates[2]) {
@@ -384,7 +384,7 @@ public class PartMuteFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 toggleMute(muteButtons[3], 3);
-                SessionState.getInstance().setLessonFlags(muteStates);
+                SessionState.getInstance().setPartMuteStates(muteStates);
                 byte[] data = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.partMuteMessage.toArray());
                 data[8] = 0x21;
                 if (muteStates[3]) {
@@ -399,7 +399,7 @@ public class PartMuteFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 toggleMute(muteButtons[4], 4);
-                SessionState.getInstance().setLessonFlags(muteStates);
+                SessionState.getInstance().setPartMuteStates(muteStates);
                 byte[] data = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.partMuteMessage.toArray());
                 data[8] = 0x22;
                 if (muteStates[4]) {
@@ -414,7 +414,7 @@ public class PartMuteFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 toggleMute(muteButtons[5], 5);
-                SessionState.getInstance().setLessonFlags(muteStates);
+                SessionState.getInstance().setPartMuteStates(muteStates);
                 byte[] data = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.partMuteMessage.toArray());
                 data[8] = 0x23;
                 if (muteStates[5]) {
@@ -429,7 +429,7 @@ public class PartMuteFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 toggleMute(muteButtons[6], 6);
-                SessionState.getInstance().setLessonFlags(muteStates);
+                SessionState.getInstance().setPartMuteStates(muteStates);
                 byte[] data = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.partMuteMessage.toArray());
                 data[8] = 0x24;
                 if (muteStates[6]) {
@@ -444,7 +444,7 @@ public class PartMuteFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 toggleMute(muteButtons[7], 7);
-                SessionState.getInstance().setLessonFlags(muteStates);
+                SessionState.getInstance().setPartMuteStates(muteStates);
                 byte[] data = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.partMuteMessage.toArray());
                 data[8] = 0x25;
                 if (muteStates[7]) {
@@ -510,7 +510,7 @@ public class PartMuteFragment extends Fragment {
                     break;
             }
             muteStates[index] = false;
-            SessionState.getInstance().setLessonFlags(muteStates);
+            SessionState.getInstance().setPartMuteStates(muteStates);
         } else {
             switch (index) {
                 case 1:
@@ -545,7 +545,7 @@ public class PartMuteFragment extends Fragment {
                     break;
             }
             muteStates[index] = true;
-            SessionState.getInstance().setLessonFlags(muteStates);
+            SessionState.getInstance().setPartMuteStates(muteStates);
         }
     }
 
@@ -732,7 +732,7 @@ public class PartMuteFragment extends Fragment {
                             hihatText.setTextColor(Color.BLACK);
                             muteStates[1] = false;
                         }
-                        SessionState.getInstance().setLessonFlags(muteStates);
+                        SessionState.getInstance().setPartMuteStates(muteStates);
                         break;
                     case "SnareMuteDevice":
                         byte[] data2 = intent.getByteArrayExtra("SnareMuteDevice");
@@ -748,7 +748,7 @@ public class PartMuteFragment extends Fragment {
                             snareText.setTextColor(Color.BLACK);
                             muteStates[2] = false;
                         }
-                        SessionState.getInstance().setLessonFlags(muteStates);
+                        SessionState.getInstance().setPartMuteStates(muteStates);
                         break;
                     case "KickMuteDevice":
                         byte[] data3 = intent.getByteArrayExtra("KickMuteDevice");
@@ -764,7 +764,7 @@ public class PartMuteFragment extends Fragment {
                             kickText.setTextColor(Color.BLACK);
                             muteStates[3] = false;
                         }
-                        SessionState.getInstance().setLessonFlags(muteStates);
+                        SessionState.getInstance().setPartMuteStates(muteStates);
                         break;
                     case "TomMuteDevice":
                         byte[] data4 = intent.getByteArrayExtra("TomMuteDevice");
@@ -780,7 +780,7 @@ public class PartMuteFragment extends Fragment {
                             tomText.setTextColor(Color.BLACK);
                             muteStates[4] = false;
                         }
-                        SessionState.getInstance().setLessonFlags(muteStates);
+                        SessionState.getInstance().setPartMuteStates(muteStates);
                         break;
                     case "CymMuteDevice":
                         byte[] data5 = intent.getByteArrayExtra("CymMuteDevice");
@@ -796,7 +796,7 @@ public class PartMuteFragment extends Fragment {
                             cymText.setTextColor(Color.BLACK);
                             muteStates[5] = false;
                         }
-                        SessionState.getInstance().setLessonFlags(muteStates);
+                        SessionState.getInstance().setPartMuteStates(muteStates);
                         break;
                     case "BassMuteDevice":
                         byte[] data6 = intent.getByteArrayExtra("BassMuteDevice");
@@ -812,7 +812,7 @@ public class PartMuteFragment extends Fragment {
                             bassText.setTextColor(Color.BLACK);
                             muteStates[6] = false;
                         }
-                        SessionState.getInstance().setLessonFlags(muteStates);
+                        SessionState.getInstance().setPartMuteStates(muteStates);
                         break;
                     case "OtherMuteDevice":
                         byte[] data7 = intent.getByteArrayExtra("OtherMuteDevice");
@@ -828,7 +828,7 @@ public class PartMuteFragment extends Fragment {
                             otherText.setTextColor(Color.BLACK);
                             muteStates[7] = false;
                         }
-                        SessionState.getInstance().setLessonFlags(muteStates);
+                        SessionState.getInstance().setPartMuteStates(muteStates);
                         break;
                     case "TempoChangeOndevice":
                         int tempo = intent.getIntExtra("TempoCurrentOnDevice", 0);

@@ -164,7 +164,7 @@ public class PartMuteFragment2 extends Fragment
                 otherText.setTextColor(Color.BLACK);
             }
             muteStates[index] = false;
-            SessionState.getInstance().setLessonFlags(muteStates);
+            SessionState.getInstance().setPartMuteStates(muteStates);
         }
         else
         {//OFF
@@ -204,7 +204,7 @@ public class PartMuteFragment2 extends Fragment
                 otherText.setTextColor(Color.WHITE);
             }
             muteStates[index] = true;
-            SessionState.getInstance().setLessonFlags(muteStates);
+            SessionState.getInstance().setPartMuteStates(muteStates);
         }
     }
 
@@ -508,7 +508,7 @@ public class PartMuteFragment2 extends Fragment
         bassText= (TextView)root.findViewById(R.id.bassTxt);
         otherText= (TextView)root.findViewById(R.id.otherTxt);
 
-        muteStates = SessionState.getInstance().getLessonFlags();
+        muteStates = SessionState.getInstance().getPartMuteStates();
 
         for(int i = 1; i < 8; i ++)
         {
@@ -521,7 +521,7 @@ public class PartMuteFragment2 extends Fragment
             public void onClick(View v)
             {
                 toggleMute(muteButtons[1], 1);
-                SessionState.getInstance().setLessonFlags(muteStates);
+                SessionState.getInstance().setPartMuteStates(muteStates);
 
                 byte[] sendData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.partMuteToggleSequence.toArray());
                 sendData[8] = 0x1F;
@@ -538,7 +538,7 @@ public class PartMuteFragment2 extends Fragment
             public void onClick(View v)
             {
                 toggleMute(muteButtons[2], 2);
-                SessionState.getInstance().setLessonFlags(muteStates);
+                SessionState.getInstance().setPartMuteStates(muteStates);
 
                 byte[] sendData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.partMuteToggleSequence.toArray());
                 sendData[8] = 0x20;
@@ -555,7 +555,7 @@ public class PartMuteFragment2 extends Fragment
             public void onClick(View v)
             {
                 toggleMute(muteButtons[3], 3);
-                SessionState.getInstance().setLessonFlags(muteStates);
+                SessionState.getInstance().setPartMuteStates(muteStates);
 
                 byte[] sendData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.partMuteToggleSequence.toArray());
                 sendData[8] = 0x21;
@@ -572,7 +572,7 @@ public class PartMuteFragment2 extends Fragment
             public void onClick(View v)
             {
                 toggleMute(muteButtons[4], 4);
-                SessionState.getInstance().setLessonFlags(muteStates);
+                SessionState.getInstance().setPartMuteStates(muteStates);
 
                 byte[] sendData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.partMuteToggleSequence.toArray());
                 sendData[8] = 0x22;
@@ -589,7 +589,7 @@ public class PartMuteFragment2 extends Fragment
             public void onClick(View v)
             {
                 toggleMute(muteButtons[5], 5);
-                SessionState.getInstance().setLessonFlags(muteStates);
+                SessionState.getInstance().setPartMuteStates(muteStates);
 
                 byte[] sendData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.partMuteToggleSequence.toArray());
                 sendData[8] = 0x23;
@@ -606,7 +606,7 @@ public class PartMuteFragment2 extends Fragment
             public void onClick(View v)
             {
                 toggleMute(muteButtons[6], 6);
-                SessionState.getInstance().setLessonFlags(muteStates);
+                SessionState.getInstance().setPartMuteStates(muteStates);
 
                 byte[] sendData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.partMuteToggleSequence.toArray());
                 sendData[8] = 0x24;
@@ -623,7 +623,7 @@ public class PartMuteFragment2 extends Fragment
             public void onClick(View v)
             {
                 toggleMute(muteButtons[7], 7);
-                SessionState.getInstance().setLessonFlags(muteStates);
+                SessionState.getInstance().setPartMuteStates(muteStates);
 
                 byte[] sendData = DTXHandleMidiPortMidi.getInstance().toByteArray((Byte[]) ByteSequences.partMuteToggleSequence.toArray());
                 sendData[8] = 0x25;
@@ -691,7 +691,7 @@ public class PartMuteFragment2 extends Fragment
                         hihatText.setTextColor(Color.BLACK);
                         muteStates[1] = false;
                     }
-                    SessionState.getInstance().setLessonFlags(muteStates);
+                    SessionState.getInstance().setPartMuteStates(muteStates);
                     break;
                 case "SnareMuteDevice":
                     byte[] snaremuteButtonByteBuffer = intent.getByteArrayExtra("SnareMuteDevice");
@@ -710,7 +710,7 @@ public class PartMuteFragment2 extends Fragment
                         snareText.setTextColor(Color.BLACK);
                         muteStates[2] = false;
                     }
-                    SessionState.getInstance().setLessonFlags(muteStates);
+                    SessionState.getInstance().setPartMuteStates(muteStates);
                     break;
                 case "KickMuteDevice":
                     byte[] kickmuteButtonByteBuffer = intent.getByteArrayExtra("KickMuteDevice");
@@ -729,7 +729,7 @@ public class PartMuteFragment2 extends Fragment
                         kickText.setTextColor(Color.BLACK);
                         muteStates[3] = false;
                     }
-                    SessionState.getInstance().setLessonFlags(muteStates);
+                    SessionState.getInstance().setPartMuteStates(muteStates);
                     break;
                 case "TomMuteDevice":
                     byte[] tommuteButtonByteBuffer = intent.getByteArrayExtra("TomMuteDevice");
@@ -748,7 +748,7 @@ public class PartMuteFragment2 extends Fragment
                         tomText.setTextColor(Color.BLACK);
                         muteStates[4] = false;
                     }
-                    SessionState.getInstance().setLessonFlags(muteStates);
+                    SessionState.getInstance().setPartMuteStates(muteStates);
                     break;
                 case "CymMuteDevice":
                     byte[] cymmuteButtonByteBuffer = intent.getByteArrayExtra("CymMuteDevice");
@@ -767,7 +767,7 @@ public class PartMuteFragment2 extends Fragment
                         cymText.setTextColor(Color.BLACK);
                         muteStates[5] = false;
                     }
-                    SessionState.getInstance().setLessonFlags(muteStates);
+                    SessionState.getInstance().setPartMuteStates(muteStates);
                     break;
                 case "BassMuteDevice":
                     byte[] bassmuteButtonByteBuffer = intent.getByteArrayExtra("BassMuteDevice");
@@ -786,7 +786,7 @@ public class PartMuteFragment2 extends Fragment
                         bassText.setTextColor(Color.BLACK);
                         muteStates[6] = false;
                     }
-                    SessionState.getInstance().setLessonFlags(muteStates);
+                    SessionState.getInstance().setPartMuteStates(muteStates);
                     break;
                 case "OtherMuteDevice":
                     byte[] othermuteButtonByteBuffer = intent.getByteArrayExtra("OtherMuteDevice");
@@ -805,7 +805,7 @@ public class PartMuteFragment2 extends Fragment
                         otherText.setTextColor(Color.BLACK);
                         muteStates[7] = false;
                     }
-                    SessionState.getInstance().setLessonFlags(muteStates);
+                    SessionState.getInstance().setPartMuteStates(muteStates);
                     break;
                 case "TempoChangeOndevice":
                     int currentTempo = intent.getIntExtra("TempoCurrentOnDevice", 0);

@@ -35,7 +35,7 @@ public class DynamicGateTest {
 
     @Test
     public void dynamicGateSetsAGateRunsAndShowsItsScore() {
-        SessionState.getInstance().getGridFlags()[1][0] = false;   // snare low gate off
+        SessionState.getInstance().getDynamicGateStates()[1][0] = false;   // snare low gate off
         DTXTrainingModeActivity activity = start(SessionState.GateType.DynamicGate);
         assertTrue(screen(activity) instanceof DynamicGateFragment);
 
@@ -44,7 +44,7 @@ public class DynamicGateTest {
         // gate on for the snare (pad 0) at the low level, then the snare's score pads 0, 2, 1
         assertEquals("F0 43 10 7F 1D 01 34 00 00 01 F7", received(from).get(0));
         assertEquals("F0 43 10 7F 1D 01 78 00 00 00 00 02 00 F7", received(from).get(2));
-        assertTrue(SessionState.getInstance().getGridFlags()[1][0]);
+        assertTrue(SessionState.getInstance().getDynamicGateStates()[1][0]);
 
         click(activity, R.id.settingBtn);
         assertTrue(screen(activity) instanceof DynamicGateSettingFragment);
