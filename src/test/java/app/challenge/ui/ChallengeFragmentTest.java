@@ -73,6 +73,10 @@ public class ChallengeFragmentTest {
     private static ActivityController<DTXMainActivity> tab(int... scores) throws IOException {
         idle();
         writeScores(RuntimeEnvironment.getApplication(), scores);
+        return openTab();
+    }
+
+    private static ActivityController<DTXMainActivity> openTab() {
         ActivityController<DTXMainActivity> main = MainScreen.launch(true);
         ((TabHost) main.get().findViewById(android.R.id.tabhost)).setCurrentTab(2);
         idle();
@@ -177,9 +181,7 @@ public class ChallengeFragmentTest {
         assertEquals("Yamada, Taro", ((TextView) challenge.findViewById(R.id.userNameTxt)).getText().toString());
         assertEquals("Completed April 15, 2024", ((TextView) challenge.findViewById(R.id.compdateTxt)).getText().toString());
         host.pause().stop().destroy();
-        host = MainScreen.launch(true);
-        ((TabHost) host.get().findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        idle();
+        host = openTab();
         assertEquals("819 / 1000", ((TextView) host.get().findViewById(R.id.totalScoreVal)).getText().toString());
     }
 }
