@@ -161,11 +161,11 @@ public class TrainingRecorderFragment extends Fragment {
                         }
                         if (drumMuteData[9] == 0) {
                             SessionState.getInstance().setMuted(false);
-                            TrainingRecorderFragment.this.drumButton.setImageResource(R.drawable.dtx_drumbutton_on);
+                            TrainingRecorderFragment.this.drumButton.setImageResource(R.drawable.dtx_drumbutton_off);
                             break;
                         } else {
                             SessionState.getInstance().setMuted(true);
-                            TrainingRecorderFragment.this.drumButton.setImageResource(R.drawable.dtx_drumbutton_off);
+                            TrainingRecorderFragment.this.drumButton.setImageResource(R.drawable.dtx_drumbutton_on);
                             break;
                         }
                     case 4:

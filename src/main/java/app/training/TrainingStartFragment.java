@@ -192,6 +192,7 @@ public class TrainingStartFragment extends Fragment
         sbBpm.setRange(AppDataLists.MidiValueLists.tempoRange.get(0),
                 sessionState,
                 AppDataLists.MidiValueLists.tempoRange.get(2));
+        bpm = sessionState;
         sbBpm.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -512,11 +513,11 @@ public class TrainingStartFragment extends Fragment
                     {
                         byte[] data = intent.getByteArrayExtra(deliveryDrumMuteChangeOnDevice);
                         if (data[9] == 0x00) {
-                            btnDrum.setImageResource(R.drawable.dtx_drumbutton_on);
+                            btnDrum.setImageResource(R.drawable.dtx_drumbutton_off);
                             SessionState.getInstance().setMuted(false);
                         }
                         else {
-                            btnDrum.setImageResource(R.drawable.dtx_drumbutton_off);
+                            btnDrum.setImageResource(R.drawable.dtx_drumbutton_on);
                             SessionState.getInstance().setMuted(true);
                         }
                         break;
