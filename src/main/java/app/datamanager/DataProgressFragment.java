@@ -40,6 +40,10 @@ public class DataProgressFragment extends DropboxFragment {
         downloadFile(info.remoteId, info.name, new DropboxFragment.DownloadCallback() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    // We must have navigated away in the interim.
+                    return;
+                }
                 switch (status) {
                     case done:
                         File f = new File((String)result);
@@ -49,7 +53,7 @@ public class DataProgressFragment extends DropboxFragment {
                         FragmentTransaction fmt = getParentFragmentManager().beginTransaction();
                         fmt.replace(R.id.container, new SmfImportFragment());
                         fmt.addToBackStack(null);
-                        fmt.commit();
+                        fmt.commitAllowingStateLoss();
                         SessionState.getInstance().setIgnoredCount(100);
                         progressBar.setProgress(100);
                         break;

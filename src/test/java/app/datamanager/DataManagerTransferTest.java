@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.session.SessionState;
@@ -42,11 +43,15 @@ public class DataManagerTransferTest {
 
     /** The data manager as the main screen's menu starts it, with the device connected. */
     static DTXDataManagerActivity start() {
+        return launch().get();
+    }
+
+    static ActivityController<DTXDataManagerActivity> launch() {
         idle();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DTXDataManagerActivity.class);
-        DTXDataManagerActivity activity = Robolectric.buildActivity(DTXDataManagerActivity.class, intent).setup().get();
+        ActivityController<DTXDataManagerActivity> app = Robolectric.buildActivity(DTXDataManagerActivity.class, intent).setup();
         idle();
-        return activity;
+        return app;
     }
 
     static Fragment screen(DTXDataManagerActivity activity) {
