@@ -21,9 +21,9 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
-import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
